@@ -1,0 +1,60 @@
+package com.talverio.bean;
+
+import com.google.gson.Gson;
+
+import java.util.List;
+
+/**
+ * Unlike BeanTeacherClasses, ret_map here is an object holding tasks and paging, not a list.
+ */
+public class BeanTeacherTaskList extends BaseRet {
+
+    private TeacherClass ret_map;
+
+    /**
+     * Returns null when Gson throws; the stack trace is only printed.
+     */
+    public static BeanTeacherTaskList parseBeanTeacherTaskList(String response) {
+        BeanTeacherTaskList java = null;
+        try {
+            java = new Gson().fromJson(response, BeanTeacherTaskList.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return java;
+    }
+
+    public void setTeacherTask(TeacherClass task) {
+        ret_map = task;
+    }
+
+    public TeacherClass getTeacherTask() {
+        return ret_map;
+    }
+
+    /**
+     * This name also appears in BeanTeacherClasses, but the two classes are unrelated nested
+     * types.
+     */
+    public class TeacherClass {
+        private List<BeanTeacherTask> tasks;
+        private BeanPaging paging;
+
+        public void setTasks(List<BeanTeacherTask> task) {
+            tasks = task;
+        }
+
+        public List<BeanTeacherTask> getTasks() {
+            return tasks;
+        }
+
+        public void setPaging(BeanPaging page) {
+            paging = page;
+        }
+
+        public BeanPaging getPaging() {
+            return paging;
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.talverio.bean;
+
+import com.google.gson.Gson;
+
+/**
+ * request server data Bean
+ */
+public class JsonExpandAnswer extends BaseRet {
+
+	private BeanExpandTask.User_answer ret_map;
+
+	/**
+	 * Returns null if parsing throws; ret_map is a single answer object, not a list.
+	 */
+	public static JsonExpandAnswer parse(String response) {
+		JsonExpandAnswer java = null;
+
+		try {
+			java = new Gson().fromJson(response, JsonExpandAnswer.class);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+
+		return java;
+	}
+
+	public void setUser_answer(BeanExpandTask.User_answer expand){
+		ret_map=expand;
+	}
+	
+	public BeanExpandTask.User_answer getUser_answer(){
+		return ret_map;
+	}
+
+}

@@ -1,0 +1,792 @@
+package com.talverio.net;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
+import com.talverio.bean.BeanAccountInfo;
+import com.talverio.bean.ResponseBean;
+import com.talverio.util.ToastUtil;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiRequests {
+    public static String userInfoUrl = "http://api.example/ZZNAccount.asmx/getuserinfo";
+    public static String loginTjUrl = "http://api.example/ANAService.asmx/LoginMyPepTJAccount";
+    public static String loginUrl = "http://api.example/ZZNAccount.asmx/geclogin";
+    public static String logoutUrl = "http://api.example/ZZNAccount.asmx/logout";
+
+    public static String subjectListUrl = "http://api.example/ANAService.asmx/GetZZNSubjectList";
+    public static String taskListUrl = "http://api.example/ANAService.asmx/GetZZNTaskList";
+    public static String taskListNewCountUrl = "http://api.example/ANAService.asmx/GetZZNTaskListNewCount";
+
+    public static String taskPaperUrl = "http://api.example/ANAService.asmx/GetZZNTaskPaper";
+    public static String submitTaskPaperAnswerDtkUrl = "http://api.example/ANAService.asmx/SubmitZZnTaskPaperAnswer8DTK";
+    public static String submitTaskPaperAnswersOnlineUrl = "http://api.example/ANAService.asmx/SubmitZZNTaskPaperAnswers8Online";
+
+    public static String setAccountInfoUrl = "http://api.example/ANAService.asmx/SetZZNAccountInfo";
+
+    /**
+     * 检查网络是否可用
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        boolean flag = false;
+        if (context != null) {
+            ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivitymanager != null) {
+                NetworkInfo anetworkinfo[] = connectivitymanager.getAllNetworkInfo();
+                if (anetworkinfo != null) {
+                    for (int i = 0; i < anetworkinfo.length; i++) {
+                        if (anetworkinfo[i].getState() == NetworkInfo.State.CONNECTED) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return flag;
+    }
+
+    public static void setBaseUrl(String baseUrl) {
+        userInfoUrl = baseUrl + "/ZZNAccount.asmx/getuserinfo";
+        loginTjUrl = baseUrl + "/ANAService.asmx/LoginMyPepTJAccount";
+        loginUrl = baseUrl + "/ZZNAccount.asmx/geclogin";
+        logoutUrl = baseUrl + "/ZZNAccount.asmx/logout";
+
+        subjectListUrl = baseUrl + "/ANAService.asmx/GetZZNSubjectList";
+        taskListUrl = baseUrl + "/ANAService.asmx/GetZZNTaskList";
+        taskListNewCountUrl = baseUrl + "/ANAService.asmx/GetZZNTaskListNewCount";
+        taskPaperUrl = baseUrl + "/ANAService.asmx/GetZZNTaskPaper";
+        submitTaskPaperAnswerDtkUrl = baseUrl + "/ANAService.asmx/SubmitZZnTaskPaperAnswer8DTK";
+        submitTaskPaperAnswersOnlineUrl = baseUrl + "/ANAService.asmx/SubmitZZNTaskPaperAnswers8Online";
+        setAccountInfoUrl = baseUrl + "/ANAService.asmx/SetZZNAccountInfo";
+        teacherClassesUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherClasses";
+        teacherClassesAssignmentListUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherClassesAssignmentList";
+        teacherTaskCorrectInfoBriefUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief";
+        teacherViewObjectiveQuestionUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherViewObjectiveQuestion";
+        teacherCorrectSubjectiveQuestionUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherCorrectSubjectiveQuestion";
+        teacherCorrectSubjectiveStudentAnswersUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherCorrectSubjectiveQuestionStudentAnswers";
+        setTeacherCorrectSubjectiveStudentAnswersUrl = baseUrl + "/ANAService.asmx/SetZZNTeacherCorrectSubjectiveQuestionStudentAnswers";
+        setTeacherAssignmentCancelledUrl = baseUrl + "/ANAService.asmx/SetZZNTeacherAssignmentCancelled";
+        teacherResourcePaperFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherResourcePaperFilter";
+        teacherResourcePaperFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherResourcePaperFilterUnit";
+        teacherResourcePaperUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherResourcePaper";
+        teacherQuickPaperFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherQuickPaperFilter";
+        teacherQuickPaperFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherQuickPaperFilterUnit";
+        teacherQuickPaperFilterQuestionTypeUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherQuickPaperFilterQuestionType";
+        updateTeacherQuickPaperUrl = baseUrl + "/ANAService.asmx/UpadteZZNTeacherQuickPaper";
+        teacherSeniorPaperFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
+        teacherSeniorPaperFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
+        teacherSeniorPaperFilterQuestionTypeUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilterQuestionType";
+        teacherClassStudentUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherClassStudent";
+        teacherStudentTaskPaperUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherStudentTaskPaper";
+        releaseTeacherAssignmentUrl = baseUrl + "/ANAService.asmx/SetZZNTeacherReleaseAssignment";
+        createAndViewTeacherQuickPaperUrl = baseUrl + "/ANAService.asmx/CreateAndViewZZNTeacherQuickPaper";
+        teacherSeniorPaperFrameUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFrame";
+        teacherSeniorPaperQuestionsUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperQuestions";
+        teacherSeniorPaperFrame22Url = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFrame22";
+        teacherSeniorPaperQuestions22Url = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperQuestions22";
+        updateTeacherSeniorPaperUrl = baseUrl + "/ANAService.asmx/UpadteZZNTeacherSeniorPaper";
+        createAndViewTeacherSeniorPaperUrl = baseUrl + "/ANAService.asmx/CreateAndViewZZNTeacherSeniorPaper";
+        teacherChangeQuestionUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherChangeQuestion";
+        teacherConvertPaperQuestionListUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherConvertPaper2QuestionList";
+        teacherConvertPaperQuestionList22Url = baseUrl + "/ANAService.asmx/GetZZNTeacherConvertPaper2QuestionList22";
+        teacherTaskStudentScoreListUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief_StudentScoreList";
+        studentTrainingHomepageFilterUrl = baseUrl + "/ANAService.asmx/GetZZNStudentTrainingHomepageFilter";
+        studentSyncTrainingFilterUrl = baseUrl + "/ANAService.asmx/GetZZNStudentSyncTrainingFilter";
+        studentSyncTrainingFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNStudentSyncTrainingFilterUnit";
+        createStudentSyncTrainingPaperUrl = baseUrl + "/ANAService.asmx/CreateZZNStudentSyncTrainingPaper";
+        submitStudentSyncTrainingPaperUrl = baseUrl + "/ANAService.asmx/SubmitZZNStudentSyncTrainingPaper";
+        teacherWrongQuestionListUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherWrongQuestionList";
+        teacherWrongQuestionList22Url = baseUrl + "/ANAService.asmx/GetZZNTeacherWrongQuestionList22";
+        teacherWrongQuestionListFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherWrongQuestionListFilter";
+        studentWrongQuestionListFilterUrl = baseUrl + "/ANAService.asmx/GetZZNStudentWrongQuestionListFilter";
+        studentWrongQuestionListFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNStudentWrongQuestionListFilterUnit";
+        studentWrongQuestionListUrl = baseUrl + "/ANAService.asmx/GetZZNStudentWrongQuestionList";
+        studentWrongQuestionList22Url = baseUrl + "/ANAService.asmx/GetZZNStudentWrongQuestionList22";
+        createStudentWrongQuestionPaperUrl = baseUrl + "/ANAService.asmx/CreateZZNStudentWrongQuestionPaper";
+        submitStudentWrongQuestionPaperUrl = baseUrl + "/ANAService.asmx/SubmitZZNStudentWrongQuestionPaper";
+        teacherResourcePaperFilterScopeUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherResourcePaperFilterScope";
+        createAndPreviewTeacherQuickPaperUrl = baseUrl + "/ANAService.asmx/CreateAndPreviewZZNTeacherQuickPaper";
+        teacherCandidateQuestionsUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherCandidateQuestions";
+        updateTeacherCandidateQuestionsUrl = baseUrl + "/ANAService.asmx/UpdateZZNTeacherCandidateQuestions";
+        expandTaskContentUrl = baseUrl + "/ANAService.asmx/GetZZNExpandTaskContent";
+        setExpandTaskContentUrl = baseUrl + "/ANAService.asmx/SetZZNExpandTaskContent";
+        teacherExpandTaskFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherExpandTaskFilter";
+        teacherExpandTaskFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherExpandTaskFilterUnit";
+        createTeacherExpandTaskUrl = baseUrl + "/ANAService.asmx/CreateZZNTeacherExpandTask";
+        teacherCorrectExpandTaskUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherCorrectExpandTask";
+        teacherCorrectExpandTaskStudentAnswersUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherCorrectExpandTaskStudentAnswers";
+        setTeacherCorrectExpandTaskStudentAnswersUrl = baseUrl + "/ANAService.asmx/SetZZNTeacherCorrectExpandTaskStudentAnswers";
+    }
+
+    /**
+     * 弹出提示框
+     */
+    private static void showToast(Context context, String message) {
+        ToastUtil.showToast(context, message, Toast.LENGTH_SHORT);
+    }
+
+    public static void loginTjAccount(final Context context, String account, String password, final ResultCallback callback, String source) {
+        Response.ErrorListener errorListener = new ErrorToastListener(context, callback);
+        JSONObject requestParams = null;
+        try {
+            requestParams = new JSONObject();
+            requestParams.put("account", account);
+            requestParams.put("password", password);
+            requestParams.put("source", source);
+
+            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, loginTjUrl,
+                    requestParams, new Response.Listener<JSONObject>() {
+                /**
+                 * Called when a response is received.
+                 */
+                @Override
+                public void onResponse(JSONObject response) {
+                    ResponseBean responseBean = ResponseBean.parseResponse(response);
+                    if (responseBean != null) {
+                        if ("-1".equals(responseBean.retcode)) {
+                            callback.onFailure(1001, responseBean);
+                        } else {
+                            callback.onSuccess(1001, responseBean);
+                        }
+                    }
+                }
+            }, errorListener);
+            NetInit.addRequest(stringRequest, context);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void login(final Context context, String account, String password, final ResultCallback callback) {
+        Response.ErrorListener errorListener = new ErrorToastListener(context, callback);
+        JSONObject requestParams = null;
+        try {
+            requestParams = new JSONObject();
+            requestParams.put("account", account);
+            requestParams.put("password", password);
+            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, loginUrl,
+                    requestParams, new Response.Listener<JSONObject>() {
+                /**
+                 * Called when a response is received.
+                 */
+                @Override
+                public void onResponse(JSONObject response) {
+                    ResponseBean responseBean = ResponseBean.parseResponse(response);
+                    if (responseBean != null) {
+                        if ("-1".equals(responseBean.retcode)) {
+                            callback.onFailure(1002, responseBean);
+                        } else {
+                            callback.onSuccess(1002, responseBean);
+                        }
+                    }
+                }
+            }, errorListener);
+            NetInit.addRequest(stringRequest, context);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void getUserInfo(final Context context, String session, final ResultCallback callback) {
+        Response.ErrorListener errorListener = new ErrorToastListener(context, callback);
+        JSONObject requestParams = null;
+        try {
+            requestParams = new JSONObject();
+            requestParams.put("session", session);
+            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, userInfoUrl,
+                    requestParams, new Response.Listener<JSONObject>() {
+                /**
+                 * Called when a response is received.
+                 */
+                @Override
+                public void onResponse(JSONObject response) {
+                    ResponseBean responseBean = ResponseBean.parseResponse(response);
+                    if (responseBean != null) {
+                        if ("-1".equals(responseBean.retcode)) {
+                            callback.onFailure(1004, responseBean);
+                        } else {
+                            callback.onSuccess(1004, responseBean);
+                        }
+                    }
+                }
+            }, errorListener);
+            NetInit.addRequest(stringRequest, context);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static interface ResultCallback {
+        public void onSuccess(int flag, ResponseBean responseBean);
+
+        public void onFailure(int flag, ResponseBean responseBean);
+    }
+
+    private static class ErrorToastListener implements Response.ErrorListener {
+
+        private Context context;
+        private ResultCallback callback;
+
+        public ErrorToastListener(Context context, ResultCallback callback) {
+            this.context = context;
+            this.callback = callback;
+        }
+
+        /**
+         * Callback method that an error has been occurred with the
+         * provided error code and optional user-readable message.
+         */
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            if (error instanceof NetworkError) {
+                ApiRequests.showToast(context, "网络异常，请重试!");
+            } else if (error instanceof ServerError) {
+                ApiRequests.showToast(context, "服务器异常，请重试!");
+            } else if (error instanceof AuthFailureError) {
+                ApiRequests.showToast(context, "认证失败，请重试!");
+            } else if (error instanceof ParseError) {
+                ApiRequests.showToast(context, "解析错误，请重试!");
+            } else if (error instanceof NoConnectionError) {
+                ApiRequests.showToast(context, "无法连接服务器，请重试!");
+            } else if (error instanceof TimeoutError) {
+                ApiRequests.showToast(context, "网络超时，请重试!");
+            } else {
+                ApiRequests.showToast(context, "请求失败，请重试!");
+            }
+            callback.onFailure(1000, null);
+        }
+    }
+
+    private static RequestParams finishParams(RequestParams requestParams) {
+        return requestParams;
+    }
+
+    public static RequestParams sessionParams(String session) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("session", session);
+        return finishParams(requestParams);
+    }
+
+    public static RequestParams taskListParams(String session, ArrayList<Integer> subjectIds, String statusIds, int pageIndex, int pageSize, int taskId) {
+        new ArrayList<>();
+
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("session", session);
+        if(subjectIds != null && !subjectIds.isEmpty()) {
+            StringBuilder sb = new StringBuilder();
+            for(Integer id : subjectIds) {
+                sb.append(id).append(',');
+            }
+            requestParams.put("subject_ids", sb.toString());
+        } else {
+            requestParams.put("subject_ids", "");
+        }
+        requestParams.put("status_ids", statusIds);
+        requestParams.put("task_id", String.valueOf(taskId));
+
+        requestParams.put("page_index", String.valueOf(pageIndex));
+        requestParams.put("page_size", String.valueOf(pageSize));
+
+        return finishParams(requestParams);
+    }
+
+    public static RequestParams taskStatusParams(String session, ArrayList<Integer> subjectIds, String statusIds, int taskId) {
+        new ArrayList<>();
+
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("session", session);
+        if(subjectIds != null && !subjectIds.isEmpty()) {
+            StringBuilder sb = new StringBuilder();
+            for(Integer id : subjectIds) {
+                sb.append(id).append(',');
+            }
+            requestParams.put("subject_ids", sb.toString());
+        } else {
+            requestParams.put("subject_ids", "");
+        }
+        requestParams.put("status_ids", statusIds);
+        requestParams.put("task_id", String.valueOf(taskId));
+
+        return finishParams(requestParams);
+    }
+
+    public static RequestParams taskParams(String session, int taskId) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("session", session);
+        requestParams.put("task_id", String.valueOf(taskId));
+        return finishParams(requestParams);
+    }
+
+    public static RequestParams submitImageAnswersParams(String session, int taskId, int duration, boolean isDone, ArrayList<String> imgs) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("session", session);
+        requestParams.put("task_id", String.valueOf(taskId));
+        requestParams.put("duration", String.valueOf(duration));
+        requestParams.put("is_done", String.valueOf(isDone));
+        if(imgs != null && !imgs.isEmpty()) {
+            StringBuilder sb = new StringBuilder();
+            for(String img : imgs) {
+                sb.append(img).append(',');
+            }
+            requestParams.put("answers_imgs", sb.toString());
+        }
+        return finishParams(requestParams);
+    }
+
+    public static RequestParams submitAnswersParams(String session, int taskId, int duration, boolean isDone, double score, String answersJson, String imageAnswersJson) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("session", session);
+        requestParams.put("task_id", String.valueOf(taskId));
+        requestParams.put("duration", String.valueOf(duration));
+        requestParams.put("is_done", String.valueOf(isDone));
+        requestParams.put("score", String.valueOf(score));
+        if(TextUtils.isEmpty(answersJson)) {
+            requestParams.put("answers_json", "");
+        } else {
+            requestParams.put("answers_json", answersJson);
+        }
+        requestParams.put("img_json", imageAnswersJson);
+        return finishParams(requestParams);
+    }
+
+    public static String accountInfoJson(String account, String realName, String avatar, boolean isMale, String birthday, String school, String term, String period, String grade, String email) {
+        BeanAccountInfo.AccountInfo accountInfo = new BeanAccountInfo.AccountInfo();
+        accountInfo.account = account == null ? "" : account;
+        accountInfo.real_name = realName == null ? "" : realName;
+        accountInfo.avatar = avatar == null ? "" : avatar;
+        accountInfo.is_male = isMale;
+        accountInfo.birthday = birthday == null ? "" : birthday;
+        accountInfo.school = school == null ? "" : school;
+        accountInfo.term = term == null ? "" : term;
+        accountInfo.period = period == null ? "" : period;
+        accountInfo.grade = grade == null ? "" : grade;
+        accountInfo.email = email == null ? "" : email;
+
+        Gson gson = new Gson();
+        String userInfoJson = gson.toJson(accountInfo);
+
+        return userInfoJson;
+    }
+
+    public static RequestParams columnParams(String session, int columnType, String userInfoJson) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("session", session);
+        requestParams.put("column_type", String.valueOf(columnType));
+        requestParams.put("userinfo_json", String.valueOf(userInfoJson));
+        return finishParams(requestParams);
+    }
+
+    public static RequestParams sessionOnlyParams(String session) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("session", session);
+        return finishParams(requestParams);
+    }
+
+    public static RequestParams classListParams(String session, int pageIndex, int pageSize, int optional, String optionalJson) {
+        new ArrayList<>();
+
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("session", session);
+        requestParams.put("class_ids", String.valueOf(optional));
+        requestParams.put("state_ids", optionalJson);
+
+        requestParams.put("page_index", String.valueOf(pageIndex));
+        requestParams.put("page_size", String.valueOf(pageSize));
+
+        return finishParams(requestParams);
+    }
+
+    public static RequestParams taskClassParams(String session, int taskId, int classId) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("session", session);
+        requestParams.put("task_id", String.valueOf(taskId));
+        requestParams.put("class_id", String.valueOf(classId));
+        return finishParams(requestParams);
+    }
+
+    public static RequestParams taskClassQuestionParams(String session, int taskId, int classId, int questionId) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("session", session);
+        requestParams.put("task_id", String.valueOf(taskId));
+        requestParams.put("class_id", String.valueOf(classId));
+        requestParams.put("question_id", String.valueOf(questionId));
+        return finishParams(requestParams);
+    }
+
+    public static RequestParams taskClassQuestionForward(String session, int taskId, int classId, int questionId) {
+        return taskClassQuestionParams(session, taskId, classId, questionId);
+    }
+
+    public static RequestParams studentQuestionParams(String session, int taskId, int classId, int questionId, int studentId) {
+        RequestParams requestParams = taskClassQuestionParams(session, taskId, classId, questionId);
+        requestParams.put("student_id", String.valueOf(studentId));
+        return requestParams;
+    }
+
+    public static RequestParams correctContentParams(String session, int taskId, int classId, int studentId, String content) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("task_id", String.valueOf(taskId));
+        params.put("class_id", String.valueOf(classId));
+        params.put("student_id", String.valueOf(studentId));
+        if(TextUtils.isEmpty(content)) {
+            params.put("correct_content", "");
+        } else {
+            params.put("correct_content", content);
+        }
+        return finishParams(params);
+    }
+
+    public static RequestParams cancelAssignmentParams(String session, int taskId) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("task_id", String.valueOf(taskId));
+        params.put("cancelled", String.valueOf(true));
+        return finishParams(params);
+    }
+
+    public static RequestParams paramsJsonValue(String session, String paramsJson) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("params_json", paramsJson);
+        return finishParams(params);
+    }
+
+    public static RequestParams paramsJsonAlias(String session, String paramsJson) {
+        return paramsJsonValue(session, paramsJson);
+    }
+
+    public static RequestParams paramsJsonCopy(String session, String paramsJson) {
+        return paramsJsonValue(session, paramsJson);
+    }
+
+    public static RequestParams paramsJsonMirror(String session, String paramsJson) {
+        return paramsJsonValue(session, paramsJson);
+    }
+
+    public static RequestParams paramsJsonRelay(String session, String paramsJson) {
+        return paramsJsonValue(session, paramsJson);
+    }
+
+    public static RequestParams paramsJsonSecond(String session, String paramsJson) {
+        return paramsJsonValue(session, paramsJson);
+    }
+
+    public static RequestParams pagedParamsJson(String session, String paramsJson, int pageIndex, int pageSize) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("params_json", paramsJson);
+        params.put("page_index", String.valueOf(pageIndex));
+        params.put("page_size", String.valueOf(pageSize));
+        return finishParams(params);
+    }
+
+    public static RequestParams sessionOnlyQuery(String session) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        return finishParams(params);
+    }
+
+    public static RequestParams taskStudentParams(String session, int taskId, int studentId) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("task_id", String.valueOf(taskId));
+        params.put("student_id", String.valueOf(studentId));
+        return finishParams(params);
+    }
+
+    public static RequestParams createPaperParams(String session, String name, boolean isClass, int optional, int difficulty, String classId, String studentsJson, String email, int optional2, String extra) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("name", name);
+        params.put("is_exam", String.valueOf(isClass));
+        params.put("paper_id", String.valueOf(optional));
+        params.put("ptidx", String.valueOf(difficulty));
+        params.put("begin_date", classId);
+        params.put("end_date", studentsJson);
+        params.put("student_json", email);
+        params.put("rj_homework_type", String.valueOf(optional2));
+        params.put("comment", extra);
+        return finishParams(params);
+    }
+
+    public static RequestParams sessionOnlyList(String session) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        return finishParams(params);
+    }
+
+    public static RequestParams pagedParamsJsonForward(String session, String paramsJson, int pageIndex, int pageSize) {
+        return pagedParamsJson(session, paramsJson, pageIndex, pageSize);
+    }
+
+    public static RequestParams paramsJsonForward(String session, String paramsJson) {
+        return paramsJsonValue(session, paramsJson);
+    }
+
+    public static RequestParams paperPtidxParams(String session, int paperId, int ptidx) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("paper_id", String.valueOf(paperId));
+        params.put("ptidx", String.valueOf(ptidx));
+        return finishParams(params);
+    }
+
+    public static RequestParams paperQuestionParams(String session, int paperId, int questionId) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("paper_id", String.valueOf(paperId));
+        params.put("question_id", String.valueOf(questionId));
+        return finishParams(params);
+    }
+
+    public static RequestParams taskClassIdsParams(String session, int taskId, int classId) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("task_id", String.valueOf(taskId));
+        params.put("class_id", String.valueOf(classId));
+        return finishParams(params);
+    }
+
+    public static RequestParams paramsJsonStringCopy(String session, String paramsJson) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("params_json", String.valueOf(paramsJson));
+        return finishParams(params);
+    }
+
+    public static RequestParams paramsJsonStringValue(String session, String paramsJson) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("params_json", String.valueOf(paramsJson));
+        return finishParams(params);
+    }
+
+    public static RequestParams paramsJsonStringForward(String session, String paramsJson) {
+        return paramsJsonStringValue(session, paramsJson);
+    }
+
+    public static RequestParams difficultyUnitParams(String session, int difficulty, int unitId) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("difficulty", String.valueOf(difficulty));
+        params.put("unit_id", String.valueOf(unitId));
+        return finishParams(params);
+    }
+
+    public static RequestParams paperAnswersParams(String session, int optional, int duration, boolean isDone, double score, String answersJson) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("paper_id", String.valueOf(optional));
+        params.put("duration", String.valueOf(duration));
+        params.put("is_done", String.valueOf(isDone));
+        params.put("score", String.valueOf(score));
+        if(TextUtils.isEmpty(answersJson)) {
+            params.put("answers_json", "");
+        } else {
+            params.put("answers_json", answersJson);
+        }
+        return finishParams(params);
+    }
+
+    public static RequestParams paramsJsonWrapped(String session, String paramsJson) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("params_json", String.valueOf(paramsJson));
+        return finishParams(params);
+    }
+
+    public static RequestParams pagedParamsJsonCopy(String session, String paramsJson, int pageIndex, int pageSize) {
+        return pagedParamsJson(session, paramsJson, pageIndex, pageSize);
+    }
+
+    public static RequestParams paramsJsonLegacy(String session, String paramsJson) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("params_json", String.valueOf(paramsJson));
+        return finishParams(params);
+    }
+
+    public static RequestParams paramsJsonLegacyForward(String session, String paramsJson) {
+        return paramsJsonLegacy(session, paramsJson);
+    }
+
+    public static RequestParams pagedParamsJsonSecond(String session, String paramsJson, int pageIndex, int pageSize) {
+        return pagedParamsJson(session, paramsJson, pageIndex, pageSize);
+    }
+
+    public static RequestParams paperSubmitParams(String session, int optional, int duration, boolean isDone, double score, String answersJson, String resultJson) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("paper_id", String.valueOf(optional));
+        params.put("duration", String.valueOf(duration));
+        params.put("is_done", String.valueOf(isDone));
+        params.put("score", String.valueOf(score));
+        if(TextUtils.isEmpty(answersJson)) {
+            params.put("answers_json", "");
+        } else {
+            params.put("answers_json", answersJson);
+        }
+        params.put("img_json", resultJson);
+        return finishParams(params);
+    }
+
+    public static RequestParams paramsJsonLegacyAlias(String session, String paramsJson) {
+        return paramsJsonLegacy(session, paramsJson);
+    }
+
+    public static RequestParams paramsJsonValueStrict(String session, String paramsJson) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("params_json", String.valueOf(paramsJson));
+        return finishParams(params);
+    }
+
+    public static RequestParams sessionParamsJsonForward(String session, String paramsJson) {
+        return paramsJsonValue(session, paramsJson);
+    }
+
+    public static RequestParams sessionOnlyDetails(String session) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        return finishParams(params);
+    }
+
+    public static RequestParams paramsJsonRaw(String session, String paramsJson) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("params_json", String.valueOf(paramsJson));
+        return finishParams(params);
+    }
+
+    public static RequestParams taskParamsForward(String session, int taskId) {
+        return taskParams(session, taskId);
+    }
+
+    public static RequestParams expandTaskContentParams(String session, int taskId, String text, String fileJson) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("task_id", String.valueOf(taskId));
+        params.put("text", text);
+        params.put("file_json", fileJson);
+        return finishParams(params);
+    }
+
+    public static RequestParams paramsJsonPlain(String session, String paramsJson) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("params_json", paramsJson);
+        return finishParams(params);
+    }
+
+    public static RequestParams paramsJsonPlainForward(String session, String paramsJson) {
+        return paramsJsonPlain(session, paramsJson);
+    }
+
+    public static RequestParams taskClassCopyParams(String session, int taskId, int classId) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("task_id", String.valueOf(taskId));
+        params.put("class_id", String.valueOf(classId));
+        return finishParams(params);
+    }
+
+    public static RequestParams taskClassStudentParams(String session, int taskId, int classId, int studentId) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("task_id", String.valueOf(taskId));
+        params.put("class_id", String.valueOf(classId));
+        params.put("student_id", String.valueOf(studentId));
+        return finishParams(params);
+    }
+
+    public static RequestParams taskClassStudentScoreParams(String session, int taskId, int classId, int studentId, String score) {
+        RequestParams params = new RequestParams();
+        params.put("session", session);
+        params.put("task_id", String.valueOf(taskId));
+        params.put("class_id", String.valueOf(classId));
+        params.put("student_id", String.valueOf(studentId));
+        params.put("score_got", score);
+        params.put("correct_content", "");
+        params.put("file_json", "");
+        return finishParams(params);
+    }
+
+    public static String teacherClassesUrl = "http://api.example/ANAService.asmx/GetZZNTeacherClasses";
+    public static String teacherClassesAssignmentListUrl = "http://api.example/ANAService.asmx/GetZZNTeacherClassesAssignmentList";
+    public static String teacherTaskCorrectInfoBriefUrl = "http://api.example/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief";
+    public static String teacherViewObjectiveQuestionUrl = "http://api.example/ANAService.asmx/GetZZNTeacherViewObjectiveQuestion";
+    public static String teacherCorrectSubjectiveQuestionUrl = "http://api.example/ANAService.asmx/GetZZNTeacherCorrectSubjectiveQuestion";
+    public static String teacherCorrectSubjectiveStudentAnswersUrl = "http://api.example/ANAService.asmx/GetZZNTeacherCorrectSubjectiveQuestionStudentAnswers";
+    public static String setTeacherCorrectSubjectiveStudentAnswersUrl = "http://api.example/ANAService.asmx/SetZZNTeacherCorrectSubjectiveQuestionStudentAnswers";
+    public static String setTeacherAssignmentCancelledUrl = "http://api.example/ANAService.asmx/SetZZNTeacherAssignmentCancelled";
+    public static String teacherResourcePaperFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherResourcePaperFilter";
+    public static String teacherResourcePaperFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNTeacherResourcePaperFilterUnit";
+    public static String teacherResourcePaperUrl = "http://api.example/ANAService.asmx/GetZZNTeacherResourcePaper";
+    public static String teacherQuickPaperFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilter";
+    public static String teacherQuickPaperFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilterUnit";
+    public static String teacherQuickPaperFilterQuestionTypeUrl = "http://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilterQuestionType";
+    public static String updateTeacherQuickPaperUrl = "http://api.example/ANAService.asmx/UpadteZZNTeacherQuickPaper";
+    public static String teacherSeniorPaperFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
+    public static String teacherSeniorPaperFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
+    public static String teacherSeniorPaperFilterQuestionTypeUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterQuestionType";
+    public static String teacherClassStudentUrl = "http://api.example/ANAService.asmx/GetZZNTeacherClassStudent";
+    public static String teacherStudentTaskPaperUrl = "http://api.example/ANAService.asmx/GetZZNTeacherStudentTaskPaper";
+    public static String releaseTeacherAssignmentUrl = "http://api.example/ANAService.asmx/SetZZNTeacherReleaseAssignment";
+    public static String createAndViewTeacherQuickPaperUrl = "http://api.example/ANAService.asmx/CreateAndViewZZNTeacherQuickPaper";
+    public static String teacherSeniorPaperFrameUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFrame";
+    public static String teacherSeniorPaperQuestionsUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperQuestions";
+    public static String teacherSeniorPaperFrame22Url = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFrame22";
+    public static String teacherSeniorPaperQuestions22Url = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperQuestions22";
+    public static String updateTeacherSeniorPaperUrl = "http://api.example/ANAService.asmx/UpadteZZNTeacherSeniorPaper";
+    public static String createAndViewTeacherSeniorPaperUrl = "http://api.example/ANAService.asmx/CreateAndViewZZNTeacherSeniorPaper";
+    public static String teacherChangeQuestionUrl = "http://api.example/ANAService.asmx/GetZZNTeacherChangeQuestion";
+    public static String teacherConvertPaperQuestionListUrl = "http://api.example/ANAService.asmx/GetZZNTeacherConvertPaper2QuestionList";
+    public static String teacherConvertPaperQuestionList22Url = "http://api.example/ANAService.asmx/GetZZNTeacherConvertPaper2QuestionList22";
+    public static String teacherTaskStudentScoreListUrl = "http://api.example/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief_StudentScoreList";
+    public static String studentTrainingHomepageFilterUrl = "http://api.example/ANAService.asmx/GetZZNStudentTrainingHomepageFilter";
+    public static String studentSyncTrainingFilterUrl = "http://api.example/ANAService.asmx/GetZZNStudentSyncTrainingFilter";
+    public static String studentSyncTrainingFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNStudentSyncTrainingFilterUnit";
+    public static String createStudentSyncTrainingPaperUrl = "http://api.example/ANAService.asmx/CreateZZNStudentSyncTrainingPaper";
+    public static String submitStudentSyncTrainingPaperUrl = "http://api.example/ANAService.asmx/SubmitZZNStudentSyncTrainingPaper";
+    public static String teacherWrongQuestionListUrl = "http://api.example/ANAService.asmx/GetZZNTeacherWrongQuestionList";
+    public static String teacherWrongQuestionList22Url = "http://api.example/ANAService.asmx/GetZZNTeacherWrongQuestionList22";
+    public static String teacherWrongQuestionListFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherWrongQuestionListFilter";
+    public static String studentWrongQuestionListFilterUrl = "http://api.example/ANAService.asmx/GetZZNStudentWrongQuestionListFilter";
+    public static String studentWrongQuestionListFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNStudentWrongQuestionListFilterUnit";
+    public static String studentWrongQuestionListUrl = "http://api.example/ANAService.asmx/GetZZNStudentWrongQuestionList";
+    public static String studentWrongQuestionList22Url = "http://api.example/ANAService.asmx/GetZZNStudentWrongQuestionList22";
+    public static String createStudentWrongQuestionPaperUrl = "http://api.example/ANAService.asmx/CreateZZNStudentWrongQuestionPaper";
+    public static String submitStudentWrongQuestionPaperUrl = "http://api.example/ANAService.asmx/SubmitZZNStudentWrongQuestionPaper";
+    public static String teacherResourcePaperFilterScopeUrl = "http://api.example/ANAService.asmx/GetZZNTeacherResourcePaperFilterScope";
+    public static String createAndPreviewTeacherQuickPaperUrl = "http://api.example/ANAService.asmx/CreateAndPreviewZZNTeacherQuickPaper";
+    public static String teacherCandidateQuestionsUrl = "http://api.example/ANAService.asmx/GetZZNTeacherCandidateQuestions";
+    public static String updateTeacherCandidateQuestionsUrl = "http://api.example/ANAService.asmx/UpdateZZNTeacherCandidateQuestions";
+    public static String expandTaskContentUrl = "http://api.example/ANAService.asmx/GetZZNExpandTaskContent";
+    public static String setExpandTaskContentUrl = "http://api.example/ANAService.asmx/SetZZNExpandTaskContent";
+    public static String teacherExpandTaskFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherExpandTaskFilter";
+    public static String teacherExpandTaskFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNTeacherExpandTaskFilterUnit";
+    public static String createTeacherExpandTaskUrl = "http://api.example/ANAService.asmx/CreateZZNTeacherExpandTask";
+    public static String teacherCorrectExpandTaskUrl = "http://api.example/ANAService.asmx/GetZZNTeacherCorrectExpandTask";
+    public static String teacherCorrectExpandTaskStudentAnswersUrl = "http://api.example/ANAService.asmx/GetZZNTeacherCorrectExpandTaskStudentAnswers";
+    public static String setTeacherCorrectExpandTaskStudentAnswersUrl = "http://api.example/ANAService.asmx/SetZZNTeacherCorrectExpandTaskStudentAnswers";
+
+}

@@ -1,0 +1,456 @@
+package com.talverio.view;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.pep.evaluation.R;
+import com.talverio.bean.BeanConfig;
+import com.talverio.bean.ResponseBean;
+import com.talverio.bean.UserInfo;
+import com.talverio.net.ApiRequests;
+import com.talverio.net.RequestManager;
+import com.talverio.util.AppConfig2;
+import com.talverio.util.AppUtils;
+import com.talverio.util.FileUtils;
+import com.talverio.util.ToastUtils;
+
+import java.io.File;
+import java.util.UUID;
+
+public abstract class BaseActivity extends Activity {
+    protected static final File BASE_DIR;
+    protected static final File IMAGE_DIR;
+    protected static final File DATA_DIR;
+    protected static final File DOWNLOAD_DIR;
+    protected static final File CONFIG_DIR;
+    protected static final File CACHE_DIR;
+    protected static final File CRASH_DIR;
+
+    static {
+        BASE_DIR = new File(FileUtils.baseDir);
+        IMAGE_DIR = new File(FileUtils.imageDir);
+        DATA_DIR = new File(FileUtils.dataDir);
+        DOWNLOAD_DIR = new File(FileUtils.downloadDir);
+        CONFIG_DIR = new File(FileUtils.configDir);
+        CACHE_DIR = new File(FileUtils.cacheDir);
+        CRASH_DIR = new File(FileUtils.crashDir);
+    }
+    protected final int filterTypeDefault;
+    protected final int filterTypeQuick;
+    protected final int filterTypeExtern;
+    protected RequestManager requestManager;
+    protected TextView titleMainText;
+    protected TextView titleLeftText;
+    protected TextView titleRightText;
+    protected View progressLayout;
+    protected Handler handler;
+    protected ApiRequests.ResultCallback resultCallback;
+
+    public BaseActivity(){
+        super();
+        this.filterTypeDefault = 1;
+        this.filterTypeQuick = 2;
+        this.filterTypeExtern = 3;
+        // Common messages are handled first, then the subclass gets its turn
+        this.handler = new Handler() {
+            public void handleMessage(Message message) {
+                if(!BaseActivity.this.handleCommonMessage(message) && !BaseActivity.this.handleCustomMessage(message)) {
+                    super.handleMessage(message);
+                }
+            }
+        };
+        this.resultCallback = new ApiRequests.ResultCallback() {
+            @Override
+            public void onSuccess(int requestCode, ResponseBean response) {
+                BaseActivity.this.onRequestSuccess(requestCode, response);
+            }
+
+            @Override
+            public void onFailure(int requestCode, ResponseBean response) {
+                BaseActivity.this.onRequestFailure(requestCode, response);
+                BaseActivity.this.showProgress(false);
+            }
+        };
+    }
+
+    protected abstract void onRequestSuccess(int requestCode, ResponseBean response);
+
+    protected abstract boolean handleCustomMessage(Message message);
+
+    protected abstract boolean hasCustomStatusBar();
+
+    protected abstract void onRequestFailure(int requestCode, ResponseBean response);
+
+    protected abstract void initViews();
+
+    protected abstract void initListeners();
+
+    protected abstract void initData();
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.resetConfiguration();
+        this.initLayout();
+        if(Build.VERSION.SDK_INT >= 19 && !this.hasCustomStatusBar()) {
+            AppUtils.setTransparentStatusBar(((Activity)this));
+        }
+
+        this.findTitleViews();
+        this.initRequestManager();
+        this.initViews();
+        this.initListeners();
+        this.initData();
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    private void findTitleViews() {
+        this.titleMainText = ((TextView)this.findViewById(R.id.title_main_text));
+        this.titleLeftText = ((TextView)this.findViewById(R.id.title_left_text));
+        this.titleRightText = ((TextView)this.findViewById(R.id.title_right_text));
+        this.progressLayout = this.findViewById(R.id.layout_progress);
+    }
+
+    private void initRequestManager() {
+        this.requestManager = new RequestManager(this);
+    }
+
+    public void showToast(int resId) {
+        ToastUtils.showToast(this.getApplicationContext(), resId, 0);
+    }
+
+    public void showToast(String text) {
+        ToastUtils.showToast(this.getApplicationContext(), text, 0);
+    }
+
+    protected void showProgress(boolean visible) {
+        this.progressLayout.setVisibility((visible ? 0 : 8));
+    }
+
+    protected abstract void initLayout();
+
+    protected void setMainTitle(Object title) {
+        if((title instanceof Integer)) {
+            this.titleMainText.setText(((Integer)title).intValue());
+        }
+        else if((title instanceof String)) {
+            this.titleMainText.setText(((String)title));
+        }
+    }
+
+    protected void saveUserInfo(String userInfoJson) {
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        if(preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if(editor != null) {
+                editor.putString("KEY_USERINFO", userInfoJson);
+                editor.commit();
+            }
+        }
+
+    }
+
+    protected String getUserInfoJson() {
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        return (String)(preferences != null ? preferences.getString("KEY_USERINFO", "") : "");
+    }
+
+    protected String getUserId() {
+        String userInfoJson = this.getUserInfoJson();
+        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+            UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
+            if(userInfo == null || TextUtils.isEmpty(((CharSequence)userInfo.userid))) {
+                return "";
+            }
+
+            return userInfo.userid;
+        }
+
+        return "";
+    }
+
+    protected void saveLoginInfo(String userName, String password, String session, String role, int region) {
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        if(preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if(editor != null) {
+                editor.putString("KEY_USERNAME", userName);
+                editor.putString("KEY_PASSWORD", password);
+                editor.putString("KEY_SESSION", session);
+                editor.putString("KEY_ROLE", role);
+                editor.putInt("KEY_REGION", region);
+                editor.commit();
+            }
+        }
+
+    }
+
+    protected String getUserName() {
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        return (String)(preferences != null ? preferences.getString("KEY_USERNAME", "") : "");
+    }
+
+    protected String getPassword() {
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        return (String)(preferences != null ? preferences.getString("KEY_PASSWORD", "") : "");
+    }
+
+    protected String getSession() {
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        return (String)(preferences != null ? preferences.getString("KEY_SESSION", "") : "");
+    }
+
+    protected String getRole() {
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        return (String)(preferences != null ? preferences.getString("KEY_ROLE", "") : "");
+    }
+
+    protected int getRegion() {
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        return preferences != null ? preferences.getInt("KEY_REGION", 1) : 1;
+    }
+
+    protected String getRegionPep() {
+        String defaultRegion = AppConfig2.getEnvironment();
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        return (String)(preferences != null ? preferences.getString("KEY_REGION_PEP", AppConfig2.getEnvironment()) : defaultRegion);
+    }
+
+    protected void saveRegionPep(String region) {
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        if(preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if(editor != null) {
+                editor.putString("KEY_REGION_PEP", region);
+                editor.commit();
+            }
+        }
+
+    }
+
+    protected boolean isRememberPassword() {
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        return preferences != null ? preferences.getBoolean("KEY_REM_PWD", false) : false;
+    }
+
+    protected void setRememberPassword(boolean remember) {
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        if(preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if(editor != null) {
+                editor.putBoolean("KEY_REM_PWD", remember);
+                editor.commit();
+            }
+        }
+
+    }
+
+    // Preference key prefix for the given filter type; the user id is appended to it
+    private String getFilterKeyPrefix(int filterType) {
+        String prefix = filterType == 2 ? "KEY_QUICK_FILTER_" : (filterType == 3 ? "KEY_EXTERN_FILTER_" : "KEY_FILTER_");
+        return prefix;
+    }
+
+    protected String getFilter(int filterType) {
+        String userInfoJson = this.getUserInfoJson();
+        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+            UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
+            if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
+                return null;
+            }
+
+            String key = this.getFilterKeyPrefix(filterType) + userInfo.userid;
+            SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+            return (String)(preferences != null ? preferences.getString(key, "") : "");
+        }
+
+        return "";
+    }
+
+    protected void saveFilter(String filter, int filterType) {
+        String userInfoJson = this.getUserInfoJson();
+        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+            UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
+            if(userInfo == null) {
+                return;
+            }
+
+            if(!TextUtils.isEmpty(((CharSequence)userInfo.userid))) {
+                String key = this.getFilterKeyPrefix(filterType) + userInfo.userid;
+                SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+                if(preferences != null) {
+                    SharedPreferences.Editor editor = preferences.edit();
+                    if(editor != null) {
+                        editor.putString(key, filter);
+                        editor.commit();
+                    }
+                }
+
+            }
+        }
+
+    }
+
+    protected String getStudentFilter() {
+        String userInfoJson = this.getUserInfoJson();
+        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+            UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
+            if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
+                return null;
+            }
+
+            String key = "KEY_STUDENT_FILTER_" + userInfo.userid;
+            SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+            return (String)(preferences != null ? preferences.getString(key, "") : "");
+        }
+
+        return "";
+    }
+
+    protected void saveStudentFilter(String filter) {
+        String userInfoJson = this.getUserInfoJson();
+        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+            UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
+            if(userInfo == null) {
+                return;
+            }
+
+            if(!TextUtils.isEmpty(((CharSequence)userInfo.userid))) {
+                String key = "KEY_STUDENT_FILTER_" + userInfo.userid;
+                SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+                if(preferences != null) {
+                    SharedPreferences.Editor editor = preferences.edit();
+                    if(editor != null) {
+                        editor.putString(key, filter);
+                        editor.commit();
+                    }
+                }
+
+            }
+        }
+
+    }
+
+    protected String createImagePath(int index) {
+        File userDir = this.getUserDataDir();
+        String imagePath = userDir != null ? new File(userDir, String.valueOf(index) + "_" + UUID.randomUUID().toString() + ".png").getAbsolutePath() : null;
+        return imagePath;
+    }
+
+    protected boolean isEnabled() {
+        return true;
+    }
+
+    // Resets the resources to the default configuration
+    private void resetConfiguration() {
+        Resources resources = this.getResources();
+        if(resources != null) {
+            Configuration configuration = new Configuration();
+            configuration.setToDefaults();
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        }
+    }
+
+    protected File getUserDataDir() {
+        String userInfoJson = this.getUserInfoJson();
+        File userDir = null;
+        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+            UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
+            if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
+                return userDir;
+            }
+
+            userDir = new File(BaseActivity.DATA_DIR, userInfo.userid);
+            if(!userDir.exists()) {
+                userDir.mkdirs();
+            }
+        }
+
+        return userDir;
+    }
+
+    protected File getUserDownloadDir() {
+        String userInfoJson = this.getUserInfoJson();
+        File userDir = null;
+        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+            UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
+            if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
+                return userDir;
+            }
+
+            userDir = new File(BaseActivity.DOWNLOAD_DIR, userInfo.userid);
+            if(!userDir.exists()) {
+                userDir.mkdirs();
+            }
+        }
+
+        return userDir;
+    }
+
+    protected boolean handleCommonMessage(Message message) {
+        boolean handled = true;
+        switch(message.what) {
+            case 900: {
+                if((message.obj instanceof Boolean)) {
+                    this.progressLayout.setVisibility((((Boolean)message.obj).booleanValue() ? 0 : 8));
+                }
+
+                break;
+            }
+            case 901: {
+                if((message.obj instanceof String)) {
+                    this.showToast(((String)message.obj));
+                }
+                else {
+                    this.showToast(message.arg1);
+                }
+
+                break;
+            }
+            default: {
+                handled = false;
+                break;
+            }
+        }
+
+        return handled;
+    }
+
+    protected void loadConfig() {
+        File configFile = new File(BaseActivity.CONFIG_DIR, "config.txt");
+        if(configFile == null) {
+            return;
+        }
+
+        if((configFile.exists()) && (configFile.isFile())) {
+            String configText = FileUtils.readText(configFile);
+            if(TextUtils.isEmpty(((CharSequence)configText))) {
+                return;
+            }
+
+            BeanConfig config = null;
+            try {
+                config = new Gson().fromJson(configText, BeanConfig.class);
+            }
+            catch(Exception e) {
+                e.printStackTrace();
+            }
+
+            if(config != null && (AppUtils.isHttpUrl(config.getUrlHeader()))) {
+                ApiRequests.setBaseUrl(config.getUrlHeader());
+            }
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package com.talverio.viewpager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.talverio.bean.BeanPaper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Pages are recycled: destroyed views go to a pool and are rebound on reuse, so a view must be
+ * fully reset by clear2 before it is reused.
+ */
+public class QuestionViewPagerAdapter extends PagerAdapter {
+	private Context context;
+	private Activity activity;
+	private List<BeanPaper.Items1> items;
+	private List<BeanPaper.Question> questions;
+	private boolean showAnswers;
+	private boolean showAnalysis;
+	private int paperMode;
+	private boolean answerVisible = false;
+	private Handler handler;
+	private int pageWidth;
+	private int pageHeight;
+	private int textSize;
+	private HashMap<Integer, QuestionViewPagerItemView> activeViews;
+	private ArrayList<QuestionViewPagerItemView> recycledViews;
+	private int pendingRefreshCount = 0;
+	private ImageLoader imageLoader;
+
+	public QuestionViewPagerAdapter(Context context, List<BeanPaper.Items1> items,
+			List<BeanPaper.Question> questions, Activity activity,
+			boolean showAnswers,boolean showAnalysis,int paperMode,boolean answerVisible, Handler handler,
+			int pageWidth, int pageHeight, int textSize,ImageLoader imageLoader) {
+		this.context = context;
+		this.items = items;
+		this.questions = questions;
+		this.activity = activity;
+		this.showAnswers = showAnswers;
+		this.showAnalysis = showAnalysis;
+		this.paperMode = paperMode;
+		this.answerVisible = answerVisible;
+		this.handler = handler;
+		this.pageWidth = pageWidth;
+		this.pageHeight = pageHeight;
+		this.textSize = textSize;
+		this.activeViews = new HashMap<Integer, QuestionViewPagerItemView>();
+		this.recycledViews = new ArrayList<QuestionViewPagerItemView>();
+		this.imageLoader = imageLoader;
+	}
+
+	@Override
+	public void destroyItem(View container, int position, Object object) {
+		QuestionViewPagerItemView view = (QuestionViewPagerItemView) object;
+		view.clear2();
+		// The view must leave activeViews before it enters the pool, or one view could serve two
+		// positions.
+		activeViews.remove(position);
+		((ViewPager) container).removeView(view);
+		recycledViews.add(view);
+	}
+
+	@Override
+	public void finishUpdate(View container) {
+	}
+
+	@Override
+	public int getCount() {
+		// The page count follows questions, not items; items is passed whole to every page.
+		return questions.size();
+	}
+
+	@Override
+	public Object instantiateItem(View container, int position) {
+		QuestionViewPagerItemView view;
+		// A position still in activeViews reuses its view without rebinding; only onHide is called
+		// on it.
+		if (activeViews.containsKey(position)) {
+			view = activeViews.get(position);
+			view.onHide();
+		} else {
+			BeanPaper.Question question = questions.get(position);
+			if (recycledViews.isEmpty()) {
+				view = new QuestionViewPagerItemView(context, activity,
+						showAnswers, showAnalysis, paperMode,handler, pageWidth,
+						pageHeight, textSize,imageLoader);
+			} else {
+				// Taking from the front of the pool; order does not matter since every reused view
+				// is rebound below.
+				view = recycledViews.get(0);
+				recycledViews.remove(0);
+			}
+			view.setTag("position_" + position);
+			view.launchImagePicker(answerVisible, null);
+			view.bindQuestion(question, items);
+			activeViews.put(position, view);
+			((ViewPager) container).addView(view);
+		}
+		return view;
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+
+	@Override
+	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	}
+
+	@Override
+	public Parcelable saveState() {
+		return null;
+	}
+
+	@Override
+	public void startUpdate(View container) {
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		// Every page currently alive must report POSITION_NONE once so ViewPager rebuilds it; the
+		// count is the number of pages, e.g. 10 questions means the next 10 getItemPosition calls
+		// force a rebuild.
+		pendingRefreshCount = this.getCount();
+		super.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// Once the counter is spent, pages keep their position until the next
+		// notifyDataSetChanged.
+		if(pendingRefreshCount > 0){
+           pendingRefreshCount --;
+           return POSITION_NONE;
+        }else{
+           return super.getItemPosition(object);
+        }
+	}
+
+}

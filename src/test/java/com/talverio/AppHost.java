@@ -1,0 +1,78 @@
+package com.talverio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talverio.config.ServerUrls;
+import com.talverio.util.FileUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Joins the app to the stand-in server as a user's device would be: the server runs on this machine, the app's
+ * own config.txt points its API at it and ServerUrls.baseUrl its register URL.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    public static StandInServer startServer(int port) throws Exception {
+        StandInServer server = StandInServer.start(port, new File("stubs/server/seed.json"));
+        String url = "http://127.0.0.1:" + server.getPort();
+        File configDir = new File(FileUtils.configDir);
+        configDir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(configDir, "config.txt"));
+        out.write(("{\"urlHeader\":\"" + url + "\"}").getBytes("UTF-8"));
+        out.close();
+        ServerUrls.baseUrl = url + "/";
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from worker threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** The texts of the visible TextViews under a view, in layout order. */
+    public static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -19,7 +19,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.talverio.bean.BeanAccountInfo;
 import com.talverio.bean.ResponseBean;
-import com.talverio.util.ToastUtil;
+import com.talverio.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -32,9 +32,9 @@ public class ApiRequests {
     public static String loginUrl = "http://api.example/ZZNAccount.asmx/geclogin";
     public static String logoutUrl = "http://api.example/ZZNAccount.asmx/logout";
 
-    public static String subjectListUrl = "http://api.example/ANAService.asmx/GetZZNSubjectList";
-    public static String taskListUrl = "http://api.example/ANAService.asmx/GetZZNTaskList";
-    public static String taskListNewCountUrl = "http://api.example/ANAService.asmx/GetZZNTaskListNewCount";
+    public static String getSubjectsUrl = "http://api.example/ANAService.asmx/GetZZNSubjectList";
+    public static String getTaskList = "http://api.example/ANAService.asmx/GetZZNTaskList";
+    public static String getTaskListNewCount = "http://api.example/ANAService.asmx/GetZZNTaskListNewCount";
 
     public static String taskPaperUrl = "http://api.example/ANAService.asmx/GetZZNTaskPaper";
     public static String submitTaskPaperAnswerDtkUrl = "http://api.example/ANAService.asmx/SubmitZZnTaskPaperAnswer8DTK";
@@ -63,20 +63,26 @@ public class ApiRequests {
         return flag;
     }
 
+    /**
+     * The API base last passed to setBaseUrl (null until then); uploads are stored under it.
+     */
+    public static String baseUrl;
+
     public static void setBaseUrl(String baseUrl) {
+        ApiRequests.baseUrl = baseUrl;
         userInfoUrl = baseUrl + "/ZZNAccount.asmx/getuserinfo";
         loginTjUrl = baseUrl + "/ANAService.asmx/LoginMyPepTJAccount";
         loginUrl = baseUrl + "/ZZNAccount.asmx/geclogin";
         logoutUrl = baseUrl + "/ZZNAccount.asmx/logout";
 
-        subjectListUrl = baseUrl + "/ANAService.asmx/GetZZNSubjectList";
-        taskListUrl = baseUrl + "/ANAService.asmx/GetZZNTaskList";
-        taskListNewCountUrl = baseUrl + "/ANAService.asmx/GetZZNTaskListNewCount";
+        getSubjectsUrl = baseUrl + "/ANAService.asmx/GetZZNSubjectList";
+        getTaskList = baseUrl + "/ANAService.asmx/GetZZNTaskList";
+        getTaskListNewCount = baseUrl + "/ANAService.asmx/GetZZNTaskListNewCount";
         taskPaperUrl = baseUrl + "/ANAService.asmx/GetZZNTaskPaper";
         submitTaskPaperAnswerDtkUrl = baseUrl + "/ANAService.asmx/SubmitZZnTaskPaperAnswer8DTK";
         submitTaskPaperAnswersOnlineUrl = baseUrl + "/ANAService.asmx/SubmitZZNTaskPaperAnswers8Online";
         setAccountInfoUrl = baseUrl + "/ANAService.asmx/SetZZNAccountInfo";
-        teacherClassesUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherClasses";
+        getTeacherClasses = baseUrl + "/ANAService.asmx/GetZZNTeacherClasses";
         teacherClassesAssignmentListUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherClassesAssignmentList";
         teacherTaskCorrectInfoBriefUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief";
         teacherViewObjectiveQuestionUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherViewObjectiveQuestion";
@@ -84,19 +90,19 @@ public class ApiRequests {
         teacherCorrectSubjectiveStudentAnswersUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherCorrectSubjectiveQuestionStudentAnswers";
         setTeacherCorrectSubjectiveStudentAnswersUrl = baseUrl + "/ANAService.asmx/SetZZNTeacherCorrectSubjectiveQuestionStudentAnswers";
         setTeacherAssignmentCancelledUrl = baseUrl + "/ANAService.asmx/SetZZNTeacherAssignmentCancelled";
-        teacherResourcePaperFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherResourcePaperFilter";
-        teacherResourcePaperFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherResourcePaperFilterUnit";
+        getTeacherPaperFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherResourcePaperFilter";
+        getTeacherPaperFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherResourcePaperFilterUnit";
         teacherResourcePaperUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherResourcePaper";
         teacherQuickPaperFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherQuickPaperFilter";
         teacherQuickPaperFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherQuickPaperFilterUnit";
         teacherQuickPaperFilterQuestionTypeUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherQuickPaperFilterQuestionType";
         updateTeacherQuickPaperUrl = baseUrl + "/ANAService.asmx/UpadteZZNTeacherQuickPaper";
-        teacherSeniorPaperFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
-        teacherSeniorPaperFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
+        getTeacherInquireFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
+        inquirePaperDateUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
         teacherSeniorPaperFilterQuestionTypeUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilterQuestionType";
         teacherClassStudentUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherClassStudent";
         teacherStudentTaskPaperUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherStudentTaskPaper";
-        releaseTeacherAssignmentUrl = baseUrl + "/ANAService.asmx/SetZZNTeacherReleaseAssignment";
+        publishTaskUrl = baseUrl + "/ANAService.asmx/SetZZNTeacherReleaseAssignment";
         createAndViewTeacherQuickPaperUrl = baseUrl + "/ANAService.asmx/CreateAndViewZZNTeacherQuickPaper";
         teacherSeniorPaperFrameUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFrame";
         teacherSeniorPaperQuestionsUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperQuestions";
@@ -108,7 +114,7 @@ public class ApiRequests {
         teacherConvertPaperQuestionListUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherConvertPaper2QuestionList";
         teacherConvertPaperQuestionList22Url = baseUrl + "/ANAService.asmx/GetZZNTeacherConvertPaper2QuestionList22";
         teacherTaskStudentScoreListUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief_StudentScoreList";
-        studentTrainingHomepageFilterUrl = baseUrl + "/ANAService.asmx/GetZZNStudentTrainingHomepageFilter";
+        studentFilterUrl = baseUrl + "/ANAService.asmx/GetZZNStudentTrainingHomepageFilter";
         studentSyncTrainingFilterUrl = baseUrl + "/ANAService.asmx/GetZZNStudentSyncTrainingFilter";
         studentSyncTrainingFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNStudentSyncTrainingFilterUnit";
         createStudentSyncTrainingPaperUrl = baseUrl + "/ANAService.asmx/CreateZZNStudentSyncTrainingPaper";
@@ -128,8 +134,8 @@ public class ApiRequests {
         updateTeacherCandidateQuestionsUrl = baseUrl + "/ANAService.asmx/UpdateZZNTeacherCandidateQuestions";
         expandTaskContentUrl = baseUrl + "/ANAService.asmx/GetZZNExpandTaskContent";
         setExpandTaskContentUrl = baseUrl + "/ANAService.asmx/SetZZNExpandTaskContent";
-        teacherExpandTaskFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherExpandTaskFilter";
-        teacherExpandTaskFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherExpandTaskFilterUnit";
+        getTeacherExpandFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherExpandTaskFilter";
+        getTeacherExpandFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherExpandTaskFilterUnit";
         createTeacherExpandTaskUrl = baseUrl + "/ANAService.asmx/CreateZZNTeacherExpandTask";
         teacherCorrectExpandTaskUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherCorrectExpandTask";
         teacherCorrectExpandTaskStudentAnswersUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherCorrectExpandTaskStudentAnswers";
@@ -140,7 +146,7 @@ public class ApiRequests {
      * 弹出提示框
      */
     private static void showToast(Context context, String message) {
-        ToastUtil.showToast(context, message, Toast.LENGTH_SHORT);
+        ToastUtils.showToast(context, message, Toast.LENGTH_SHORT);
     }
 
     public static void loginTjAccount(final Context context, String account, String password, final ResultCallback callback, String source) {
@@ -166,6 +172,9 @@ public class ApiRequests {
                         } else {
                             callback.onSuccess(1001, responseBean);
                         }
+                    } else {
+                        // No "d" in the answer: report it as a failure so the caller stops waiting
+                        callback.onFailure(1001, null);
                     }
                 }
             }, errorListener);
@@ -196,6 +205,9 @@ public class ApiRequests {
                         } else {
                             callback.onSuccess(1002, responseBean);
                         }
+                    } else {
+                        // No "d" in the answer: report it as a failure so the caller stops waiting
+                        callback.onFailure(1002, null);
                     }
                 }
             }, errorListener);
@@ -225,6 +237,9 @@ public class ApiRequests {
                         } else {
                             callback.onSuccess(1004, responseBean);
                         }
+                    } else {
+                        // No "d" in the answer: report it as a failure so the caller stops waiting
+                        callback.onFailure(1004, null);
                     }
                 }
             }, errorListener);
@@ -279,7 +294,7 @@ public class ApiRequests {
         return requestParams;
     }
 
-    public static RequestParams sessionParams(String session) {
+    public static RequestParams subjectsParams(String session) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("session", session);
         return finishParams(requestParams);
@@ -308,7 +323,7 @@ public class ApiRequests {
         return finishParams(requestParams);
     }
 
-    public static RequestParams taskStatusParams(String session, ArrayList<Integer> subjectIds, String statusIds, int taskId) {
+    public static RequestParams taskNewCountParams(String session, ArrayList<Integer> subjectIds, String statusIds, int taskId) {
         new ArrayList<>();
 
         RequestParams requestParams = new RequestParams();
@@ -367,7 +382,7 @@ public class ApiRequests {
         return finishParams(requestParams);
     }
 
-    public static String accountInfoJson(String account, String realName, String avatar, boolean isMale, String birthday, String school, String term, String period, String grade, String email) {
+    public static String buildAccountInfo(String account, String realName, String avatar, boolean isMale, String birthday, String school, String term, String period, String grade, String email) {
         BeanAccountInfo.AccountInfo accountInfo = new BeanAccountInfo.AccountInfo();
         accountInfo.account = account == null ? "" : account;
         accountInfo.real_name = realName == null ? "" : realName;
@@ -386,7 +401,7 @@ public class ApiRequests {
         return userInfoJson;
     }
 
-    public static RequestParams columnParams(String session, int columnType, String userInfoJson) {
+    public static RequestParams accountInfoParams(String session, int columnType, String userInfoJson) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("session", session);
         requestParams.put("column_type", String.valueOf(columnType));
@@ -394,7 +409,7 @@ public class ApiRequests {
         return finishParams(requestParams);
     }
 
-    public static RequestParams sessionOnlyParams(String session) {
+    public static RequestParams teacherClassesParams(String session) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("session", session);
         return finishParams(requestParams);
@@ -431,7 +446,7 @@ public class ApiRequests {
         return finishParams(requestParams);
     }
 
-    public static RequestParams taskClassQuestionForward(String session, int taskId, int classId, int questionId) {
+    public static RequestParams taskClassQuestionRequest(String session, int taskId, int classId, int questionId) {
         return taskClassQuestionParams(session, taskId, classId, questionId);
     }
 
@@ -470,23 +485,23 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonAlias(String session, String paramsJson) {
+    public static RequestParams teacherPaperFilterParams(String session, String paramsJson) {
         return paramsJsonValue(session, paramsJson);
     }
 
-    public static RequestParams paramsJsonCopy(String session, String paramsJson) {
+    public static RequestParams teacherPaperUnitParams(String session, String paramsJson) {
         return paramsJsonValue(session, paramsJson);
     }
 
-    public static RequestParams paramsJsonMirror(String session, String paramsJson) {
+    public static RequestParams seniorFilterParams(String session, String paramsJson) {
         return paramsJsonValue(session, paramsJson);
     }
 
-    public static RequestParams paramsJsonRelay(String session, String paramsJson) {
+    public static RequestParams seniorUnitParams(String session, String paramsJson) {
         return paramsJsonValue(session, paramsJson);
     }
 
-    public static RequestParams paramsJsonSecond(String session, String paramsJson) {
+    public static RequestParams expandFilterParams(String session, String paramsJson) {
         return paramsJsonValue(session, paramsJson);
     }
 
@@ -513,7 +528,7 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams createPaperParams(String session, String name, boolean isClass, int optional, int difficulty, String classId, String studentsJson, String email, int optional2, String extra) {
+    public static RequestParams publishTaskParams(String session, String name, boolean isClass, int optional, int difficulty, String classId, String studentsJson, String email, int optional2, String extra) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("name", name);
@@ -566,7 +581,7 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonStringCopy(String session, String paramsJson) {
+    public static RequestParams studentFilterParams(String session, String paramsJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("params_json", String.valueOf(paramsJson));
@@ -681,7 +696,7 @@ public class ApiRequests {
         return taskParams(session, taskId);
     }
 
-    public static RequestParams expandTaskContentParams(String session, int taskId, String text, String fileJson) {
+    public static RequestParams textFileParams(String session, int taskId, String text, String fileJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("task_id", String.valueOf(taskId));
@@ -690,15 +705,15 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonPlain(String session, String paramsJson) {
+    public static RequestParams quickParamsJson(String session, String paramsJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("params_json", paramsJson);
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonPlainForward(String session, String paramsJson) {
-        return paramsJsonPlain(session, paramsJson);
+    public static RequestParams expandUnitParams(String session, String paramsJson) {
+        return quickParamsJson(session, paramsJson);
     }
 
     public static RequestParams taskClassCopyParams(String session, int taskId, int classId) {
@@ -730,7 +745,7 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static String teacherClassesUrl = "http://api.example/ANAService.asmx/GetZZNTeacherClasses";
+    public static String getTeacherClasses = "http://api.example/ANAService.asmx/GetZZNTeacherClasses";
     public static String teacherClassesAssignmentListUrl = "http://api.example/ANAService.asmx/GetZZNTeacherClassesAssignmentList";
     public static String teacherTaskCorrectInfoBriefUrl = "http://api.example/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief";
     public static String teacherViewObjectiveQuestionUrl = "http://api.example/ANAService.asmx/GetZZNTeacherViewObjectiveQuestion";
@@ -738,19 +753,19 @@ public class ApiRequests {
     public static String teacherCorrectSubjectiveStudentAnswersUrl = "http://api.example/ANAService.asmx/GetZZNTeacherCorrectSubjectiveQuestionStudentAnswers";
     public static String setTeacherCorrectSubjectiveStudentAnswersUrl = "http://api.example/ANAService.asmx/SetZZNTeacherCorrectSubjectiveQuestionStudentAnswers";
     public static String setTeacherAssignmentCancelledUrl = "http://api.example/ANAService.asmx/SetZZNTeacherAssignmentCancelled";
-    public static String teacherResourcePaperFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherResourcePaperFilter";
-    public static String teacherResourcePaperFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNTeacherResourcePaperFilterUnit";
+    public static String getTeacherPaperFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherResourcePaperFilter";
+    public static String getTeacherPaperFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNTeacherResourcePaperFilterUnit";
     public static String teacherResourcePaperUrl = "http://api.example/ANAService.asmx/GetZZNTeacherResourcePaper";
     public static String teacherQuickPaperFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilter";
     public static String teacherQuickPaperFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilterUnit";
     public static String teacherQuickPaperFilterQuestionTypeUrl = "http://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilterQuestionType";
     public static String updateTeacherQuickPaperUrl = "http://api.example/ANAService.asmx/UpadteZZNTeacherQuickPaper";
-    public static String teacherSeniorPaperFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
-    public static String teacherSeniorPaperFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
+    public static String getTeacherInquireFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
+    public static String inquirePaperDateUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
     public static String teacherSeniorPaperFilterQuestionTypeUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterQuestionType";
     public static String teacherClassStudentUrl = "http://api.example/ANAService.asmx/GetZZNTeacherClassStudent";
     public static String teacherStudentTaskPaperUrl = "http://api.example/ANAService.asmx/GetZZNTeacherStudentTaskPaper";
-    public static String releaseTeacherAssignmentUrl = "http://api.example/ANAService.asmx/SetZZNTeacherReleaseAssignment";
+    public static String publishTaskUrl = "http://api.example/ANAService.asmx/SetZZNTeacherReleaseAssignment";
     public static String createAndViewTeacherQuickPaperUrl = "http://api.example/ANAService.asmx/CreateAndViewZZNTeacherQuickPaper";
     public static String teacherSeniorPaperFrameUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFrame";
     public static String teacherSeniorPaperQuestionsUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperQuestions";
@@ -762,7 +777,7 @@ public class ApiRequests {
     public static String teacherConvertPaperQuestionListUrl = "http://api.example/ANAService.asmx/GetZZNTeacherConvertPaper2QuestionList";
     public static String teacherConvertPaperQuestionList22Url = "http://api.example/ANAService.asmx/GetZZNTeacherConvertPaper2QuestionList22";
     public static String teacherTaskStudentScoreListUrl = "http://api.example/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief_StudentScoreList";
-    public static String studentTrainingHomepageFilterUrl = "http://api.example/ANAService.asmx/GetZZNStudentTrainingHomepageFilter";
+    public static String studentFilterUrl = "http://api.example/ANAService.asmx/GetZZNStudentTrainingHomepageFilter";
     public static String studentSyncTrainingFilterUrl = "http://api.example/ANAService.asmx/GetZZNStudentSyncTrainingFilter";
     public static String studentSyncTrainingFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNStudentSyncTrainingFilterUnit";
     public static String createStudentSyncTrainingPaperUrl = "http://api.example/ANAService.asmx/CreateZZNStudentSyncTrainingPaper";
@@ -782,8 +797,8 @@ public class ApiRequests {
     public static String updateTeacherCandidateQuestionsUrl = "http://api.example/ANAService.asmx/UpdateZZNTeacherCandidateQuestions";
     public static String expandTaskContentUrl = "http://api.example/ANAService.asmx/GetZZNExpandTaskContent";
     public static String setExpandTaskContentUrl = "http://api.example/ANAService.asmx/SetZZNExpandTaskContent";
-    public static String teacherExpandTaskFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherExpandTaskFilter";
-    public static String teacherExpandTaskFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNTeacherExpandTaskFilterUnit";
+    public static String getTeacherExpandFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherExpandTaskFilter";
+    public static String getTeacherExpandFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNTeacherExpandTaskFilterUnit";
     public static String createTeacherExpandTaskUrl = "http://api.example/ANAService.asmx/CreateZZNTeacherExpandTask";
     public static String teacherCorrectExpandTaskUrl = "http://api.example/ANAService.asmx/GetZZNTeacherCorrectExpandTask";
     public static String teacherCorrectExpandTaskStudentAnswersUrl = "http://api.example/ANAService.asmx/GetZZNTeacherCorrectExpandTaskStudentAnswers";

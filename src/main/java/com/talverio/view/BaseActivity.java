@@ -29,21 +29,21 @@ import java.util.UUID;
 
 public abstract class BaseActivity extends Activity {
     protected static final File BASE_DIR;
-    protected static final File IMAGE_DIR;
-    protected static final File DATA_DIR;
-    protected static final File DOWNLOAD_DIR;
-    protected static final File CONFIG_DIR;
-    protected static final File CACHE_DIR;
-    protected static final File CRASH_DIR;
+    protected static final File imageDir;
+    protected static final File dataDir;
+    protected static final File downloadDir;
+    protected static final File configDir;
+    protected static final File cacheDir;
+    protected static final File logDir;
 
     static {
         BASE_DIR = new File(FileUtils.baseDir);
-        IMAGE_DIR = new File(FileUtils.imageDir);
-        DATA_DIR = new File(FileUtils.dataDir);
-        DOWNLOAD_DIR = new File(FileUtils.downloadDir);
-        CONFIG_DIR = new File(FileUtils.configDir);
-        CACHE_DIR = new File(FileUtils.cacheDir);
-        CRASH_DIR = new File(FileUtils.crashDir);
+        imageDir = new File(FileUtils.imageDir);
+        dataDir = new File(FileUtils.dataDir);
+        downloadDir = new File(FileUtils.downloadDir);
+        configDir = new File(FileUtils.configDir);
+        cacheDir = new File(FileUtils.cacheDir);
+        logDir = new File(FileUtils.crashDir);
     }
     protected final int filterTypeDefault;
     protected final int filterTypeQuick;
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends Activity {
     protected TextView titleRightText;
     protected View progressLayout;
     protected Handler handler;
-    protected ApiRequests.ResultCallback resultCallback;
+    protected ApiRequests.ResultCallback responseCallback;
 
     public BaseActivity(){
         super();
@@ -64,52 +64,52 @@ public abstract class BaseActivity extends Activity {
         // Common messages are handled first, then the subclass gets its turn
         this.handler = new Handler() {
             public void handleMessage(Message message) {
-                if(!BaseActivity.this.handleCommonMessage(message) && !BaseActivity.this.handleCustomMessage(message)) {
+                if(!BaseActivity.this.handleCommonMessage(message) && !BaseActivity.this.handleMessage2(message)) {
                     super.handleMessage(message);
                 }
             }
         };
-        this.resultCallback = new ApiRequests.ResultCallback() {
+        this.responseCallback = new ApiRequests.ResultCallback() {
             @Override
             public void onSuccess(int requestCode, ResponseBean response) {
-                BaseActivity.this.onRequestSuccess(requestCode, response);
+                BaseActivity.this.onSuccess(requestCode, response);
             }
 
             @Override
             public void onFailure(int requestCode, ResponseBean response) {
-                BaseActivity.this.onRequestFailure(requestCode, response);
-                BaseActivity.this.showProgress(false);
+                BaseActivity.this.onError(requestCode, response);
+                BaseActivity.this.setProgressVisible(false);
             }
         };
     }
 
-    protected abstract void onRequestSuccess(int requestCode, ResponseBean response);
+    protected abstract void onSuccess(int requestCode, ResponseBean response);
 
-    protected abstract boolean handleCustomMessage(Message message);
+    protected abstract boolean handleMessage2(Message message);
 
-    protected abstract boolean hasCustomStatusBar();
+    protected abstract boolean shouldSkipStatusBar();
 
-    protected abstract void onRequestFailure(int requestCode, ResponseBean response);
-
-    protected abstract void initViews();
-
-    protected abstract void initListeners();
+    protected abstract void onError(int requestCode, ResponseBean response);
 
     protected abstract void initData();
+
+    protected abstract void initListener();
+
+    protected abstract void loadData();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.resetConfiguration();
         this.initLayout();
-        if(Build.VERSION.SDK_INT >= 19 && !this.hasCustomStatusBar()) {
+        if(Build.VERSION.SDK_INT >= 19 && !this.shouldSkipStatusBar()) {
             AppUtils.setTransparentStatusBar(((Activity)this));
         }
 
         this.findTitleViews();
         this.initRequestManager();
-        this.initViews();
-        this.initListeners();
         this.initData();
+        this.initListener();
+        this.loadData();
     }
 
     protected void onDestroy() {
@@ -135,13 +135,13 @@ public abstract class BaseActivity extends Activity {
         ToastUtils.showToast(this.getApplicationContext(), text, 0);
     }
 
-    protected void showProgress(boolean visible) {
+    protected void setProgressVisible(boolean visible) {
         this.progressLayout.setVisibility((visible ? 0 : 8));
     }
 
     protected abstract void initLayout();
 
-    protected void setMainTitle(Object title) {
+    protected void setHeaderText(Object title) {
         if((title instanceof Integer)) {
             this.titleMainText.setText(((Integer)title).intValue());
         }
@@ -162,13 +162,13 @@ public abstract class BaseActivity extends Activity {
 
     }
 
-    protected String getUserInfoJson() {
+    protected String getUserInfo() {
         SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
         return (String)(preferences != null ? preferences.getString("KEY_USERINFO", "") : "");
     }
 
-    protected String getUserId() {
-        String userInfoJson = this.getUserInfoJson();
+    protected String getUserIdStr() {
+        String userInfoJson = this.getUserInfo();
         if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
             if(userInfo == null || TextUtils.isEmpty(((CharSequence)userInfo.userid))) {
@@ -197,7 +197,7 @@ public abstract class BaseActivity extends Activity {
 
     }
 
-    protected String getUserName() {
+    protected String getUsername() {
         SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
         return (String)(preferences != null ? preferences.getString("KEY_USERNAME", "") : "");
     }
@@ -264,7 +264,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected String getFilter(int filterType) {
-        String userInfoJson = this.getUserInfoJson();
+        String userInfoJson = this.getUserInfo();
         if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
             if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void saveFilter(String filter, int filterType) {
-        String userInfoJson = this.getUserInfoJson();
+        String userInfoJson = this.getUserInfo();
         if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
             if(userInfo == null) {
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected String getStudentFilter() {
-        String userInfoJson = this.getUserInfoJson();
+        String userInfoJson = this.getUserInfo();
         if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
             if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
@@ -320,7 +320,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void saveStudentFilter(String filter) {
-        String userInfoJson = this.getUserInfoJson();
+        String userInfoJson = this.getUserInfo();
         if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
             if(userInfo == null) {
@@ -343,13 +343,13 @@ public abstract class BaseActivity extends Activity {
 
     }
 
-    protected String createImagePath(int index) {
-        File userDir = this.getUserDataDir();
+    protected String getImageFilePath(int index) {
+        File userDir = this.getImageDir();
         String imagePath = userDir != null ? new File(userDir, String.valueOf(index) + "_" + UUID.randomUUID().toString() + ".png").getAbsolutePath() : null;
         return imagePath;
     }
 
-    protected boolean isEnabled() {
+    protected boolean isCustomBackEnabled() {
         return true;
     }
 
@@ -363,8 +363,8 @@ public abstract class BaseActivity extends Activity {
         }
     }
 
-    protected File getUserDataDir() {
-        String userInfoJson = this.getUserInfoJson();
+    protected File getImageDir() {
+        String userInfoJson = this.getUserInfo();
         File userDir = null;
         if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
@@ -372,7 +372,7 @@ public abstract class BaseActivity extends Activity {
                 return userDir;
             }
 
-            userDir = new File(BaseActivity.DATA_DIR, userInfo.userid);
+            userDir = new File(BaseActivity.dataDir, userInfo.userid);
             if(!userDir.exists()) {
                 userDir.mkdirs();
             }
@@ -381,8 +381,13 @@ public abstract class BaseActivity extends Activity {
         return userDir;
     }
 
+    // The app's own data folder (PEPEvaluation/Data), not Android's private one
+    public File getDataDir() {
+        return BaseActivity.dataDir;
+    }
+
     protected File getUserDownloadDir() {
-        String userInfoJson = this.getUserInfoJson();
+        String userInfoJson = this.getUserInfo();
         File userDir = null;
         if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
@@ -390,7 +395,7 @@ public abstract class BaseActivity extends Activity {
                 return userDir;
             }
 
-            userDir = new File(BaseActivity.DOWNLOAD_DIR, userInfo.userid);
+            userDir = new File(BaseActivity.downloadDir, userInfo.userid);
             if(!userDir.exists()) {
                 userDir.mkdirs();
             }
@@ -428,8 +433,8 @@ public abstract class BaseActivity extends Activity {
         return handled;
     }
 
-    protected void loadConfig() {
-        File configFile = new File(BaseActivity.CONFIG_DIR, "config.txt");
+    protected void loadServerConfig() {
+        File configFile = new File(BaseActivity.configDir, "config.txt");
         if(configFile == null) {
             return;
         }

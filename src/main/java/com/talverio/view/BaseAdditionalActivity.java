@@ -129,7 +129,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 		adapter.setEditMode(editMode);
 		listView.setAdapter(adapter);
 
-		initRequestManager();
+		resetResourceConfig();
 
 
 		// Loads a bitmap from an empty path; the result is not used
@@ -178,7 +178,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 		titleMainText.setTextAppearance(this, R.style.TeacherTitleMainText);
 	}
 
-	protected abstract void initRequestManager();
+	protected abstract void resetResourceConfig();
 
 	/**
 	 * A path to a missing file is rejected the same way as an oversized one, so both show the size
@@ -452,7 +452,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 		// Name such as audio_20240101_093000.mp3, unique per second.
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
 		String imageName = "audio_" + format.format(new Date()) + ".mp3";
-		return new File(downloadDir + imageName);
+		return new File(downloadDir, imageName);
 	}
 
 	private void recordAudio() {

@@ -2017,7 +2017,7 @@ public class MainActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                String studentId = getUserId();
+                String studentId = getUserIdStr();
                 String imageUrl = UploadHelper.uploadFile(MainActivity.this, cropFile.getAbsolutePath(), studentId, cropFile.getName());
                 LogUtil.error("oss_upload_image", "url=" + imageUrl);
                 Message message = handler.obtainMessage(1003, imageUrl);
@@ -2284,8 +2284,8 @@ public class MainActivity extends BaseActivity {
      */
     private void cancelTask(final BeanTeacherTask task) {
         setProgressVisible(true);
-        RequestParams requestParams = ApiRequests.cancelTaskParams(getSession(), task.getAidx());
-        requestManager.request(ApiRequests.getTeacherTaskCancel, requestParams, new HttpCallback() {
+        RequestParams requestParams = ApiRequests.cancelAssignmentParams(getSession(), task.getAidx());
+        requestManager.request(ApiRequests.setTeacherAssignmentCancelledUrl, requestParams, new HttpCallback() {
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 setProgressVisible(false);

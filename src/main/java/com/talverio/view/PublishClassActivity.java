@@ -145,7 +145,7 @@ public class PublishClassActivity extends BaseActivity{
 
         // 标题栏
         titleMainText.setText(classInfo.getName());
-        titleRightView.setVisibility(View.VISIBLE);
+        titleRightText.setVisibility(View.VISIBLE);
         // 顶部选择
         ViewUtils.setSelected3(this, R.id.publish_class_select, classInfo.getIs_selected());
         ViewUtils.setText2(this, R.id.publish_class_total_num,

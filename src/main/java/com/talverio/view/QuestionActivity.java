@@ -1495,7 +1495,7 @@ public class QuestionActivity extends BaseActivity {
      */
     private void uploadImages(ArrayList<BeanImageSubmit.ImageItem> imageItems) {
         // 上传图片
-        String userId = getUserId();
+        String userId = getUserIdStr();
         for (BeanImageSubmit.ImageItem imageItem : imageItems) {
             if (imageItem.getImg_list() != null && !imageItem.getImg_list().isEmpty()) {
                 // 原始路径

@@ -95,7 +95,7 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
             editText.setHint(R.string.student_extern_file_edit_hint);
             // Edit mode: text is editable and the action button submits; view mode below is
             // read-only and loads the task.
-            getFilterKey(0);
+            updateEditCount(0);
             // 输入提示
             ViewUtils.setVisible(this, R.id.base_extern_editnum_text, true);
             // 文件上传
@@ -148,7 +148,7 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
     private String buildUploadPath() {
         StringBuilder sb = new StringBuilder();
         // Example: user 42 and task 7 give "42/7" (separator per platform) as the upload folder.
-        sb.append(getUserId()).append(File.separator);
+        sb.append(getUserIdStr()).append(File.separator);
         sb.append(taskId);
         return sb.toString();
     }

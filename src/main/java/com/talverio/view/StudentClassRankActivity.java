@@ -224,9 +224,9 @@ public class StudentClassRankActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String json) {
+            public void onSuccess(String json) {
                 setProgressVisible(false);
-                super.onResponse(json);
+                super.onSuccess(json);
 
                 // Only a response that passes JsonUtil.checkResponse reaches showRanking; a failed
                 // check leaves the screen unchanged.

@@ -372,8 +372,8 @@ public class StudentTrainningActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String json) {
-                super.onResponse(json);
+            public void onSuccess(String json) {
+                super.onSuccess(json);
                 setProgressVisible(false);
 
                 JsonStudentFilter filterData = JsonStudentFilter.parse(json);
@@ -412,8 +412,8 @@ public class StudentTrainningActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String json) {
-                super.onResponse(json);
+            public void onSuccess(String json) {
+                super.onSuccess(json);
                 setProgressVisible(false);
 
                 JsonStudentFilterUnit unit_data = JsonStudentFilterUnit.parse(json);

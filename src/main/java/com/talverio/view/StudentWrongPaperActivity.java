@@ -353,7 +353,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
         // attached to.
         final RequestParams params = ApiRequests.sessionOnlyList(getSession());
 
-        requestManager.sendRequest(ApiRequests.teacherSeniorPaperFrameUrl, params,
+        requestManager.request(ApiRequests.teacherSeniorPaperFrameUrl, params,
                 new HttpCallback() {
                     @Override
                     public void onFailure(Throwable t, String strMsg) {
@@ -388,7 +388,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
         setProgressVisible(true);
 
         final RequestParams params = ApiRequests.paramsJsonLegacy(getSession(), paramsJson);
-        requestManager.sendRequest(ApiRequests.studentWrongQuestionListFilterUrl, params,
+        requestManager.request(ApiRequests.studentWrongQuestionListFilterUrl, params,
                 new HttpCallback() {
                     @Override
                     public void onFailure(Throwable t, String strMsg) {
@@ -452,7 +452,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
         // The parameter shadows the field here, which is why the success path below names the
         // field through the activity.
         final RequestParams params = ApiRequests.paramsJsonLegacyForward(getSession(), filterJson);
-        requestManager.sendRequest(ApiRequests.studentWrongQuestionListFilterUnitUrl, params,
+        requestManager.request(ApiRequests.studentWrongQuestionListFilterUnitUrl, params,
                 new HttpCallback() {
                     @Override
                     public void onFailure(Throwable t, String strMsg) {
@@ -522,7 +522,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
         setProgressVisible(true);
 
         final RequestParams params = ApiRequests.pagedParamsJsonSecond(getSession(), filterJson, page, 10);
-        requestManager.sendRequest(ApiRequests.studentWrongQuestionList22Url, params,
+        requestManager.request(ApiRequests.studentWrongQuestionList22Url, params,
                 new HttpCallback() {
                     @Override
                     public void onFailure(Throwable t, String strMsg) {
@@ -602,7 +602,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
 
         final RequestParams params = ApiRequests.paramsJsonLegacyAlias(getSession(), paramsJson);
 
-        requestManager.sendRequest(ApiRequests.createStudentWrongQuestionPaperUrl, params,
+        requestManager.request(ApiRequests.createStudentWrongQuestionPaperUrl, params,
                 new HttpCallback() {
                     @Override
                     public void onFailure(Throwable t, String strMsg) {

@@ -367,7 +367,7 @@ public class SubmitActivity extends BaseActivity {
                 String url;
                 File srcFile, desFile;
                 boolean bret;
-                String userId = getUserId();
+                String userId = getUserIdStr();
                 for (int i = 0, size = fileList.size(); i < size; i++) {
                     srcFile = fileList.get(i);
                     // Each compressed copy goes under downloadDir, named from the task id, the
@@ -421,7 +421,7 @@ public class SubmitActivity extends BaseActivity {
     private void submitToServer(final boolean bSubmit, ArrayList<String> paths) {
         RequestParams rp = ApiRequests.submitImageAnswersParams(
                 this.getSession(), task.getId(), 0, bSubmit, paths);
-        requestManager.sendRequest(ApiRequests.submitTaskPaperAnswerDtkUrl, rp,
+        requestManager.request(ApiRequests.submitTaskPaperAnswerDtkUrl, rp,
                 new HttpCallback() {
 
                     @Override

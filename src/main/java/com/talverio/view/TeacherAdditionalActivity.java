@@ -63,7 +63,7 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
             unitId = intent.getIntExtra("KEY_UNIT_ID", -1);
             filter = JsonTeacherFilter.parse(intent.getStringExtra("KEY_STR_DATA"));
         }
-        getFilterKey(0);
+        updateEditCount(0);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
      */
     private String getMaxFileCount() {
         StringBuilder sb = new StringBuilder();
-        sb.append(this.getUserId()).append(File.separator);
+        sb.append(this.getUserIdStr()).append(File.separator);
         sb.append(System.currentTimeMillis());
         return sb.toString();
     }

@@ -217,13 +217,13 @@ public class TeacherClassTask extends BaseActivity {
         // refresh indicator is not closed by this method.
         if (classId1 == -1)return;
         // Pages hold 10 tasks each, and page numbering starts at 1.
-        RequestParams params = ApiRequests.taskListParams(getSession(), page, 10, classId1, taskType);
+        RequestParams params = ApiRequests.classListParams(getSession(), page, 10, classId1, taskType);
         setProgressVisible(true);
-        requestManager.a(ApiRequests.teacherClassesAssignmentListUrl, params, new HttpCallback() {
+        requestManager.request(ApiRequests.teacherClassesAssignmentListUrl, params, new HttpCallback() {
             @Override
-            public void a(Throwable t, String strMsg) {
+            public void onFailure(Throwable t, String strMsg) {
                 setProgressVisible(false);
-                super.a(t, strMsg);
+                super.onFailure(t, strMsg);
                 // Page 1 comes from refresh or a tab change, and its indicator closes through
                 // refreshLayout.a. Later pages close through refreshLayout.b. Code 1 marks
                 // failure.
@@ -235,9 +235,9 @@ public class TeacherClassTask extends BaseActivity {
             }
 
             @Override
-            public void a(String json) {
+            public void onSuccess(String json) {
                 setProgressVisible(false);
-                super.a(json);
+                super.onSuccess(json);
                 // This local variable hides the activity's taskList field, so the field is reached
                 // through TeacherClassTask.this.
                 BeanTeacherTaskList taskList = BeanTeacherTaskList.parseBeanTeacherTaskList(json);
@@ -327,17 +327,17 @@ public class TeacherClassTask extends BaseActivity {
     private void cancelTask(final BeanTeacherTask task) {
         setProgressVisible(true);
         RequestParams params = ApiRequests.cancelAssignmentParams(getSession(), task.getAidx());
-        requestManager.a(ApiRequests.setTeacherAssignmentCancelledUrl, params, new HttpCallback() {
+        requestManager.request(ApiRequests.setTeacherAssignmentCancelledUrl, params, new HttpCallback() {
             @Override
-            public void a(Throwable t, String strMsg) {
+            public void onFailure(Throwable t, String strMsg) {
                 setProgressVisible(false);
-                super.a(t, strMsg);
+                super.onFailure(t, strMsg);
             }
 
             @Override
-            public void a(String json) {
+            public void onSuccess(String json) {
                 setProgressVisible(false);
-                super.a(json);
+                super.onSuccess(json);
                 BaseRet retData = BaseRet.parseBaseRet(json);
                 if(JsonUtil.checkResponse(TeacherClassTask.this, retData)) {
                     // Success is applied locally instead of reloading the list, so paging and

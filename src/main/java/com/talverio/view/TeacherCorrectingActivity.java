@@ -266,17 +266,17 @@ public class TeacherCorrectingActivity extends BaseActivity {
     private void loadCorrectingInfo(int taskId, int classId) {
         RequestParams params = ApiRequests.taskClassParams(getSession(), taskId, classId);
         setProgressVisible(true);
-        requestManager.a(ApiRequests.teacherTaskCorrectInfoBriefUrl, params, new HttpCallback() {
+        requestManager.request(ApiRequests.teacherTaskCorrectInfoBriefUrl, params, new HttpCallback() {
             @Override
-            public void a(Throwable t, String strMsg) {
+            public void onFailure(Throwable t, String strMsg) {
                 setProgressVisible(false);
-                super.a(t, strMsg);
+                super.onFailure(t, strMsg);
             }
 
             @Override
-            public void a(String json) {
+            public void onSuccess(String json) {
                 setProgressVisible(false);
-                super.a(json);
+                super.onSuccess(json);
                 JsonTeacherCorrectingInfo dataInfo = JsonTeacherCorrectingInfo.parseJsonTeacherCorrectingInfo(json);
                 if(JsonUtil.checkResponse(TeacherCorrectingActivity.this, dataInfo)) {
                     // The parsed info is stored only after checkResponse passes, so onClick's
@@ -297,17 +297,17 @@ public class TeacherCorrectingActivity extends BaseActivity {
     private void loadObjective(int taskId, int classId, final int questionId) {
         setProgressVisible(true);
         RequestParams params = ApiRequests.taskClassQuestionParams(getSession(), taskId, classId, questionId);
-        requestManager.a(ApiRequests.teacherViewObjectiveQuestionUrl, params, new HttpCallback() {
+        requestManager.request(ApiRequests.teacherViewObjectiveQuestionUrl, params, new HttpCallback() {
             @Override
-            public void a(Throwable t, String strMsg) {
+            public void onFailure(Throwable t, String strMsg) {
                 setProgressVisible(false);
-                super.a(t, strMsg);
+                super.onFailure(t, strMsg);
             }
 
             @Override
-            public void a(String json) {
+            public void onSuccess(String json) {
                 setProgressVisible(false);
-                super.a(json);
+                super.onSuccess(json);
                 JsonTeacherObjective teacherObjective = JsonTeacherObjective.parseJsonTeacherObjective(json);
                 if(JsonUtil.checkResponse(TeacherCorrectingActivity.this, teacherObjective)) {
                     // A question is required to open the detail screen. Missing statistics or

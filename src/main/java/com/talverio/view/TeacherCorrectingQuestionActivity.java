@@ -440,7 +440,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
 
                 ArrayList<String> filePaths = getStrokeFilePaths();
                 if (filePaths != null && !filePaths.isEmpty()) {
-                    String local_user_id = getUserId();
+                    String local_user_id = getUserIdStr();
 
                     for (String path : filePaths) {
                         File file = new File(path);

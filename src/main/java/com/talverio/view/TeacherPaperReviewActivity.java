@@ -268,7 +268,7 @@ public class TeacherPaperReviewActivity extends BaseActivity {
 		setProgressVisible(true);
 		RequestParams params = ApiRequests.sessionParamsJsonForward(
 				getSession(), json);
-		requestManager.post(ApiRequests.createAndPreviewTeacherQuickPaperUrl, params,
+		requestManager.request(ApiRequests.createAndPreviewTeacherQuickPaperUrl, params,
 				new HttpCallback() {
 					@Override
 					public void onFailure(Throwable error, String strMsg) {

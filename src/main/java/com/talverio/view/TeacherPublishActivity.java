@@ -389,7 +389,7 @@ public class TeacherPublishActivity extends BaseActivity {
 		// Only the session is sent. One response carries both the class list and any homework
 		// types.
 		RequestParams p = ApiRequests.sessionOnlyQuery(getSession());
-		requestManager.post(ApiRequests.teacherClassStudentUrl, p,
+		requestManager.request(ApiRequests.teacherClassStudentUrl, p,
 				new HttpCallback() {
 			@Override
 			public void onFailure(Throwable error, String strMsg) {
@@ -463,7 +463,7 @@ public class TeacherPublishActivity extends BaseActivity {
 		setProgressVisible(true);
 		RequestParams params = ApiRequests.publishTaskParams(getSession(), name, isExam,
 				paperId, ptIdx, start, end, classJson, typeId, comment);
-		requestManager.post(ApiRequests.publishTaskUrl, params,
+		requestManager.request(ApiRequests.publishTaskUrl, params,
 				new HttpCallback() {
 					@Override
 					public void onFailure(Throwable error, String strMsg) {
@@ -494,7 +494,7 @@ public class TeacherPublishActivity extends BaseActivity {
 		// The JSON is sent raw with the session. Only a confirmed response goes on to doPublish,
 		// so a failure stops the chain and leaves the form open for another submit.
 		RequestParams params = ApiRequests.paramsJsonRaw(getSession(), json);
-		requestManager.post(ApiRequests.updateTeacherCandidateQuestionsUrl, params,
+		requestManager.request(ApiRequests.updateTeacherCandidateQuestionsUrl, params,
 				new HttpCallback() {
 					@Override
 					public void onFailure(Throwable error, String strMsg) {
@@ -543,7 +543,7 @@ public class TeacherPublishActivity extends BaseActivity {
 	private void loadPaper() {
 		setProgressVisible(true);
 		RequestParams params = ApiRequests.paramsJsonForward(getSession(), paramsJson);
-		requestManager.post(ApiRequests.createAndViewTeacherSeniorPaperUrl, params,
+		requestManager.request(ApiRequests.createAndViewTeacherSeniorPaperUrl, params,
 				new HttpCallback() {
 					@Override
 					public void onFailure(Throwable error, String strMsg) {

@@ -238,9 +238,9 @@ public class TeacherQuestionActivity extends BaseActivity {
 				super.onFailure(t, errorMsg);
 			}
 			@Override
-			public void onResponse(String result) {
+			public void onSuccess(String result) {
 				setProgressVisible(false);
-				super.onResponse(result);
+				super.onSuccess(result);
 				JsonTeacherObjective teacherObjective = JsonTeacherObjective.parseJsonTeacherObjective(result);
 				if (JsonUtil.checkResponse(TeacherQuestionActivity.this, teacherObjective)) {
 					if (teacherObjective.getTeacherQuesionInfo() != null

@@ -240,9 +240,9 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 				super.onFailure(t, errorMsg);
 			}
 			@Override
-			public void onResponse(String result) {
+			public void onSuccess(String result) {
 				setProgressVisible(false);
-				super.onResponse(result);
+				super.onSuccess(result);
 				JsonQuestionType jsonQuestionType = JsonQuestionType.parse(result);
 				if (JsonUtil.checkResponse(TeacherQuestionTypeActivity.this, jsonQuestionType)) {
 					if (jsonQuestionType.getQuestionInfo() != null)

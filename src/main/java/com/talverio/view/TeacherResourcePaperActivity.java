@@ -258,9 +258,9 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 				super.onFailure(t, errorMsg);
 			}
 			@Override
-			public void onResponse(String result) {
+			public void onSuccess(String result) {
 				setProgressVisible(false);
-				super.onResponse(result);
+				super.onSuccess(result);
 				JsonTeacherScope jsonTeacherScope = JsonTeacherScope.parse(result);
 				if (JsonUtil.checkResponse(TeacherResourcePaperActivity.this, jsonTeacherScope)) {
 					PaperFormatUtils.mergeFilterGroup(filter, jsonTeacherScope.getGroup());
@@ -291,9 +291,9 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onResponse(String result) {
+			public void onSuccess(String result) {
 				setProgressVisible(false);
-				super.onResponse(result);
+				super.onSuccess(result);
 				JsonTeacherResourcePaperList jsonTeacherResourcePaperList = JsonTeacherResourcePaperList.parse(result);
 				if (JsonUtil.checkResponse(TeacherResourcePaperActivity.this, jsonTeacherResourcePaperList)) {
 					if (jsonTeacherResourcePaperList.getResourcePaper() != null

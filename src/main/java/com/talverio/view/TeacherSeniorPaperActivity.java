@@ -1067,7 +1067,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         setProgressVisible(true);
         ViewUtils.setClickable2(TeacherSeniorPaperActivity.this, R.id.teacher_senior_tab_type, false);
 
-        RequestParams params = ApiRequests.seniorParamsJson(getSession(), paramJson);
+        RequestParams params = ApiRequests.paramsJsonValue(getSession(), paramJson);
         requestManager.request(ApiRequests.teacherSeniorPaperFilterQuestionTypeUrl, params, new HttpCallback() {
 
 

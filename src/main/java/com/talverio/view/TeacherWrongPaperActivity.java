@@ -43,7 +43,7 @@ import com.talverio.util.NetworkUtils;
 import com.talverio.util.PaperFormatUtils;
 import com.talverio.util.PaperHolder;
 import com.talverio.util.PaperUtils;
-import com.talverio.util.ResponseUtils;
+import com.talverio.util.JsonUtil;
 import com.talverio.util.ViewUtils;
 import com.talverio.widget.HorizontalListView;
 
@@ -634,7 +634,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                 setProgressVisible(false);
                 super.onSuccess(json);
                 JsonPaperCandidateItems items = JsonPaperCandidateItems.parse(json);
-                if (ResponseUtils.checkResponse(TeacherWrongPaperActivity.this, items)) {
+                if (JsonUtil.checkResponse(TeacherWrongPaperActivity.this, items)) {
                     for (BeanPaper.Items3 items3 : items.getItems()) {
                         if (items3.getItems() != null && !items3.getItems().isEmpty()) {
                             NetworkUtils.fillMissingTitle3rd(items3.getItems(), PaperUtils.getItemFullName(items3));
@@ -668,7 +668,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                 setProgressVisible(false);
                 super.onSuccess(json);
                 JsonTeacherFilter items = JsonTeacherFilter.parse(json);
-                if (ResponseUtils.checkResponse(TeacherWrongPaperActivity.this, items)) {
+                if (JsonUtil.checkResponse(TeacherWrongPaperActivity.this, items)) {
                     bindFilter(items);
                     loadPaper();
                 }
@@ -695,7 +695,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                 setProgressVisible(false);
                 super.onSuccess(json);
                 TaskPaperFrame items = TaskPaperFrame.parseTaskPaper(json);
-                if (ResponseUtils.checkResponse(TeacherWrongPaperActivity.this, items) && items.getBeanPaper() != null) {
+                if (JsonUtil.checkResponse(TeacherWrongPaperActivity.this, items) && items.getBeanPaper() != null) {
                     boolean success = bindPaper(items.getBeanPaper());
                     if (success) {
                         if (!TextUtils.isEmpty(classId)) {
@@ -729,7 +729,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                 setProgressVisible(false);
                 super.onSuccess(json);
                 JsonPaperItems22 items = JsonPaperItems22.parse(json);
-                if (ResponseUtils.checkResponse(TeacherWrongPaperActivity.this, items)) {
+                if (JsonUtil.checkResponse(TeacherWrongPaperActivity.this, items)) {
                     if (items.getItemsInfo() != null && items.getItemsInfo().getItems() != null && !items.getItemsInfo().getItems().isEmpty()) {
                         List<BeanPaper.Question> list = new ArrayList<>();
                         for (BeanPaper.Items3 items3 : items.getItemsInfo().getItems()) {

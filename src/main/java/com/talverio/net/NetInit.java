@@ -1,0 +1,28 @@
+package com.talverio.net;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * Holds the one Volley queue that ApiRequests' login and user-info calls go through.
+ */
+public class NetInit {
+    private static RequestQueue requestQueue;
+
+    public static synchronized void init(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        }
+    }
+
+    /**
+     * The queue is made here when init has not run yet.
+     */
+    public static void addRequest(Request<?> request, Context context) {
+        init(context);
+        requestQueue.add(request);
+    }
+}

@@ -46,7 +46,7 @@ import com.jingchen.pulltorefresh.pullableview.PullableListView;
 import com.pep.evaluation.R;
 import com.talverio.adapter.SubjectAdapter;
 import com.talverio.adapter.TeacherClassAdapter;
-import com.talverio.adapter.TeacherTaskAdapter;
+import com.talverio.adapter.TaskAdapter;
 import com.talverio.adapter.TeacherUnitAdapter;
 import com.talverio.adapter.TextItemAdapter;
 import com.talverio.bean.BaseRet;
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
     private GridView homeStatusGrid;
     /**
      * Backs subjectAdapter. showSubjects puts a local "all" entry with id 0 at index 0, and the
-     * same list is passed to TeacherTaskAdapter whenever tasks are shown.
+     * same list is passed to TaskAdapter whenever tasks are shown.
      */
     private List<BeanSubject.Subject> subjects;
     /**
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
      * notifyDataSetChanged keeps both in step.
      */
     private List<BeanTask.Tasks> tasks;
-    private TeacherTaskAdapter taskAdapter;
+    private TaskAdapter taskAdapter;
     /**
      * Paging data from the last task response that had a ret_map. Pull-up compares page_index with
      * total_pages to choose between loading the next page and refreshing only the new-task badge.
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity {
      * screen for that unit (request codes 18 and 21, both answered by reloading classes). Tabs 1
      * and 2 toggle the row's selected flag.
      */
-    private TeacherUnitAdapter.OnUnitClickListener arrangementClickListener = new TeacherUnitAdapter.OnUnitClickListener() {
+    private TeacherUnitAdapter.UnitItemClickListener arrangementClickListener = new TeacherUnitAdapter.UnitItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             switch (selectedArrangementTab()) {
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity {
                         String itemsJson = selectedItems != null && !selectedItems.isEmpty()
                                 ? new Gson().toJson(selectedItems) : "";
                         TeacherAdditionalActivity.start(MainActivity.this, 21, item.getName(), item.getId(),
-                                new Gson().toJson(teacherFilter), unitParam, itemsJson);
+                                new Gson().toJson(extFilter), unitParam, itemsJson);
                     }
                     break;
                 }
@@ -767,7 +767,7 @@ public class MainActivity extends BaseActivity {
         }
     };
     // 作答列表监听
-    private TeacherTaskAdapter.OnTaskClickListener taskClickListener = new TeacherTaskAdapter.OnTaskClickListener() {
+    private TaskAdapter.OnTaskClickListener taskClickListener = new TaskAdapter.OnTaskClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             // Adapter callback for a task row. A null item skips the launch; otherwise the whole
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Fetches subjects. With reload=true, a successful response then asks for page 1 of tasks with
-     * the current subject and status, so subjects is filled before TeacherTaskAdapter is built
+     * the current subject and status, so subjects is filled before TaskAdapter is built
      * with it.
      */
     private void loadSubjects(final boolean reload) {
@@ -929,7 +929,7 @@ public class MainActivity extends BaseActivity {
                                 // The adapter is rebuilt rather than notified because the list
                                 // reference itself was replaced.
                                 tasks = task.getRet_map().getTasks();
-                                taskAdapter = new TeacherTaskAdapter(MainActivity.this, tasks, subjects, getTaskItemLayout(),
+                                taskAdapter = new TaskAdapter(MainActivity.this, tasks, subjects, getTaskItemLayout(),
                                         isCustomBackEnabled(), task.getRet_map().getToday()
                                         , task.getRet_map().getYesterday(), task.getRet_map().getOthers());
                                 taskAdapter.setOnItemClickListener(taskClickListener);
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity {
                                     tasks = task.getRet_map().getTasks();
                                 }
                                 if (taskAdapter == null) {
-                                    taskAdapter = new TeacherTaskAdapter(MainActivity.this, tasks, subjects, getTaskItemLayout(),
+                                    taskAdapter = new TaskAdapter(MainActivity.this, tasks, subjects, getTaskItemLayout(),
                                             isCustomBackEnabled(), task.getRet_map().getToday(), task.getRet_map().getYesterday(), task.getRet_map().getOthers());
                                     taskAdapter.setOnItemClickListener(taskClickListener);
                                     taskListView.setAdapter(taskAdapter);
@@ -1071,10 +1071,10 @@ public class MainActivity extends BaseActivity {
                                     }
                                 }
                             }
-                        }
-                        StringBuilder str = new StringBuilder();
-                        for (String imagePath : selectedImagePaths) {
-                            str.append(imagePath).append("\n");
+                            StringBuilder str = new StringBuilder();
+                            for (String path : selectedImagePaths) {
+                                str.append(path).append("\n");
+                            }
                         }
                     }
                 }
@@ -1934,7 +1934,7 @@ public class MainActivity extends BaseActivity {
      * empty.
      */
     private void applyStudentFilter(JsonStudentFilter filter, String selectedJson) {
-        if (filter != null) {
+        if (filter != null && filter.getStudentInfo() != null) {
             LinearLayout titleLayout = (LinearLayout) findViewById(R.id.teacher_unit_filter_layout);
             pendingStudentFilter = JsonStudentFilter.parse(selectedJson);
             if (!TeacherFilterViews.addStudentFilterViews(this, titleLayout, filter.getStudentInfo().getFilters(), quickFilterListener, 11)) {

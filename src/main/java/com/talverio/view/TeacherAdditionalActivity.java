@@ -204,7 +204,7 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
      * Opens the screen in edit mode. json goes under KEY_STR_DATA, which resetResourceConfig
      * parses as the filter, while filter and scope go under their own keys.
      */
-    public static void start5(BaseActivity context, int requestCode,
+    public static void start(BaseActivity context, int requestCode,
                               String modeTitle, int unitId, String json, String filter, String scope) {
         Intent intent = new Intent(context, TeacherAdditionalActivity.class);
         intent.putExtra("KEY_EDIT_MODE", true);

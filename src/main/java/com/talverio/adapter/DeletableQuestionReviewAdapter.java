@@ -116,7 +116,7 @@ public class DeletableQuestionReviewAdapter extends BaseQuestionReviewAdapter {
 			}
 			
 			// The empty second argument means no text is added after the difficulty value.
-			holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpanWithText(difficultyLabel, "", item.getDifficulty(), highlightColor, textSize));
+			holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpan(difficultyLabel, "", item.getDifficulty(), highlightColor, textSize));
 			
 			// The selected state is inverted here compared with QuestionReviewAdapter2, so items
 			// with is_selected false draw as selected.

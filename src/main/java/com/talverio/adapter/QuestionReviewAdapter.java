@@ -103,7 +103,7 @@ public class QuestionReviewAdapter extends BaseQuestionReviewAdapter {
             // list inverts it.
             holder.selectIcon.setSelected(question.getIs_selected());
             holder.scoreLabel.setText(PaperFormatUtils.buildLabeledSpanWithText(pertLabel, "", question.getWrong_pect(), highlightColor, textSize));
-            holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpanWithText(difficultyLabel, "", question.getDifficulty(), highlightColor, textSize));
+            holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpan(difficultyLabel, "", question.getDifficulty(), highlightColor, textSize));
         }
 
         return convertView;

@@ -118,7 +118,7 @@ public class QuestionReviewAdapter2 extends BaseQuestionReviewAdapter {
 			
 			// The difficulty text is built with the shared label, highlight colour and text size
 			// from the base init.
-			holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpanWithText(difficultyLabel, "", item.getDifficulty(), highlightColor, textSize));
+			holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpan(difficultyLabel, "", item.getDifficulty(), highlightColor, textSize));
 			
 			holder.selectIcon.setSelected(item.getIs_selected());
 		}

@@ -46,7 +46,7 @@ public class TrainingAdapter extends BaseAdapter {
         /**
          * Writes only this class's own flag, not any selection state kept by the parent bean.
          */
-        public void setSelected2(boolean selected) {
+        public void setSelected(boolean selected) {
             this.selected = selected;
         }
     }

@@ -109,7 +109,7 @@ public class WrongQuestionAdapter extends BaseQuestionReviewAdapter {
             // Inverted: the delete icon shows as selected while the question is not selected.
             holder.selectIcon.setSelected(!question.getIs_selected());
             holder.scoreLabel.setText(PaperFormatUtils.buildLabeledSpanWithText(pertLabel2, "", question.getWrong_pect(), highlightColor2, textSize2));
-            holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpanWithText(difficultyLabel2, "", question.getDifficulty(), highlightColor2, textSize2));
+            holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpan(difficultyLabel2, "", question.getDifficulty(), highlightColor2, textSize2));
         }
 
         return convertView;

@@ -112,7 +112,7 @@ public class WrongQuestionAdapter2 extends BaseQuestionReviewAdapter {
             }
             // Wraps the wrong-answer count between the head and tail strings, shown in the
             // highlight color and size loaded in init.
-            holder.statusLabel.setText(PaperFormatUtils.buildLabeledSpanWithText(
+            holder.statusLabel.setText(PaperFormatUtils.buildLabeledSpan(
                     headText, tailText,
                     question.getWrong_times(),
                     highlightColor3, textSize3));

@@ -96,8 +96,8 @@ public class AppUtils {
         ArrayList<String> paths = new ArrayList<String>();
         if (items != null && !items.isEmpty()) {
             for (DownloadItem item : items) {
-                if (item != null && !TextUtils.isEmpty(item.getPath()) && item.getStatus() == validStatus) {
-                    paths.add(item.getPath());
+                if (item != null && !TextUtils.isEmpty(item.getLocalPath()) && item.getStatus() == validStatus) {
+                    paths.add(item.getLocalPath());
                 }
             }
         }

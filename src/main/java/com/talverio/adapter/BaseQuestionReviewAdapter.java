@@ -19,7 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.pep.evaluation.R;
 import com.talverio.bean.BeanPaper;
 import com.talverio.html.HtmlImageGetter;
-import com.talverio.util.cache.ImageMemoryCache;
+import com.talverio.util.ImageCaches.ImageMemoryCache;
 import com.talverio.widget.NonClickWebView;
 
 import java.lang.reflect.Field;

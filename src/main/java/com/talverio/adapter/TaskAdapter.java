@@ -432,7 +432,7 @@ public class TaskAdapter extends BaseAdapter {
 	 * Reads showTaskId from config.txt as JSON. A missing, empty or unparsable file gives false.
 	 */
 	private boolean readShowTaskIdConfig() {
-		File configDir = new File(FileUtils.configDirPath);
+		File configDir = new File(FileUtils.configDir);
 		File configFile = new File(configDir, "config.txt");
 		BeanConfig config = null;
 		if (configFile != null && configFile.exists() && configFile.isFile()) {

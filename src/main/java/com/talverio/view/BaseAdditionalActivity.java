@@ -35,7 +35,7 @@ import com.talverio.util.AppUtils;
 import com.talverio.util.FileUtils;
 import com.talverio.util.NetworkUtils;
 import com.talverio.util.ViewUtils;
-import com.talverio.util.cache.ImageMemoryCache;
+import com.talverio.util.ImageCaches.ImageMemoryCache;
 import com.talverio.widget.ListViewForScrollView;
 
 import java.io.File;

@@ -16,7 +16,7 @@ import com.talverio.bean.ResponseBean;
 import com.talverio.bean.Students;
 import com.talverio.util.AppUtils;
 import com.talverio.util.JsonUtils;
-import com.talverio.util.cache.ImageMemoryCache;
+import com.talverio.util.ImageCaches.ImageMemoryCache;
 
 import java.util.List;
 

@@ -68,10 +68,10 @@ import com.talverio.net.HttpCallback;
 import com.talverio.net.RequestParams;
 import com.talverio.util.AppUpdater;
 import com.talverio.util.AsyncImageLoader;
-import com.talverio.util.CommonUtils;
-import com.talverio.util.DateUtils;
+import com.talverio.util.AppUtils;
+import com.talverio.util.NetworkUtils;
 import com.talverio.util.FileUtils;
-import com.talverio.util.FilterUtils;
+import com.talverio.util.PaperFormatUtils;
 import com.talverio.util.ImageCaches;
 import com.talverio.util.JsonUtil;
 import com.talverio.util.LogUtil;
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity {
                 // counts as a failed upload and hides the progress indicator. On success the
                 // indicator stays up until updateAccount's callback hides it.
                 String imageUrl = (String) msg.obj;
-                if (CommonUtils.isHttpUrl(imageUrl)) {
+                if (AppUtils.isHttpUrl(imageUrl)) {
                     avatarImage.setImageUrl("http://", imageLoader);
 
                     updateAvatar(imageUrl);
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected boolean shouldSkipStatusBar() {
         // Colours the status bar itself and returns true. switchTab recolours it per pane later.
-        CommonUtils.setStatusBarColor(this,
+        AppUtils.setStatusBarColor2(this,
                 R.color.main_home_top_color);
         return true;
     }
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity {
                         // getFilter(1) returns the JSON saved by saveFilter(…, 1). An empty saved
                         // value gives an empty summary, which leads to the server fetch below.
                         teacherFilter = JsonTeacherFilter.parse(filterResult);
-                        String summary = FilterUtils.buildFilterParam(teacherFilter);
+                        String summary = PaperFormatUtils.toFilterJson(teacherFilter);
                         if (!TextUtils.isEmpty(summary)) {
                             showArrangementInfo(summary);
                             // Passing the raw saved JSON makes the pending copy a separate parse,
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity {
                             loadTeacherFilter("", true);
                         }
                     } else {
-                        String summary = FilterUtils.buildFilterParam(teacherFilter);
+                        String summary = PaperFormatUtils.toFilterJson(teacherFilter);
                         showArrangementInfo(summary);
                         // Serialising teacherFilter again gives the pending copy its own object,
                         // for the same reason.
@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity {
                     if (checkList.isEmpty()) {
                         String filterResult = getFilter(2);
                         checkFilter = JsonTeacherFilter.parse(filterResult);
-                        String summary = FilterUtils.buildFilterParam(checkFilter);
+                        String summary = PaperFormatUtils.toFilterJson(checkFilter);
                         if (!TextUtils.isEmpty(summary)) {
                             showArrangementInfo(summary);
                             applyTeacherFilter(checkFilter, filterResult,2);
@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity {
                             loadSeniorFilter("", true);
                         }
                     } else {
-                        String summary = FilterUtils.buildFilterParam(checkFilter);
+                        String summary = PaperFormatUtils.toFilterJson(checkFilter);
                         showArrangementInfo(summary);
                         applyTeacherFilter(checkFilter, new Gson().toJson(checkFilter), 2);
                         checkListView.setVisibility(View.VISIBLE);
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity {
                     if (extList.isEmpty()) {
                         String filterResult = getFilter(3);
                         extFilter = JsonTeacherFilter.parse(filterResult);
-                        String summary = FilterUtils.buildFilterParam(extFilter);
+                        String summary = PaperFormatUtils.toFilterJson(extFilter);
                         if (!TextUtils.isEmpty(summary)) {
                             showArrangementInfo(summary);
                             applyTeacherFilter(extFilter, filterResult,3);
@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity {
                             loadQuestionTypeFilter("", true);
                         }
                     } else {
-                        String summary = FilterUtils.buildFilterParam(extFilter);
+                        String summary = PaperFormatUtils.toFilterJson(extFilter);
                         showArrangementInfo(summary);
                         applyTeacherFilter(extFilter, new Gson().toJson(extFilter), 3);
                         extListView.setVisibility(View.VISIBLE);
@@ -628,14 +628,14 @@ public class MainActivity extends BaseActivity {
         public void onItemClick(View view, int position) {
             switch (selectedArrangementTab()) {
                 case 0: {
-                    TeacherUnitAdapter.FilterUnitItem item = CommonUtils.getItem(arrangementList, position);
+                    TeacherUnitAdapter.FilterUnitItem item = AppUtils.getItemOrNull(arrangementList, position);
                     if (item != null) {
                         new ArrayList<Integer>().add(item.getId());
                         // A null id list is passed, so the unit parameter comes from the filter
                         // alone. The chosen chip items are sent as JSON, or as an empty string
                         // when there are none.
-                        String unitParam = FilterUtils.buildUnitParam(teacherFilter, null);
-                        List<JsonTeacherFilter.Items> selectedItems = TeacherFilterViews.getSelectedItems(teacherFilter);
+                        String unitParam = PaperFormatUtils.toFilterJsonWithUnits(teacherFilter, null);
+                        List<JsonTeacherFilter.Items> selectedItems = TeacherFilterViews.getScopeItems(teacherFilter);
                         String itemsJson = selectedItems != null && !selectedItems.isEmpty()
                                 ? new Gson().toJson(selectedItems) : "";
                         TeacherResourcePaperActivity.start(MainActivity.this, 18, item.getName(), item.getId(),
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity {
                 }
                 case 1:
                 case 2: {
-                    TeacherUnitAdapter.FilterUnitItem item = CommonUtils.getItem(checkList, position);
+                    TeacherUnitAdapter.FilterUnitItem item = AppUtils.getItemOrNull(checkList, position);
                     if (item != null) {
                         // Flips the row's selected flag. When isLeafLevel accepts the row's level,
                         // setChildrenSelected applies the same flag to checkList rows keyed by its
@@ -660,11 +660,11 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
                 case 3: {
-                    TeacherUnitAdapter.FilterUnitItem item = CommonUtils.getItem(extList, position);
+                    TeacherUnitAdapter.FilterUnitItem item = AppUtils.getItemOrNull(extList, position);
                     if (item != null) {
                         new ArrayList<Integer>().add(item.getId());
-                        String unitParam = FilterUtils.buildUnitParam(extFilter, null);
-                        List<JsonTeacherFilter.Items> selectedItems = TeacherFilterViews.getSelectedItems(extFilter);
+                        String unitParam = PaperFormatUtils.toFilterJsonWithUnits(extFilter, null);
+                        List<JsonTeacherFilter.Items> selectedItems = TeacherFilterViews.getScopeItems(extFilter);
                         String itemsJson = selectedItems != null && !selectedItems.isEmpty()
                                 ? new Gson().toJson(selectedItems) : "";
                         TeacherAdditionalActivity.start(MainActivity.this, 21, item.getName(), item.getId(),
@@ -687,7 +687,7 @@ public class MainActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (parent.getId()) {
                 case R.id.task_listview: {
-                    BeanTask.Tasks task = CommonUtils.getItem(tasks, position);
+                    BeanTask.Tasks task = AppUtils.getItemOrNull(tasks, position);
                     // Uses request code 4. Its result writes the task's new status into the list
                     // through updateTaskStatus.
                     if (task != null) {
@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
                 case R.id.main_home_subject_gridview: {
-                    BeanSubject.Subject subject = CommonUtils.getItem(subjects, position);
+                    BeanSubject.Subject subject = AppUtils.getItemOrNull(subjects, position);
                     if (subject != null) {
                         // The current subject id is kept in the title view's tag. Picking the
                         // subject that is already current only closes the panel, with no reload.
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
                 case R.id.main_home_status_gridview: {
-                    TextItemAdapter.TextItem statusItem = CommonUtils.getItem(statusItems, position);
+                    TextItemAdapter.TextItem statusItem = AppUtils.getItemOrNull(statusItems, position);
                     if (statusItem != null) {
                         // The status value is kept in the title tag the same way, and choosing the
                         // current status again only closes the panel.
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity {
             // Adapter callback for a task row. A null item skips the launch; otherwise the whole
             // task goes to SubmitActivity as JSON under request code 3, whose result also updates
             // the row's status.
-            BeanTask.Tasks task = CommonUtils.getTypedItem(tasks, position, BeanTask.Tasks.class);
+            BeanTask.Tasks task = AppUtils.getItemOrNull(tasks, position, BeanTask.Tasks.class);
             if (task != null) {
                 SubmitActivity.start4(MainActivity.this, 3, new Gson().toJson(task));
             }
@@ -1038,10 +1038,10 @@ public class MainActivity extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         String result = data.getStringExtra("result");
-                        if (CommonUtils.hasContent(result)) {
+                        if (AppUtils.hasText(result)) {
                             // An http URL opens in WebActivity. Any other non-empty text is shown
                             // as a toast.
-                            if (CommonUtils.isHttpUrl(result)) {
+                            if (AppUtils.isHttpUrl(result)) {
                                 openWebPage(result, "");
                             } else {
                                 showToast(result);
@@ -1160,7 +1160,7 @@ public class MainActivity extends BaseActivity {
                         // studentFilter now set, which may be the one just returned.
                         boolean needRefresh = data.getBooleanExtra("KEY_TRAINING_SUBMIT", false);
                         if (needRefresh) {
-                            loadStudentFilterUnits(FilterUtils.buildStudentParam(studentFilter));
+                            loadStudentFilterUnits(PaperFormatUtils.toStudentFilterJson(studentFilter));
                         }
                     }
                 }
@@ -1352,7 +1352,7 @@ public class MainActivity extends BaseActivity {
                         case 1: {
                             if (pendingTeacherFilter != null) {
                                 teacherFilter = pendingTeacherFilter;
-                                String summary = FilterUtils.buildFilterParam(teacherFilter);
+                                String summary = PaperFormatUtils.toFilterJson(teacherFilter);
                                 saveFilter(new Gson().toJson(teacherFilter), 1);
                                 showArrangementInfo(summary);
                                 loadTeacherUnits(summary);
@@ -1362,7 +1362,7 @@ public class MainActivity extends BaseActivity {
                         case 2: {
                             if (pendingCheckFilter != null) {
                                 checkFilter = pendingCheckFilter;
-                                String summary = FilterUtils.buildFilterParam(checkFilter);
+                                String summary = PaperFormatUtils.toFilterJson(checkFilter);
                                 saveFilter(new Gson().toJson(checkFilter), 2);
                                 showArrangementInfo(summary);
                                 loadSeniorUnits(summary);
@@ -1372,7 +1372,7 @@ public class MainActivity extends BaseActivity {
                         case 3: {
                             if (pendingExtFilter != null) {
                                 extFilter = pendingExtFilter;
-                                String summary = FilterUtils.buildFilterParam(extFilter);
+                                String summary = PaperFormatUtils.toFilterJson(extFilter);
                                 saveFilter(new Gson().toJson(extFilter), 3);
                                 showArrangementInfo(summary);
                                 loadQuestionTypeUnits(summary);
@@ -1385,7 +1385,7 @@ public class MainActivity extends BaseActivity {
                 } else if (!tabTexts[1].isEnabled()) {
                     if (pendingStudentFilter != null) {
                         studentFilter = pendingStudentFilter;
-                        String summary = FilterUtils.buildStudentParam(studentFilter);
+                        String summary = PaperFormatUtils.toStudentFilterJson(studentFilter);
                         saveStudentFilter(new Gson().toJson(studentFilter));
                         // Reloads with apply=true so the saved filter and the shown stats come
                         // from the server's answer to the new selection.
@@ -1395,7 +1395,7 @@ public class MainActivity extends BaseActivity {
                     if (!isTeacher()) {
                         if (pendingStudentFilter != null) {
                             studentFilter = pendingStudentFilter;
-                            String summary = FilterUtils.buildStudentParam(studentFilter);
+                            String summary = PaperFormatUtils.toStudentFilterJson(studentFilter);
                             saveStudentFilter(new Gson().toJson(studentFilter));
                             loadStudentFilter(summary, true);
                         }
@@ -1418,7 +1418,7 @@ public class MainActivity extends BaseActivity {
                 // Training needs a loaded student filter, so the button does nothing before one
                 // exists.
                 if (studentFilter != null) {
-                    StudentTrainningActivity.start(this, 22, FilterUtils.buildStudentParam(studentFilter));
+                    StudentTrainningActivity.start(this, 22, PaperFormatUtils.toStudentFilterJson(studentFilter));
                 }
                 break;
             }
@@ -1451,7 +1451,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     // Students pass the selected period and subject values from the student
                     // filter, under request code 0.
-                    StudentWrongPaperActivity.start(this, 0, FilterUtils.getSelectedValue(studentFilter, "period"), FilterUtils.getSelectedValue(studentFilter, "subject"));
+                    StudentWrongPaperActivity.start(this, 0, PaperFormatUtils.getSelectedStudentFilter(studentFilter, "period"), PaperFormatUtils.getSelectedStudentFilter(studentFilter, "subject"));
                 }
                 break;
             }
@@ -1490,7 +1490,7 @@ public class MainActivity extends BaseActivity {
 
             switch (tabIndex) {
                 case 0: {//作答
-                    CommonUtils.setStatusBarColor(this,
+                    AppUtils.setStatusBarColor2(this,
                             R.color.title_bg_color);
                     if (tasks == null || tasks.isEmpty()) {
                         loadTasks(getSelectedSubjectIds(), 1, 0, getSelectedStatus());
@@ -1498,7 +1498,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
                 case 1: {//学生筛选
-                    CommonUtils.setStatusBarColor(this,
+                    AppUtils.setStatusBarColor2(this,
                             R.color.title_bg_color);
                     ViewUtils.setVisible(this, R.id.main_student_filter_title_layout, true);
 
@@ -1511,13 +1511,13 @@ public class MainActivity extends BaseActivity {
                         studentFilter = JsonStudentFilter.parse(filterResult);
                         // With a saved filter, stats are fetched from the server while the chips
                         // are rebuilt locally from the saved JSON.
-                        loadStudentFilterUnits(FilterUtils.buildStudentParam(studentFilter));
+                        loadStudentFilterUnits(PaperFormatUtils.toStudentFilterJson(studentFilter));
                         applyStudentFilter(studentFilter, new Gson().toJson(studentFilter));
                     }
                     break;
                 }
                 case 2: {//批改
-                    CommonUtils.setStatusBarColor(this,
+                    AppUtils.setStatusBarColor2(this,
                             R.color.main_home_top_color);
                     break;
                 }
@@ -1527,7 +1527,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
                 case 4: {//统计
-                    CommonUtils.setStatusBarColor(this,
+                    AppUtils.setStatusBarColor2(this,
                             R.color.title_bg_color);
                     ViewUtils.setVisible(this, R.id.title_layout, true);
                     if (isTeacher()) {
@@ -1538,7 +1538,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
                 case 5: {//我的资料
-                    CommonUtils.setStatusBarColor(this, R.color.title_bg_color);
+                    AppUtils.setStatusBarColor2(this, R.color.title_bg_color);
                     break;
                 }
                 default:
@@ -1586,7 +1586,7 @@ public class MainActivity extends BaseActivity {
         avatarImage.setDefaultImageResId(R.drawable.headportrait);
 
         if (this.userInfo != null) {
-            if (CommonUtils.isHttpUrl(this.userInfo.avatar)) {
+            if (AppUtils.isHttpUrl(this.userInfo.avatar)) {
                 imageLoader = new ImageLoader(requestQueue, new ImageCaches.ImageMemoryCache());
                 avatarImage.setImageUrl(this.userInfo.avatar, imageLoader);
             } else {
@@ -1598,8 +1598,8 @@ public class MainActivity extends BaseActivity {
             ViewUtils.setText2(this, R.id.user_info_school, this.userInfo.school);
             ViewUtils.setText2(this, R.id.user_info_male_text, getGenderText(this.userInfo.ismale));
             ViewUtils.setText2(this, R.id.user_info_birthday_text, this.userInfo.birthdate);
-            // If parseDate returns null, the earlier year, month and day values stay.
-            int dates[] = DateUtils.parseDate(this.userInfo.birthdate);
+            // If parseDateParts returns null, the earlier year, month and day values stay.
+            int dates[] = NetworkUtils.parseDateParts(this.userInfo.birthdate);
             if (dates != null) {
                 this.year = dates[0];
                 this.month = dates[1];
@@ -1685,7 +1685,7 @@ public class MainActivity extends BaseActivity {
         }
         if (param != null) {
             ViewUtils.setText2(this, R.id.main_arrangement_info_subject, param.getSubject());
-            ViewUtils.setText2(this, R.id.main_arrangement_info_term_edition, FilterUtils.joinTermEdition(
+            ViewUtils.setText2(this, R.id.main_arrangement_info_term_edition, PaperFormatUtils.joinWithSpace(
                     param.getTerm(), param.getEdition()));
         }
     }
@@ -1699,7 +1699,7 @@ public class MainActivity extends BaseActivity {
         boolean checked = false;
         switch (currentArrangementType()) {//判断是哪个type
             case 1: {
-                TeacherUnitAdapter.FilterUnitItem item = CommonUtils.getItem(arrangementList, position);
+                TeacherUnitAdapter.FilterUnitItem item = AppUtils.getItemOrNull(arrangementList, position);
                 if (item != null) {
                     if (arrangementAdapter.isLeafLevel(item.getLevel())) {
                         checked = !item.isChecked();
@@ -1716,7 +1716,7 @@ public class MainActivity extends BaseActivity {
                 break;
             }
             case 2: {
-                TeacherUnitAdapter.FilterUnitItem item = CommonUtils.getItem(checkList, position);
+                TeacherUnitAdapter.FilterUnitItem item = AppUtils.getItemOrNull(checkList, position);
                 if (item != null) {
                     if (checkAdapter.isLeafLevel(item.getLevel())) {
                         checked = !item.isChecked();
@@ -1733,7 +1733,7 @@ public class MainActivity extends BaseActivity {
                 break;
             }
             case 3: {
-                TeacherUnitAdapter.FilterUnitItem item = CommonUtils.getItem(extList, position);
+                TeacherUnitAdapter.FilterUnitItem item = AppUtils.getItemOrNull(extList, position);
                 if (item != null) {
                     if (extAdapter.isLeafLevel(item.getLevel())) {
                         checked = !item.isChecked();
@@ -1755,7 +1755,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Renders today's and total question counts, with the unit text passed to buildCountText in
+     * Renders today's and total question counts, with the unit text passed to buildNumberLabelSpan in
      * black, and a title built from the selected period and subject. Does nothing when the filter
      * or its studentInfo is missing.
      */
@@ -1763,20 +1763,20 @@ public class MainActivity extends BaseActivity {
         if (statistics != null && statistics.getStudentInfo() != null) {
             String textToHighlight = getString(R.string.discovery_title_question_unit);
 
-            SpannableStringBuilder textToday = FilterUtils.buildCountText(this, statistics.getStudentInfo().getQuestion_count_today(), textToHighlight, Color.BLACK);
-            SpannableStringBuilder textTotal = FilterUtils.buildCountText(this, statistics.getStudentInfo().getQuestion_count_all(), textToHighlight, Color.BLACK);
+            SpannableStringBuilder textToday = PaperFormatUtils.buildNumberLabelSpan(this, statistics.getStudentInfo().getQuestion_count_today(), textToHighlight, Color.BLACK);
+            SpannableStringBuilder textTotal = PaperFormatUtils.buildNumberLabelSpan(this, statistics.getStudentInfo().getQuestion_count_all(), textToHighlight, Color.BLACK);
 
             ViewUtils.setSpannableText(this, R.id.discovery_trainning_today_text, textToday);
             ViewUtils.setSpannableText(this, R.id.discovery_trainning_total_text, textTotal);
 
-            ViewUtils.setText2(this, R.id.main_student_filter_title_text, FilterUtils.getSelectedTitle(statistics, "period", "subject"));
+            ViewUtils.setText2(this, R.id.main_student_filter_title_text, PaperFormatUtils.joinStudentFiltersByKeys(statistics, "period", "subject"));
         }
     }
 
     /**
      * Resets the pending copy for type 1 to 3 from selectedJson and rebuilds the sheet's chip
      * views from filter's groups, with chip clicks tagged by the same type. When
-     * addTeacherFilterViews returns false, the saved filter for that type is set to empty, so the
+     * populateFilterGroups returns false, the saved filter for that type is set to empty, so the
      * next visit fetches a new one.
      */
     private void applyTeacherFilter(JsonTeacherFilter filter, String selectedJson, int type) {
@@ -1785,21 +1785,21 @@ public class MainActivity extends BaseActivity {
             switch (type) {
                 case 1: {
                     pendingTeacherFilter = JsonTeacherFilter.parse(selectedJson);
-                    if (!TeacherFilterViews.addTeacherFilterViews(this, titleLayout, filter.getGroup(), quickFilterListener, 1)) {
+                    if (!TeacherFilterViews.populateFilterGroups(this, titleLayout, filter.getGroup(), quickFilterListener, 1)) {
                         saveFilter("", 1);
                     }
                     break;
                 }
                 case 2: {
                     pendingCheckFilter = JsonTeacherFilter.parse(selectedJson);
-                    if (!TeacherFilterViews.addTeacherFilterViews(this, titleLayout, filter.getGroup(), quickFilterListener, 2)) {
+                    if (!TeacherFilterViews.populateFilterGroups(this, titleLayout, filter.getGroup(), quickFilterListener, 2)) {
                         saveFilter("", 2);
                     }
                     break;
                 }
                 case 3: {
                     pendingExtFilter = JsonTeacherFilter.parse(selectedJson);
-                    if (!TeacherFilterViews.addTeacherFilterViews(this, titleLayout, filter.getGroup(), quickFilterListener, 3)) {
+                    if (!TeacherFilterViews.populateFilterGroups(this, titleLayout, filter.getGroup(), quickFilterListener, 3)) {
                         saveFilter("", 3);
                     }
                     break;
@@ -1821,7 +1821,7 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.year = year;
             month = monthOfYear;
             day = dayOfMonth;
-            updateBirthday(DateUtils.formatDate(MainActivity.this.year, month, day));
+            updateBirthday(NetworkUtils.formatDate(MainActivity.this.year, month, day));
         }
     };
 
@@ -1858,7 +1858,7 @@ public class MainActivity extends BaseActivity {
                     }
                     // The request goes out even when no group matched, carrying the pending filter
                     // unchanged.
-                    String filterParam = FilterUtils.buildFilterParam(pendingTeacherFilter);
+                    String filterParam = PaperFormatUtils.toFilterJson(pendingTeacherFilter);
                     loadTeacherFilter(filterParam, false);
                     break;
                 }
@@ -1877,7 +1877,7 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                     }
-                    String filterParam = FilterUtils.buildFilterParam(pendingCheckFilter);
+                    String filterParam = PaperFormatUtils.toFilterJson(pendingCheckFilter);
                     loadSeniorFilter(filterParam, false);
                     break;
                 }
@@ -1896,7 +1896,7 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                     }
-                    String filterParam = FilterUtils.buildFilterParam(pendingExtFilter);
+                    String filterParam = PaperFormatUtils.toFilterJson(pendingExtFilter);
                     loadQuestionTypeFilter(filterParam, false);
                     break;
                 }
@@ -1918,7 +1918,7 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                     }
-                    String filterParam = FilterUtils.buildStudentParam(pendingStudentFilter);
+                    String filterParam = PaperFormatUtils.toStudentFilterJson(pendingStudentFilter);
                     loadStudentFilter(filterParam, false);
                     break;
                 }
@@ -1937,7 +1937,7 @@ public class MainActivity extends BaseActivity {
         if (filter != null) {
             LinearLayout titleLayout = (LinearLayout) findViewById(R.id.teacher_unit_filter_layout);
             pendingStudentFilter = JsonStudentFilter.parse(selectedJson);
-            if (!TeacherFilterViews.addStudentFilterViews(this, titleLayout, filter.getStudentInfo().getFilters(), quickFilterListener, 11)) {
+            if (!TeacherFilterViews.populateSubjectFilterGroups(this, titleLayout, filter.getStudentInfo().getFilters(), quickFilterListener, 11)) {
                 String summary = "";
                 saveStudentFilter(summary);
             }
@@ -2031,7 +2031,7 @@ public class MainActivity extends BaseActivity {
      * dialog.
      */
     private void showLogoutDialog() {
-        AlertDialog.Builder builder = CommonUtils.createDialogBuilder((Context) this);
+        AlertDialog.Builder builder = AppUtils.newThemedDialogBuilder((Context) this);
         builder.setTitle(R.string.hint);
         builder.setMessage(R.string.user_info_dlg_msg_logout);
         builder.setCancelable(true);
@@ -2240,7 +2240,7 @@ public class MainActivity extends BaseActivity {
     private TeacherClassAdapter.ItemClickListener classClickListener = new TeacherClassAdapter.ItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            BeanTeacherClasses.TeacherClass teacherClass = CommonUtils.getTypedItem(teacherClasses, position, BeanTeacherClasses.TeacherClass.class);
+            BeanTeacherClasses.TeacherClass teacherClass = AppUtils.getItemOrNull(teacherClasses, position, BeanTeacherClasses.TeacherClass.class);
             if (teacherClass != null) {
                 switch (view.getId()) {
                     case R.id.teacher_class_detail: {
@@ -2325,7 +2325,7 @@ public class MainActivity extends BaseActivity {
                 setProgressVisible(false);
                 JsonTeacherFilter filter = JsonTeacherFilter.parse(t);
                 if (JsonUtil.checkResponse(MainActivity.this, filter)) {
-                    String filterParam = FilterUtils.buildFilterParam(filter);
+                    String filterParam = PaperFormatUtils.toFilterJson(filter);
                     if (!TextUtils.isEmpty(filterParam)) {
                         if (apply) {
                             teacherFilter = filter;
@@ -2395,7 +2395,7 @@ public class MainActivity extends BaseActivity {
                 setProgressVisible(false);
                 JsonTeacherFilter filter = JsonTeacherFilter.parse(t);
                 if (JsonUtil.checkResponse(MainActivity.this, filter)) {
-                    String filterParam = FilterUtils.buildFilterParam(filter);
+                    String filterParam = PaperFormatUtils.toFilterJson(filter);
                     if (!TextUtils.isEmpty(filterParam)) {
                         if (apply) {
                             checkFilter = filter;
@@ -2464,7 +2464,7 @@ public class MainActivity extends BaseActivity {
                 setProgressVisible(false);
                 JsonTeacherFilter filter = JsonTeacherFilter.parse(t);
                 if (JsonUtil.checkResponse(MainActivity.this, filter)) {
-                    String filterParam = FilterUtils.buildFilterParam(filter);
+                    String filterParam = PaperFormatUtils.toFilterJson(filter);
                     if (!TextUtils.isEmpty(filterParam)) {
                         if (apply) {
                             extFilter = filter;
@@ -2643,8 +2643,8 @@ public class MainActivity extends BaseActivity {
         if (unitIds.isEmpty()) {
             showToast(R.string.arrangement_select_check_list_empty);
         } else {
-            String resultParam = FilterUtils.buildUnitParam(checkFilter, unitIds);
-            List<JsonTeacherFilter.Items> subjectList = TeacherFilterViews.getSelectedItems(checkFilter);
+            String resultParam = PaperFormatUtils.toFilterJsonWithUnits(checkFilter, unitIds);
+            List<JsonTeacherFilter.Items> subjectList = TeacherFilterViews.getScopeItems(checkFilter);
             String subjectJson = "";
             // The chosen chip items are only used by the senior paper branch and stay "" when none
             // are chosen.

@@ -18,7 +18,7 @@ import com.talverio.bean.ResponseBean;
 import com.talverio.util.AppUtils;
 import com.talverio.util.SelectionListHelper;
 import com.talverio.util.ViewUtils;
-import com.talverio.util.cache.ImageMemoryCache;
+import com.talverio.util.ImageCaches.ImageMemoryCache;
 
 import java.util.List;
 

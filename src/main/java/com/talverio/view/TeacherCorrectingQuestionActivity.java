@@ -50,7 +50,7 @@ import com.talverio.util.ImageUtil;
 import com.talverio.util.JsonUtil;
 import com.talverio.util.LogUtil;
 import com.talverio.util.PaperFormatUtils;
-import com.talverio.util.StrokeData;
+import com.talverio.util.Stroke;
 import com.talverio.util.UploadHelper;
 import com.talverio.util.ViewUtils;
 import com.talverio.widget.HorizontalListView;
@@ -824,7 +824,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
      * and redo history for the next page.
      */
     private void saveStrokes(int page) {
-        ArrayList<StrokeData> strokes = paintView.getStrokeData();
+        ArrayList<Stroke> strokes = paintView.getStrokeData();
         if (strokes != null && !strokes.isEmpty()) {
             pageState.strokes[page] = new Gson().toJson(strokes);
         } else {
@@ -860,9 +860,9 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
         paintView.clear();
         paintView.clearUndone();
         if (pageState.strokes[page] != null) {
-            Type type = new TypeToken<ArrayList<StrokeData>>() {
+            Type type = new TypeToken<ArrayList<Stroke>>() {
             }.getType();
-            ArrayList<StrokeData> strokes = new Gson().fromJson(pageState.strokes[page], type);
+            ArrayList<Stroke> strokes = new Gson().fromJson(pageState.strokes[page], type);
 
             paintView.setStrokeData(strokes);
         }

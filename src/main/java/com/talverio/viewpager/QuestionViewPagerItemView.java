@@ -2028,7 +2028,7 @@ public class QuestionViewPagerItemView extends RelativeLayout {
             if (!TextUtils.isEmpty(title)) {
                 result.append(title);
             } else {
-                result.append(PaperUtils.getQuestionTitle(items, child.getId()));
+                result.append(PaperUtils.findQuestionNamePrefix(items, child.getId()));
             }
         }
 
@@ -2124,7 +2124,7 @@ public class QuestionViewPagerItemView extends RelativeLayout {
         intent.putExtra("select_count_mode", 1);
 
         // 已选择的图片
-        ArrayList<String> selectedPaths = AppUtils.getImagePaths(cards);
+        ArrayList<String> selectedPaths = AppUtils.collectCardPaths(cards);
         if (selectedPaths != null && selectedPaths.size() > 0) {
             intent.putExtra("default_list", selectedPaths);
         }

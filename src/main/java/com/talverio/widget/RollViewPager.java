@@ -15,7 +15,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.pep.evaluation.R;
-import com.talverio.util.ImageMemoryCache;
+import com.talverio.util.ImageCaches.ImageMemoryCache;
 
 import java.util.ArrayList;
 

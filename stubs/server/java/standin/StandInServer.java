@@ -467,8 +467,8 @@ public class StandInServer {
     private JsonElement taskPaper(int student, Task t) {
         if (!t.students.contains(student)) throw refuse("该学生不在任务中");
         int status = store.status(t, student);
-        boolean teacher = student != u.id;
-        return arr(paperJson(paper(t), store.findSub(t.id, student), status, status == 3 || teacher));
+        // answers and corrections show once the paper is handed in, and always to the teacher
+        return arr(paperJson(paper(t), store.findSub(t.id, student), status, status == 2 || status == 3 || student != u.id));
     }
 
     private JsonElement submitOnline() {

@@ -578,6 +578,7 @@ class Store {
             f.url = url(f.file);
             f.size = String.valueOf(bytes.length);
             f.md5 = md5(bytes);
+            f.file = null;
         }
         if (f.extend == null) f.extend = f.name.substring(f.name.lastIndexOf('.') + 1);
     }

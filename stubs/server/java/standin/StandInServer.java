@@ -597,7 +597,7 @@ public class StandInServer {
     /** Hands in a training or wrong-question paper the student was given and tells whether it passed. */
     private JsonElement submitGenerated(String kind) {
         Paper paper = store.papers.get(num("paper_id"));
-        if (paper == null || paper.owner != u.id || !kind.equals(paper.kind)) throw refuse("试卷不存在");
+        if (paper == null || paper.creator != u.id || !kind.equals(paper.kind)) throw refuse("试卷不存在");
         Sub s = store.paperSub(paper.id, u.id);
         if (s.done) throw refuse("试卷已提交");
         store.record(s, str("answers_json"), str("img_json"));
@@ -614,7 +614,7 @@ public class StandInServer {
         int count = 0;
         for (Paper other : store.papers.values()) {
             Sub os = store.subs.get(-other.id + ":" + u.id);
-            count += other.owner == u.id && kind.equals(other.kind) && os != null && os.done ? 1 : 0;
+            count += other.creator == u.id && kind.equals(other.kind) && os != null && os.done ? 1 : 0;
         }
         String type = kind.equals("training") ? "同步训练" : paper.paperType == 1 ? "错题订正" : "错题巩固";
         return obj("paper_id", paper.id, "paidx", count, "has_pass", pass, "type_name", type, "difficulty", paper.difficulty);

@@ -80,7 +80,7 @@ class Store {
     }
 
     static class Paper {
-        int id, unit, creator, minutes = 30, browse, owner, difficulty, paperType;
+        int id, unit, creator, minutes = 30, browse, difficulty, paperType;
         boolean resource;
         String name, scope = "本校", subject, created, kind = "paper";
         List<Integer> questions = new ArrayList<Integer>();
@@ -558,12 +558,11 @@ class Store {
         });
     }
 
-    Paper newPaper(String kind, int owner, String name) {
+    Paper newPaper(String kind, int creator, String name) {
         Paper p = new Paper();
         p.id = ++nextId;
         p.kind = kind;
-        p.creator = owner;
-        p.owner = owner;
+        p.creator = creator;
         p.name = name;
         p.created = day(System.currentTimeMillis());
         papers.put(p.id, p);

@@ -452,7 +452,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 		// Name such as audio_20240101_093000.mp3, unique per second.
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
 		String imageName = "audio_" + format.format(new Date()) + ".mp3";
-		return new File(downloadDir + imageName);
+		return new File(downloadDir, imageName);
 	}
 
 	private void recordAudio() {

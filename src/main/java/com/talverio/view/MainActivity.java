@@ -690,7 +690,15 @@ public class MainActivity extends BaseActivity {
                     BeanTask.Tasks task = CommonUtils.getItem(tasks, position);
                     // Uses request code 4. Its result writes the task's new status into the list
                     // through updateTaskStatus.
-                    if (task != null) {
+                    if (task != null && 5 == task.getPtidx()) {
+                        // Expand task: the requirement with its answer button while it can be
+                        // answered, otherwise the own answer read-only.
+                        if (task.getStatus() == 1 || task.getStatus() == 5) {
+                            StudentAdditionalReviewActivity.start(MainActivity.this, 4, task.getId(), task.getName(), true, "");
+                        } else {
+                            StudentAdditionalEditActivity.start3(MainActivity.this, 4, task.getId(), task.getName(), false, "");
+                        }
+                    } else if (task != null) {
                         QuestionActivity.startForTask(MainActivity.this, 4, task.getId(), task.getPaper_id(), -1);
                     }
                     break;

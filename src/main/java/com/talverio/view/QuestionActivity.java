@@ -1505,6 +1505,7 @@ public class QuestionActivity extends BaseActivity {
                 for (String path : imageItem.getImg_list()) {
                     if (AppUtils.isHttpUrl(path)) {
                         uris.add(path);
+                        i++;
                         continue;
                     }
 

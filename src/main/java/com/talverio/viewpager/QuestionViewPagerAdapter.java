@@ -100,7 +100,7 @@ public class QuestionViewPagerAdapter extends PagerAdapter {
 				recycledViews.remove(0);
 			}
 			view.setTag("position_" + position);
-			view.launchImagePicker(answerVisible, null);
+			view.setStatistics(answerVisible, null);
 			view.bindQuestion(question, items);
 			activeViews.put(position, view);
 			((ViewPager) container).addView(view);

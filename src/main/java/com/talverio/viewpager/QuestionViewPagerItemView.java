@@ -926,7 +926,7 @@ public class QuestionViewPagerItemView extends RelativeLayout {
             // without the score.
             if (question.getChildren_type() == 2) {
                 // 在答案空前显示对应小题的题干
-                BeanPaper.Children child = PaperUtils.findChildOrQuestion(question, numberIndex);
+                BeanPaper.Children child = PaperUtils.getChildAt(question, numberIndex);
                 if (child != null) {
                     TextView stemView = (TextView) optionLayout.findViewById(R.id.question_option_adv_stem);
                     String stemHtml = buildStemHtml(child, true);

@@ -7,8 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.pep.evaluation.R;
 import com.talverio.config.ServerUrls;
 import com.talverio.util.FileUtils;
+import com.talverio.view.LoginActivity;
+import com.talverio.view.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +46,29 @@ public final class AppHost {
         out.close();
         ServerUrls.baseUrl = url + "/";
         return server;
+    }
+
+    /** The launcher as a user sees it after the splash. */
+    public static LoginActivity openLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return login;
+    }
+
+    /** Types the account and password into the login form and presses login. */
+    public static void typeLogin(LoginActivity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.login_et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_et_password)).setText(password);
+        login.findViewById(R.id.login_btn_login).performClick();
+    }
+
+    /** Logs in from the launcher and opens the home screen the login starts. */
+    public static MainActivity logIn(String account) throws Exception {
+        final LoginActivity login = openLogin();
+        typeLogin(login, account, "123456");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from worker threads). */

@@ -54,7 +54,7 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
             // treats as "fetch it again".
             String strRequirement = (null == expandTask || null == expandTask.getRequirement()) ? "" :
                     new Gson().toJson(expandTask.getRequirement());
-            StudentAdditionalReviewActivity.start(this, 0, -1, paperName, false, strRequirement);
+            StudentAdditionalReviewActivity.start(this, 0, taskId, paperName, false, strRequirement);
         }
     }
 

@@ -86,7 +86,7 @@ public class TeacherClassTask extends BaseActivity {
 
         taskList = new ArrayList<BeanTeacherTask>();
         adapter = new TeacherTaskAdapter(this, taskList);
-        adapter.setItemClickListener(itemButtonListener);
+        adapter.setOnItemClickListener(itemButtonListener);
         listView.setAdapter(adapter);
         // The tab state is read before the first request, so if the layout starts with one tab
         // disabled, that tab's filter is applied. If every tab is enabled, the filter is the empty
@@ -302,7 +302,7 @@ public class TeacherClassTask extends BaseActivity {
                     // Tasks with ptidx 5 open the per-question review screen with question id -1.
                     // All other tasks open the task overview.
                     if(5 == task.getPtidx()){
-                        TeacherCorrectingQuestionActivity.start(this, 2, false, task.getAidx(), classId, -1, className);
+                        TeacherCorrectingQuestionActivity.start6(this, 2, false, task.getAidx(), classId, -1, className);
                     }else {
                         TeacherCorrectingActivity.start(this, 1, className, task.getAidx(), classId);
                     }
@@ -312,7 +312,7 @@ public class TeacherClassTask extends BaseActivity {
                 break;
             default:
                 if(5 == task.getPtidx()){
-                    TeacherCorrectingQuestionActivity.start(this, 2, false, task.getAidx(), classId, -1, className);
+                    TeacherCorrectingQuestionActivity.start6(this, 2, false, task.getAidx(), classId, -1, className);
                 }else {
                     TeacherCorrectingActivity.start(this, 1, className, task.getAidx(), classId);
                 }

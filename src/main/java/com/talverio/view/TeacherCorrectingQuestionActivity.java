@@ -188,6 +188,8 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
             taskId = intent.getIntExtra("KEY_TASK_ID", -1);
             classId = intent.getIntExtra("KEY_CLASS_ID", -1);
             questionId = intent.getIntExtra("KEY_QUESTION_ID", -1);
+            // Expand tasks (ptidx 5) are opened with question id -1: they are corrected as a whole.
+            isAdditionalReview = questionId == -1;
             className = intent.getStringExtra("KEY_STR_CLASS_NAME");
 
             boolean isSwitch = intent.getBooleanExtra("KEY_QUESTION_SWITCH", false);
@@ -877,7 +879,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
     private void clearCorrectFg() {
         int page = pageState.currentPage;
         if (questionInfo != null && questionInfo.getImage_paths() != null && !questionInfo.getImage_paths().isEmpty()) {
-            if (page >= 0 && page <= questionInfo.getImage_paths().size()) {
+            if (page >= 0 && page < questionInfo.getImage_paths().size()) {
                 questionInfo.getImage_paths().get(page).setCorrect_fg("");
             }
         }
@@ -1402,8 +1404,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
             return at;
         }
 
-        String mediaType = FileUtils.getMediaType(attachFile);
-        at.setLocalPath(mediaType);
+        at.setStatus(FileUtils.getMediaType(attachFile));
         at.setLocalPath(attachFile.getAbsolutePath());
 
         boolean matchMd5 = checkMd5(attachFile, at.getMd5());

@@ -342,6 +342,7 @@ public class TeacherPublishActivity extends BaseActivity {
 					break;
 				}
 			}
+			if (i == c.size()) return;
 			c.remove(i);
 			c.add(i, cls);
 		}

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.pep.evaluation.R;
+import com.talverio.util.AppUpdater;
 import com.talverio.view.LoginActivity;
 import com.talverio.view.MainActivity;
 
@@ -89,12 +91,14 @@ public class LoginJobTest {
         MainActivity expired = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent back = shadowOf(expired).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
 
         student.findViewById(R.id.user_info_signout_layout).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent toLogin = shadowOf(student).getNextStartedActivity();
         assertTrue(toLogin.getBooleanExtra("KEY_HIDE_START_IMAGE", false));
         assertTrue(student.isFinishing());
@@ -102,12 +106,14 @@ public class LoginJobTest {
 
     @Test
     public void updateCheckShowsTheDialogOnlyForANewerVersion() throws Exception {
+        AppUpdater.setEnabled(true);
         LoginActivity current = AppHost.openLogin();
+        AppHost.waitFor(() -> !AppUpdater.isEnabled()); // the installed version is offered: the check moves on
         assertFalse(current.isFinishing());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         server.setOfferedVersion(2);
-        com.talverio.util.AppUpdater.setEnabled(true);
+        AppUpdater.setEnabled(true);
         AppHost.openLogin();
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

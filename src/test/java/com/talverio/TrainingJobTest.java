@@ -1,0 +1,141 @@
+package com.talverio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pep.evaluation.R;
+import com.talverio.bean.BeanPaper;
+import com.talverio.view.MainActivity;
+import com.talverio.view.QuestionActivity;
+import com.talverio.view.StudentTrainingResultActivity;
+import com.talverio.view.StudentTrainningActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/** Issue 13: training by unit — the unit list and its filter, a training paper and its result. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingJobTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void passingAUnitShowsPassAndAddsAStarFailingShowsFail() throws Exception {
+        MainActivity main = AppHost.logIn("student01");
+        StudentTrainningActivity training = openTraining(main);
+        assertEquals("0/10", text(training, R.id.student_trainning_star_total));
+
+        QuestionActivity paper = startUnit(training, R.id.trainning_item_2_start_text);
+        StudentTrainingResultActivity result = submit(paper, false);
+        assertEquals(result.getString(R.string.student_training_result_fail), text(result, R.id.student_training_result_value_text));
+        assertEquals("0%", text(result, R.id.student_training_result_progress_value));
+        carryOn(training, paper, result);
+
+        paper = startUnit(training, R.id.trainning_item_2_start_text);
+        result = submit(paper, true);
+        assertEquals(result.getString(R.string.student_training_result_success), text(result, R.id.student_training_result_value_text));
+        assertEquals("100%", text(result, R.id.student_training_result_progress_value));
+        carryOn(training, paper, result);
+
+        final StudentTrainningActivity list = training;
+        AppHost.waitFor(() -> "1/10".equals(text(list, R.id.student_trainning_star_total)));
+        View row = firstRow(training);
+        assertTrue(row.findViewById(R.id.trainning_2_star_0).isSelected());
+        assertTrue(!row.findViewById(R.id.trainning_2_star_1).isSelected());
+        assertTrue(!row.findViewById(R.id.trainning_star_0).isSelected());
+    }
+
+    private static StudentTrainningActivity openTraining(final MainActivity main) throws Exception {
+        main.findViewById(R.id.btm_discovery_text).performClick();
+        AppHost.waitFor(() -> text(main, R.id.main_student_filter_title_text).length() > 0);
+        main.findViewById(R.id.discovery_trainning_action).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        final StudentTrainningActivity training = Robolectric.buildActivity(StudentTrainningActivity.class, intent).setup().get();
+        AppHost.waitFor(() -> firstRow(training) != null && !idle(training));
+        return training;
+    }
+
+    private static QuestionActivity startUnit(StudentTrainningActivity training, int startButton) throws Exception {
+        firstRow(training).findViewById(startButton).performClick();
+        Intent intent = shadowOf(training).getNextStartedActivity();
+        final QuestionActivity paper = Robolectric.buildActivity(QuestionActivity.class, intent).setup().get();
+        AppHost.waitFor(() -> ((ViewPager) paper.findViewById(R.id.question_viewpager)).getAdapter() != null);
+        return paper;
+    }
+
+    /** Picks the right (or a wrong) option on every page, submits and opens the result screen. */
+    private static StudentTrainingResultActivity submit(final QuestionActivity paper, boolean right) throws Exception {
+        ViewPager pager = (ViewPager) paper.findViewById(R.id.question_viewpager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup options = (ViewGroup) pager.findViewWithTag("position_" + i).findViewById(R.id.question_option_layout);
+            for (int k = 0; k < options.getChildCount(); k++) {
+                if (((BeanPaper.Options) options.getChildAt(k).getTag()).getIs_correct() == right) {
+                    options.getChildAt(k).performClick();
+                    break;
+                }
+            }
+        }
+        paper.findViewById(R.id.question_answer_submit).performClick();
+        AppHost.waitFor(() -> shadowOf(paper).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(paper).getNextStartedActivity();
+        return Robolectric.buildActivity(StudentTrainingResultActivity.class, intent).setup().get();
+    }
+
+    /** "Continue" on the result closes the paper and hands its result back to the unit list. */
+    private static void carryOn(StudentTrainningActivity training, QuestionActivity paper, StudentTrainingResultActivity result) throws Exception {
+        result.findViewById(R.id.student_training_result_continue).performClick();
+        deliver(result, paper, 3);
+        deliver(paper, training, 1);
+        AppHost.waitFor(() -> !idle(training));
+    }
+
+    private static void deliver(Activity from, Activity to, int requestCode) {
+        ShadowActivity shadow = shadowOf(from);
+        assertTrue(from.isFinishing());
+        Intent started = new Intent(to, from.getClass());
+        shadowOf(to).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    private static boolean idle(Activity activity) {
+        return activity.findViewById(R.id.layout_progress).getVisibility() == View.VISIBLE;
+    }
+
+    private static View firstRow(StudentTrainningActivity training) {
+        ListView grid = (ListView) training.findViewById(R.id.student_trainning_gridview);
+        return grid.getAdapter() == null || grid.getAdapter().getCount() == 0 ? null : grid.getAdapter().getView(0, null, grid);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

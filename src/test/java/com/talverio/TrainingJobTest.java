@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
@@ -73,13 +74,59 @@ public class TrainingJobTest {
         assertTrue(!row.findViewById(R.id.trainning_star_0).isSelected());
     }
 
+    @Test
+    public void aConfirmedFilterChangesTheUnitsAndTheHomeScreenKeepsIt() throws Exception {
+        MainActivity main = AppHost.logIn("student01");
+        final StudentTrainningActivity training = openTraining(main);
+        training.findViewById(R.id.student_trainning_filter_text).performClick();
+        chip(training, "七年级下册").performClick();
+        AppHost.waitFor(() -> !busy(training) && !chip(training, "七年级下册").isEnabled());
+        assertEquals("第一章 有理数", text(firstRow(training), R.id.trainning_item_name_text)); // not applied yet
+
+        training.findViewById(R.id.teacher_unit_filter_confirm).performClick();
+        AppHost.waitFor(() -> !busy(training) && text(firstRow(training), R.id.trainning_item_name_text).startsWith("第五章"));
+        assertEquals("初中 数学 人教版 七年级下册", text(training, R.id.student_trainning_filter_text));
+        assertEquals(View.INVISIBLE, firstRow(training).findViewById(R.id.training_item_2).getVisibility());
+
+        training.findViewById(R.id.title_left_text).performClick();
+        deliver(training, main, 22);
+        StudentTrainningActivity again = openTraining(main);
+        assertEquals("初中 数学 人教版 七年级下册", text(again, R.id.student_trainning_filter_text));
+    }
+
+    @Test
+    public void answerShowsTheMarkedPaperAndLeavingItRefreshesTheUnits() throws Exception {
+        StudentTrainningActivity training = openTraining(AppHost.logIn("student01"));
+        QuestionActivity paper = startUnit(training, R.id.trainning_item_2_start_text);
+        StudentTrainingResultActivity result = submit(paper, true);
+        result.findViewById(R.id.student_training_result_answer).performClick();
+        assertTrue(result.isFinishing());
+        assertEquals(0, shadowOf(result).getResultCode());
+
+        ViewPager pager = (ViewPager) paper.findViewById(R.id.question_viewpager);
+        View page = pager.findViewWithTag("position_" + pager.getCurrentItem());
+        assertEquals(paper.getString(R.string.question_answer_standard) + "B", text(page, R.id.question_answer_layout_standard_text));
+        assertEquals("B", text(page, R.id.question_answer_option_mine_content));
+        paper.findViewById(R.id.question_title_back).performClick();
+        deliver(paper, training, 1);
+        final StudentTrainningActivity list = training;
+        AppHost.waitFor(() -> "1/10".equals(text(list, R.id.student_trainning_star_total)));
+    }
+
+    private static View chip(StudentTrainningActivity training, String name) {
+        ViewGroup panel = (ViewGroup) training.findViewById(R.id.teacher_unit_filter_layout);
+        List<View> found = new ArrayList<View>();
+        panel.findViewsWithText((ArrayList<View>) found, name, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
     private static StudentTrainningActivity openTraining(final MainActivity main) throws Exception {
         main.findViewById(R.id.btm_discovery_text).performClick();
         AppHost.waitFor(() -> text(main, R.id.main_student_filter_title_text).length() > 0);
         main.findViewById(R.id.discovery_trainning_action).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         final StudentTrainningActivity training = Robolectric.buildActivity(StudentTrainningActivity.class, intent).setup().get();
-        AppHost.waitFor(() -> firstRow(training) != null && !idle(training));
+        AppHost.waitFor(() -> firstRow(training) != null && !busy(training));
         return training;
     }
 
@@ -116,7 +163,7 @@ public class TrainingJobTest {
         result.findViewById(R.id.student_training_result_continue).performClick();
         deliver(result, paper, 3);
         deliver(paper, training, 1);
-        AppHost.waitFor(() -> !idle(training));
+        AppHost.waitFor(() -> !busy(training));
     }
 
     private static void deliver(Activity from, Activity to, int requestCode) {
@@ -126,7 +173,7 @@ public class TrainingJobTest {
         shadowOf(to).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
     }
 
-    private static boolean idle(Activity activity) {
+    private static boolean busy(Activity activity) {
         return activity.findViewById(R.id.layout_progress).getVisibility() == View.VISIBLE;
     }
 
@@ -136,6 +183,10 @@ public class TrainingJobTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -89,7 +89,7 @@ public class TeacherFilterViews {
 	private static TextView getItemTextView(LinearLayout row, int index) {
 		// Maps the remaining-slot count to a child position and assumes a four-cell row. For
 		// example column 4 maps to child 0 and column 1 to child 3.
-		int i = 3 - index;
+		int i = 4 - index;
 		RelativeLayout container = (RelativeLayout) row.getChildAt(i);
 		return (TextView) container.getChildAt(0);
 	}

@@ -2,7 +2,6 @@ package com.talverio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -53,8 +53,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import standin.StandInServer;
@@ -101,6 +101,7 @@ public class TaskPaperJobTest {
         JsonObject paper = taskPaper(session(main));
         assertEquals(2, paper.get("task_status").getAsInt());
         assertEquals(11.0, paper.get("score_got").getAsDouble(), 0); // 2 + 2 + 3 + 4, all objective right
+        assertTrue(paper.get("sec_used").getAsInt() > 0); // the duration on the clock
         String photoUrl = question(paper, 8).getAsJsonArray("image_paths").get(0).getAsString();
         assertTrue(photoUrl.startsWith("http://127.0.0.1:" + server.getPort() + "/oss/"));
         assertEquals(200, ((HttpURLConnection) new URL(photoUrl).openConnection()).getResponseCode());
@@ -115,7 +116,7 @@ public class TaskPaperJobTest {
         assertEquals(View.GONE, review.findViewById(R.id.question_title_paint).getVisibility());
         assertTrue(AppHost.shownTexts(page(review, 0)).containsAll(Arrays.asList("标准答案：C", "C")));
         swipeTo(review, 5);
-        ArrayList<String> texts = (ArrayList<String>) AppHost.shownTexts(page(review, 5));
+        List<String> texts = AppHost.shownTexts(page(review, 5));
         assertTrue(texts.toString(), texts.contains("5.0") && texts.contains("过程完整"));
         ListView cards = (ListView) page(review, 5).findViewById(R.id.question_image_listview);
         View card = cards.getAdapter().getView(0, null, cards);
@@ -128,7 +129,11 @@ public class TaskPaperJobTest {
         MainActivity main = AppHost.logIn("student01");
         QuestionActivity qa = openTask(main, PAPER);
         option(qa, 0, 2);
-        swipeTo(qa, 3);
+        qa.findViewById(R.id.question_title_paper).performClick();
+        qa.findViewById(R.id.question_answer_content).findViewById(6).performClick(); // number 4 on the sheet
+        settle(qa);
+        assertEquals(3, pager(qa).getCurrentItem());
+        assertFalse(qa.findViewById(R.id.question_answer_content).isShown()); // the sheet has closed
         blank(qa, 3, 0).setText("4");
         qa.onBackPressed();
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
@@ -187,9 +192,9 @@ public class TaskPaperJobTest {
         qa.findViewById(R.id.question_title_paint).performClick();
         settle(qa);
         View board = qa.findViewById(R.id.question_paint_content_view);
-        board.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
-        board.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 80, 60, 0));
-        board.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 120, 90, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 90, 0));
         qa.findViewById(R.id.question_paint_title_save).performClick();
         ListView cards = (ListView) page(qa, 5).findViewById(R.id.question_image_listview);
         AppHost.waitFor(() -> cards.getAdapter().getCount() == 2);

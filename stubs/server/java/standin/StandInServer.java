@@ -322,7 +322,10 @@ public class StandInServer {
     private JsonElement call(String m) {
         if (!METHODS.contains(m)) throw new Refusal(404, m);
         if (u == null) throw new Refusal(-930, "登录已失效，请重新登录");
-        if (m.contains("Teacher") && !store.isTeacher(u)) throw refuse("没有教师权限");
+        // the student's wrong-question book takes its empty paper frame from the teacher's frame call
+        if (m.contains("Teacher") && !m.equals("GetZZNTeacherSeniorPaperFrame") && !store.isTeacher(u)) {
+            throw refuse("没有教师权限");
+        }
         switch (m) {
             case "GetZZNSubjectList": return subjects();
             case "GetZZNTaskList": return taskList();

@@ -1,6 +1,7 @@
 package com.talverio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -66,12 +66,11 @@ public class TrainingJobTest {
         assertEquals("100%", text(result, R.id.student_training_result_progress_value));
         carryOn(training, paper, result);
 
-        final StudentTrainningActivity list = training;
-        AppHost.waitFor(() -> "1/10".equals(text(list, R.id.student_trainning_star_total)));
+        assertEquals("1/10", text(training, R.id.student_trainning_star_total));
         View row = firstRow(training);
         assertTrue(row.findViewById(R.id.trainning_2_star_0).isSelected());
-        assertTrue(!row.findViewById(R.id.trainning_2_star_1).isSelected());
-        assertTrue(!row.findViewById(R.id.trainning_star_0).isSelected());
+        assertFalse(row.findViewById(R.id.trainning_2_star_1).isSelected());
+        assertFalse(row.findViewById(R.id.trainning_star_0).isSelected());
     }
 
     @Test
@@ -89,14 +88,14 @@ public class TrainingJobTest {
         assertEquals(View.INVISIBLE, firstRow(training).findViewById(R.id.training_item_2).getVisibility());
 
         training.findViewById(R.id.title_left_text).performClick();
-        deliver(training, main, 22);
+        deliver(training, main);
         StudentTrainningActivity again = openTraining(main);
         assertEquals("初中 数学 人教版 七年级下册", text(again, R.id.student_trainning_filter_text));
     }
 
     @Test
     public void answerShowsTheMarkedPaperAndLeavingItRefreshesTheUnits() throws Exception {
-        StudentTrainningActivity training = openTraining(AppHost.logIn("student01"));
+        final StudentTrainningActivity training = openTraining(AppHost.logIn("student01"));
         QuestionActivity paper = startUnit(training, R.id.trainning_item_2_start_text);
         StudentTrainingResultActivity result = submit(paper, true);
         result.findViewById(R.id.student_training_result_answer).performClick();
@@ -107,25 +106,27 @@ public class TrainingJobTest {
         View page = pager.findViewWithTag("position_" + pager.getCurrentItem());
         assertEquals(paper.getString(R.string.question_answer_standard) + "B", text(page, R.id.question_answer_layout_standard_text));
         assertEquals("B", text(page, R.id.question_answer_option_mine_content));
+        paper.findViewById(R.id.question_answer_title_back).performClick(); // the answer sheet, then the paper
         paper.findViewById(R.id.question_title_back).performClick();
-        deliver(paper, training, 1);
-        final StudentTrainningActivity list = training;
-        AppHost.waitFor(() -> "1/10".equals(text(list, R.id.student_trainning_star_total)));
+        deliver(paper, training);
+        AppHost.waitFor(() -> !busy(training));
+        assertEquals("1/10", text(training, R.id.student_trainning_star_total));
     }
 
     private static View chip(StudentTrainningActivity training, String name) {
         ViewGroup panel = (ViewGroup) training.findViewById(R.id.teacher_unit_filter_layout);
-        List<View> found = new ArrayList<View>();
-        panel.findViewsWithText((ArrayList<View>) found, name, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<View>();
+        panel.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
     }
 
     private static StudentTrainningActivity openTraining(final MainActivity main) throws Exception {
         main.findViewById(R.id.btm_discovery_text).performClick();
-        AppHost.waitFor(() -> text(main, R.id.main_student_filter_title_text).length() > 0);
+        AppHost.waitFor(() -> !text(main, R.id.main_student_filter_title_text).equals(main.getString(R.string.main_filter_title)));
         main.findViewById(R.id.discovery_trainning_action).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         final StudentTrainningActivity training = Robolectric.buildActivity(StudentTrainningActivity.class, intent).setup().get();
+        AppHost.waitFor(() -> text(training, R.id.student_trainning_filter_text).length() > 0);
         AppHost.waitFor(() -> firstRow(training) != null && !busy(training));
         return training;
     }
@@ -152,6 +153,7 @@ public class TrainingJobTest {
                 }
             }
         }
+        paper.findViewById(R.id.question_title_paper).performClick();
         paper.findViewById(R.id.question_answer_submit).performClick();
         AppHost.waitFor(() -> shadowOf(paper).peekNextStartedActivity() != null);
         Intent intent = shadowOf(paper).getNextStartedActivity();
@@ -161,16 +163,16 @@ public class TrainingJobTest {
     /** "Continue" on the result closes the paper and hands its result back to the unit list. */
     private static void carryOn(StudentTrainningActivity training, QuestionActivity paper, StudentTrainingResultActivity result) throws Exception {
         result.findViewById(R.id.student_training_result_continue).performClick();
-        deliver(result, paper, 3);
-        deliver(paper, training, 1);
+        deliver(result, paper);
+        deliver(paper, training);
         AppHost.waitFor(() -> !busy(training));
     }
 
-    private static void deliver(Activity from, Activity to, int requestCode) {
+    /** Hands the result of a closed screen back to the screen that started it. */
+    private static void deliver(Activity from, Activity to) {
         ShadowActivity shadow = shadowOf(from);
         assertTrue(from.isFinishing());
-        Intent started = new Intent(to, from.getClass());
-        shadowOf(to).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
     private static boolean busy(Activity activity) {

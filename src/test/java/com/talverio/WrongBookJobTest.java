@@ -93,6 +93,22 @@ public class WrongBookJobTest {
     }
 
     @Test
+    public void aConfirmedFilterNarrowsTheBook() throws Exception {
+        final StudentWrongPaperActivity book = openBook(AppHost.logIn("student02"));
+        book.findViewById(R.id.student_wrong_main_filter_text).performClick();
+        ArrayList<View> chips = new ArrayList<View>();
+        book.findViewById(R.id.teacher_unit_filter_layout).findViewsWithText(chips, "英语", View.FIND_VIEWS_WITH_TEXT);
+        chips.get(0).performClick();
+        AppHost.waitFor(() -> !busy(book));
+        assertEquals(2, list(book).getAdapter().getCount()); // not applied before confirm
+
+        book.findViewById(R.id.teacher_unit_filter_confirm).performClick();
+        AppHost.waitFor(() -> !busy(book) && list(book).getAdapter().getCount() == 0);
+        assertEquals("初中 英语 人教版 七年级上册 全部", text(book, R.id.student_wrong_main_filter_text));
+        assertEquals(View.VISIBLE, book.findViewById(R.id.student_wrong_task_empty_view).getVisibility());
+    }
+
+    @Test
     public void aTappedQuestionOpensReadOnlyWithItsAnswer() throws Exception {
         StudentWrongPaperActivity book = openBook(AppHost.logIn("student02"));
         ListView list = list(book);

@@ -92,6 +92,9 @@ public class ExpandTaskJobTest {
         add.findViewById(R.id.base_extern_action_text).performClick();
         AppHost.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
         Intent toPublish = shadowOf(add).getNextStartedActivity();
+        // The attachment goes out with the real MD5 of its bytes.
+        byte[] digest = java.security.MessageDigest.getInstance("MD5").digest("正数和负数".getBytes("UTF-8"));
+        assertTrue(toPublish.getStringExtra("KEY_PARAMS_JSON").contains(String.format("%032x", new java.math.BigInteger(1, digest))));
         final TeacherPublishActivity publish = Robolectric.buildActivity(TeacherPublishActivity.class, toPublish).setup().get();
         final ListView classes = (ListView) publish.findViewById(R.id.teacher_publish_class_listview);
         AppHost.waitFor(() -> classes.getAdapter().getCount() > 0);

@@ -211,8 +211,8 @@ public class StudentHomeJobTest {
         home.findViewById(titleId).performClick();
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(gridId);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View item = grid.getChildAt(i);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
             if (AppHost.shownTexts(item).contains(name)) {
                 grid.performItemClick(item, i, i);
                 return;

@@ -31,11 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -174,19 +171,8 @@ public class AnswerSheetJobTest {
 
     private JsonObject sheetTask(MainActivity main) throws Exception {
         String session = main.getSharedPreferences("PREFERENCES", 0).getString("KEY_SESSION", "");
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-                + "/ANAService.asmx/GetZZNTaskList").openConnection();
-        conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write(("session=" + URLEncoder.encode(session, "UTF-8")).getBytes("UTF-8"));
-        out.close();
-        InputStream in = conn.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        for (JsonElement task : JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject()
+        String reply = AppHost.post(server, "/ANAService.asmx/GetZZNTaskList", "session=" + URLEncoder.encode(session, "UTF-8"));
+        for (JsonElement task : JsonParser.parseString(reply).getAsJsonObject()
                 .getAsJsonObject("ret_map").getAsJsonArray("tasks")) {
             if (task.getAsJsonObject().get("id").getAsInt() == 11) {
                 return task.getAsJsonObject();

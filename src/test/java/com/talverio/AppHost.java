@@ -22,8 +22,12 @@ import java.time.Duration;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -69,6 +73,17 @@ public final class AppHost {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent intent = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** What another device sends the stand-in: the body posted to the path, the answer's text back. */
+    public static String post(StandInServer server, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path)
+                .openConnection();
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(body.getBytes("UTF-8"));
+        out.close();
+        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from worker threads). */

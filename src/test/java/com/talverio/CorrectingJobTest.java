@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -301,22 +300,16 @@ public class CorrectingJobTest {
     }
 
     private String login(String account) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "/ANAService.asmx/LoginMyPepTJAccount").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"account\":\"" + account + "\",\"password\":\"123456\"}").getBytes("UTF-8"));
-        JsonObject d = JsonParser.parseString(new String(bytes(c.getInputStream()), "UTF-8")).getAsJsonObject();
+        JsonObject d = JsonParser.parseString(AppHost.post(server, "/ANAService.asmx/LoginMyPepTJAccount",
+                "{\"account\":\"" + account + "\",\"password\":\"123456\"}")).getAsJsonObject();
         JsonObject info = JsonParser.parseString(d.get("d").getAsString()).getAsJsonObject();
         return JsonParser.parseString(info.get("result").getAsString()).getAsJsonArray().get(0).getAsJsonObject()
                 .get("session").getAsString();
     }
 
     private JsonObject post(String session, String method, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "/ANAService.asmx/" + method).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(("session=" + session + "&" + form).getBytes("UTF-8"));
-        out.close();
-        JsonObject ret = JsonParser.parseString(new String(bytes(c.getInputStream()), "UTF-8")).getAsJsonObject();
+        JsonObject ret = JsonParser.parseString(AppHost.post(server, "/ANAService.asmx/" + method,
+                "session=" + session + "&" + form)).getAsJsonObject();
         assertEquals(ret.toString(), 1, ret.get("ret_code").getAsInt());
         return ret;
     }

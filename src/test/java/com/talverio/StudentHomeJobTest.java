@@ -32,16 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 
 import standin.StandInServer;
 
@@ -57,7 +53,9 @@ public class StudentHomeJobTest {
         server = AppHost.startServer(0);
         home = AppHost.logIn("student01");
         list = (ListView) home.findViewById(R.id.task_listview);
-        AppHost.waitFor(() -> list.getCount() == 10 && !isVisible(R.id.layout_progress));
+        // Both first loads are done: the subjects (which reload page 1) and the tasks.
+        final AdapterView<?> subjects = (AdapterView<?>) home.findViewById(R.id.main_home_subject_gridview);
+        AppHost.waitFor(() -> subjects.getAdapter() != null && list.getCount() == 10 && !isVisible(R.id.layout_progress));
     }
 
     @After
@@ -252,28 +250,18 @@ public class StudentHomeJobTest {
 
     /** The teacher's app publishes paper 1 to student01 through the stand-in (login, then release). */
     private void teacherPublishes(String name) throws Exception {
-        String login = post("/ZZNAccount.asmx/geclogin", "application/json",
+        String login = AppHost.post(server, "/ZZNAccount.asmx/geclogin",
                 "{\"account\":\"teacher01\",\"password\":\"123456\"}");
         String result = JsonParser.parseString(JsonParser.parseString(login).getAsJsonObject().get("d").getAsString())
                 .getAsJsonObject().get("result").getAsString();
         String session = JsonParser.parseString(result).getAsJsonArray().get(0).getAsJsonObject().get("session").getAsString();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         long now = System.currentTimeMillis();
-        post("/ANAService.asmx/SetZZNTeacherReleaseAssignment", "application/x-www-form-urlencoded",
+        AppHost.post(server, "/ANAService.asmx/SetZZNTeacherReleaseAssignment",
                 "session=" + session + "&paper_id=1&ptidx=1&name=" + URLEncoder.encode(name, "UTF-8")
                         + "&begin_date=" + URLEncoder.encode(format.format(new Date(now + 60000)), "UTF-8")
                         + "&end_date=" + URLEncoder.encode(format.format(new Date(now + 86400000L)), "UTF-8")
                         + "&student_json=" + URLEncoder.encode("[{\"class_id\":1,\"student_ids\":[2]}]", "UTF-8"));
     }
 
-    private String post(String path, String type, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path)
-                .openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", type);
-        OutputStream out = connection.getOutputStream();
-        out.write(body.getBytes("UTF-8"));
-        out.close();
-        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
 }

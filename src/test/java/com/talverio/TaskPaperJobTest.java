@@ -48,7 +48,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -326,7 +325,7 @@ public class TaskPaperJobTest {
     }
 
     private String teacherSession() throws Exception {
-        String login = post("/ZZNAccount.asmx/geclogin", "{\"account\":\"teacher01\",\"password\":\"123456\"}");
+        String login = AppHost.post(server, "/ZZNAccount.asmx/geclogin", "{\"account\":\"teacher01\",\"password\":\"123456\"}");
         JsonObject d = JsonParser.parseString(JsonParser.parseString(login).getAsJsonObject().get("d").getAsString())
                 .getAsJsonObject();
         return JsonParser.parseString(d.get("result").getAsString()).getAsJsonArray().get(0).getAsJsonObject()
@@ -338,17 +337,9 @@ public class TaskPaperJobTest {
         for (int i = 0; i < form.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
         }
-        return post("/ANAService.asmx/" + method, body.toString());
+        return AppHost.post(server, "/ANAService.asmx/" + method, body.toString());
     }
 
-    private String post(String path, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-        conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write(body.getBytes("UTF-8"));
-        out.close();
-        return read(conn.getInputStream());
-    }
 
     private static String read(File file) throws Exception {
         return read(new FileInputStream(file));

@@ -35,11 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -274,7 +269,7 @@ public class TeacherHomeJobTest {
     }
 
     private String session(String account) throws Exception {
-        String reply = post("/ZZNAccount.asmx/geclogin", "{\"account\":\"" + account + "\",\"password\":\"123456\"}");
+        String reply = AppHost.post(server, "/ZZNAccount.asmx/geclogin", "{\"account\":\"" + account + "\",\"password\":\"123456\"}");
         JsonObject d = JsonParser.parseString(JsonParser.parseString(reply).getAsJsonObject().get("d").getAsString())
                 .getAsJsonObject();
         return JsonParser.parseString(d.get("result").getAsString()).getAsJsonArray().get(0).getAsJsonObject()
@@ -282,25 +277,10 @@ public class TeacherHomeJobTest {
     }
 
     private void call(String method, String form) throws Exception {
-        String reply = post("/ANAService.asmx/" + method, form);
+        String reply = AppHost.post(server, "/ANAService.asmx/" + method, form);
         assertTrue(reply, reply.contains("\"ret_code\":1"));
     }
 
-    private String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(body.getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
-    }
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");

@@ -53,9 +53,12 @@ public class StudentHomeJobTest {
         server = AppHost.startServer(0);
         home = AppHost.logIn("student01");
         list = (ListView) home.findViewById(R.id.task_listview);
-        // Both first loads are done: the subjects (which reload page 1) and the tasks.
+        // The start loads page 1 twice (the tasks pane, then again once the subjects are in): let both land.
         final AdapterView<?> subjects = (AdapterView<?>) home.findViewById(R.id.main_home_subject_gridview);
         AppHost.waitFor(() -> subjects.getAdapter() != null && list.getCount() == 10 && !isVisible(R.id.layout_progress));
+        final long settled = System.currentTimeMillis() + 1000;
+        AppHost.waitFor(() -> System.currentTimeMillis() > settled);
+        AppHost.waitFor(() -> list.getCount() == 10 && !isVisible(R.id.layout_progress));
     }
 
     @After

@@ -152,18 +152,26 @@ public class TaskPaperJobTest {
     }
 
     @Test
-    public void saveKeepsAnswersAndSubmittingWithGapsAsksFirst() throws Exception {
+    public void saveKeepsAnswersAndPhotosAndSubmittingWithGapsAsksFirst() throws Exception {
         MainActivity main = AppHost.logIn("student01");
         QuestionActivity qa = openTask(main, PAPER);
         option(qa, 0, 2);
-        qa.findViewById(R.id.question_title_paper).performClick();
-        qa.findViewById(R.id.question_answer_save).performClick();
-        AppHost.waitFor(() -> qa.isFinishing());
-        assertEquals(qa.getString(R.string.question_answer_save_ok), ShadowToast.getTextOfLatestToast());
-        shadowOf(main).receiveResult(new Intent(main, QuestionActivity.class), Activity.RESULT_OK,
-                shadowOf(qa).getResultIntent());
+        swipeTo(qa, 5);
+        addPhotos(qa, 5, "first.png");
+        save(main, qa);
         assertTrue(AppHost.shownTexts(row(main, PAPER)).toString().contains("继续作答"));
-        assertEquals(5, taskPaper(session(main)).get("task_status").getAsInt());
+        JsonObject saved = taskPaper(session(main));
+        assertEquals(5, saved.get("task_status").getAsInt());
+        JsonArray firstSave = question(saved, 8).getAsJsonArray("image_paths");
+        assertEquals(1, firstSave.size());
+
+        QuestionActivity second = openTask(main, PAPER);
+        swipeTo(second, 5);
+        addPhotos(second, 5, "second.png");
+        save(main, second);
+        JsonArray photos = question(taskPaper(session(main)), 8).getAsJsonArray("image_paths");
+        assertEquals(2, photos.size());
+        assertEquals(firstSave.get(0), photos.get(0)); // the saved photo is kept, the new one follows
 
         QuestionActivity again = openTask(main, PAPER);
         assertTrue(page(again, 0).findViewById(1002).isSelected()); // from the server
@@ -267,12 +275,24 @@ public class TaskPaperJobTest {
         MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         GridView grid = (GridView) root.getChildAt(2);
-        for (int i = 0; i < names.length; i++) {
-            grid.performItemClick(null, i, i);
+        for (String name : names) { // the photos already on the cards come ticked and stay so
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (((String) grid.getItemAtPosition(i)).endsWith("/" + name)) grid.performItemClick(null, i, i);
+            }
         }
         Button confirm = (Button) ((ViewGroup) root.getChildAt(0)).getChildAt(1);
         confirm.performClick();
         return shadowOf(picker).getResultIntent();
+    }
+
+    /** Saves from the answer sheet and hands the screen's result back to the list. */
+    private static void save(MainActivity main, QuestionActivity qa) throws Exception {
+        qa.findViewById(R.id.question_title_paper).performClick();
+        qa.findViewById(R.id.question_answer_save).performClick();
+        AppHost.waitFor(() -> qa.isFinishing());
+        assertEquals(qa.getString(R.string.question_answer_save_ok), ShadowToast.getTextOfLatestToast());
+        shadowOf(main).receiveResult(new Intent(main, QuestionActivity.class), Activity.RESULT_OK,
+                shadowOf(qa).getResultIntent());
     }
 
     /** Opens the answer sheet and submits from it; returns what the screen hands back to the list. */

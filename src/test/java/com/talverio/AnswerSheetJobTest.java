@@ -6,12 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -37,7 +32,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import standin.StandInServer;
 
 /** Issue 12, answer sheet: student01 hands in task 11 ("有理数 答题卡作业", two sheets) as photos. */
@@ -69,7 +63,7 @@ public class AnswerSheetJobTest {
         assertEquals(submit.getString(R.string.submit_image_card_submit_ok), ShadowToast.getTextOfLatestToast());
         shadowOf(main).receiveResult(new Intent(main, SubmitActivity.class), Activity.RESULT_OK,
                 shadowOf(submit).getResultIntent());
-        assertTrue(AppHost.shownTexts(row(main)).toString().contains("批改中"));
+        assertTrue(AppHost.shownTexts(AppHost.row(main, SHEET)).toString().contains("批改中"));
 
         JsonObject task = sheetTask(main);
         assertEquals(2, task.get("status").getAsInt());
@@ -109,20 +103,9 @@ public class AnswerSheetJobTest {
 
     // ---- the user's steps ----
 
-    private static View row(MainActivity main) throws Exception {
-        final ListView list = (ListView) main.findViewById(R.id.task_listview);
-        AppHost.waitFor(() -> list.getChildCount() > 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.shownTexts(list.getChildAt(i)).contains(SHEET)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + SHEET);
-    }
-
     /** Taps the row's upload button. */
     private static SubmitActivity openSheet(MainActivity main) throws Exception {
-        row(main).findViewById(R.id.task_item_content_image).performClick();
+        AppHost.row(main, SHEET).findViewById(R.id.task_item_content_image).performClick();
         return Robolectric.buildActivity(SubmitActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
@@ -135,36 +118,12 @@ public class AnswerSheetJobTest {
         return cards(submit).getChildAt(position);
     }
 
-    /**
-     * Places the photos in the device storage, ticks them in the picker the screen has opened and hands the
-     * picker's answer back; returns the picked paths.
-     */
+    /** Picks the photos in the picker the screen has opened and hands its answer back; returns the picked paths. */
     private static String[] pick(SubmitActivity submit, String... names) throws Exception {
-        String[] paths = new String[names.length];
-        for (int i = 0; i < names.length; i++) {
-            File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + names[i]);
-            file.getParentFile().mkdirs();
-            Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xffeeeeee);
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            paths[i] = file.getAbsolutePath();
-        }
         Intent request = shadowOf(submit).getNextStartedActivity();
-        MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, request).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        GridView grid = (GridView) root.getChildAt(2);
-        for (String path : paths) {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                if (path.equals(grid.getAdapter().getItem(i))) {
-                    grid.performItemClick(null, i, i);
-                }
-            }
-        }
-        ((Button) ((ViewGroup) root.getChildAt(0)).getChildAt(1)).performClick();
-        shadowOf(submit).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        return paths;
+        Intent result = AppHost.pickPhotos(request, names);
+        shadowOf(submit).receiveResult(request, Activity.RESULT_OK, result);
+        return result.getStringArrayListExtra("select_result").toArray(new String[0]);
     }
 
     // ---- what the stand-in holds, read through the app's own URL ----

@@ -8,7 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.pep.evaluation.R;
 import com.talverio.config.ServerUrls;
@@ -30,6 +35,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import standin.StandInServer;
 
 /**
@@ -73,6 +79,48 @@ public final class AppHost {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent intent = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The student's task row that shows the name, once the home screen's list has loaded. */
+    public static View row(MainActivity main, String name) throws Exception {
+        final ListView list = (ListView) main.findViewById(R.id.task_listview);
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shownTexts(list.getChildAt(i)).contains(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /**
+     * Places the photos in the device storage, ticks them in the picker that the request opens (the photos already
+     * on the cards come ticked and stay so), confirms, and returns the picker's answer.
+     */
+    public static Intent pickPhotos(Intent pick, String... names) throws Exception {
+        List<String> paths = new ArrayList<String>();
+        for (String name : names) {
+            File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+            file.getParentFile().mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xff3366cc);
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            paths.add(file.getAbsolutePath());
+        }
+        MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) root.getChildAt(2);
+        for (String path : paths) {
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (path.equals(grid.getItemAtPosition(i))) {
+                    grid.performItemClick(null, i, i);
+                }
+            }
+        }
+        ((Button) ((ViewGroup) root.getChildAt(0)).getChildAt(1)).performClick();
+        return shadowOf(picker).getResultIntent();
     }
 
     /** What another device sends the stand-in: the body posted to the path, the answer's text back. */

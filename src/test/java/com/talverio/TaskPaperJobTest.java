@@ -11,14 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -46,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,7 +50,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import standin.StandInServer;
 
 /**
@@ -95,7 +89,7 @@ public class TaskPaperJobTest {
         addPhotos(qa, 5, "answer.png");
         Intent result = submit(qa);
         shadowOf(main).receiveResult(new Intent(main, QuestionActivity.class), Activity.RESULT_OK, result);
-        assertTrue(AppHost.shownTexts(row(main, PAPER)).toString().contains("批改中"));
+        assertTrue(AppHost.shownTexts(AppHost.row(main, PAPER)).toString().contains("批改中"));
 
         JsonObject paper = taskPaper(session(main));
         assertEquals(2, paper.get("task_status").getAsInt());
@@ -159,7 +153,7 @@ public class TaskPaperJobTest {
         swipeTo(qa, 5);
         addPhotos(qa, 5, "first.png");
         save(main, qa);
-        assertTrue(AppHost.shownTexts(row(main, PAPER)).toString().contains("继续作答"));
+        assertTrue(AppHost.shownTexts(AppHost.row(main, PAPER)).toString().contains("继续作答"));
         JsonObject saved = taskPaper(session(main));
         assertEquals(5, saved.get("task_status").getAsInt());
         JsonArray firstSave = question(saved, 8).getAsJsonArray("image_paths");
@@ -210,20 +204,9 @@ public class TaskPaperJobTest {
 
     // ---- the user's steps ----
 
-    private static View row(MainActivity main, String name) throws Exception {
-        final ListView list = (ListView) main.findViewById(R.id.task_listview);
-        AppHost.waitFor(() -> list.getChildCount() > 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.shownTexts(list.getChildAt(i)).contains(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     private static QuestionActivity openTask(MainActivity main, String name) throws Exception {
         ListView list = (ListView) main.findViewById(R.id.task_listview);
-        View row = row(main, name);
+        View row = AppHost.row(main, name);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         final QuestionActivity qa = Robolectric.buildActivity(QuestionActivity.class,
@@ -258,31 +241,8 @@ public class TaskPaperJobTest {
         ListView cards = (ListView) page(qa, position).findViewById(R.id.question_image_listview);
         cards.getChildAt(cards.getChildCount() - 1).findViewById(R.id.submit_item_add_btn).performClick();
         Intent pick = shadowOf(qa).getNextStartedActivity();
-        shadowOf(qa).receiveResult(pick, Activity.RESULT_OK, pickPhotos(pick, names));
+        shadowOf(qa).receiveResult(pick, Activity.RESULT_OK, AppHost.pickPhotos(pick, names));
         settle(qa);
-    }
-
-    static Intent pickPhotos(Intent pick, String... names) throws Exception {
-        for (String name : names) {
-            File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-            file.getParentFile().mkdirs();
-            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xff3366cc);
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-        }
-        MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        GridView grid = (GridView) root.getChildAt(2);
-        for (String name : names) { // the photos already on the cards come ticked and stay so
-            for (int i = 0; i < grid.getCount(); i++) {
-                if (((String) grid.getItemAtPosition(i)).endsWith("/" + name)) grid.performItemClick(null, i, i);
-            }
-        }
-        Button confirm = (Button) ((ViewGroup) root.getChildAt(0)).getChildAt(1);
-        confirm.performClick();
-        return shadowOf(picker).getResultIntent();
     }
 
     /** Saves from the answer sheet and hands the screen's result back to the list. */

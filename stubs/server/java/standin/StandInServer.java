@@ -1376,7 +1376,7 @@ public class StandInServer {
                 "score_got", store.scoreOf(q, s), "answer_lines", new JsonArray(), "answer_standard", standard,
                 "answer_reference", reference, "teacher_comment", m == null ? "" : m.comment, "image_paths", images,
                 "image_paths_adv", marked, "reslove_text", q.explain == null ? "" : q.explain,
-                "stem_resource_adv", new JsonArray(), "stem_has_table", false, "has_correctted", m != null,
+                "stem_resource_adv", new JsonArray(), "stem_has_table", q.stem.contains("<table"), "has_correctted", m != null,
                 "is_objective", Store.objective(q), "has_children", false, "children", new JsonArray(), "children_idx", 0,
                 "children_type", 0, "is_selected", false, "difficulty", q.difficulty, "wrong_times", 0, "wrong_pect", "");
     }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.Button;
@@ -22,6 +24,7 @@ import com.talverio.view.LoginActivity;
 import com.talverio.view.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -145,6 +148,15 @@ public final class AppHost {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** What a WebView shows of the HTML it was handed: a page as given, a data URL only up to '#' with '%' decoded. */
+    public static String shownPage(WebView view) {
+        ShadowWebView shadow = shadowOf(view);
+        if (shadow.getLastLoadDataWithBaseURL() != null) {
+            return shadow.getLastLoadDataWithBaseURL().data;
+        }
+        return Uri.decode(shadow.getLastLoadData().data.split("#")[0]);
     }
 
     /** The texts of the visible TextViews under a view, in layout order. */

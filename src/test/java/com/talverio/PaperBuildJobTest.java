@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -274,5 +275,17 @@ public class PaperBuildJobTest {
 
     private static String latestToast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aTableStemWithAColourAndPercentsIsListedWhole() throws Exception {
+        final TeacherSeniorPaperActivity senior = start(TeacherSeniorPaperActivity.class, openArrangementTab(R.id.main_arrangement_gjzj));
+        final ListView questions = (ListView) senior.findViewById(R.id.teacher_senior_paper_listview);
+        AppHost.waitFor(() -> questions.getAdapter() != null && questions.getCount() > 3);
+        senior.findViewById(R.id.teacher_senior_tab_type).performClick();
+        clickType((AdapterView<?>) senior.findViewById(R.id.senior_type_list), "简答题");
+        AppHost.waitFor(() -> questions.getCount() == 1);
+        String shown = AppHost.shownPage((WebView) row(questions, 0).findViewById(R.id.question_review_webview));
+        assertTrue(shown, shown.contains("<td>-3%</td></tr></table>举出生活中"));
     }
 }

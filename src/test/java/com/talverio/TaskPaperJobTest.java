@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -333,5 +334,13 @@ public class TaskPaperJobTest {
         }
         in.close();
         return bytes.toString("UTF-8");
+    }
+
+    @Test
+    public void aTableStemWithAColourAndPercentsIsShownWhole() throws Exception {
+        QuestionActivity qa = openTask(AppHost.logIn("student01"), PAPER);
+        swipeTo(qa, 4);
+        String shown = AppHost.shownPage((WebView) page(qa, 4).findViewById(R.id.question_stem_webview));
+        assertTrue(shown, shown.contains("<td>-3%</td></tr></table>举出生活中"));
     }
 }

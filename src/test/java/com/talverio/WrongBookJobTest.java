@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.pep.evaluation.R;
 import com.talverio.adapter.TeacherUnitAdapter;
 import com.talverio.bean.BeanPaper;
@@ -230,5 +231,19 @@ public class WrongBookJobTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRowWithoutATableKeepsNoWebViewSpaceAndReopeningTheBookStartsNoNewVolleyThreads() throws Exception {
+        MainActivity main = AppHost.logIn("student02");
+        ListView list = list(openBook(main));
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.question_review_webview).getVisibility());
+        long dispatchers = dispatchers();
+        openBook(main);
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

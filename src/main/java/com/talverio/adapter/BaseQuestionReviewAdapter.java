@@ -34,7 +34,7 @@ public class BaseQuestionReviewAdapter extends BaseAdapter {
 	protected List<BeanPaper.Question> questions;
 	protected Context context;
 	protected LayoutInflater inflater;
-	protected RequestQueue requestQueue;
+	protected static RequestQueue requestQueue;
 	protected ImageLoader imageLoader;
 	protected QuestionItemClickListener listener;
 	protected int highlightColor;
@@ -55,8 +55,11 @@ public class BaseQuestionReviewAdapter extends BaseAdapter {
 	}
 
 	private void init(Context context) {
-		// Every adapter instance creates its own Volley queue and memory image cache.
-		requestQueue = Volley.newRequestQueue(context);
+		// All adapters share one Volley queue, made once on the application context; each instance
+		// has its own memory image cache.
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		imageLoader = new ImageLoader(requestQueue, new ImageMemoryCache());
 	    highlightColor = context.getResources().getColor(R.color.student_wrong_question_times_highlight);
 	    pertLabel = context.getString(R.string.teacher_wrong_question_item_pert);
@@ -282,9 +285,8 @@ public class BaseQuestionReviewAdapter extends BaseAdapter {
 	}
 
 	protected void loadHtml(WebView webView, String content) {
-		// With loadData, the charset has to be given in the MIME type, because the last argument
-		// is the encoding parameter and not a charset.
-		webView.loadData(content, "text/html; charset=UTF-8", null);
+		// Loaded as a page, not as a data URL, so '#' and '%' in the stem are kept as they are.
+		webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 	}
 
 	@Override

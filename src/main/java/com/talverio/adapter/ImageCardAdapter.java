@@ -177,10 +177,12 @@ public class ImageCardAdapter extends BaseAdapter {
 					}
 				}
 				else {
-					// With an empty path the net views keep whatever visibility the recycled view
-					// had; only the local image is cleared.
+					// With an empty path the net views are hidden, so a recycled view shows no
+					// other card's images, and the local image is cleared.
 					vh.localImage.setTag("");
 					vh.localImage.setImageDrawable(null);
+					vh.netImage.setVisibility(View.GONE);
+					vh.teacherNetImage.setVisibility(View.GONE);
 				}
 				
 				// Non-last items must hide the add button explicitly, since a recycled view may

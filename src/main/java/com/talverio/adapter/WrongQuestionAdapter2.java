@@ -93,11 +93,11 @@ public class WrongQuestionAdapter2 extends BaseQuestionReviewAdapter {
                 if(hasTable(question)) {
                     loadHtml(holder.webView, content);
                     holder.webView.setVisibility(View.VISIBLE);
-                    holder.contentView.setVisibility(View.INVISIBLE);
+                    holder.contentView.setVisibility(View.GONE);
                 } else {
                     setHtmlText(holder.contentView, content);
                     holder.contentView.setVisibility(View.VISIBLE);
-                    holder.webView.setVisibility(View.INVISIBLE);
+                    holder.webView.setVisibility(View.GONE);
                 }
             } else {
                 holder.contentView.setVisibility(View.GONE);

@@ -1222,13 +1222,13 @@ public class QuestionViewPagerItemView extends RelativeLayout {
     }
 
     /**
-     * The html is wrapped by HtmlTemplate.identity, and the content type names UTF-8 so multi-byte
-     * text is decoded correctly.
+     * The html is wrapped by HtmlTemplate.identity and loaded as a UTF-8 page, not as a data URL,
+     * so '#' and '%' in the stem are kept as they are.
      */
     private void loadHtmlInWebView(WebView webView, String html) {
-        webView.loadData(
+        webView.loadDataWithBaseURL(null,
                 HtmlTemplate.identity(html),
-                "text/html; charset=UTF-8", null);
+                "text/html", "UTF-8", null);
     }
 
     /**
@@ -2225,7 +2225,8 @@ public class QuestionViewPagerItemView extends RelativeLayout {
      */
     public void stopAudio() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // reset, unlike stop, is allowed in every state, including after a load error.
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         }

@@ -255,15 +255,17 @@ public class PaintView extends View {
 		cacheBitmap = Bitmap.createBitmap(getWidth(), getHeight(),
 				Bitmap.Config.ARGB_8888);
 		cacheCanvas = new Canvas(cacheBitmap);
+		boolean bgSaved = false;
 		if (this.bgImage != null) {
 			cacheCanvas.drawBitmap(this.bgImage, bgMatrix, bgPaint);
-			FileUtils.saveBitmap(cacheBitmap, filePath);
+			bgSaved = FileUtils.saveBitmap(cacheBitmap, filePath);
 		} else {
 			cacheCanvas.drawColor(Color.TRANSPARENT);// 清除背景
 			FileUtils.saveBitmap(cacheBitmap, filePath);
 		}
-		// The file is written once for the background and again with strokes; it returns true only
-		// when there are strokes, and only then is the bitmap recycled.
+		// The file is written once for the background and again with strokes; it returns whether
+		// the last write succeeded, and false for no background and no strokes. The bitmap is
+		// recycled either way.
 		if (strokes != null) {
 			if (!strokes.isEmpty()) {
 				drawContent(cacheCanvas, false);
@@ -278,7 +280,10 @@ public class PaintView extends View {
 				return success;
 			}
 		}
-		return false;
+		cacheBitmap.recycle();
+		cacheBitmap = null;
+		cacheCanvas = null;
+		return bgSaved;
 	}
 
 	/**
@@ -529,9 +534,9 @@ public class PaintView extends View {
 
 	Comparator<IndexedDistance> distanceComparator = new Comparator<IndexedDistance>() {
 		public int compare(IndexedDistance obj1, IndexedDistance obj2) {
-			// Never returns 0, so equal distances still get an order; the first of the sorted list
-			// is the nearest stroke.
-			return obj1.distance > obj2.distance ? 1 : -1;
+			// Equal distances compare as 0, as the sort requires; the first of the sorted list is
+			// the nearest stroke.
+			return Double.compare(obj1.distance, obj2.distance);
 		}
 	};
 

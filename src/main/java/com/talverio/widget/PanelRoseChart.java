@@ -49,12 +49,10 @@ public class PanelRoseChart extends View{
     Paint textPaint;
 
     /**
-     * Paints are built here while lineWidth, labelTextSize and labelColor still hold their field
-     * defaults of 0.
+     * Takes the same defaults as a layout without the chart's attributes.
      */
     public PanelRoseChart(Context context) {
-        super(context);
-        initPaints();
+        this(context, null);
     }
 
     public PanelRoseChart(Context context, AttributeSet attrs) {
@@ -74,6 +72,7 @@ public class PanelRoseChart extends View{
         centerColor = attributes.getColor(R.styleable.PanelRoseChart_centerColor, Color.WHITE);
         labelColor = attributes.getColor(R.styleable.PanelRoseChart_labelColor, Color.BLACK);
         lineWidth = attributes.getDimensionPixelSize(R.styleable.PanelRoseChart_lineWidth, 2);
+        attributes.recycle();
 
         // Attributes must be read before this call, because the paints copy lineWidth,
         // labelTextSize and labelColor once and never read them again.
@@ -151,9 +150,9 @@ public class PanelRoseChart extends View{
         RectF bounds = new RectF(leftX, topY, rightX,bottomY);
 
         float currAngle = startAngle;
-        // 360/percents.length is integer division, so each sweep is a whole number of degrees,
-        // e.g. 4 values give 90.
-        float signleSweepAngle = (float) Math.round(360/percents.length*100)/100;
+        // Each sweep is 360/percents.length rounded to two decimals, e.g. 4 values give 90 and 7
+        // give 51.43.
+        float signleSweepAngle = (float) Math.round(360f/percents.length*100)/100;
         float offsetAngle = signleSweepAngle/2;
 
         int radiusMove = radius - innerRadius;
@@ -185,9 +184,9 @@ public class PanelRoseChart extends View{
                     center, currAngle + offsetAngle, sectorRadius + labelOffset*2);
             canvas.drawLine(linePointf.x, linePointf.y, sectorPointf.x, sectorPointf.y, linePaint);
 
-            // The horizontal leader and the labels below are only placed when the middle angle
-            // falls strictly inside 180–270, 270–360, 360–450 or 450–540. Any other angle,
-            // including those exact boundaries, leaves them at zeros.
+            // The horizontal leader and the labels below are only placed when the middle angle,
+            // taken into 180–540, falls strictly inside 180–270, 270–360, 360–450 or 450–540. The
+            // exact boundaries leave them at zeros.
             RectF horizontalLine = computeLeaderLine(currAngle + offsetAngle, sectorPointf);
             canvas.drawLine(horizontalLine.left, horizontalLine.top, horizontalLine.right, horizontalLine.bottom, linePaint);
 
@@ -224,6 +223,7 @@ public class PanelRoseChart extends View{
         // width) for 270–450. The percentage sits just above the leader line; the label text sits
         // one text height (descent - ascent) lower, below the line.
         PointF result = new PointF();
+        startAngle = ((startAngle - 180) % 360 + 360) % 360 + 180; // the same direction within 180–540, e.g. 45 is 405
 
         int width = getWidth();
         float textWidth = textPaint.measureText(text);
@@ -259,6 +259,7 @@ public class PanelRoseChart extends View{
         // The horizontal leader goes from the slanted line's end to the left or right view edge,
         // on the same side as the label.
         RectF result = new RectF();
+        startAngle = ((startAngle - 180) % 360 + 360) % 360 + 180; // the same direction within 180–540, e.g. 45 is 405
 
         int width = getWidth();
 

@@ -37,7 +37,7 @@ public class RollViewPager extends ViewPager {
 	private int dotNormalRes;
     private String[] titles;
     private OnItemClickListener itemClickListener;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     private ImageLoader imageLoader;
 
     private TextView titleView;
@@ -78,7 +78,10 @@ public class RollViewPager extends ViewPager {
 	}
 
     private void initVolley() {
-        requestQueue = Volley.newRequestQueue(context);
+        // One Volley queue, made once on the application context, is shared by all pagers.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         // The cache is created with 10*1024*1024 = 10,485,760.
         imageLoader = new ImageLoader(requestQueue, new ImageMemoryCache(10*1024*1024));
     }
@@ -137,6 +140,9 @@ public class RollViewPager extends ViewPager {
 
     public void setUriList(ArrayList<String> list) {
 		this.imageUrls = list;
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
     }
 
 	class ImagePagerAdapter extends PagerAdapter {

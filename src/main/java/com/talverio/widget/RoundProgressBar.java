@@ -97,6 +97,7 @@ public class RoundProgressBar extends View {
 		}
 
 		paint.setStrokeWidth(0);
+		paint.setStyle(Paint.Style.FILL); // the ring left it STROKE; text is drawn filled
 		paint.setColor(textColor);
 		paint.setTextSize(textSize);
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();

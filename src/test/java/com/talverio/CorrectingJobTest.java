@@ -23,6 +23,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pep.evaluation.R;
+import com.talverio.net.ApiRequests;
 import com.talverio.view.ClassStudentActivity;
 import com.talverio.view.MainActivity;
 import com.talverio.view.QuestionActivity;
@@ -320,5 +321,62 @@ public class CorrectingJobTest {
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         in.close();
         return out.toByteArray();
+    }
+
+    @Test
+    public void aScoreTappedWithNoAnswerIsIgnoredAndOneTappedBeforeSwitchingGoesToTheScoredStudent() throws Exception {
+        handInTask12("student01", "C", "存钱记作正数");
+        handInTask12("student02", "A", "收入记作正");
+        TeacherCorrectingActivity overview = openTask12(AppHost.logIn("teacher01"));
+        String answers = ApiRequests.teacherCorrectSubjectiveStudentAnswersUrl;
+        ApiRequests.teacherCorrectSubjectiveStudentAnswersUrl = base + "/offline"; // student01's answer fails to come
+        tapRow((AdapterView<?>) overview.findViewById(R.id.teacher_correct_grid_subjective), 0); // question 9, steps 4 2 0
+        TeacherCorrectingQuestionActivity marking = open(overview, TeacherCorrectingQuestionActivity.class);
+        AdapterView<?> scores = (AdapterView<?>) marking.findViewById(R.id.teacher_correct_ques_score_listview);
+        AppHost.waitFor(() -> scores.getAdapter().getCount() == 3
+                && marking.findViewById(R.id.layout_progress).getVisibility() != View.VISIBLE);
+        tapRow(scores, 1);
+        ApiRequests.teacherCorrectSubjectiveStudentAnswersUrl = answers;
+        AdapterView<?> students = (AdapterView<?>) marking.findViewById(R.id.teacher_correct_ques_student_listview);
+        tapRow(students, 0);
+        View answerLines = marking.findViewById(R.id.teacher_correct_ques_text_listview);
+        AppHost.waitFor(() -> answerLines.getVisibility() == View.VISIBLE && shown(answerLines, "存钱记作正数"));
+
+        tapRow(scores, 1);
+        tapRow(students, 1); // while the score goes out
+        AppHost.waitFor(() -> marking.getString(R.string.teacher_correct_score_submit_ok).equals(ShadowToast.getTextOfLatestToast()));
+        String session = login("teacher01");
+        JsonObject first = post(session, "GetZZNTeacherCorrectSubjectiveQuestionStudentAnswers",
+                "task_id=12&class_id=1&question_id=9&student_id=2").getAsJsonObject("ret_map");
+        assertEquals(2.0, first.get("score_got").getAsDouble(), 0);
+        JsonObject second = post(session, "GetZZNTeacherCorrectSubjectiveQuestionStudentAnswers",
+                "task_id=12&class_id=1&question_id=9&student_id=3").getAsJsonObject("ret_map");
+        assertEquals(2, second.get("correct_status").getAsInt()); // still to be marked
+    }
+
+    @Test
+    public void aMarkDrawnBeforeAFailedSubmitGoesOutWithTheNextScore() throws Exception {
+        handInTask12("student01", "C", "存钱记作正数");
+        TeacherCorrectingActivity overview = openTask12(AppHost.logIn("teacher01"));
+        tapRow((AdapterView<?>) overview.findViewById(R.id.teacher_correct_grid_subjective), 1); // question 8, a photo
+        TeacherCorrectingQuestionActivity marking = open(overview, TeacherCorrectingQuestionActivity.class);
+        NetworkImageView answer = (NetworkImageView) marking.findViewById(R.id.teacher_correct_ques_image_view);
+        AppHost.waitFor(() -> (base + "/oss/student01.png").equals(answer.getImageURL()));
+        draw(marking.findViewById(R.id.teacher_correct_ques_paint_view));
+        AdapterView<?> scores = (AdapterView<?>) marking.findViewById(R.id.teacher_correct_ques_score_listview);
+        View progress = marking.findViewById(R.id.layout_progress);
+        String submit = ApiRequests.setTeacherCorrectSubjectiveStudentAnswersUrl;
+        ApiRequests.setTeacherCorrectSubjectiveStudentAnswersUrl = base + "/offline"; // this submit fails
+        tapRow(scores, 1);
+        AppHost.waitFor(() -> progress.getVisibility() == View.VISIBLE);
+        AppHost.waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        ApiRequests.setTeacherCorrectSubjectiveStudentAnswersUrl = submit;
+
+        tapRow(scores, 1);
+        AppHost.waitFor(() -> marking.getString(R.string.teacher_correct_score_submit_ok).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject held = post(login("teacher01"), "GetZZNTeacherCorrectSubjectiveQuestionStudentAnswers",
+                "task_id=12&class_id=1&question_id=8&student_id=2").getAsJsonObject("ret_map");
+        String mark = held.getAsJsonArray("image_paths").get(0).getAsJsonObject().get("correct_fg").getAsString();
+        assertTrue(mark, drawnPixels(mark) > 0);
     }
 }

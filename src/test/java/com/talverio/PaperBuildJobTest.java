@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -151,11 +153,7 @@ public class PaperBuildJobTest {
 
     @Test
     public void wrongQuestionsOfAClassBecomeANewPaper() throws Exception {
-        MainActivity teacher = AppHost.logIn("teacher01");
-        final ListView classes = (ListView) teacher.findViewById(R.id.correcting_listview);
-        AppHost.waitFor(() -> classes.getAdapter() != null && classes.getCount() > 0);
-        row(classes, 0).findViewById(R.id.teacher_class_detail).performClick();
-        TeacherWrongPaperActivity wrong = start(TeacherWrongPaperActivity.class, teacher);
+        TeacherWrongPaperActivity wrong = openWrongQuestions();
         final ListView questions = (ListView) wrong.findViewById(R.id.teacher_senior_paper_listview);
         AppHost.waitFor(() -> questions.getAdapter() != null && questions.getCount() == 2);
         String first = shown(row(questions, 0));
@@ -171,6 +169,15 @@ public class PaperBuildJobTest {
     }
 
     // ---- helpers: what the user does between the screens ----
+
+    /** The teacher opens the wrong questions of the first class from the home screen. */
+    private static TeacherWrongPaperActivity openWrongQuestions() throws Exception {
+        MainActivity teacher = AppHost.logIn("teacher01");
+        final ListView classes = (ListView) teacher.findViewById(R.id.correcting_listview);
+        AppHost.waitFor(() -> classes.getAdapter() != null && classes.getCount() > 0);
+        row(classes, 0).findViewById(R.id.teacher_class_detail).performClick();
+        return start(TeacherWrongPaperActivity.class, teacher);
+    }
 
     private MainActivity openArrangementTab(int tabId) throws Exception {
         final MainActivity teacher = AppHost.logIn("teacher01");
@@ -274,5 +281,18 @@ public class PaperBuildJobTest {
 
     private static String latestToast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aPullDownBeforeTheWrongQuestionsFrameHasComeLeavesTheListToLoad() throws Exception {
+        TeacherWrongPaperActivity wrong = openWrongQuestions();
+        View pull = wrong.findViewById(R.id.teacher_senior_refresh_view); // a finger pulls down at once
+        long t = SystemClock.uptimeMillis();
+        for (int y = 10; y <= 640; y += 30) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
+        final ListView questions = (ListView) wrong.findViewById(R.id.teacher_senior_paper_listview);
+        AppHost.waitFor(() -> questions.getAdapter() != null && questions.getCount() == 2);
     }
 }

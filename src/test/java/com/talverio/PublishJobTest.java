@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.pep.evaluation.R;
+import com.talverio.util.NetworkUtils;
 import com.talverio.view.DateTimeSelectActivity;
 import com.talverio.view.MainActivity;
 import com.talverio.view.PublishClassActivity;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -138,5 +140,17 @@ public class PublishJobTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void theTimePickerStartsAtThePassedTimeSoAMinuteChangeKeepsItsHour() {
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24; // never the clock's hour
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DateTimeSelectActivity.class)
+                .putExtra("KEY_STR_DATA", NetworkUtils.formatDateTime(2030, 4, 6, hour, 30, 0));
+        DateTimeSelectActivity picker = Robolectric.buildActivity(DateTimeSelectActivity.class, intent).setup().get();
+        ((TimePicker) picker.findViewById(R.id.timePicker)).setMinute(45);
+        picker.findViewById(R.id.datetime_confirm_text).performClick();
+        assertEquals(NetworkUtils.formatDateTime(2030, 4, 6, hour, 45, 0),
+                shadowOf(picker).getResultIntent().getStringExtra("KEY_STR_DATA"));
     }
 }

@@ -93,6 +93,13 @@ public class ClassStudentActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The queue made in loadData is this screen's own: its dispatcher threads end with it.
+		requestQueue.stop();
+	}
+
+	@Override
 	protected void onSuccess(int action, ResponseBean info) {
 
 	}

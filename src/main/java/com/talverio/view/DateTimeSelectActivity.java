@@ -66,6 +66,8 @@ public class DateTimeSelectActivity extends Activity {
 		showDateTime(year, month, day, hour, minute);
 
 		datePicker.init(year, month, day, dateChangedListener);
+		timePicker.setCurrentHour(hour);
+		timePicker.setCurrentMinute(minute);
 		timePicker.setOnTimeChangedListener(timeChangedListener);
 	}
 

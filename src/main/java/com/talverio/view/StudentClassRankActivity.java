@@ -144,6 +144,13 @@ public class StudentClassRankActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue made in loadData is this screen's own: its dispatcher threads end with it.
+        requestQueue.stop();
+    }
+
+    @Override
     protected void onSuccess(int requestCode, ResponseBean response) {
 
     }

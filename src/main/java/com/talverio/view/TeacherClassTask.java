@@ -212,7 +212,7 @@ public class TeacherClassTask extends BaseActivity {
      * @param classId1 班级Id
      * @param taskType 需要查看的任务的状态：全部为空串，待批阅为2，已完成为3
      */
-    private void loadTasks(final int page, int classId1, String taskType) {
+    private void loadTasks(final int page, int classId1, final String taskType) {
         // A classId of -1 means no class was passed in. In that case no request is sent and the
         // refresh indicator is not closed by this method.
         if (classId1 == -1)return;
@@ -242,7 +242,9 @@ public class TeacherClassTask extends BaseActivity {
                 // through TeacherClassTask.this.
                 BeanTeacherTaskList taskList = BeanTeacherTaskList.parseBeanTeacherTaskList(json);
                 if(JsonUtil.checkResponse(TeacherClassTask.this, taskList)) {
-                    if (taskList.getTeacherTask() != null) {
+                    // A page of a tab no longer selected (the tab changed while it loaded) changes
+                    // neither the rows nor the paging.
+                    if (taskList.getTeacherTask() != null && taskType.equals(initViews())) {
                         // Page 1 replaces the rows and later pages append to them. The order of
                         // the list therefore follows the server's paging order.
                         if (page == 1) {
@@ -259,7 +261,7 @@ public class TeacherClassTask extends BaseActivity {
                     }else {
                         // A successful response with no task data empties the list only for page
                         // 1. For a later page the rows already shown are kept.
-                        if (page == 1) {
+                        if (page == 1 && taskType.equals(initViews())) {
                             if (!TeacherClassTask.this.taskList.isEmpty())TeacherClassTask.this.taskList.clear();
                             adapter.notifyDataSetChanged();
                         }

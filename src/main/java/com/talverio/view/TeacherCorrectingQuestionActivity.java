@@ -235,11 +235,11 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
         boolean processed = true;
         switch (msg.what) {
             case 1001:
-                // Message 1001 comes from the upload thread. Only a Correct_content payload
-                // triggers the submit. Any other message returns false so it stays unprocessed
-                // here.
+                // Message 1001 comes from the upload thread, with the scored student's id in arg1.
+                // Only a Correct_content payload triggers the submit. Any other message returns
+                // false so it stays unprocessed here.
                 if (msg.obj != null && msg.obj instanceof JsonSubmitCorrectContent.Correct_content) {
-                    submitCorrect(taskId, classId, questionId, studentId, (JsonSubmitCorrectContent.Correct_content) msg.obj);
+                    submitCorrect(taskId, classId, questionId, msg.arg1, (JsonSubmitCorrectContent.Correct_content) msg.obj);
                 }
                 break;
 
@@ -262,6 +262,8 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
         clearStrokeCache();
 
         super.onDestroy();
+        // The queue made in loadData is this screen's own: its dispatcher threads end with it.
+        requestQueue.stop();
 
         // The receiver is registered only after a download is enqueued. Unregistering one that was
         // never registered throws IllegalArgumentException, which is caught here.
@@ -432,9 +434,11 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
      * Runs on a worker thread because compressing and uploading files blocks. Each existing stroke
      * PNG is compressed in place and retried once. It is uploaded only if compression succeeds,
      * and only an http URL result is added to image_paths. Pages that fail are left out without
-     * notice. The result returns to the UI thread through message 1001.
+     * notice. The result returns to the UI thread through message 1001, with the student scored
+     * now, even if the teacher picks another one meanwhile.
      */
     private void uploadCorrectContent(final JsonSubmitCorrectContent.Correct_content correct_content) {
+        final int student_id = studentId;
         Thread thread = new Thread() {
             public void run() {
                 Message wMsg = handler.obtainMessage(900, true);
@@ -466,7 +470,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
 
                 // Sent even when no file uploaded, so the score is still submitted, with an empty
                 // image list.
-                wMsg = handler.obtainMessage(1001, correct_content);
+                wMsg = handler.obtainMessage(1001, student_id, 0, correct_content);
                 handler.sendMessage(wMsg);
             }
         };
@@ -478,15 +482,17 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
         if (score_steps != null) {
             if (isAdditionalReview) {
                 submitAdditionalScore(taskId, classId, studentId, score_steps.getScore_got(), "", "");
-            } else {
+            } else if (questionInfo != null) {
+                // No answer has loaded yet (or its request failed): there is nothing to score.
                 // The first score step counts as a right answer; every other step is sent with
                 // is_right false.
                 boolean is_right = position == 0;
 
                 // Writes the current page's drawing to disk first, because pages are otherwise
-                // saved only when switching away from them.
+                // saved only when switching away from them. The canvas is kept (saveStrokes would
+                // clear it), so after a failed submit the next score sends the same drawing.
                 if ("images".equals(questionInfo.getAnswer_type())) {
-                    saveStrokes(pageState.currentPage);
+                    paintView.saveToFile(getStrokeFilePath(pageState.currentPage));
                 }
 
                 JsonSubmitCorrectContent.Correct_content correct_content = new JsonSubmitCorrectContent.Correct_content();

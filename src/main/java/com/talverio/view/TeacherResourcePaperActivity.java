@@ -311,8 +311,9 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 					}
 					adapter.notifyDataSetChanged();
 					// paging is updated from every accepted response, so the next load-more uses
-					// the newest page index.
-					paging = jsonTeacherResourcePaperList.getResourcePaper().getPaging();
+					// the newest page index; a response without the paper block leaves no paging.
+					paging = jsonTeacherResourcePaperList.getResourcePaper() != null
+							? jsonTeacherResourcePaperList.getResourcePaper().getPaging() : null;
 					if (pageIndex == 1) {
 						refreshLayout.a(0);
 					} else {

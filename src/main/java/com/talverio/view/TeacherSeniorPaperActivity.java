@@ -298,7 +298,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
                     // The tab label is the first item whose selected flag is true, or the first
                     // item when none is. For example, with flags false, true, false, the second
                     // item's name is shown.
-                    if (!itemList.isEmpty()) {
+                    if (itemList != null && !itemList.isEmpty()) {
                         // 获取默认页签数据
                         JsonTeacherFilter.Items selectedItem = itemList.get(0);
                         for (JsonTeacherFilter.Items item : itemList) {
@@ -850,6 +850,12 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
                 typeItems.add(typeItem);
             }
             typeAdapter.notifyDataSetChanged();
+            // The default entry is shown selected, so the type filter and the tab's label start
+            // over too (a refresh comes through here with the old type still set).
+            if (seniorParam != null) {
+                seniorParam.getTypes().clear();
+            }
+            ViewUtils.setText2(this, R.id.teacher_senior_tab_type, getString(R.string.teacher_senior_tab_type));
 
             // Re-enables the tab that loadQuestionTypes and loadPaperQuestions disabled before
             // their requests.

@@ -729,7 +729,10 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                 setProgressVisible(false);
                 super.onSuccess(json);
                 JsonPaperItems22 items = JsonPaperItems22.parse(json);
-                if (JsonUtil.checkResponse(TeacherWrongPaperActivity.this, items)) {
+                // Until bindPaper has made questionList (a refresh or class pick while the frame
+                // still loads, or a frame with no group) there is no list to fill, so the page is
+                // reported as failed, like a rejected one.
+                if (JsonUtil.checkResponse(TeacherWrongPaperActivity.this, items) && questionList != null) {
                     if (items.getItemsInfo() != null && items.getItemsInfo().getItems() != null && !items.getItemsInfo().getItems().isEmpty()) {
                         List<BeanPaper.Question> list = new ArrayList<>();
                         for (BeanPaper.Items3 items3 : items.getItemsInfo().getItems()) {

@@ -1044,12 +1044,16 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
                 if (JsonUtil.checkResponse(TeacherCorrectingQuestionActivity.this, ret)) {
                     // The steps run in this order. requestAnswer only starts a request, so
                     // deleteStrokeFiles still uses the questionInfo of the student just scored.
-                    // getFilterKey then marks that student as corrected.
+                    // Both are skipped once the teacher has picked another student, whose answer
+                    // and drawing stay. getFilterKey then marks the scored student as corrected.
                     showToast(R.string.teacher_correct_score_submit_ok);
 
-                    reloadAfterAdditional();
+                    hasSubmitted = true;
+                    if (student_id == studentId) {
+                        reloadAfterAdditional();
 
-                    deleteStrokeFiles();
+                        deleteStrokeFiles();
+                    }
 
                     getFilterKey(student_id);
                 }

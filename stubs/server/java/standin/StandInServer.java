@@ -789,7 +789,7 @@ public class StandInServer {
                 "date_show", date("M月d日", t.begin), "paper_id", t.paper, "class_idx", c.id, "class_name", c.name,
                 "accounts_num", t.students.size(), "marked_num", store.markedCount(t), "submitted_num", done.size(),
                 "q_num", paper.questions.size(), "object_q_num", objective,
-                "avg_duration", done.isEmpty() ? 0 : time / done.size(), "avg_score", done.isEmpty() ? 0 : sum / done.size(),
+                "avg_duration", done.isEmpty() ? 0 : time / done.size(), "avg_score", done.isEmpty() ? 0 : (double) sum / done.size(),
                 "max_score", max, "min_socre", done.isEmpty() ? 0 : min, "cancel_able", !t.cancelled && done.isEmpty(),
                 "subject_id", store.subjectId(store.subjectOf(paper)), "ptidx", t.ptidx, "is_exam", t.exam,
                 "user_id", u.id, "user_realname", u.realname);

@@ -115,7 +115,7 @@ public class CheckPaperHelper
     }
 
     /**
-     * After close, getResultCount throws because mList is null, and the copy and load helpers
+     * After close, getResultCount returns 0 because mList is null, and the copy and load helpers
      * throw because mWeakContext is null.
      */
     public void close() {
@@ -145,18 +145,15 @@ public class CheckPaperHelper
 		String sPath = context.getFilesDir().getPath() + File.separatorChar;
 		String sDst = sPath + sFile;
 		
-		try {
-			AssetManager am = context.getAssets();
-			InputStream is = am.open(sFile);
+		AssetManager am = context.getAssets();
+		try (InputStream is = am.open(sFile);
+				BufferedOutputStream dos = new BufferedOutputStream(new FileOutputStream(sDst))) {
 			byte[] cache = new byte[10240];
 			int nLen = 0;
-			BufferedOutputStream dos = new BufferedOutputStream(new FileOutputStream(sDst));
 			while((nLen=is.read((byte[])cache)) > 0) {
 				dos.write(cache, 0, nLen);
 			}
 			dos.flush();
-			dos.close();
-			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			sDst = "";
@@ -196,36 +193,41 @@ public class CheckPaperHelper
             	items[0] = "";
             }
 
-            for (String item : items) {
-            	// The first empty name ends the scan; names after it are ignored.
-            	if(TextUtils.isEmpty(item))
-            		break;
-                textTemp = CheckPaper.getMatchItem(m_hCP, item);
-                sIndex = CheckPaper.getIDProp(m_hCP, sUID, item, "index");
-                CheckPaper.RectInfo ri = CheckPaper.getItemInfo(m_hCP, item);
+            try {
+                for (String item : items) {
+                	// The first empty name ends the scan; names after it are ignored.
+                	if(TextUtils.isEmpty(item))
+                		break;
+                    textTemp = CheckPaper.getMatchItem(m_hCP, item);
+                    sIndex = CheckPaper.getIDProp(m_hCP, sUID, item, "index");
+                    CheckPaper.RectInfo ri = CheckPaper.getItemInfo(m_hCP, item);
 
-                DTKItemInfo info = new DTKItemInfo();
-                info.mItemID = item;
-                // A missing index becomes 0; a non-numeric one throws NumberFormatException.
-                info.mItemIndex = TextUtils.isEmpty(sIndex) ? 0 : Integer.parseInt(sIndex);
-                info.mText = TextUtils.isEmpty(textTemp) ? "" : textTemp;
-                // ri is null when getItemRect does not return 5 values, and this line then throws.
-                info.rect = ri.mRect;
-                info.mTextArea = ri.mTextRect;
-                mList.add(info);
-                bRet = true;
+                    DTKItemInfo info = new DTKItemInfo();
+                    info.mItemID = item;
+                    // A missing index becomes 0; a non-numeric one throws NumberFormatException.
+                    info.mItemIndex = TextUtils.isEmpty(sIndex) ? 0 : Integer.parseInt(sIndex);
+                    info.mText = TextUtils.isEmpty(textTemp) ? "" : textTemp;
+                    // ri is null when getItemRect does not return 5 values; the item then keeps its defaults.
+                    if(ri != null) {
+                        info.rect = ri.mRect;
+                        info.mTextArea = ri.mTextRect;
+                    }
+                    mList.add(info);
+                    bRet = true;
+                }
+            } finally {
+                CheckPaper.destroyEngine(m_hCP);
             }
-            CheckPaper.destroyEngine(m_hCP);
         }
     	return bRet;
     }
     
     public int getResultCount() {
-    	return mList.size();
+    	return mList == null ? 0 : mList.size();
     }
     
     public DTKItemInfo getItem(int nId) {
-    	if(nId >= 0 && nId < mList.size()) {
+    	if(mList != null && nId >= 0 && nId < mList.size()) {
     		return mList.get(nId);
     	}
     	return null;
@@ -267,11 +269,12 @@ public class CheckPaperHelper
         	Context context = mWeakContext.get();
         	if(context == null)
         		return data;
-			InputStream is = context.getAssets().open(sItem);
-			// available() is taken as the full asset size, and a single read fills the buffer.
-			int nSize = is.available();
-			data = new byte[nSize];
-			is.read(data);
+			try (InputStream is = context.getAssets().open(sItem)) {
+				// available() is taken as the full asset size, and a single read fills the buffer.
+				int nSize = is.available();
+				data = new byte[nSize];
+				is.read(data);
+			}
 		} catch (IOException e) {
 			Log.d(TAG, "fail in loading:" + sItem + "---" + e.getMessage());
 			data = null;

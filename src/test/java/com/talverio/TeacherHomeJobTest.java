@@ -285,4 +285,13 @@ public class TeacherHomeJobTest {
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
     }
+
+    @Test
+    public void aTaskWithAFractionalAverageScoreStillShowsTheClassCard() throws Exception {
+        call("SubmitZZNTaskPaperAnswers8Online", "session=" + session("student01") + "&task_id=12&answers_json="
+                + enc("[{\"q_option_id\":103},{\"q_option_id\":202}]") + "&img_json=&duration=60&is_done=true");
+        handIn("student02", 12); // 19 and 0 percent: the average is 9.5
+        MainActivity teacher = AppHost.logIn("teacher01");
+        assertTrue(AppHost.shownTexts(classCard(teacher)).contains("有理数 单元练习"));
+    }
 }

@@ -78,8 +78,9 @@ public class BeanPaper {
     }
 
     /**
-     * Static nested class, so it can be created without an enclosing BeanPaper. The other nested
-     * beans here are inner classes and need an outer instance.
+     * Static nested class, so it can be created without an enclosing BeanPaper. Children and
+     * Question are static too; the other nested beans here are inner classes and need an outer
+     * instance.
      */
     public static class User_answered {
         private int id;
@@ -279,7 +280,7 @@ public class BeanPaper {
      * One question entry. The id is its identity for equals, and copy() transfers every field by
      * shallow assignment.
      */
-    public class Children {
+    public static class Children {
 
         private String stem_tag;
         private String stem_prefix;
@@ -353,12 +354,16 @@ public class BeanPaper {
 
         /**
          * Identity is the id alone: two Children with the same id are equal whatever their
-         * content. The argument is cast without a type check, so callers must only compare against
-         * Children instances; null or another type throws.
+         * content, and hash alike. Null or another type is not equal.
          */
         @Override
         public boolean equals(Object obj) {
-            return getId() == ((Children)obj).getId();
+            return obj instanceof Children && getId() == ((Children)obj).getId();
+        }
+
+        @Override
+        public int hashCode() {
+            return getId();
         }
 
         public boolean getStem_has_table() {
@@ -628,7 +633,7 @@ public class BeanPaper {
      * A Question is a Children that can also hold a list of Children sub-items. It inherits all
      * stem, option and answer fields, so it can be treated as a Children wherever one is expected.
      */
-    public class Question extends Children {
+    public static class Question extends Children {
         private boolean has_children;
         private List<Children> children; // 大题目 children
         /**
@@ -711,14 +716,13 @@ public class BeanPaper {
         }
 
         /**
-         * Unlike Children.equals, null is handled here and gives false. A non-null argument is
-         * still cast to Question, so comparing a Question with a plain Children throws. Only the
-         * id is compared.
+         * Null or anything but a Question, a plain Children included, gives false. Only the id is
+         * compared.
          */
         @Override
         public boolean equals(Object obj) {
             boolean ret = false;
-            if(obj != null){
+            if(obj instanceof Question){
                 ret = getId() == ((Question)obj).getId();
             }
             return ret;

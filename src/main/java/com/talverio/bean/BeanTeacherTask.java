@@ -28,9 +28,9 @@ public class BeanTeacherTask {
 	private int object_q_num;
 	private int avg_duration;
 	/**
-	 * The scores are ints, so any fractional value the server sends would not fit this type.
+	 * A double, since an average score is usually fractional.
 	 */
-	private int avg_score;
+	private double avg_score;
 	private int max_score;
 	/**
 	 * The field and its accessors share this spelling; correcting only one of them would break the
@@ -261,11 +261,11 @@ public class BeanTeacherTask {
 		return avg_duration;
 	}
 
-	public void setAvg_score(int score) {
+	public void setAvg_score(double score) {
 		this.avg_score = score;
 	}
 
-	public int getAvg_score() {
+	public double getAvg_score() {
 		return avg_score;
 	}
 

@@ -48,9 +48,12 @@ public class DownloadItem extends BeanExpandTask.ExpandFiles{
 	
 	@Override
     public boolean equals(Object list){
+		if(!(list instanceof DownloadItem)) {
+			return false;
+		}
 		DownloadItem item = (DownloadItem)list;
 		if(TextUtils.isEmpty(item.getLocalPath())) {
-			return true;
+			return item == this;
 		}
     	return item.getLocalPath().equals(getLocalPath());
     }

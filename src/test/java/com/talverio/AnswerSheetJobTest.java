@@ -1,11 +1,17 @@
 package com.talverio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pep.evaluation.R;
+import com.talverio.util.AsyncImageLoader;
 import com.talverio.view.MainActivity;
 import com.talverio.view.SubmitActivity;
 
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -138,5 +146,25 @@ public class AnswerSheetJobTest {
             }
         }
         throw new AssertionError("task 11 not listed");
+    }
+
+    @Test
+    public void aLargeSquarePhotoIsHandedInSampledAndEachUploadLoadsBackByItsOwnUrl() throws Exception {
+        MainActivity main = AppHost.logIn("student01");
+        SubmitActivity submit = openSheet(main);
+        String square = pick(submit, "square.png")[0];
+        FileOutputStream out = new FileOutputStream(square);
+        Bitmap.createBitmap(2600, 2600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        submit.findViewById(R.id.submit_btm_submit_text).performClick();
+        AppHost.waitFor(() -> submit.isFinishing());
+
+        String url = sheetTask(main).getAsJsonArray("answer_paper_uploaded").get(0).getAsString();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device's storage: the loader caches on it
+        Drawable photo = AsyncImageLoader.downloadImage(url);
+        assertNotNull(photo);
+        assertEquals(1300, ((BitmapDrawable) photo).getBitmap().getWidth()); // halved like any other large photo
+        String sameName = url.replace("/oss/", "/oss/other/"); // another image with the same file name
+        assertNull(AsyncImageLoader.getInstance().loadImage(sameName, new View(main), (drawable, view, u) -> { }));
     }
 }

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -362,5 +365,21 @@ public class ExpandTaskJobTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void aRecordingWhoseMediaEntryIsGoneAddsNothing() throws Exception {
+        Uri recording = Uri.parse("content://media/external/audio/media/7");
+        RoboCursor noRow = new RoboCursor(); // the media store no longer lists the recording
+        noRow.setColumnNames(Arrays.asList(MediaStore.Audio.Media.DATA));
+        MainActivity main = AppHost.logIn("student01");
+        StudentAdditionalEditActivity.start3(main, 11, 10, SEED_TASK, true, "");
+        StudentAdditionalEditActivity edit = Robolectric.buildActivity(StudentAdditionalEditActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(edit.getContentResolver()).setCursor(recording, noRow);
+        edit.findViewById(R.id.base_extern_add_audio).performClick();
+        Intent record = shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(record, Activity.RESULT_OK, new Intent().setData(recording));
+        assertEquals(0, ((ListView) edit.findViewById(R.id.base_extern_listview)).getAdapter().getCount());
     }
 }

@@ -260,15 +260,18 @@ public class AppUpdater {
     private class DownloadThread extends Thread {
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     String sdPath = Environment.getExternalStorageDirectory() + File.separator;
                     saveDir = sdPath + "download";
                     URL url = new URL(downloadUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
                     int length = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     File file = new File(saveDir);
                     if (!file.exists()) {
                         file.mkdir();
@@ -278,7 +281,7 @@ public class AppUpdater {
                         ApkFile.delete();
                     }
                     ApkFile = new File(saveDir, apkName);
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    fos = new FileOutputStream(ApkFile);
 
                     int count = 0;
                     byte[] buffer = new byte[1024];
@@ -308,6 +311,15 @@ public class AppUpdater {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Closed again here so an error part-way releases the file, stream and connection.
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) conn.disconnect();
             }
         }
     }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -19,11 +20,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -107,14 +106,21 @@ public class AsyncImageLoader {
 							// no longer carries this URL is dropped without loading and without a
 							// callback.
 							if(task.url.equals(task.view.getTag())){
-								Drawable drawable = mHardimageCache.get(task.url);
+								Drawable drawable;
+								// The access-ordered map changes on every get, so the worker takes
+								// the same lock as the UI thread's getCachedDrawable and cacheDrawable.
+								synchronized(mHardimageCache){
+									drawable = mHardimageCache.get(task.url);
+								}
 								if(drawable != null){
 									LogUtil.info(LOG_TAG,"mList found in hard cache again");
 									// Another request may have loaded the same URL while this task
 									// waited in the queue. Re-inserting it marks it most recently
 									// used, and the cached copy is delivered without a download.
-									mHardimageCache.remove(task.url);
-									mHardimageCache.put(task.url, drawable);
+									synchronized(mHardimageCache){
+										mHardimageCache.remove(task.url);
+										mHardimageCache.put(task.url, drawable);
+									}
 									task.drawable = drawable;
 									Message msg = uiHandler.obtainMessage(0,task);
 									uiHandler.sendMessage(msg);
@@ -221,10 +227,10 @@ public class AsyncImageLoader {
             int pos = url.lastIndexOf("/");
             name = pos == -1 ? url : url.substring(pos+1);
         
-            // Only the last path segment is kept, with characters not allowed in file names
-            // replaced by '_'. For example "a/b:c.png" becomes "b_c.png". URLs that end in the
-            // same segment share one cache file.
-            name = name.replaceAll("[:/<>\\\\?*\\\"]", "_");
+            // The last path segment, with characters not allowed in file names replaced by '_',
+            // follows the hex hash of the whole URL, so URLs that end in the same segment keep
+            // their own cache files. For example "a/b:c.png" becomes "<hash>_b_c.png".
+            name = Integer.toHexString(url.hashCode()) + "_" + name.replaceAll("[:/<>\\\\?*\\\"]", "_");
         }
         return name;
 	}
@@ -339,7 +345,9 @@ public class AsyncImageLoader {
     								return drawable;
     							}
     						} catch (OutOfMemoryError OOM) {
-    							return drawable;
+    							// The request is queued below like any miss, so the listener still
+    							// hears back.
+    							drawable = null;
     						}
     					} else {
     						LogUtil.info(LOG_TAG,
@@ -384,10 +392,9 @@ public class AsyncImageLoader {
 		// An existing cache file is never overwritten, so the first saved copy for a file name is
 		// kept.
 		if (!cacheFile.exists()) {
-			try {
+			try (FileOutputStream fo = new FileOutputStream(cacheFile)) {
 				LogUtil.info(LOG_TAG,"save image to file:" + fileName);
 
-				FileOutputStream fo = new FileOutputStream(cacheFile);
 				fo.write(baos.toByteArray());
 				fo.flush();
 				fo.close();
@@ -621,9 +628,9 @@ public class AsyncImageLoader {
 	     		int c = options.outHeight;
 	     		int sampling;
 	     		// The sample size comes from the longer side. For example 2000x1000 with width 456
-	     		// gives 2000/456 = 4, which decodes to 500x250. A square image matches neither
-	     		// branch and is decoded at full size.
-	     		if (r > c && r > width) {
+	     		// gives 2000/456 = 4, which decodes to 500x250. A square image is sampled by its
+	     		// width.
+	     		if (r >= c && r > width) {
 	     			sampling = options.outWidth / width;
 	     		} else if (r < c && c > height) {
 	     			sampling = options.outHeight / height;
@@ -635,8 +642,9 @@ public class AsyncImageLoader {
 	     		// below 1 are forced to 1.
 	     		options.inSampleSize = (sampling > 0) ?sampling : 1;
 	     		options.inJustDecodeBounds = false;
-	     		// The bounds-only pass consumed the first stream, so the file is opened again for
-	     		// the real decode.
+	     		// The bounds-only pass consumed the first stream, so it is closed and the file is
+	     		// opened again for the real decode.
+	     		inputStream.close();
 	     		inputStream = new FileInputStream(file);
 	     		Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 	     		
@@ -666,7 +674,7 @@ public class AsyncImageLoader {
 	     			drawable = new BitmapDrawable(bitmap);
 	     		}
 	        }
-	    }catch(FileNotFoundException fileNotFound){
+	    }catch(IOException fileNotFound){
 	    	fileNotFound.printStackTrace();
 	    }
 	    finally{
@@ -692,13 +700,9 @@ public class AsyncImageLoader {
 	    return decodeLocalFile(iconUrl, 456, 660);	    
 	}
 	private static String encodeUrl(String url){
-		String encodeImageUrl = url;   
-        try {   
-        	encodeImageUrl = URLEncoder.encode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {  
-        	e.printStackTrace();   
-        } 
-		return encodeImageUrl;
+		// Only characters a URL cannot hold (spaces, non-ASCII) are percent-encoded as UTF-8; the
+		// scheme separator, slashes, query and escapes already in the URL are kept.
+		return Uri.encode(url, "@#&=*+-_.,:!?()/~'%;$");
 	}
 	
 }

@@ -97,8 +97,7 @@ public class FileUtils {
             if (file.exists()) {
                 FileUtils.deleteFile(file);
             }
-            try {
-                FileOutputStream outputStream = new FileOutputStream(file);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
                 if (outputStream != null) {
                     String json = new Gson().toJson(bean_paper);
                     outputStream.write(CryptoUtils.encrypt(json, "YOUR_KEY").getBytes());
@@ -143,8 +142,7 @@ public class FileUtils {
     private static String readDecrypted(File file) {
         String text = "";
         if (file.exists()) {
-            try {
-                FileInputStream inputStream = new FileInputStream(file);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
                 if (inputStream != null) {
                     // available() is used as the file size and only one read call is made, so the
                     // whole file is expected to arrive at once. An empty file makes read return
@@ -175,13 +173,12 @@ public class FileUtils {
             if (file.exists()) {
                 FileUtils.deleteFile(file);
             }
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 if (fileOutputStream != null) {
-                    bm.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                    boolean compressed = bm.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                     fileOutputStream.flush();
                     fileOutputStream.close();
-                    return true;
+                    return compressed;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -195,8 +192,7 @@ public class FileUtils {
     public static String readText(File file) {
         String text = "";
         if (file.exists()) {
-            try {
-                FileInputStream inputStream = new FileInputStream(file);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
                 if (inputStream != null) {
                     int size = inputStream.available();
                     byte[] buffer = new byte[size];

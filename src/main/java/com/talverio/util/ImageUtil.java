@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -88,7 +87,7 @@ public class ImageUtil {
 				options.inJustDecodeBounds = true;
 				bitmap = BitmapFactory.decodeStream(is, null, options);
 				int scaleRatio = 1;
-				if (options.outWidth > options.outHeight) {
+				if (options.outWidth >= options.outHeight) {
 					if (options.outWidth > requestWidth) {
 						// Integer division, so 3000 wide with a request of 1280 gives a sample
 						// size of 2, and the result may stay above the request.
@@ -108,11 +107,12 @@ public class ImageUtil {
 				
 				options.inSampleSize = scaleRatio;
                 options.inJustDecodeBounds = false;
+                is.close();
                 is = new FileInputStream(imageFile);
     			bitmap = BitmapFactory.decodeStream(is, null, options);
 			}
-		} catch (FileNotFoundException e) {
-			// A missing file gives a null bitmap.
+		} catch (IOException e) {
+			// A missing or unreadable file gives a null bitmap.
 			e.printStackTrace();
 		} finally {
 			if (is != null) {
@@ -149,10 +149,13 @@ public class ImageUtil {
 		}
 
 		FileOutputStream fos = new FileOutputStream(path);
-		fos.write(out.toByteArray());
+		try {
+			fos.write(out.toByteArray());
 
-		fos.flush();
-		fos.close();
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**

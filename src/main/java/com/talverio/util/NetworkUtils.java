@@ -227,13 +227,12 @@ public class NetworkUtils {
 	public static String getPathFromUri(final Activity activity, final Uri uri) {
 		String path = null;
 		// The cursor is managed by the activity, so it is not closed here. A cursor with no rows
-		// throws when read after moveToFirst.
+		// is treated like no cursor: only a file URI gives a path, anything else "".
 		Cursor cursor = activity.managedQuery(uri, new String[] {
 				MediaStore.Images.Media.DATA
 		}, null, null, null);
-		if (cursor != null) {
+		if (cursor != null && cursor.moveToFirst()) {
 			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
 			path = cursor.getString(columnIndex);
 		} else {
 			path = Uri.decode(uri.toString());

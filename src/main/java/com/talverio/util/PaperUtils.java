@@ -119,11 +119,10 @@ public class PaperUtils {
             for (BeanPaper.Items2 items2 : items1.getItems()) {
                 if (items2.getItems() == null || items2.getItems().isEmpty()) continue;
                 for (BeanPaper.Items3 items3 : items2.getItems()) {
-                    // The prefix is built before the null check on items3, so a null items3 entry
-                    // throws here instead of being skipped.
-                    final String questionNamePrefix = items3.getName_prefix_format() + items3.getName();
+                    // A null items3 entry is skipped before its prefix is built.
                     if (items3 == null || items3.getItems() == null || items3.getItems().isEmpty())
                         continue;
+                    final String questionNamePrefix = items3.getName_prefix_format() + items3.getName();
                     for (BeanPaper.Question question : items3.getItems()) {
                         if (question.getId() == questionId) {
                             return questionNamePrefix;
@@ -218,16 +217,16 @@ public class PaperUtils {
 
     /**
      * The incoming question's id is changed to the target id so that indexOf, which relies on the
-     * question's equality, can locate the stored question; the original id is restored only when a
-     * match is found. The method always returns null.
+     * question's equality, can locate the stored question; the original id is restored on return,
+     * whether or not a match is found. The method always returns null.
      */
     public static BeanPaper.Question replaceQuestion(BeanPaper bean_paper,
                                                      int question_id,
                                                      BeanPaper.Question question) {
         List<BeanPaper.Items1> items1_list = bean_paper.getItems();
         final int origin_question_id = question.getId();
-        question.setId(question_id);
         if (items1_list == null || items1_list.isEmpty()) return null;
+        question.setId(question_id);
         for (BeanPaper.Items1 items1 : items1_list) {
             List<BeanPaper.Items2> items2_list = items1.getItems();
             if (items2_list == null || items2_list.isEmpty()) continue;
@@ -237,8 +236,6 @@ public class PaperUtils {
                 for (BeanPaper.Items3 items3 : items3_list) {
                     List<BeanPaper.Question> questions = items3.getItems();
                     if (questions == null || questions.isEmpty()) continue;
-                    // If no list contains a match, the question keeps question_id instead of its
-                    // original id.
                     final int question_idx = questions.indexOf(question);
                     if (question_idx >= 0 && question_idx < questions.size()) {
                         question.setId(origin_question_id);
@@ -248,6 +245,7 @@ public class PaperUtils {
                 }
             }
         }
+        question.setId(origin_question_id);
         return null;
     }
 

@@ -68,7 +68,7 @@ public class SelectionListHelper {
                 item.setType(0);
             }
         }
-        for (int i = size - 1; i > 0; i--) {
+        for (int i = size - 1; i >= 0; i--) {
             FilterUnitItem item = list.get(i);
             if (item.isVisible()) {
                 if (isRootParent(item.getLevel())) {

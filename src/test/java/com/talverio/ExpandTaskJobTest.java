@@ -265,7 +265,7 @@ public class ExpandTaskJobTest {
     /** Taps the student's task row and opens the requirement screen it starts, with its files loaded. */
     private StudentAdditionalReviewActivity openTask(MainActivity main, final String name) throws Exception {
         final ListView tasks = (ListView) main.findViewById(R.id.task_listview);
-        AppHost.waitFor(() -> position(tasks, name) >= 0);
+        AppHost.waitFor(() -> tasks.getAdapter() != null && position(tasks, name) >= 0); // the home sets it on its first page
         int row = position(tasks, name);
         tasks.performItemClick(tasks.getAdapter().getView(row, null, tasks), row, row);
         final StudentAdditionalReviewActivity review = Robolectric.buildActivity(StudentAdditionalReviewActivity.class,

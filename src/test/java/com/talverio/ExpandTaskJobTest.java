@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pep.evaluation.R;
+import com.talverio.util.FileUtils;
 import com.talverio.view.MainActivity;
 import com.talverio.view.StudentAdditionalEditActivity;
 import com.talverio.view.StudentAdditionalReviewActivity;
@@ -362,5 +363,25 @@ public class ExpandTaskJobTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void aFailedDownloadCanBeTriedAgain() throws Exception {
+        StudentAdditionalReviewActivity review = openTask(AppHost.logIn("student01"), SEED_TASK);
+        ListView list = (ListView) review.findViewById(R.id.base_extern_listview);
+        new File(FileUtils.dataDir, "10/阅读材料.txt").delete(); // no copy left by an earlier test
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) review.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        long id = 0;
+        while (downloads.getRequest(id) == null) {
+            id++; // the download service numbers on across tests
+        }
+        shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        review.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(review.getString(R.string.str_file_download_fail), ShadowToast.getTextOfLatestToast());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(2, downloads.getRequestCount()); // a new download, not "downloading" for ever
     }
 }

@@ -77,6 +77,7 @@ public class LoginJobTest {
         AppHost.typeLogin(login, "student01", "123456");
         AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
+        assertFalse(login.getSharedPreferences("PREFERENCES", 0).getString("KEY_PASSWORD", "").contains("123456"));
         LoginActivity again = AppHost.openLogin();
         assertEquals("student01", ((EditText) again.findViewById(R.id.login_et_account)).getText().toString());
         assertEquals("123456", ((EditText) again.findViewById(R.id.login_et_password)).getText().toString());

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -333,5 +334,31 @@ public class TaskPaperJobTest {
         }
         in.close();
         return bytes.toString("UTF-8");
+    }
+
+    @Test
+    public void thePaperButtonWaitsForThePaper() throws Exception {
+        MainActivity main = AppHost.logIn("student01");
+        ListView list = (ListView) main.findViewById(R.id.task_listview);
+        View row = AppHost.row(main, PAPER);
+        server.stop();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        QuestionActivity qa = Robolectric.buildActivity(QuestionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        qa.findViewById(R.id.question_title_paper).performClick();
+        assertEquals(View.GONE, qa.findViewById(R.id.question_answer_layout).getVisibility());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeUploadedIsNotHandedIn() throws Exception {
+        MainActivity main = AppHost.logIn("student01");
+        QuestionActivity qa = openTask(main, PAPER);
+        swipeTo(qa, 5);
+        addPhotos(qa, 5, "gone.png");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/gone.png").delete());
+        qa.findViewById(R.id.question_title_paper).performClick();
+        qa.findViewById(R.id.question_answer_save).performClick();
+        AppHost.waitFor(() -> qa.getString(R.string.err_ali_upload_image_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(qa.isFinishing());
+        assertEquals(1, taskPaper(session(main)).get("task_status").getAsInt());
     }
 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -230,5 +232,34 @@ public class WrongBookJobTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theBookOpensOnThePeriodAndSubjectItIsGiven() throws Exception {
+        MainActivity main = AppHost.logIn("student02");
+        StudentWrongPaperActivity.start(main, 0, "初中", "英语");
+        final StudentWrongPaperActivity book = Robolectric.buildActivity(StudentWrongPaperActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppHost.waitFor(() -> !busy(book) && list(book).getAdapter() != null);
+        assertEquals("初中 英语 人教版 七年级上册 全部", text(book, R.id.student_wrong_main_filter_text));
+    }
+
+    @Test
+    public void aPullAfterAFailedStartLoadsTheBook() throws Exception {
+        MainActivity main = AppHost.logIn("student02");
+        server.stop();
+        main.findViewById(R.id.btm_statistics_text).performClick();
+        main.findViewById(R.id.teacher_wrong_question).performClick();
+        final StudentWrongPaperActivity book = Robolectric.buildActivity(StudentWrongPaperActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppHost.waitFor(() -> !busy(book));
+        server = AppHost.startServer(0);
+        AppHost.logIn("student02");
+        View layout = book.findViewById(R.id.student_wrong_refresh_view);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+        AppHost.waitFor(() -> !busy(book) && list(book).getAdapter() != null && list(book).getAdapter().getCount() == 2);
     }
 }

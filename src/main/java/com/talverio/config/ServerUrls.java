@@ -5,7 +5,7 @@ public class ServerUrls {
 	/**
 	 * Public and non-final, so any code can change the base address at runtime.
 	 */
-	public static String baseUrl = "http://svr.server.example/";
+	public static String baseUrl = "https://svr.server.example/";
 
 	public static String registerPath = "register.asmx";
 

@@ -27,20 +27,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiRequests {
-    public static String userInfoUrl = "http://api.example/ZZNAccount.asmx/getuserinfo";
-    public static String loginTjUrl = "http://api.example/ANAService.asmx/LoginMyPepTJAccount";
-    public static String loginUrl = "http://api.example/ZZNAccount.asmx/geclogin";
-    public static String logoutUrl = "http://api.example/ZZNAccount.asmx/logout";
+    public static String userInfoUrl = "https://api.example/ZZNAccount.asmx/getuserinfo";
+    public static String loginTjUrl = "https://api.example/ANAService.asmx/LoginMyPepTJAccount";
+    public static String loginUrl = "https://api.example/ZZNAccount.asmx/geclogin";
+    public static String logoutUrl = "https://api.example/ZZNAccount.asmx/logout";
 
-    public static String getSubjectsUrl = "http://api.example/ANAService.asmx/GetZZNSubjectList";
-    public static String getTaskList = "http://api.example/ANAService.asmx/GetZZNTaskList";
-    public static String getTaskListNewCount = "http://api.example/ANAService.asmx/GetZZNTaskListNewCount";
+    public static String getSubjectsUrl = "https://api.example/ANAService.asmx/GetZZNSubjectList";
+    public static String getTaskList = "https://api.example/ANAService.asmx/GetZZNTaskList";
+    public static String getTaskListNewCount = "https://api.example/ANAService.asmx/GetZZNTaskListNewCount";
 
-    public static String taskPaperUrl = "http://api.example/ANAService.asmx/GetZZNTaskPaper";
-    public static String submitTaskPaperAnswerDtkUrl = "http://api.example/ANAService.asmx/SubmitZZnTaskPaperAnswer8DTK";
-    public static String submitTaskPaperAnswersOnlineUrl = "http://api.example/ANAService.asmx/SubmitZZNTaskPaperAnswers8Online";
+    public static String taskPaperUrl = "https://api.example/ANAService.asmx/GetZZNTaskPaper";
+    public static String submitTaskPaperAnswerDtkUrl = "https://api.example/ANAService.asmx/SubmitZZnTaskPaperAnswer8DTK";
+    public static String submitTaskPaperAnswersOnlineUrl = "https://api.example/ANAService.asmx/SubmitZZNTaskPaperAnswers8Online";
 
-    public static String setAccountInfoUrl = "http://api.example/ANAService.asmx/SetZZNAccountInfo";
+    public static String setAccountInfoUrl = "https://api.example/ANAService.asmx/SetZZNAccountInfo";
 
     /**
      * 检查网络是否可用
@@ -271,7 +271,7 @@ public class ApiRequests {
          */
         @Override
         public void onErrorResponse(VolleyError error) {
-            if (error instanceof NetworkError) {
+            if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                 ApiRequests.showToast(context, "网络异常，请重试!");
             } else if (error instanceof ServerError) {
                 ApiRequests.showToast(context, "服务器异常，请重试!");
@@ -745,63 +745,63 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static String getTeacherClasses = "http://api.example/ANAService.asmx/GetZZNTeacherClasses";
-    public static String teacherClassesAssignmentListUrl = "http://api.example/ANAService.asmx/GetZZNTeacherClassesAssignmentList";
-    public static String teacherTaskCorrectInfoBriefUrl = "http://api.example/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief";
-    public static String teacherViewObjectiveQuestionUrl = "http://api.example/ANAService.asmx/GetZZNTeacherViewObjectiveQuestion";
-    public static String teacherCorrectSubjectiveQuestionUrl = "http://api.example/ANAService.asmx/GetZZNTeacherCorrectSubjectiveQuestion";
-    public static String teacherCorrectSubjectiveStudentAnswersUrl = "http://api.example/ANAService.asmx/GetZZNTeacherCorrectSubjectiveQuestionStudentAnswers";
-    public static String setTeacherCorrectSubjectiveStudentAnswersUrl = "http://api.example/ANAService.asmx/SetZZNTeacherCorrectSubjectiveQuestionStudentAnswers";
-    public static String setTeacherAssignmentCancelledUrl = "http://api.example/ANAService.asmx/SetZZNTeacherAssignmentCancelled";
-    public static String getTeacherPaperFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherResourcePaperFilter";
-    public static String getTeacherPaperFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNTeacherResourcePaperFilterUnit";
-    public static String teacherResourcePaperUrl = "http://api.example/ANAService.asmx/GetZZNTeacherResourcePaper";
-    public static String teacherQuickPaperFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilter";
-    public static String teacherQuickPaperFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilterUnit";
-    public static String teacherQuickPaperFilterQuestionTypeUrl = "http://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilterQuestionType";
-    public static String updateTeacherQuickPaperUrl = "http://api.example/ANAService.asmx/UpadteZZNTeacherQuickPaper";
-    public static String getTeacherInquireFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
-    public static String inquirePaperDateUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
-    public static String teacherSeniorPaperFilterQuestionTypeUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterQuestionType";
-    public static String teacherClassStudentUrl = "http://api.example/ANAService.asmx/GetZZNTeacherClassStudent";
-    public static String teacherStudentTaskPaperUrl = "http://api.example/ANAService.asmx/GetZZNTeacherStudentTaskPaper";
-    public static String publishTaskUrl = "http://api.example/ANAService.asmx/SetZZNTeacherReleaseAssignment";
-    public static String createAndViewTeacherQuickPaperUrl = "http://api.example/ANAService.asmx/CreateAndViewZZNTeacherQuickPaper";
-    public static String teacherSeniorPaperFrameUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFrame";
-    public static String teacherSeniorPaperQuestionsUrl = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperQuestions";
-    public static String teacherSeniorPaperFrame22Url = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFrame22";
-    public static String teacherSeniorPaperQuestions22Url = "http://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperQuestions22";
-    public static String updateTeacherSeniorPaperUrl = "http://api.example/ANAService.asmx/UpadteZZNTeacherSeniorPaper";
-    public static String createAndViewTeacherSeniorPaperUrl = "http://api.example/ANAService.asmx/CreateAndViewZZNTeacherSeniorPaper";
-    public static String teacherChangeQuestionUrl = "http://api.example/ANAService.asmx/GetZZNTeacherChangeQuestion";
-    public static String teacherConvertPaperQuestionListUrl = "http://api.example/ANAService.asmx/GetZZNTeacherConvertPaper2QuestionList";
-    public static String teacherConvertPaperQuestionList22Url = "http://api.example/ANAService.asmx/GetZZNTeacherConvertPaper2QuestionList22";
-    public static String teacherTaskStudentScoreListUrl = "http://api.example/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief_StudentScoreList";
-    public static String studentFilterUrl = "http://api.example/ANAService.asmx/GetZZNStudentTrainingHomepageFilter";
-    public static String studentSyncTrainingFilterUrl = "http://api.example/ANAService.asmx/GetZZNStudentSyncTrainingFilter";
-    public static String studentSyncTrainingFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNStudentSyncTrainingFilterUnit";
-    public static String createStudentSyncTrainingPaperUrl = "http://api.example/ANAService.asmx/CreateZZNStudentSyncTrainingPaper";
-    public static String submitStudentSyncTrainingPaperUrl = "http://api.example/ANAService.asmx/SubmitZZNStudentSyncTrainingPaper";
-    public static String teacherWrongQuestionListUrl = "http://api.example/ANAService.asmx/GetZZNTeacherWrongQuestionList";
-    public static String teacherWrongQuestionList22Url = "http://api.example/ANAService.asmx/GetZZNTeacherWrongQuestionList22";
-    public static String teacherWrongQuestionListFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherWrongQuestionListFilter";
-    public static String studentWrongQuestionListFilterUrl = "http://api.example/ANAService.asmx/GetZZNStudentWrongQuestionListFilter";
-    public static String studentWrongQuestionListFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNStudentWrongQuestionListFilterUnit";
-    public static String studentWrongQuestionListUrl = "http://api.example/ANAService.asmx/GetZZNStudentWrongQuestionList";
-    public static String studentWrongQuestionList22Url = "http://api.example/ANAService.asmx/GetZZNStudentWrongQuestionList22";
-    public static String createStudentWrongQuestionPaperUrl = "http://api.example/ANAService.asmx/CreateZZNStudentWrongQuestionPaper";
-    public static String submitStudentWrongQuestionPaperUrl = "http://api.example/ANAService.asmx/SubmitZZNStudentWrongQuestionPaper";
-    public static String teacherResourcePaperFilterScopeUrl = "http://api.example/ANAService.asmx/GetZZNTeacherResourcePaperFilterScope";
-    public static String createAndPreviewTeacherQuickPaperUrl = "http://api.example/ANAService.asmx/CreateAndPreviewZZNTeacherQuickPaper";
-    public static String teacherCandidateQuestionsUrl = "http://api.example/ANAService.asmx/GetZZNTeacherCandidateQuestions";
-    public static String updateTeacherCandidateQuestionsUrl = "http://api.example/ANAService.asmx/UpdateZZNTeacherCandidateQuestions";
-    public static String expandTaskContentUrl = "http://api.example/ANAService.asmx/GetZZNExpandTaskContent";
-    public static String setExpandTaskContentUrl = "http://api.example/ANAService.asmx/SetZZNExpandTaskContent";
-    public static String getTeacherExpandFilterUrl = "http://api.example/ANAService.asmx/GetZZNTeacherExpandTaskFilter";
-    public static String getTeacherExpandFilterUnitUrl = "http://api.example/ANAService.asmx/GetZZNTeacherExpandTaskFilterUnit";
-    public static String createTeacherExpandTaskUrl = "http://api.example/ANAService.asmx/CreateZZNTeacherExpandTask";
-    public static String teacherCorrectExpandTaskUrl = "http://api.example/ANAService.asmx/GetZZNTeacherCorrectExpandTask";
-    public static String teacherCorrectExpandTaskStudentAnswersUrl = "http://api.example/ANAService.asmx/GetZZNTeacherCorrectExpandTaskStudentAnswers";
-    public static String setTeacherCorrectExpandTaskStudentAnswersUrl = "http://api.example/ANAService.asmx/SetZZNTeacherCorrectExpandTaskStudentAnswers";
+    public static String getTeacherClasses = "https://api.example/ANAService.asmx/GetZZNTeacherClasses";
+    public static String teacherClassesAssignmentListUrl = "https://api.example/ANAService.asmx/GetZZNTeacherClassesAssignmentList";
+    public static String teacherTaskCorrectInfoBriefUrl = "https://api.example/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief";
+    public static String teacherViewObjectiveQuestionUrl = "https://api.example/ANAService.asmx/GetZZNTeacherViewObjectiveQuestion";
+    public static String teacherCorrectSubjectiveQuestionUrl = "https://api.example/ANAService.asmx/GetZZNTeacherCorrectSubjectiveQuestion";
+    public static String teacherCorrectSubjectiveStudentAnswersUrl = "https://api.example/ANAService.asmx/GetZZNTeacherCorrectSubjectiveQuestionStudentAnswers";
+    public static String setTeacherCorrectSubjectiveStudentAnswersUrl = "https://api.example/ANAService.asmx/SetZZNTeacherCorrectSubjectiveQuestionStudentAnswers";
+    public static String setTeacherAssignmentCancelledUrl = "https://api.example/ANAService.asmx/SetZZNTeacherAssignmentCancelled";
+    public static String getTeacherPaperFilterUrl = "https://api.example/ANAService.asmx/GetZZNTeacherResourcePaperFilter";
+    public static String getTeacherPaperFilterUnitUrl = "https://api.example/ANAService.asmx/GetZZNTeacherResourcePaperFilterUnit";
+    public static String teacherResourcePaperUrl = "https://api.example/ANAService.asmx/GetZZNTeacherResourcePaper";
+    public static String teacherQuickPaperFilterUrl = "https://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilter";
+    public static String teacherQuickPaperFilterUnitUrl = "https://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilterUnit";
+    public static String teacherQuickPaperFilterQuestionTypeUrl = "https://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilterQuestionType";
+    public static String updateTeacherQuickPaperUrl = "https://api.example/ANAService.asmx/UpadteZZNTeacherQuickPaper";
+    public static String getTeacherInquireFilterUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
+    public static String inquirePaperDateUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
+    public static String teacherSeniorPaperFilterQuestionTypeUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterQuestionType";
+    public static String teacherClassStudentUrl = "https://api.example/ANAService.asmx/GetZZNTeacherClassStudent";
+    public static String teacherStudentTaskPaperUrl = "https://api.example/ANAService.asmx/GetZZNTeacherStudentTaskPaper";
+    public static String publishTaskUrl = "https://api.example/ANAService.asmx/SetZZNTeacherReleaseAssignment";
+    public static String createAndViewTeacherQuickPaperUrl = "https://api.example/ANAService.asmx/CreateAndViewZZNTeacherQuickPaper";
+    public static String teacherSeniorPaperFrameUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFrame";
+    public static String teacherSeniorPaperQuestionsUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperQuestions";
+    public static String teacherSeniorPaperFrame22Url = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFrame22";
+    public static String teacherSeniorPaperQuestions22Url = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperQuestions22";
+    public static String updateTeacherSeniorPaperUrl = "https://api.example/ANAService.asmx/UpadteZZNTeacherSeniorPaper";
+    public static String createAndViewTeacherSeniorPaperUrl = "https://api.example/ANAService.asmx/CreateAndViewZZNTeacherSeniorPaper";
+    public static String teacherChangeQuestionUrl = "https://api.example/ANAService.asmx/GetZZNTeacherChangeQuestion";
+    public static String teacherConvertPaperQuestionListUrl = "https://api.example/ANAService.asmx/GetZZNTeacherConvertPaper2QuestionList";
+    public static String teacherConvertPaperQuestionList22Url = "https://api.example/ANAService.asmx/GetZZNTeacherConvertPaper2QuestionList22";
+    public static String teacherTaskStudentScoreListUrl = "https://api.example/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief_StudentScoreList";
+    public static String studentFilterUrl = "https://api.example/ANAService.asmx/GetZZNStudentTrainingHomepageFilter";
+    public static String studentSyncTrainingFilterUrl = "https://api.example/ANAService.asmx/GetZZNStudentSyncTrainingFilter";
+    public static String studentSyncTrainingFilterUnitUrl = "https://api.example/ANAService.asmx/GetZZNStudentSyncTrainingFilterUnit";
+    public static String createStudentSyncTrainingPaperUrl = "https://api.example/ANAService.asmx/CreateZZNStudentSyncTrainingPaper";
+    public static String submitStudentSyncTrainingPaperUrl = "https://api.example/ANAService.asmx/SubmitZZNStudentSyncTrainingPaper";
+    public static String teacherWrongQuestionListUrl = "https://api.example/ANAService.asmx/GetZZNTeacherWrongQuestionList";
+    public static String teacherWrongQuestionList22Url = "https://api.example/ANAService.asmx/GetZZNTeacherWrongQuestionList22";
+    public static String teacherWrongQuestionListFilterUrl = "https://api.example/ANAService.asmx/GetZZNTeacherWrongQuestionListFilter";
+    public static String studentWrongQuestionListFilterUrl = "https://api.example/ANAService.asmx/GetZZNStudentWrongQuestionListFilter";
+    public static String studentWrongQuestionListFilterUnitUrl = "https://api.example/ANAService.asmx/GetZZNStudentWrongQuestionListFilterUnit";
+    public static String studentWrongQuestionListUrl = "https://api.example/ANAService.asmx/GetZZNStudentWrongQuestionList";
+    public static String studentWrongQuestionList22Url = "https://api.example/ANAService.asmx/GetZZNStudentWrongQuestionList22";
+    public static String createStudentWrongQuestionPaperUrl = "https://api.example/ANAService.asmx/CreateZZNStudentWrongQuestionPaper";
+    public static String submitStudentWrongQuestionPaperUrl = "https://api.example/ANAService.asmx/SubmitZZNStudentWrongQuestionPaper";
+    public static String teacherResourcePaperFilterScopeUrl = "https://api.example/ANAService.asmx/GetZZNTeacherResourcePaperFilterScope";
+    public static String createAndPreviewTeacherQuickPaperUrl = "https://api.example/ANAService.asmx/CreateAndPreviewZZNTeacherQuickPaper";
+    public static String teacherCandidateQuestionsUrl = "https://api.example/ANAService.asmx/GetZZNTeacherCandidateQuestions";
+    public static String updateTeacherCandidateQuestionsUrl = "https://api.example/ANAService.asmx/UpdateZZNTeacherCandidateQuestions";
+    public static String expandTaskContentUrl = "https://api.example/ANAService.asmx/GetZZNExpandTaskContent";
+    public static String setExpandTaskContentUrl = "https://api.example/ANAService.asmx/SetZZNExpandTaskContent";
+    public static String getTeacherExpandFilterUrl = "https://api.example/ANAService.asmx/GetZZNTeacherExpandTaskFilter";
+    public static String getTeacherExpandFilterUnitUrl = "https://api.example/ANAService.asmx/GetZZNTeacherExpandTaskFilterUnit";
+    public static String createTeacherExpandTaskUrl = "https://api.example/ANAService.asmx/CreateZZNTeacherExpandTask";
+    public static String teacherCorrectExpandTaskUrl = "https://api.example/ANAService.asmx/GetZZNTeacherCorrectExpandTask";
+    public static String teacherCorrectExpandTaskStudentAnswersUrl = "https://api.example/ANAService.asmx/GetZZNTeacherCorrectExpandTaskStudentAnswers";
+    public static String setTeacherCorrectExpandTaskStudentAnswersUrl = "https://api.example/ANAService.asmx/SetZZNTeacherCorrectExpandTaskStudentAnswers";
 
 }

@@ -23,8 +23,10 @@ import com.talverio.util.AppConfig2;
 import com.talverio.util.AppUtils;
 import com.talverio.util.FileUtils;
 import com.talverio.util.ToastUtils;
+import com.talverio.util.crypto.CryptoUtils;
 
 import java.io.File;
+import java.security.GeneralSecurityException;
 import java.util.UUID;
 
 public abstract class BaseActivity extends Activity {
@@ -186,8 +188,17 @@ public abstract class BaseActivity extends Activity {
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
+                // The password is kept encrypted, never as plain text (see getPassword)
+                String storedPassword = "";
+                try {
+                    storedPassword = CryptoUtils.encrypt(password, "YOUR_KEY");
+                }
+                catch(GeneralSecurityException e) {
+                    e.printStackTrace();
+                }
+
                 editor.putString("KEY_USERNAME", userName);
-                editor.putString("KEY_PASSWORD", password);
+                editor.putString("KEY_PASSWORD", storedPassword);
                 editor.putString("KEY_SESSION", session);
                 editor.putString("KEY_ROLE", role);
                 editor.putInt("KEY_REGION", region);
@@ -204,7 +215,13 @@ public abstract class BaseActivity extends Activity {
 
     protected String getPassword() {
         SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-        return (String)(preferences != null ? preferences.getString("KEY_PASSWORD", "") : "");
+        String storedPassword = (String)(preferences != null ? preferences.getString("KEY_PASSWORD", "") : "");
+        try {
+            return TextUtils.isEmpty(storedPassword) ? "" : CryptoUtils.decrypt(storedPassword, "YOUR_KEY");
+        }
+        catch(Exception e) { // not made by saveLoginInfo: nothing to fill in
+            return "";
+        }
     }
 
     protected String getSession() {

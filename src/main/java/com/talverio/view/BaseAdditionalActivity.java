@@ -154,6 +154,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 
 		// The receiver is only registered once a download is enqueued; unregistering one that was
 		// never registered throws, which is caught here.
@@ -654,6 +655,12 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 					}
 					break;
 				case DownloadManager.STATUS_FAILED:
+					// The item no longer waits for this download, so a tap can start it again
+					DownloadItem failed = findAttachmentById(downloadId);
+					if (null != failed) {
+						failed.setTaskId(-1);
+						adapter.notifyDataSetChanged();
+					}
 					showToast(R.string.str_file_download_fail);
 					break;
 			}

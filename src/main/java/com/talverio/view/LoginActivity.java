@@ -262,7 +262,10 @@ public class LoginActivity extends BaseActivity{
         switch(id)
         {
             case R.id.login_btn_login:
-                initRequestManager();
+                if(!loggingIn)
+                {
+                    initRequestManager();
+                }
                 break;
             case R.id.login_text_remember_password:
                 initViews();
@@ -541,11 +544,14 @@ public class LoginActivity extends BaseActivity{
 
         if(!hasSelected)
         {
-            if(defaultIndex >= 0 && defaultIndex > items.size() -1)
+            if(defaultIndex >= 0 && defaultIndex <= items.size() -1)
             {
-
+                list.get(defaultIndex).setUnavailable(true);
             }
-            list.get(0).setUnavailable(true);
+            else
+            {
+                list.get(0).setUnavailable(true);
+            }
         }
 
         return list;

@@ -339,6 +339,8 @@ public class QuestionActivity extends BaseActivity {
         stopClockThread();
         // 停止音频文件播放
         pauseCurrentPage();
+        // 停止网络请求队列
+        requestQueue.stop();
         super.onDestroy();
     }
 
@@ -434,6 +436,10 @@ public class QuestionActivity extends BaseActivity {
 
             case R.id.question_title_paper:
                 // 显示试卷
+                if (paper == null) {
+                    // 试卷还没有加载成功
+                    break;
+                }
                 ViewUtils.hideKeyboard(this);
                 resumeCurrentPage();// 保存答案
                 buildPaperViews(paper.getItems());
@@ -1492,8 +1498,9 @@ public class QuestionActivity extends BaseActivity {
      * 上传图片
      *
      * @param imageItems 图片等待上传
+     * @return 全部上传成功时返回true，有图片压缩或上传失败时返回false
      */
-    private void uploadImages(ArrayList<BeanImageSubmit.ImageItem> imageItems) {
+    private boolean uploadImages(ArrayList<BeanImageSubmit.ImageItem> imageItems) {
         // 上传图片
         String userId = getUserIdStr();
         for (BeanImageSubmit.ImageItem imageItem : imageItems) {
@@ -1532,9 +1539,12 @@ public class QuestionActivity extends BaseActivity {
                 if (uris != null && uris.size() == imageItem.getImg_list().size()) {
                     imageItem.getImg_list().clear();
                     imageItem.setImg_list(uris);
+                } else {
+                    return false;
                 }
             }
         }
+        return true;
     }
 
     /**
@@ -1588,9 +1598,11 @@ public class QuestionActivity extends BaseActivity {
                             true);
                     handler.sendMessage(message);
 
-                    // 上传图片
-                    if (imageItems != null && !imageItems.isEmpty()) {
-                        uploadImages(imageItems);
+                    // 上传图片，失败时不提交本地路径
+                    if (imageItems != null && !imageItems.isEmpty() && !uploadImages(imageItems)) {
+                        handler.sendMessage(handler.obtainMessage(900, false));
+                        handler.sendMessage(handler.obtainMessage(901, R.string.err_ali_upload_image_fail, 0));
+                        return;
                     }
 
                     // 初始化文件夹
@@ -2019,7 +2031,7 @@ public class QuestionActivity extends BaseActivity {
 
             if (positionOffsetPixels == 0) {
                 // 滑动结束，处理停留的页面
-                if (pendingPage > position) {
+                if (pendingPage >= position) {
                     settlePageAt(position);
                 } else {
                     settlePageAt(position + 1);

@@ -17,6 +17,7 @@ import com.talverio.net.ApiRequests;
 import com.talverio.net.HttpCallback;
 import com.talverio.net.RequestParams;
 import com.talverio.util.AppUtils;
+import com.talverio.util.FileSizeFormatter;
 import com.talverio.util.JsonUtil;
 import com.talverio.util.JsonUtils;
 import com.talverio.util.MimeUtil;
@@ -73,11 +74,14 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
                         // overflow messages are rebuilt together with them.
                         if(expandTask.getLimit().getUpload_files_max_size_Bytes() != maxFileSize) {
                             maxFileSize = expandTask.getLimit().getUpload_files_max_size_Bytes();
-                            // The size message is only replaced when the server gives a readable
-                            // size string; otherwise the previous message stays.
+                            // The size message uses the server's readable size string; without one
+                            // it is built from the byte count.
                             if(!TextUtils.isEmpty(expandTask.getLimit().getUpload_files_max_size_String()))
                                 sizeOverflowMessage = getString(R.string.str_file_upload_size_overflow_head) +
                                         expandTask.getLimit().getUpload_files_max_size_String();
+                            else
+                                sizeOverflowMessage = getString(R.string.str_file_upload_size_overflow_head) +
+                                        FileSizeFormatter.formatByteSize(maxFileSize);
                         }
                         if(expandTask.getLimit().getUpload_files_max_count() != maxFileCount) {
                             maxFileCount = expandTask.getLimit().getUpload_files_max_count();
@@ -194,11 +198,13 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
                         }
                     }
                 }
-                // If every upload failed nothing is submitted; only the end message is sent, so
-                // the text answer is not sent either.
+                // If every upload failed nothing is submitted (not even the text answer) and the
+                // user is told so.
                 if (!addition.getJsonExpend().isEmpty()) {
                     Message msg2 = handler.obtainMessage(1001, addition);
                     handler.sendMessage(msg2);
+                } else {
+                    handler.sendMessage(handler.obtainMessage(901, R.string.str_file_upload_fail, 0));
                 }
                 //结束
                 Message msg3 = handler.obtainMessage(900, false);

@@ -350,8 +350,7 @@ public class StudentTrainningActivity extends BaseActivity {
         ViewUtils.setText2(StudentTrainningActivity.this, R.id.student_trainning_star_total, filterUnitData.getStudentUnit().getStar_count_got() + "/" + filterUnitData.getStudentUnit().getStar_count_all());
         ViewUtils.setText2(StudentTrainningActivity.this, R.id.student_trainning_class_rank, filterUnitData.getStudentUnit().getClass_ranking() + "");
         loadUnits(filterUnitData.getStudentUnit().getUnit_info());
-        if (!units.isEmpty())
-            adapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /*

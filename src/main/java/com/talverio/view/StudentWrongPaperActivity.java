@@ -138,12 +138,15 @@ public class StudentWrongPaperActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            intent.getStringExtra("KEY_WRONG_QUES_PERIOD");
-            intent.getStringExtra("KEY_WRONG_QUES_SUBJECT");
+            String period = intent.getStringExtra("KEY_WRONG_QUES_PERIOD");
+            String subject = intent.getStringExtra("KEY_WRONG_QUES_SUBJECT");
 
             wrongFilter = new JsonStudentWrongFilter();
             wrongFilter.setSid(0);
             wrongFilter.setSource(getString(R.string.student_wrong_question_filter_key));
+            // The first filter request starts on the caller's period and subject
+            wrongFilter.setPeriod(period);
+            wrongFilter.setSubject(subject);
             filterJson = new Gson().toJson(wrongFilter);
 
             initRequestManager();
@@ -528,6 +531,11 @@ public class StudentWrongPaperActivity extends BaseActivity {
                     public void onFailure(Throwable t, String strMsg) {
                         setProgressVisible(false);
                         super.onFailure(t, strMsg);
+                        if (page == 1) {
+                            refreshLayout.a(1);
+                        } else {
+                            refreshLayout.b(1);
+                        }
                     }
 
                     @Override
@@ -575,7 +583,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
 
                             // Page 1 ends with the layout's a method and later pages with its b
                             // method. Both receive 0 after a valid response and 1 after an invalid
-                            // one. A network failure calls neither.
+                            // one or a network failure.
                             if (page == 1) {
                                 refreshLayout.a(0);
                             } else {
@@ -641,7 +649,13 @@ public class StudentWrongPaperActivity extends BaseActivity {
             }
             ViewUtils.setVisible(StudentWrongPaperActivity.this, R.id.student_wrong_task_empty_view, false);
 
-            requestQuestions(1);
+            // Without a bound frame (its request failed) the refresh loads the frame first,
+            // which then loads the questions
+            if (questions != null) {
+                requestQuestions(1);
+            } else {
+                initRequestManager();
+            }
         }
 
         @Override

@@ -101,6 +101,7 @@ public class SubmitActivity extends BaseActivity {
         if (imageCards != null && !imageCards.isEmpty()) {
             imageCards.clear();
         }
+        requestQueue.stop();
         super.onDestroy();
     }
 

@@ -15,10 +15,10 @@ import android.widget.ZoomButtonsController;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.pep.evaluation.R;
 import com.talverio.bean.BeanPaper;
 import com.talverio.html.HtmlImageGetter;
+import com.talverio.net.NetInit;
 import com.talverio.util.ImageCaches.ImageMemoryCache;
 import com.talverio.widget.NonClickWebView;
 
@@ -34,7 +34,7 @@ public class BaseQuestionReviewAdapter extends BaseAdapter {
 	protected List<BeanPaper.Question> questions;
 	protected Context context;
 	protected LayoutInflater inflater;
-	protected static RequestQueue requestQueue;
+	protected RequestQueue requestQueue;
 	protected ImageLoader imageLoader;
 	protected QuestionItemClickListener listener;
 	protected int highlightColor;
@@ -55,11 +55,8 @@ public class BaseQuestionReviewAdapter extends BaseAdapter {
 	}
 
 	private void init(Context context) {
-		// All adapters share one Volley queue, made once on the application context; each instance
-		// has its own memory image cache.
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
+		// All adapters share the app's one Volley queue; each instance has its own memory image cache.
+		requestQueue = NetInit.getRequestQueue(context);
 		imageLoader = new ImageLoader(requestQueue, new ImageMemoryCache());
 	    highlightColor = context.getResources().getColor(R.color.student_wrong_question_times_highlight);
 	    pertLabel = context.getString(R.string.teacher_wrong_question_item_pert);

@@ -7,7 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 /**
- * Holds the one Volley queue that ApiRequests' login and user-info calls go through.
+ * Holds the one Volley queue that ApiRequests' login and user-info calls, the review lists and the banner go through.
  */
 public class NetInit {
     private static RequestQueue requestQueue;
@@ -22,7 +22,14 @@ public class NetInit {
      * The queue is made here when init has not run yet.
      */
     public static void addRequest(Request<?> request, Context context) {
+        getRequestQueue(context).add(request);
+    }
+
+    /**
+     * The one queue, made here when init has not run yet.
+     */
+    public static RequestQueue getRequestQueue(Context context) {
         init(context);
-        requestQueue.add(request);
+        return requestQueue;
     }
 }

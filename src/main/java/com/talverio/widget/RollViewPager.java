@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.pep.evaluation.R;
+import com.talverio.net.NetInit;
 import com.talverio.util.ImageCaches.ImageMemoryCache;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class RollViewPager extends ViewPager {
 	private int dotNormalRes;
     private String[] titles;
     private OnItemClickListener itemClickListener;
-    private static RequestQueue requestQueue;
+    private RequestQueue requestQueue;
     private ImageLoader imageLoader;
 
     private TextView titleView;
@@ -78,10 +78,8 @@ public class RollViewPager extends ViewPager {
 	}
 
     private void initVolley() {
-        // One Volley queue, made once on the application context, is shared by all pagers.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
+        // The pagers share the app's one Volley queue.
+        requestQueue = NetInit.getRequestQueue(context);
         // The cache is created with 10*1024*1024 = 10,485,760.
         imageLoader = new ImageLoader(requestQueue, new ImageMemoryCache(10*1024*1024));
     }

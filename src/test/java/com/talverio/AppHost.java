@@ -3,6 +3,8 @@ package com.talverio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -124,6 +126,16 @@ public final class AppHost {
         }
         ((Button) ((ViewGroup) root.getChildAt(0)).getChildAt(1)).performClick();
         return shadowOf(picker).getResultIntent();
+    }
+
+    /** A finger pulling the list down far enough to refresh. */
+    public static void pullDown(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 640; y += 30) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
     }
 
     /** What another device sends the stand-in: the body posted to the path, the answer's text back. */

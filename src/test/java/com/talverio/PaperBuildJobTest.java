@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -299,12 +297,7 @@ public class PaperBuildJobTest {
     @Test
     public void aPullDownBeforeTheWrongQuestionsFrameHasComeLeavesTheListToLoad() throws Exception {
         TeacherWrongPaperActivity wrong = openWrongQuestions();
-        View pull = wrong.findViewById(R.id.teacher_senior_refresh_view); // a finger pulls down at once
-        long t = SystemClock.uptimeMillis();
-        for (int y = 10; y <= 640; y += 30) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
+        AppHost.pullDown(wrong.findViewById(R.id.teacher_senior_refresh_view)); // at once
         final ListView questions = (ListView) wrong.findViewById(R.id.teacher_senior_paper_listview);
         AppHost.waitFor(() -> questions.getAdapter() != null && questions.getCount() == 2);
     }

@@ -68,7 +68,7 @@ public class TeacherHomeJobTest {
         card.findViewById(R.id.teacher_class_task_btn2).performClick();
         AppHost.waitFor(() -> text(classCard(teacher), R.id.teacher_class_task_status2).equals("已撤销"));
         assertEquals(View.GONE, classCard(teacher).findViewById(R.id.teacher_class_task_btn2).getVisibility());
-        pullDown(teacher.findViewById(R.id.correcting_refresh_view));
+        AppHost.pullDown(teacher.findViewById(R.id.correcting_refresh_view));
         AppHost.waitFor(() -> text(classCard(teacher), R.id.teacher_class_task_status2).equals("已取消"));
 
         teacher.findViewById(R.id.btm_arrangement_text).performClick();
@@ -232,16 +232,6 @@ public class TeacherHomeJobTest {
             }
         }
         return null;
-    }
-
-    /** A finger pulling the list down far enough to refresh. */
-    private static void pullDown(View layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 40; y <= 640; y += 30) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
     }
 
     /** A tap that does not move. */

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -270,11 +268,7 @@ public class WrongBookJobTest {
         AppHost.waitFor(() -> !busy(book));
         server = AppHost.startServer(0);
         AppHost.logIn("student02");
-        View layout = book.findViewById(R.id.student_wrong_refresh_view);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+        AppHost.pullDown(book.findViewById(R.id.student_wrong_refresh_view));
         AppHost.waitFor(() -> !busy(book) && list(book).getAdapter() != null && list(book).getAdapter().getCount() == 2);
     }
 }

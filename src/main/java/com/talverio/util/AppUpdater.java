@@ -247,11 +247,24 @@ public class AppUpdater {
                     break;
                 case 1:
                     if (progressBar != null) {
+                        progressBar.setIndeterminate(msg.arg1 < 0);
                         progressBar.setProgress(msg.arg1);
                     }
                     break;
                 case 2:
                     installApk();
+                    break;
+                case 3:
+                    // 下载失败：关闭进度框，像取消一样让调用方退出或跳过
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    if (updateType != 1) {
+                        checkEnabled = false;
+                    }
+                    if (callback != null) {
+                        callback.sendEmptyMessage(updateType == 1 ? exitMessage : skipMessage);
+                    }
                     break;
             }
         }
@@ -294,7 +307,7 @@ public class AppUpdater {
                         } else {
                             count += numRead;
                             Message msg = uiHandler.obtainMessage(1);
-                            msg.arg1 = (int) (((float) count / length) * 100);
+                            msg.arg1 = length > 0 ? (int) (((float) count / length) * 100) : -1; // -1: length unknown
                             uiHandler.sendMessage(msg);
                             fos.write(buffer, 0, numRead);
                         }
@@ -309,8 +322,10 @@ public class AppUpdater {
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                uiHandler.sendEmptyMessage(3);
             } catch (IOException e) {
                 e.printStackTrace();
+                uiHandler.sendEmptyMessage(3);
             } finally {
                 // Closed again here so an error part-way releases the file, stream and connection.
                 try {

@@ -41,8 +41,8 @@ public class LoginActivity extends BaseActivity{
     private boolean loggingIn = false;
     private final static int KEY_INTENT_ACTIVITY_LOGIN = 1;
     private final static String KEY_HIDE_START_IMAGE = "KEY_HIDE_START_IMAGE";
-    private int selectedRegionType = 0;
-    private String selectedLoginSource = "";
+    private int offeredVersionCode = 0;
+    private String offeredVersionInfo = "";
 
     //view
     private EditText accountEdit;
@@ -70,8 +70,8 @@ public class LoginActivity extends BaseActivity{
                 handled = true;
                 break;
             case 1003:
-                selectedRegionType = msg.arg1;
-                selectedLoginSource = (String)msg.obj;
+                offeredVersionCode = msg.arg1;
+                offeredVersionInfo = (String)msg.obj;
                 handled = true;
                 break;
             case 1004:
@@ -350,8 +350,8 @@ public class LoginActivity extends BaseActivity{
                     saveUserInfo(JsonUtils.toJsonString(userInfo.get(0)));
                     saveRegionPep(getSelectedLoginSource());
                     MainActivity.start7(this, 1,
-                            selectedRegionType,
-                            selectedLoginSource);
+                            offeredVersionCode,
+                            offeredVersionInfo);
                 } else {
                     loggingIn = false;
                     showLoginFailure(true);

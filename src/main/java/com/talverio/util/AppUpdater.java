@@ -182,17 +182,7 @@ public class AppUpdater {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (updateType == 1) {
-                    if (callback != null) {
-                        callback.sendEmptyMessage(exitMessage);
-                    }
-                } else {
-                    if (callback != null) {
-                        callback.sendEmptyMessage(skipMessage);
-                    }
-                    checkEnabled = false;
-                }
-
+                exitOrSkip();
             }
         });
         promptDialog = builder.create();
@@ -215,21 +205,28 @@ public class AppUpdater {
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();
                         cancelled = true;
-                        if (updateType == 1) {
-                            if (callback != null) {
-                                callback.sendEmptyMessage(exitMessage);
-                            }
-                        } else {
-                            if (callback != null) {
-                                callback.sendEmptyMessage(skipMessage);
-                            }
-                            checkEnabled = false;
-                        }
+                        exitOrSkip();
                     }
                 });
         progressDialog = builder.create();
         progressDialog.show();
         startDownload();
+    }
+
+    /**
+     * 强制更新时让调用方退出，否则跳过本次更新
+     */
+    private void exitOrSkip() {
+        if (updateType == 1) {
+            if (callback != null) {
+                callback.sendEmptyMessage(exitMessage);
+            }
+        } else {
+            if (callback != null) {
+                callback.sendEmptyMessage(skipMessage);
+            }
+            checkEnabled = false;
+        }
     }
 
     private void startDownload() {
@@ -259,12 +256,7 @@ public class AppUpdater {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    if (updateType != 1) {
-                        checkEnabled = false;
-                    }
-                    if (callback != null) {
-                        callback.sendEmptyMessage(updateType == 1 ? exitMessage : skipMessage);
-                    }
+                    exitOrSkip();
                     break;
             }
         }

@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity {
             asyncImageLoader.init(cacheDir.getAbsolutePath());
         }
 
-        // The launching intent may carry a version code and name (see start7). If they are absent,
+        // The launching intent may carry a version code and name (see start). If they are absent,
         // code 0 is compared with the installed version, which always gives the normal label.
         Intent intent = getIntent();
         if (intent != null) {
@@ -2591,7 +2591,7 @@ public class MainActivity extends BaseActivity {
      * Starts this activity for a result, passing the code and data that loadData hands to
      * checkAppVersion.
      */
-    public static void start7(final BaseActivity context, int requestCode, int code, String data) {
+    public static void start(final BaseActivity context, int requestCode, int code, String data) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("KEY_STR_CODE", code);
         intent.putExtra("KEY_STR_DATA", data);

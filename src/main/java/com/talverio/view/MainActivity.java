@@ -267,10 +267,10 @@ public class MainActivity extends BaseActivity {
                 break;
             }
             case 1006: {
-                String reason = (String) msg.obj;
+                String versionName = (String) msg.obj;
                 // arg1 holds the offered version code and obj its name. They go through the same
                 // label logic used at launch.
-                checkAppVersion(msg.arg1, reason);
+                checkAppVersion(msg.arg1, versionName);
                 break;
             }
             case 1011: {
@@ -401,9 +401,9 @@ public class MainActivity extends BaseActivity {
         // code 0 is compared with the installed version, which always gives the normal label.
         Intent intent = getIntent();
         if (intent != null) {
-            int code = intent.getIntExtra("KEY_STR_CODE", 0);
-            String data = intent.getStringExtra("KEY_STR_DATA");
-            checkAppVersion(code, data);
+            int versionCode = intent.getIntExtra("KEY_STR_CODE", 0);
+            String versionName = intent.getStringExtra("KEY_STR_DATA");
+            checkAppVersion(versionCode, versionName);
         }
 
         // Teachers start with the class filter on "all" (tag 0). Students start with subject "all"
@@ -1959,15 +1959,15 @@ public class MainActivity extends BaseActivity {
     }
 
     // 用户信息
-    private void updateAccount(int opType, String userName, String password, String avatarUrl,
-                               boolean gender, String birthdate, String school,
-                               String period, String vgrade, String email, String vip) {
+    private void updateAccount(int opType, String account, String realName, String avatarUrl,
+                               boolean isMale, String birthdate, String school,
+                               String term, String period, String grade, String email) {
         // Sends one profile change. opType picks the operation, and the two callers pass blanks
         // for every field but their own. A successful reply carries the whole profile, which is
         // converted and shown again.
         setProgressVisible(true);
-        String accountInfo = ApiRequests.buildAccountInfo(userName, password, avatarUrl,
-                gender, birthdate, school, period, vgrade, email, vip);
+        String accountInfo = ApiRequests.buildAccountInfo(account, realName, avatarUrl,
+                isMale, birthdate, school, term, period, grade, email);
         RequestParams requestParams = ApiRequests.accountInfoParams(getSession(), opType, accountInfo);
         requestManager.request(ApiRequests.setAccountInfoUrl, requestParams, new HttpCallback() {
             @Override
@@ -2588,13 +2588,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Starts this activity for a result, passing the code and data that loadData hands to
+     * Starts this activity for a result, passing the version code and name that loadData hands to
      * checkAppVersion.
      */
-    public static void start(final BaseActivity context, int requestCode, int code, String data) {
+    public static void start(final BaseActivity context, int requestCode, int versionCode, String versionName) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("KEY_STR_CODE", code);
-        intent.putExtra("KEY_STR_DATA", data);
+        intent.putExtra("KEY_STR_CODE", versionCode);
+        intent.putExtra("KEY_STR_DATA", versionName);
         context.startActivityForResult(intent, requestCode);
     }
 

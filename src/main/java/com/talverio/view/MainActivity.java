@@ -441,10 +441,10 @@ public class MainActivity extends BaseActivity {
                 showUserInfo(userInfo);//展示个人信息
             }
         }
-        // 4 is View.INVISIBLE, so these arrows stay hidden but keep their space in the rows.
-        ViewUtils.setVisibilityValue(this, R.id.user_info_image_ext, 4);
-        ViewUtils.setVisibilityValue(this, R.id.user_info_male_image_ext, 4);
-        ViewUtils.setVisibilityValue(this, R.id.user_info_birthday_image_ext, 4);
+        // INVISIBLE keeps these arrows hidden but leaves their space in the rows.
+        ViewUtils.setVisibilityValue(this, R.id.user_info_image_ext, View.INVISIBLE);
+        ViewUtils.setVisibilityValue(this, R.id.user_info_male_image_ext, View.INVISIBLE);
+        ViewUtils.setVisibilityValue(this, R.id.user_info_birthday_image_ext, View.INVISIBLE);
 
         // All three unit adapters share arrangementClickListener, which uses the selected sub-tab
         // to decide which list a position refers to.
@@ -894,8 +894,8 @@ public class MainActivity extends BaseActivity {
             ViewUtils.setVisible(this, R.id.main_task_title_new, true);
             ViewUtils.setVisible(this, R.id.main_task_title_nuw_number, true);
         } else {
-            ViewUtils.setVisibilityValue(this, R.id.main_task_title_new, 4);
-            ViewUtils.setVisibilityValue(this, R.id.main_task_title_nuw_number, 4);
+            ViewUtils.setVisibilityValue(this, R.id.main_task_title_new, View.INVISIBLE);
+            ViewUtils.setVisibilityValue(this, R.id.main_task_title_nuw_number, View.INVISIBLE);
         }
     }
 
@@ -1596,7 +1596,7 @@ public class MainActivity extends BaseActivity {
 
     private void showUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
-        avatarImage.setBorderColor(0);
+        avatarImage.setBorderColor(Color.TRANSPARENT);
         avatarImage.setDefaultImageResId(R.drawable.headportrait);
 
         if (this.userInfo != null) {
@@ -2085,7 +2085,7 @@ public class MainActivity extends BaseActivity {
 
             ViewUtils.setVisible(this, R.id.main_home_status_layout, false);
             ViewUtils.setSelected3(this, R.id.main_task_title_status, false);
-            ViewUtils.setVisibilityValue(this, R.id.main_task_title_sepline, 4);
+            ViewUtils.setVisibilityValue(this, R.id.main_task_title_sepline, View.INVISIBLE);
         }
     }
 
@@ -2104,7 +2104,7 @@ public class MainActivity extends BaseActivity {
 
             ViewUtils.setVisible(this, R.id.main_home_subject_layout, false);
             ViewUtils.setSelected3(this, R.id.main_task_title_subject, false);
-            ViewUtils.setVisibilityValue(this, R.id.main_task_title_sepline, 4);
+            ViewUtils.setVisibilityValue(this, R.id.main_task_title_sepline, View.INVISIBLE);
         }
     }
 

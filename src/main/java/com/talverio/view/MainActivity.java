@@ -14,7 +14,6 @@ package com.talverio.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -2045,7 +2044,7 @@ public class MainActivity extends BaseActivity {
      * dialog.
      */
     private void showLogoutDialog() {
-        AlertDialog.Builder builder = AppUtils.newThemedDialogBuilder((Context) this);
+        AlertDialog.Builder builder = AppUtils.newThemedDialogBuilder(this);
         builder.setTitle(R.string.hint);
         builder.setMessage(R.string.user_info_dlg_msg_logout);
         builder.setCancelable(true);
@@ -2264,7 +2263,7 @@ public class MainActivity extends BaseActivity {
                     case R.id.teacher_class_task_layout1:
                     case R.id.teacher_class_task_btn1: {
                         if (teacherClass.getTeacherTask() != null && teacherClass.getTeacherTask().size() >= 1) {
-                            BeanTeacherTask task = (BeanTeacherTask) teacherClass.getTeacherTask().get(0);
+                            BeanTeacherTask task = teacherClass.getTeacherTask().get(0);
                             if (task != null) {
                                 handleTeacherTask(task, teacherClass.getClass_name(), teacherClass.getClass_id(), view.getId() == R.id.teacher_class_task_btn1);
                             }
@@ -2274,7 +2273,7 @@ public class MainActivity extends BaseActivity {
                     case R.id.teacher_class_task_layout2:
                     case R.id.teacher_class_task_btn2: {
                         if (teacherClass.getTeacherTask() != null && teacherClass.getTeacherTask().size() >= 2) {
-                            BeanTeacherTask task = (BeanTeacherTask) teacherClass.getTeacherTask().get(1);
+                            BeanTeacherTask task = teacherClass.getTeacherTask().get(1);
                             if (task != null) {
                                 handleTeacherTask(task, teacherClass.getClass_name(), teacherClass.getClass_id(), view.getId() == R.id.teacher_class_task_btn2);
                             }

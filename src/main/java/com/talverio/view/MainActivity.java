@@ -513,8 +513,7 @@ public class MainActivity extends BaseActivity {
         if (tabIndex >= 0 && tabIndex < 4) {
             // Disabling exactly the chosen tab is what marks it as selected for every later check.
             for (int i = 0; i < 4; i++) {
-                boolean currentEnabled = (tabIndex != i);
-                arrangementTabs[i].setEnabled(currentEnabled);
+                arrangementTabs[i].setEnabled(tabIndex != i);
             }
             switch (tabIndex) {
                 case 0: {
@@ -845,8 +844,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private String getSelectedStatus() {
-        String status = (String) ViewUtils.getTag2(this, R.id.main_task_title_status, R.id.tag_status_id);
-        return status;
+        return (String) ViewUtils.getTag2(this, R.id.main_task_title_status, R.id.tag_status_id);
     }
 
     /**
@@ -1233,10 +1231,9 @@ public class MainActivity extends BaseActivity {
         } else if (!exitPending) {
             exitPending = true;
             showToast(R.string.exit_app_hint);
-            Handler handler = new Handler();
             // A fresh Handler posts the reset, so a second press within 2500 ms exits and a later
             // one starts over.
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     exitPending = false;
@@ -1495,7 +1492,7 @@ public class MainActivity extends BaseActivity {
         if (tabIndex >= 0 && tabIndex < 6) {
             for (int i = 0; i < 6; i++) {
                 tabLayouts[i].setVisibility(i == tabIndex ? View.VISIBLE : View.GONE);
-                tabTexts[i].setEnabled(i == tabIndex ? false : true);
+                tabTexts[i].setEnabled(i != tabIndex);
             }
 
             ViewUtils.setVisible(this, R.id.title_layout, false);
@@ -1951,8 +1948,7 @@ public class MainActivity extends BaseActivity {
             LinearLayout titleLayout = (LinearLayout) findViewById(R.id.teacher_unit_filter_layout);
             pendingStudentFilter = JsonStudentFilter.parse(selectedJson);
             if (!TeacherFilterViews.populateSubjectFilterGroups(this, titleLayout, filter.getStudentInfo().getFilters(), quickFilterListener, 11)) {
-                String summary = "";
-                saveStudentFilter(summary);
+                saveStudentFilter("");
             }
         }
     }

@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
     private TeacherUnitAdapter checkAdapter;
     private ListView extListView;
     /**
-     * Unit rows for sub-tab 3, filter type 3, loaded by loadQuestionTypeUnits.
+     * Unit rows for sub-tab 3, filter type 3, loaded by loadExpandTaskUnits.
      */
     private List<TeacherUnitAdapter.FilterUnitItem> extList;
     private TeacherUnitAdapter extAdapter;
@@ -582,9 +582,9 @@ public class MainActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(summary)) {
                             showArrangementInfo(summary);
                             applyTeacherFilter(extFilter, filterResult,3);
-                            loadQuestionTypeUnits(summary);
+                            loadExpandTaskUnits(summary);
                         } else {
-                            loadQuestionTypeFilter("", true);
+                            loadExpandTaskFilter("", true);
                         }
                     } else {
                         String summary = PaperFormatUtils.toFilterJson(extFilter);
@@ -1385,7 +1385,7 @@ public class MainActivity extends BaseActivity {
                                 String summary = PaperFormatUtils.toFilterJson(extFilter);
                                 saveFilter(new Gson().toJson(extFilter), 3);
                                 showArrangementInfo(summary);
-                                loadQuestionTypeUnits(summary);
+                                loadExpandTaskUnits(summary);
                             }
                             break;
                         }
@@ -1907,7 +1907,7 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                     String filterParam = PaperFormatUtils.toFilterJson(pendingExtFilter);
-                    loadQuestionTypeFilter(filterParam, false);
+                    loadExpandTaskFilter(filterParam, false);
                     break;
                 }
                 // Type 11 is the student filter, whose groups sit under studentInfo's filters
@@ -2457,7 +2457,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Type 3 version of loadTeacherFilter, which fills extFilter and the pending ext copy.
      */
-    private void loadQuestionTypeFilter(String param, final boolean apply) {
+    private void loadExpandTaskFilter(String param, final boolean apply) {
         setProgressVisible(true);
         RequestParams requestParams = ApiRequests.expandFilterParams(getSession(), param);
         requestManager.request(ApiRequests.getTeacherExpandFilterUrl, requestParams, new HttpCallback() {
@@ -2479,7 +2479,7 @@ public class MainActivity extends BaseActivity {
                             extFilter = filter;
                             saveFilter(new Gson().toJson(extFilter), 3);
                             showArrangementInfo(filterParam);
-                            loadQuestionTypeUnits(filterParam);
+                            loadExpandTaskUnits(filterParam);
                         }
                         applyTeacherFilter(filter, new Gson().toJson(filter), 3);
                     }
@@ -2491,7 +2491,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Type 3 version of loadTeacherUnits, which refills extList and shows extListView.
      */
-    private void loadQuestionTypeUnits(String param) {
+    private void loadExpandTaskUnits(String param) {
         setProgressVisible(true);
         RequestParams requestParams = ApiRequests.expandUnitParams(getSession(), param);
         requestManager.request(ApiRequests.getTeacherExpandFilterUnitUrl, requestParams, new HttpCallback() {

@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity {
      * Raw Y of the last handled touch event. Each move shifts the button by the distance from it
      * and then resets it, so a drag is applied in small steps.
      */
-    private float touchStartY;
+    private float lastTouchY;
     /**
      * Raw Y at ACTION_DOWN. It stays fixed for the whole gesture so ACTION_UP can tell a tap from
      * a drag.
@@ -2202,12 +2202,12 @@ public class MainActivity extends BaseActivity {
      * opens correcting. ptidx 5 picks the per-question screen (request 17); anything else opens
      * the class correcting screen (16).
      */
-    private void handleTeacherTask(BeanTeacherTask task, String className, int classId, boolean canceled) {
+    private void handleTeacherTask(BeanTeacherTask task, String className, int classId, boolean cancelTapped) {
         switch (task.getStatus()) {
             case 1:
             case 5:
             case 6: {
-                if (canceled) {
+                if (cancelTapped) {
                     if (task.getCancel_able()) {
                         cancelTask(task);
                     }
@@ -2653,17 +2653,17 @@ public class MainActivity extends BaseActivity {
             showToast(R.string.arrangement_select_check_list_empty);
         } else {
             String resultParam = PaperFormatUtils.toFilterJsonWithUnits(checkFilter, unitIds);
-            List<JsonTeacherFilter.Items> subjectList = TeacherFilterViews.getScopeItems(checkFilter);
-            String subjectJson = "";
+            List<JsonTeacherFilter.Items> scopeItems = TeacherFilterViews.getScopeItems(checkFilter);
+            String scopeJson = "";
             // The chosen chip items are only used by the senior paper branch and stay "" when none
             // are chosen.
-            if (subjectList != null && !subjectList.isEmpty()) {
-                subjectJson = new Gson().toJson(subjectList);
+            if (scopeItems != null && !scopeItems.isEmpty()) {
+                scopeJson = new Gson().toJson(scopeItems);
             }
             if (1 == selectedArrangementTab()) {
                 TeacherQuestionTypeActivity.start(this, 19, resultParam, getString(R.string.main_arrangement_kszj));
             } else {
-                TeacherSeniorPaperActivity.start(this, 20, resultParam, subjectJson);
+                TeacherSeniorPaperActivity.start(this, 20, resultParam, scopeJson);
             }
         }
     }
@@ -2695,7 +2695,7 @@ public class MainActivity extends BaseActivity {
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    touchStartY = event.getRawY();
+                    lastTouchY = event.getRawY();
                     touchDownY = event.getRawY();
                     break;
                 }
@@ -2704,8 +2704,8 @@ public class MainActivity extends BaseActivity {
                     // Down at 500 and up at 501 is a tap. Up at 510 is a drag, and the remaining
                     // distance since the last move is applied.
                     if (Math.abs(event.getRawY() - touchDownY) > 2) {
-                        moveArrangementButton((int) (event.getRawY() - touchStartY));
-                        touchStartY = event.getRawY();
+                        moveArrangementButton((int) (event.getRawY() - lastTouchY));
+                        lastTouchY = event.getRawY();
                     } else {
                         // 视为点击
                         handler.removeMessages(1011);
@@ -2716,8 +2716,8 @@ public class MainActivity extends BaseActivity {
                 case MotionEvent.ACTION_MOVE: {
                     // Each move shifts the button by the step since the previous event, then
                     // resets the reference point.
-                    moveArrangementButton((int) (event.getRawY() - touchStartY));
-                    touchStartY = event.getRawY();
+                    moveArrangementButton((int) (event.getRawY() - lastTouchY));
+                    lastTouchY = event.getRawY();
                     break;
                 }
                 default:

@@ -1171,7 +1171,7 @@ public class MainActivity extends BaseActivity {
                         // studentFilter now set, which may be the one just returned.
                         boolean needRefresh = data.getBooleanExtra("KEY_TRAINING_SUBMIT", false);
                         if (needRefresh) {
-                            loadStudentFilterUnits(PaperFormatUtils.toStudentFilterJson(studentFilter));
+                            loadStudentStats(PaperFormatUtils.toStudentFilterJson(studentFilter));
                         }
                     }
                 }
@@ -1521,7 +1521,7 @@ public class MainActivity extends BaseActivity {
                         studentFilter = JsonStudentFilter.parse(filterResult);
                         // With a saved filter, stats are fetched from the server while the chips
                         // are rebuilt locally from the saved JSON.
-                        loadStudentFilterUnits(PaperFormatUtils.toStudentFilterJson(studentFilter));
+                        loadStudentStats(PaperFormatUtils.toStudentFilterJson(studentFilter));
                         applyStudentFilter(studentFilter, new Gson().toJson(studentFilter));
                     }
                     break;
@@ -2559,7 +2559,7 @@ public class MainActivity extends BaseActivity {
      * Uses the same endpoint as loadStudentFilter but only refreshes the stats text, leaving the
      * applied and pending filters alone.
      */
-    private void loadStudentFilterUnits(String param) {
+    private void loadStudentStats(String param) {
         setProgressVisible(true);
         RequestParams requestParams = ApiRequests.studentFilterParams(getSession(), param);
         requestManager.request(ApiRequests.studentFilterUrl, requestParams, new HttpCallback() {

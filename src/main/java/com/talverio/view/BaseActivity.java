@@ -66,7 +66,7 @@ public abstract class BaseActivity extends Activity {
         // Common messages are handled first, then the subclass gets its turn
         this.handler = new Handler() {
             public void handleMessage(Message message) {
-                if(!BaseActivity.this.handleCommonMessage(message) && !BaseActivity.this.handleMessage2(message)) {
+                if(!BaseActivity.this.handleCommonMessage(message) && !BaseActivity.this.handleScreenMessage(message)) {
                     super.handleMessage(message);
                 }
             }
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends Activity {
 
     protected abstract void onSuccess(int requestCode, ResponseBean response);
 
-    protected abstract boolean handleMessage2(Message message);
+    protected abstract boolean handleScreenMessage(Message message);
 
     protected abstract boolean shouldSkipStatusBar();
 

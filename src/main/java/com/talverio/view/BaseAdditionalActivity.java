@@ -81,7 +81,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 	protected String countOverflowMessage = "";
 
 	@Override
-	protected boolean handleMessage2(Message msg) {
+	protected boolean handleScreenMessage(Message msg) {
 		return handleMessageImpl(msg);
 	}
 

@@ -37,7 +37,7 @@ public class ClassStudentActivity extends BaseActivity {
 	private int taskId = -1;
 
 	@Override
-	protected boolean handleMessage2(Message msg) {
+	protected boolean handleScreenMessage(Message msg) {
 		return false;
 	}
 

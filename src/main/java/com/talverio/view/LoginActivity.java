@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity{
 
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         boolean handled = false;
         switch(msg.what)
         {

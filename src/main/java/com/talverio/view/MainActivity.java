@@ -7,7 +7,7 @@
  * their adapters. Each arrangement and student filter is held twice: an applied copy and a pending
  * copy that filter chips edit. Only the confirm button turns pending into applied and saves it.
  * Avatar upload and update checks report back through numbered handler messages that
- * handleMessage2 handles.
+ * handleScreenMessage handles.
  */
 package com.talverio.view;
 
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
     private Uri cropUri;
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         boolean result = true;
 
         switch (msg.what) {
@@ -1078,7 +1078,7 @@ public class MainActivity extends BaseActivity {
                                 if (file != null && file.exists() && file.isFile()) {
                                     Uri uri = Uri.fromFile(file);
                                     if (uri != null) {
-                                        // Message 1002 reaches handleMessage2, which calls
+                                        // Message 1002 reaches handleScreenMessage, which calls
                                         // cropImage with this Uri.
                                         Message msg = handler.obtainMessage(1002, uri);
                                         handler.sendMessage(msg);

@@ -119,7 +119,7 @@ public class PublishClassActivity extends BaseActivity{
     }
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         return false;
     }
 

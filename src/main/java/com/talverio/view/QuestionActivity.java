@@ -97,7 +97,7 @@ public class QuestionActivity extends BaseActivity {
     private boolean questionReplaced = false;// 是否更换了试题
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         switch (msg.what) {
             case 1001:
                 refreshClock();

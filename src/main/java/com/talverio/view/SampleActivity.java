@@ -35,7 +35,7 @@ public class SampleActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         return false;
     }
 

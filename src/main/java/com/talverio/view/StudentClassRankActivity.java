@@ -66,7 +66,7 @@ public class StudentClassRankActivity extends BaseActivity {
     private ImageLoader imageLoader;
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         return false;
     }
 

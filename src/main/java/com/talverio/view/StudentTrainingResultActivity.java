@@ -33,7 +33,7 @@ public class StudentTrainingResultActivity extends BaseActivity {
     private RoundProgressBar progressBar;
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         return false;
     }
 

@@ -75,7 +75,7 @@ public class StudentTrainningActivity extends BaseActivity {
     private ListView gridView;
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         return false;
     }
 

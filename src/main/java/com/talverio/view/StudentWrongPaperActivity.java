@@ -159,7 +159,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         return false;
     }
 

@@ -76,7 +76,7 @@ public class SubmitActivity extends BaseActivity {
      * arg1 1 for submit and 0 for save.
      */
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         switch (msg.what) {
             case 1001:
                 // The last row is the empty add slot, so this scrolls the add entry into view

@@ -40,7 +40,7 @@ public class TeacherClassTask extends BaseActivity {
     private BeanPaging paging;
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         return false;
     }
 

@@ -46,7 +46,7 @@ public class TeacherCorrectingActivity extends BaseActivity {
     private ObjectiveAdapter subjectiveAdapter;
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         return false;
     }
 

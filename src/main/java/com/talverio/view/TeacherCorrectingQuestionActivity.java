@@ -231,7 +231,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         boolean processed = true;
         switch (msg.what) {
             case 1001:

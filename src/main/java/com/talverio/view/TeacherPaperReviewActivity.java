@@ -52,7 +52,7 @@ public class TeacherPaperReviewActivity extends BaseActivity {
 	private boolean dataChanged = false;
 
 	@Override
-	protected boolean handleMessage2(Message msg) {
+	protected boolean handleScreenMessage(Message msg) {
 		return false;
 	}
 

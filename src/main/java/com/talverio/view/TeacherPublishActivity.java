@@ -89,7 +89,7 @@ public class TeacherPublishActivity extends BaseActivity {
 	private List<Rj_homework_types> homeworkTypes;
 
 	@Override
-	protected boolean handleMessage2(Message msg) {
+	protected boolean handleScreenMessage(Message msg) {
 		return false;
 	}
 

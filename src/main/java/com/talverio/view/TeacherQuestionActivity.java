@@ -60,7 +60,7 @@ public class TeacherQuestionActivity extends BaseActivity {
 	private RelativeLayout questionLayout;
 
 	@Override
-	protected boolean handleMessage2(Message msg) {
+	protected boolean handleScreenMessage(Message msg) {
 		// Messages with what 1005 are consumed with no action; every other message returns false.
 		switch (msg.what) {
 		case 1005:

@@ -50,7 +50,7 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 	private List<Integer> units;
 	
 	@Override
-	protected boolean handleMessage2(Message msg) {
+	protected boolean handleScreenMessage(Message msg) {
 		return false;
 	}
 

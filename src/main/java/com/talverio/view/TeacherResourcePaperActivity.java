@@ -67,7 +67,7 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 	private List<BeanResourcePaperItem> items;
 	
 	@Override
-	protected boolean handleMessage2(Message msg) {
+	protected boolean handleScreenMessage(Message msg) {
 		return false;
 	}
 

@@ -543,7 +543,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean handleMessage2(Message message) {
+    protected boolean handleScreenMessage(Message message) {
         return false;
     }
 

@@ -103,7 +103,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
     private WrongQuestionAdapter selectedAdapter;
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         return false;
     }
 

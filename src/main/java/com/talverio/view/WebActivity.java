@@ -23,7 +23,7 @@ public class WebActivity extends BaseActivity {
     private String pageUrl;
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         return false;
     }
 

@@ -656,7 +656,7 @@ public class LoginActivity extends BaseActivity{
         activity.startActivity(intent);
     }
 
-    public static void start2(BaseActivity activity)
+    public static void start(BaseActivity activity)
     {
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra(KEY_HIDE_START_IMAGE, true);

@@ -2053,7 +2053,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                LoginActivity.start2(MainActivity.this);
+                LoginActivity.start(MainActivity.this);
 
                 finish();//关闭当前activity作用
             }

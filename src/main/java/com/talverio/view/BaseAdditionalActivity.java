@@ -129,7 +129,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 		adapter.setEditMode(editMode);
 		listView.setAdapter(adapter);
 
-		resetResourceConfig();
+		initContent();
 
 
 		// Loads a bitmap from an empty path; the result is not used
@@ -179,7 +179,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 		titleMainText.setTextAppearance(this, R.style.TeacherTitleMainText);
 	}
 
-	protected abstract void resetResourceConfig();
+	protected abstract void initContent();
 
 	/**
 	 * A path to a missing file is rejected the same way as an oversized one, so both show the size

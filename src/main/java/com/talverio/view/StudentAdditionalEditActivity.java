@@ -60,7 +60,7 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
     }
 
     @Override
-    protected void resetResourceConfig(){
+    protected void initContent(){
         if(editMode) {
             // 解析
             Intent intent = getIntent();

@@ -39,7 +39,7 @@ public class StudentAdditionalReviewActivity extends BaseAdditionalActivity {
     }
 
     @Override
-    protected void resetResourceConfig(){
+    protected void initContent(){
         boolean showAction = false;
         Intent intent = getIntent();
         if(null != intent){

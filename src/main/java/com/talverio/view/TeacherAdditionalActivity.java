@@ -51,7 +51,7 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
      * KEY_STR_DATA extra.
      */
     @Override
-    protected void resetResourceConfig() {
+    protected void initContent() {
         initViews();
 
         editText.setEnabled(true);
@@ -201,7 +201,7 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
     }
 
     /**
-     * Opens the screen in edit mode. json goes under KEY_STR_DATA, which resetResourceConfig
+     * Opens the screen in edit mode. json goes under KEY_STR_DATA, which initContent
      * parses as the filter, while filter and scope go under their own keys.
      */
     public static void start(BaseActivity context, int requestCode,

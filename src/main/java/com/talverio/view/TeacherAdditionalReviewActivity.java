@@ -1,5 +1,5 @@
 /*
- * Shows a teacher's already published extra requirement, read-only. resetResourceConfig parses the
+ * Shows a teacher's already published extra requirement, read-only. initContent parses the
  * requirement from the KEY_STR_DATA extra, locks the editor and hides the action button.
  * getMaxFileCount then fills in the text and the attachment list. The click, result and message
  * hooks do nothing here.
@@ -35,7 +35,7 @@ public class TeacherAdditionalReviewActivity extends BaseAdditionalActivity {
     }
 
     @Override
-    protected void resetResourceConfig() {
+    protected void initContent() {
         initViews();
 
         titleMainText.setText(R.string.student_additional_review_title);

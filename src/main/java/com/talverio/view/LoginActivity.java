@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity{
     protected void initListener()
     {
         passwordEdit.setOnKeyListener(enterKeyListener);
-        regionListView.setOnItemClickListener(mOnAddrChooseListener);
+        regionListView.setOnItemClickListener(loginTypeClickListener);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity{
             }
         }
 
-        getFilterKey(regionType);
+        selectRegion(regionType);
 
         //检查升级
         AppUpdater updater = AppUpdater.getInstance();
@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity{
         }
     }
 
-    private void initViews()
+    private void toggleRememberPassword()
     {
         boolean selected = rememberPasswordText.isSelected();
         rememberPasswordText.setSelected(!selected);
@@ -264,11 +264,11 @@ public class LoginActivity extends BaseActivity{
             case R.id.login_btn_login:
                 if(!loggingIn)
                 {
-                    initRequestManager();
+                    login();
                 }
                 break;
             case R.id.login_text_remember_password:
-                initViews();
+                toggleRememberPassword();
                 break;
             case R.id.login_text_region:
                 if(AppConfig.debug)
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity{
                             passwordEdit.getText().toString().trim(),
                             userSession,
                             role,
-                            resetResourceConfig());
+                            getSelectedRegion());
                     setRememberPassword(rememberPasswordText.isSelected());
                     ApiRequests.getUserInfo(this, userSession, responseCallback);
                 } else {
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseActivity{
         loggingIn = false;
     }
 
-    private void initRequestManager()
+    private void login()
     {
         String username = accountEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
@@ -408,7 +408,7 @@ public class LoginActivity extends BaseActivity{
         }
     }
 
-    private void getFilterKey(int selectId)
+    private void selectRegion(int selectId)
     {
         if ( selectId == 2)
         {
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity{
         }
     }
 
-    private int resetResourceConfig()
+    private int getSelectedRegion()
     {
         return (!ViewUtils.isEnabled2(this,R.id.login_region_gdec)) ? 2 : 1;
     }
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseActivity{
                     {
                         if(!loggingIn)
                         {
-                            initRequestManager();
+                            login();
                         }
 
                     }
@@ -478,7 +478,7 @@ public class LoginActivity extends BaseActivity{
         }
     };
 
-    private AdapterView.OnItemClickListener mOnAddrChooseListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener loginTypeClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -233,9 +233,9 @@ public class LoginActivity extends BaseActivity{
         }
     }
 
-    private void showLoginFailure(boolean bl)
+    private void showLoginFailure(boolean show)
     {
-        if (bl)
+        if (show)
         {
             AppUtils.setStatusBarColor2(this,R.color.login_top_layout_half_bg);
             ViewUtils.setVisible(this, R.id.login_fail_layout, true);
@@ -408,9 +408,9 @@ public class LoginActivity extends BaseActivity{
         }
     }
 
-    private void selectRegion(int selectId)
+    private void selectRegion(int region)
     {
-        if ( selectId == 2)
+        if ( region == 2)
         {
             ViewUtils.setEnabled2(this,R.id.login_region_gdec,false);
             ViewUtils.setEnabled2(this,R.id.login_region_forclass,true);
@@ -486,9 +486,9 @@ public class LoginActivity extends BaseActivity{
             if(region != null && !region.getUnavailable())
             {
                 int index = 0;
-                for(LoginRegionAdapter.LoginRegion region1 : loginTypes)
+                for(LoginRegionAdapter.LoginRegion item : loginTypes)
                 {
-                    region1.setUnavailable(index == position);
+                    item.setUnavailable(index == position);
                     index ++;
                 }
                 loginTypeAdapter.notifyDataSetChanged();
@@ -506,10 +506,10 @@ public class LoginActivity extends BaseActivity{
                 handler.sendMessage(msg);
 
                 String postResult = NetworkUtils.postNameForResult(ServerUrls.baseUrl + ServerUrls.padFileUrlPath, "PEPEXLoginType");
-                String betUrl = NetworkUtils.parseUrlFromXml(postResult);
-                if (!TextUtils.isEmpty(betUrl))
+                String loginTypeJson = NetworkUtils.parseUrlFromXml(postResult);
+                if (!TextUtils.isEmpty(loginTypeJson))
                 {
-                    JsonLoginType item = JsonLoginType.parse(betUrl);
+                    JsonLoginType item = JsonLoginType.parse(loginTypeJson);
                     if (item != null && item.getLoginTypes() != null && !item.getLoginTypes().isEmpty())
                     {
                         msg = handler.obtainMessage(1005,
@@ -532,14 +532,14 @@ public class LoginActivity extends BaseActivity{
 
         for(JsonLoginType.LoginTypes item : items)
         {
-            LoginRegionAdapter.LoginRegion addr = new  LoginRegionAdapter.LoginRegion(item.getLoginTypeName(), item.getLoginSource());
-            if(!hasSelected && region.equals(addr.getLoginSource()))
+            LoginRegionAdapter.LoginRegion entry = new  LoginRegionAdapter.LoginRegion(item.getLoginTypeName(), item.getLoginSource());
+            if(!hasSelected && region.equals(entry.getLoginSource()))
             {
-                addr.setUnavailable(true);
+                entry.setUnavailable(true);
                 hasSelected = true;
             }
 
-            list.add(addr);
+            list.add(entry);
         }
 
         if(!hasSelected)
@@ -606,14 +606,14 @@ public class LoginActivity extends BaseActivity{
                         boolean generated = false;
 
                         String videoThumbnailPath = "";
-                        Cursor cursor2 = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, videoThumbnailMediaColumns, MediaStore.Video.Thumbnails.VIDEO_ID + "=" + videoId, null, null);
-                        if (cursor2 != null && cursor2.moveToFirst())
+                        Cursor thumbnailCursor = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, videoThumbnailMediaColumns, MediaStore.Video.Thumbnails.VIDEO_ID + "=" + videoId, null, null);
+                        if (thumbnailCursor != null && thumbnailCursor.moveToFirst())
                         {
-                            videoThumbnailPath = cursor2.getString(cursor2.getColumnIndexOrThrow(videoThumbnailMediaColumns[0]));
+                            videoThumbnailPath = thumbnailCursor.getString(thumbnailCursor.getColumnIndexOrThrow(videoThumbnailMediaColumns[0]));
                         }
-                        if (cursor2 != null)
+                        if (thumbnailCursor != null)
                         {
-                            cursor2.close();
+                            thumbnailCursor.close();
                         }
 
                         if(!TextUtils.isEmpty(videoThumbnailPath))
@@ -627,9 +627,9 @@ public class LoginActivity extends BaseActivity{
 
                         if(!generated)
                         {
-                            long startTime2 = System.currentTimeMillis();
+                            long thumbnailStartTime = System.currentTimeMillis();
                             MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), videoId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-                            LogUtil.error("Thumbnails", "Thumbnails_" + videoId + "__time:" + (System.currentTimeMillis() - startTime2));
+                            LogUtil.error("Thumbnails", "Thumbnails_" + videoId + "__time:" + (System.currentTimeMillis() - thumbnailStartTime));
 
                         }
 

@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity{
                     //userInfo.get(0) -> json
                     saveUserInfo(JsonUtils.toJsonString(userInfo.get(0)));
                     saveRegionPep(getSelectedLoginSource());
-                    MainActivity.start7(this, 1,
+                    MainActivity.start7(this, KEY_INTENT_ACTIVITY_LOGIN,
                             offeredVersionCode,
                             offeredVersionInfo);
                 } else {

@@ -104,7 +104,7 @@ public abstract class BaseActivity extends Activity {
         this.resetConfiguration();
         this.initLayout();
         if(Build.VERSION.SDK_INT >= 19 && !this.shouldSkipStatusBar()) {
-            AppUtils.setTransparentStatusBar(((Activity)this));
+            AppUtils.setTransparentStatusBar(this);
         }
 
         this.findTitleViews();
@@ -166,14 +166,14 @@ public abstract class BaseActivity extends Activity {
 
     protected String getUserInfo() {
         SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-        return (String)(preferences != null ? preferences.getString("KEY_USERINFO", "") : "");
+        return preferences != null ? preferences.getString("KEY_USERINFO", "") : "";
     }
 
     protected String getUserIdStr() {
         String userInfoJson = this.getUserInfo();
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
-            if(userInfo == null || TextUtils.isEmpty(((CharSequence)userInfo.userid))) {
+            if(userInfo == null || TextUtils.isEmpty(userInfo.userid)) {
                 return "";
             }
 
@@ -210,12 +210,12 @@ public abstract class BaseActivity extends Activity {
 
     protected String getUsername() {
         SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-        return (String)(preferences != null ? preferences.getString("KEY_USERNAME", "") : "");
+        return preferences != null ? preferences.getString("KEY_USERNAME", "") : "";
     }
 
     protected String getPassword() {
         SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-        String storedPassword = (String)(preferences != null ? preferences.getString("KEY_PASSWORD", "") : "");
+        String storedPassword = preferences != null ? preferences.getString("KEY_PASSWORD", "") : "";
         try {
             return TextUtils.isEmpty(storedPassword) ? "" : CryptoUtils.decrypt(storedPassword, "YOUR_KEY");
         }
@@ -226,12 +226,12 @@ public abstract class BaseActivity extends Activity {
 
     protected String getSession() {
         SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-        return (String)(preferences != null ? preferences.getString("KEY_SESSION", "") : "");
+        return preferences != null ? preferences.getString("KEY_SESSION", "") : "";
     }
 
     protected String getRole() {
         SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-        return (String)(preferences != null ? preferences.getString("KEY_ROLE", "") : "");
+        return preferences != null ? preferences.getString("KEY_ROLE", "") : "";
     }
 
     protected int getRegion() {
@@ -242,7 +242,7 @@ public abstract class BaseActivity extends Activity {
     protected String getRegionPep() {
         String defaultRegion = AppConfig2.getEnvironment();
         SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-        return (String)(preferences != null ? preferences.getString("KEY_REGION_PEP", AppConfig2.getEnvironment()) : defaultRegion);
+        return preferences != null ? preferences.getString("KEY_REGION_PEP", AppConfig2.getEnvironment()) : defaultRegion;
     }
 
     protected void saveRegionPep(String region) {
@@ -282,15 +282,15 @@ public abstract class BaseActivity extends Activity {
 
     protected String getFilter(int filterType) {
         String userInfoJson = this.getUserInfo();
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
-            if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
+            if(userInfo == null || (TextUtils.isEmpty(userInfo.userid))) {
                 return null;
             }
 
             String key = this.getFilterKeyPrefix(filterType) + userInfo.userid;
             SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-            return (String)(preferences != null ? preferences.getString(key, "") : "");
+            return preferences != null ? preferences.getString(key, "") : "";
         }
 
         return "";
@@ -298,13 +298,13 @@ public abstract class BaseActivity extends Activity {
 
     protected void saveFilter(String filter, int filterType) {
         String userInfoJson = this.getUserInfo();
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
             if(userInfo == null) {
                 return;
             }
 
-            if(!TextUtils.isEmpty(((CharSequence)userInfo.userid))) {
+            if(!TextUtils.isEmpty(userInfo.userid)) {
                 String key = this.getFilterKeyPrefix(filterType) + userInfo.userid;
                 SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
                 if(preferences != null) {
@@ -322,15 +322,15 @@ public abstract class BaseActivity extends Activity {
 
     protected String getStudentFilter() {
         String userInfoJson = this.getUserInfo();
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
-            if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
+            if(userInfo == null || (TextUtils.isEmpty(userInfo.userid))) {
                 return null;
             }
 
             String key = "KEY_STUDENT_FILTER_" + userInfo.userid;
             SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-            return (String)(preferences != null ? preferences.getString(key, "") : "");
+            return preferences != null ? preferences.getString(key, "") : "";
         }
 
         return "";
@@ -338,13 +338,13 @@ public abstract class BaseActivity extends Activity {
 
     protected void saveStudentFilter(String filter) {
         String userInfoJson = this.getUserInfo();
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
             if(userInfo == null) {
                 return;
             }
 
-            if(!TextUtils.isEmpty(((CharSequence)userInfo.userid))) {
+            if(!TextUtils.isEmpty(userInfo.userid)) {
                 String key = "KEY_STUDENT_FILTER_" + userInfo.userid;
                 SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
                 if(preferences != null) {
@@ -383,9 +383,9 @@ public abstract class BaseActivity extends Activity {
     protected File getImageDir() {
         String userInfoJson = this.getUserInfo();
         File userDir = null;
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
-            if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
+            if(userInfo == null || (TextUtils.isEmpty(userInfo.userid))) {
                 return userDir;
             }
 
@@ -406,9 +406,9 @@ public abstract class BaseActivity extends Activity {
     protected File getUserDownloadDir() {
         String userInfoJson = this.getUserInfo();
         File userDir = null;
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
-            if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
+            if(userInfo == null || (TextUtils.isEmpty(userInfo.userid))) {
                 return userDir;
             }
 
@@ -458,7 +458,7 @@ public abstract class BaseActivity extends Activity {
 
         if((configFile.exists()) && (configFile.isFile())) {
             String configText = FileUtils.readText(configFile);
-            if(TextUtils.isEmpty(((CharSequence)configText))) {
+            if(TextUtils.isEmpty(configText)) {
                 return;
             }
 

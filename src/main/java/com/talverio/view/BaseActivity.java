@@ -1,6 +1,7 @@
 package com.talverio.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -11,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.pep.evaluation.R;
@@ -103,7 +105,7 @@ public abstract class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.resetConfiguration();
         this.initLayout();
-        if(Build.VERSION.SDK_INT >= 19 && !this.shouldSkipStatusBar()) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !this.shouldSkipStatusBar()) {
             AppUtils.setTransparentStatusBar(this);
         }
 
@@ -130,15 +132,15 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void showToast(int resId) {
-        ToastUtils.showToast(this.getApplicationContext(), resId, 0);
+        ToastUtils.showToast(this.getApplicationContext(), resId, Toast.LENGTH_SHORT);
     }
 
     public void showToast(String text) {
-        ToastUtils.showToast(this.getApplicationContext(), text, 0);
+        ToastUtils.showToast(this.getApplicationContext(), text, Toast.LENGTH_SHORT);
     }
 
     protected void setProgressVisible(boolean visible) {
-        this.progressLayout.setVisibility((visible ? 0 : 8));
+        this.progressLayout.setVisibility((visible ? View.VISIBLE : View.GONE));
     }
 
     protected abstract void initLayout();
@@ -153,7 +155,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void saveUserInfo(String userInfoJson) {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -165,7 +167,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected String getUserInfo() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         return preferences != null ? preferences.getString("KEY_USERINFO", "") : "";
     }
 
@@ -184,7 +186,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void saveLoginInfo(String userName, String password, String session, String role, int region) {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -209,12 +211,12 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected String getUsername() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         return preferences != null ? preferences.getString("KEY_USERNAME", "") : "";
     }
 
     protected String getPassword() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         String storedPassword = preferences != null ? preferences.getString("KEY_PASSWORD", "") : "";
         try {
             return TextUtils.isEmpty(storedPassword) ? "" : CryptoUtils.decrypt(storedPassword, "YOUR_KEY");
@@ -225,28 +227,28 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected String getSession() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         return preferences != null ? preferences.getString("KEY_SESSION", "") : "";
     }
 
     protected String getRole() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         return preferences != null ? preferences.getString("KEY_ROLE", "") : "";
     }
 
     protected int getRegion() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         return preferences != null ? preferences.getInt("KEY_REGION", 1) : 1;
     }
 
     protected String getRegionPep() {
         String defaultRegion = AppConfig2.getEnvironment();
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         return preferences != null ? preferences.getString("KEY_REGION_PEP", AppConfig2.getEnvironment()) : defaultRegion;
     }
 
     protected void saveRegionPep(String region) {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -258,12 +260,12 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected boolean isRememberPassword() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         return preferences != null ? preferences.getBoolean("KEY_REM_PWD", false) : false;
     }
 
     protected void setRememberPassword(boolean remember) {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -276,7 +278,7 @@ public abstract class BaseActivity extends Activity {
 
     // Preference key prefix for the given filter type; the user id is appended to it
     private String getFilterKeyPrefix(int filterType) {
-        String prefix = filterType == 2 ? "KEY_QUICK_FILTER_" : (filterType == 3 ? "KEY_EXTERN_FILTER_" : "KEY_FILTER_");
+        String prefix = filterType == this.filterTypeQuick ? "KEY_QUICK_FILTER_" : (filterType == this.filterTypeExtern ? "KEY_EXTERN_FILTER_" : "KEY_FILTER_");
         return prefix;
     }
 
@@ -289,7 +291,7 @@ public abstract class BaseActivity extends Activity {
             }
 
             String key = this.getFilterKeyPrefix(filterType) + userInfo.userid;
-            SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+            SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
             return preferences != null ? preferences.getString(key, "") : "";
         }
 
@@ -306,7 +308,7 @@ public abstract class BaseActivity extends Activity {
 
             if(!TextUtils.isEmpty(userInfo.userid)) {
                 String key = this.getFilterKeyPrefix(filterType) + userInfo.userid;
-                SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+                SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
                 if(preferences != null) {
                     SharedPreferences.Editor editor = preferences.edit();
                     if(editor != null) {
@@ -329,7 +331,7 @@ public abstract class BaseActivity extends Activity {
             }
 
             String key = "KEY_STUDENT_FILTER_" + userInfo.userid;
-            SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+            SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
             return preferences != null ? preferences.getString(key, "") : "";
         }
 
@@ -346,7 +348,7 @@ public abstract class BaseActivity extends Activity {
 
             if(!TextUtils.isEmpty(userInfo.userid)) {
                 String key = "KEY_STUDENT_FILTER_" + userInfo.userid;
-                SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+                SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
                 if(preferences != null) {
                     SharedPreferences.Editor editor = preferences.edit();
                     if(editor != null) {
@@ -426,7 +428,7 @@ public abstract class BaseActivity extends Activity {
         switch(message.what) {
             case 900: {
                 if((message.obj instanceof Boolean)) {
-                    this.progressLayout.setVisibility((((Boolean)message.obj).booleanValue() ? 0 : 8));
+                    this.progressLayout.setVisibility((((Boolean)message.obj).booleanValue() ? View.VISIBLE : View.GONE));
                 }
 
                 break;

@@ -278,8 +278,7 @@ public abstract class BaseActivity extends Activity {
 
     // Preference key prefix for the given filter type; the user id is appended to it
     private String getFilterKeyPrefix(int filterType) {
-        String prefix = filterType == this.filterTypeQuick ? "KEY_QUICK_FILTER_" : (filterType == this.filterTypeExtern ? "KEY_EXTERN_FILTER_" : "KEY_FILTER_");
-        return prefix;
+        return filterType == this.filterTypeQuick ? "KEY_QUICK_FILTER_" : (filterType == this.filterTypeExtern ? "KEY_EXTERN_FILTER_" : "KEY_FILTER_");
     }
 
     protected String getFilter(int filterType) {
@@ -364,8 +363,7 @@ public abstract class BaseActivity extends Activity {
 
     protected String getImageFilePath(int index) {
         File userDir = this.getImageDir();
-        String imagePath = userDir != null ? new File(userDir, String.valueOf(index) + "_" + UUID.randomUUID().toString() + ".png").getAbsolutePath() : null;
-        return imagePath;
+        return userDir != null ? new File(userDir, String.valueOf(index) + "_" + UUID.randomUUID().toString() + ".png").getAbsolutePath() : null;
     }
 
     protected boolean isCustomBackEnabled() {

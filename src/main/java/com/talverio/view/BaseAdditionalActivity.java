@@ -169,8 +169,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 		RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleLayout.getLayoutParams();
 		if (null != params) {
-			int height1 = getResources().getDimensionPixelSize(R.dimen.teacher_title_bar_h);
-			params.height = height1;
+			params.height = getResources().getDimensionPixelSize(R.dimen.teacher_title_bar_h);
 			titleLayout.setLayoutParams(params);
 		}
 		titleLayout.setBackgroundResource(R.color.teacher_normal_bg);

@@ -451,8 +451,8 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 	private File createAudioFile() {
 		// Name such as audio_20240101_093000.mp3, unique per second.
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
-		String imageName = "audio_" + format.format(new Date()) + ".mp3";
-		return new File(downloadDir, imageName);
+		String audioName = "audio_" + format.format(new Date()) + ".mp3";
+		return new File(downloadDir, audioName);
 	}
 
 	private void recordAudio() {
@@ -621,9 +621,9 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 			String action = intent.getAction();
 			if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 				// -1 is the default when the id extra is missing, and such broadcasts are ignored.
-				long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-				if(downloadApkId != -1) {
-					onDownloadComplete(downloadApkId);
+				long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+				if(downloadId != -1) {
+					onDownloadComplete(downloadId);
 				}
 			}
 		}
@@ -646,10 +646,10 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 				case DownloadManager.STATUS_SUCCESSFUL:
 					Uri uri = downloader.getUriForDownloadedFile(downloadId);
 					if (null != uri){
-						String realUrl = FileUtils.getFilePathFromUri(this, uri);
-						File realName = new File(realUrl);
-						if (null != realName && realName.exists()) {
-							onDownloadFinished(downloadId, realName);
+						String filePath = FileUtils.getFilePathFromUri(this, uri);
+						File file = new File(filePath);
+						if (null != file && file.exists()) {
+							onDownloadFinished(downloadId, file);
 						}
 					}
 					break;

@@ -1,6 +1,7 @@
 package com.talverio.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -11,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.pep.evaluation.R;
@@ -66,7 +68,7 @@ public abstract class BaseActivity extends Activity {
         // Common messages are handled first, then the subclass gets its turn
         this.handler = new Handler() {
             public void handleMessage(Message message) {
-                if(!BaseActivity.this.handleCommonMessage(message) && !BaseActivity.this.handleMessage2(message)) {
+                if(!BaseActivity.this.handleCommonMessage(message) && !BaseActivity.this.handleScreenMessage(message)) {
                     super.handleMessage(message);
                 }
             }
@@ -87,7 +89,7 @@ public abstract class BaseActivity extends Activity {
 
     protected abstract void onSuccess(int requestCode, ResponseBean response);
 
-    protected abstract boolean handleMessage2(Message message);
+    protected abstract boolean handleScreenMessage(Message message);
 
     protected abstract boolean shouldSkipStatusBar();
 
@@ -103,8 +105,8 @@ public abstract class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.resetConfiguration();
         this.initLayout();
-        if(Build.VERSION.SDK_INT >= 19 && !this.shouldSkipStatusBar()) {
-            AppUtils.setTransparentStatusBar(((Activity)this));
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !this.shouldSkipStatusBar()) {
+            AppUtils.setTransparentStatusBar(this);
         }
 
         this.findTitleViews();
@@ -130,15 +132,15 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void showToast(int resId) {
-        ToastUtils.showToast(this.getApplicationContext(), resId, 0);
+        ToastUtils.showToast(this.getApplicationContext(), resId, Toast.LENGTH_SHORT);
     }
 
     public void showToast(String text) {
-        ToastUtils.showToast(this.getApplicationContext(), text, 0);
+        ToastUtils.showToast(this.getApplicationContext(), text, Toast.LENGTH_SHORT);
     }
 
     protected void setProgressVisible(boolean visible) {
-        this.progressLayout.setVisibility((visible ? 0 : 8));
+        this.progressLayout.setVisibility((visible ? View.VISIBLE : View.GONE));
     }
 
     protected abstract void initLayout();
@@ -153,7 +155,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void saveUserInfo(String userInfoJson) {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -165,15 +167,15 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected String getUserInfo() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-        return (String)(preferences != null ? preferences.getString("KEY_USERINFO", "") : "");
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+        return preferences != null ? preferences.getString("KEY_USERINFO", "") : "";
     }
 
     protected String getUserIdStr() {
         String userInfoJson = this.getUserInfo();
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
-            if(userInfo == null || TextUtils.isEmpty(((CharSequence)userInfo.userid))) {
+            if(userInfo == null || TextUtils.isEmpty(userInfo.userid)) {
                 return "";
             }
 
@@ -184,7 +186,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void saveLoginInfo(String userName, String password, String session, String role, int region) {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -209,13 +211,13 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected String getUsername() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-        return (String)(preferences != null ? preferences.getString("KEY_USERNAME", "") : "");
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+        return preferences != null ? preferences.getString("KEY_USERNAME", "") : "";
     }
 
     protected String getPassword() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-        String storedPassword = (String)(preferences != null ? preferences.getString("KEY_PASSWORD", "") : "");
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+        String storedPassword = preferences != null ? preferences.getString("KEY_PASSWORD", "") : "";
         try {
             return TextUtils.isEmpty(storedPassword) ? "" : CryptoUtils.decrypt(storedPassword, "YOUR_KEY");
         }
@@ -225,28 +227,28 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected String getSession() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-        return (String)(preferences != null ? preferences.getString("KEY_SESSION", "") : "");
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+        return preferences != null ? preferences.getString("KEY_SESSION", "") : "";
     }
 
     protected String getRole() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-        return (String)(preferences != null ? preferences.getString("KEY_ROLE", "") : "");
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+        return preferences != null ? preferences.getString("KEY_ROLE", "") : "";
     }
 
     protected int getRegion() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         return preferences != null ? preferences.getInt("KEY_REGION", 1) : 1;
     }
 
     protected String getRegionPep() {
         String defaultRegion = AppConfig2.getEnvironment();
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-        return (String)(preferences != null ? preferences.getString("KEY_REGION_PEP", AppConfig2.getEnvironment()) : defaultRegion);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+        return preferences != null ? preferences.getString("KEY_REGION_PEP", AppConfig2.getEnvironment()) : defaultRegion;
     }
 
     protected void saveRegionPep(String region) {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -258,12 +260,12 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected boolean isRememberPassword() {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         return preferences != null ? preferences.getBoolean("KEY_REM_PWD", false) : false;
     }
 
     protected void setRememberPassword(boolean remember) {
-        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -276,21 +278,20 @@ public abstract class BaseActivity extends Activity {
 
     // Preference key prefix for the given filter type; the user id is appended to it
     private String getFilterKeyPrefix(int filterType) {
-        String prefix = filterType == 2 ? "KEY_QUICK_FILTER_" : (filterType == 3 ? "KEY_EXTERN_FILTER_" : "KEY_FILTER_");
-        return prefix;
+        return filterType == this.filterTypeQuick ? "KEY_QUICK_FILTER_" : (filterType == this.filterTypeExtern ? "KEY_EXTERN_FILTER_" : "KEY_FILTER_");
     }
 
     protected String getFilter(int filterType) {
         String userInfoJson = this.getUserInfo();
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
-            if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
+            if(userInfo == null || (TextUtils.isEmpty(userInfo.userid))) {
                 return null;
             }
 
             String key = this.getFilterKeyPrefix(filterType) + userInfo.userid;
-            SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-            return (String)(preferences != null ? preferences.getString(key, "") : "");
+            SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+            return preferences != null ? preferences.getString(key, "") : "";
         }
 
         return "";
@@ -298,15 +299,15 @@ public abstract class BaseActivity extends Activity {
 
     protected void saveFilter(String filter, int filterType) {
         String userInfoJson = this.getUserInfo();
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
             if(userInfo == null) {
                 return;
             }
 
-            if(!TextUtils.isEmpty(((CharSequence)userInfo.userid))) {
+            if(!TextUtils.isEmpty(userInfo.userid)) {
                 String key = this.getFilterKeyPrefix(filterType) + userInfo.userid;
-                SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+                SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
                 if(preferences != null) {
                     SharedPreferences.Editor editor = preferences.edit();
                     if(editor != null) {
@@ -322,15 +323,15 @@ public abstract class BaseActivity extends Activity {
 
     protected String getStudentFilter() {
         String userInfoJson = this.getUserInfo();
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
-            if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
+            if(userInfo == null || (TextUtils.isEmpty(userInfo.userid))) {
                 return null;
             }
 
             String key = "KEY_STUDENT_FILTER_" + userInfo.userid;
-            SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
-            return (String)(preferences != null ? preferences.getString(key, "") : "");
+            SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+            return preferences != null ? preferences.getString(key, "") : "";
         }
 
         return "";
@@ -338,15 +339,15 @@ public abstract class BaseActivity extends Activity {
 
     protected void saveStudentFilter(String filter) {
         String userInfoJson = this.getUserInfo();
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
             if(userInfo == null) {
                 return;
             }
 
-            if(!TextUtils.isEmpty(((CharSequence)userInfo.userid))) {
+            if(!TextUtils.isEmpty(userInfo.userid)) {
                 String key = "KEY_STUDENT_FILTER_" + userInfo.userid;
-                SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", 0);
+                SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
                 if(preferences != null) {
                     SharedPreferences.Editor editor = preferences.edit();
                     if(editor != null) {
@@ -362,8 +363,7 @@ public abstract class BaseActivity extends Activity {
 
     protected String getImageFilePath(int index) {
         File userDir = this.getImageDir();
-        String imagePath = userDir != null ? new File(userDir, String.valueOf(index) + "_" + UUID.randomUUID().toString() + ".png").getAbsolutePath() : null;
-        return imagePath;
+        return userDir != null ? new File(userDir, String.valueOf(index) + "_" + UUID.randomUUID().toString() + ".png").getAbsolutePath() : null;
     }
 
     protected boolean isCustomBackEnabled() {
@@ -383,9 +383,9 @@ public abstract class BaseActivity extends Activity {
     protected File getImageDir() {
         String userInfoJson = this.getUserInfo();
         File userDir = null;
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
-            if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
+            if(userInfo == null || (TextUtils.isEmpty(userInfo.userid))) {
                 return userDir;
             }
 
@@ -406,9 +406,9 @@ public abstract class BaseActivity extends Activity {
     protected File getUserDownloadDir() {
         String userInfoJson = this.getUserInfo();
         File userDir = null;
-        if(!TextUtils.isEmpty(((CharSequence)userInfoJson))) {
+        if(!TextUtils.isEmpty(userInfoJson)) {
             UserInfo userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
-            if(userInfo == null || (TextUtils.isEmpty(((CharSequence)userInfo.userid)))) {
+            if(userInfo == null || (TextUtils.isEmpty(userInfo.userid))) {
                 return userDir;
             }
 
@@ -426,7 +426,7 @@ public abstract class BaseActivity extends Activity {
         switch(message.what) {
             case 900: {
                 if((message.obj instanceof Boolean)) {
-                    this.progressLayout.setVisibility((((Boolean)message.obj).booleanValue() ? 0 : 8));
+                    this.progressLayout.setVisibility((((Boolean)message.obj).booleanValue() ? View.VISIBLE : View.GONE));
                 }
 
                 break;
@@ -458,7 +458,7 @@ public abstract class BaseActivity extends Activity {
 
         if((configFile.exists()) && (configFile.isFile())) {
             String configText = FileUtils.readText(configFile);
-            if(TextUtils.isEmpty(((CharSequence)configText))) {
+            if(TextUtils.isEmpty(configText)) {
                 return;
             }
 

@@ -81,7 +81,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 	protected String countOverflowMessage = "";
 
 	@Override
-	protected boolean handleMessage2(Message msg) {
+	protected boolean handleScreenMessage(Message msg) {
 		return handleMessageImpl(msg);
 	}
 
@@ -129,7 +129,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 		adapter.setEditMode(editMode);
 		listView.setAdapter(adapter);
 
-		resetResourceConfig();
+		initContent();
 
 
 		// Loads a bitmap from an empty path; the result is not used
@@ -169,8 +169,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 		RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleLayout.getLayoutParams();
 		if (null != params) {
-			int height1 = getResources().getDimensionPixelSize(R.dimen.teacher_title_bar_h);
-			params.height = height1;
+			params.height = getResources().getDimensionPixelSize(R.dimen.teacher_title_bar_h);
 			titleLayout.setLayoutParams(params);
 		}
 		titleLayout.setBackgroundResource(R.color.teacher_normal_bg);
@@ -179,7 +178,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 		titleMainText.setTextAppearance(this, R.style.TeacherTitleMainText);
 	}
 
-	protected abstract void resetResourceConfig();
+	protected abstract void initContent();
 
 	/**
 	 * A path to a missing file is rejected the same way as an oversized one, so both show the size
@@ -452,8 +451,8 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 	private File createAudioFile() {
 		// Name such as audio_20240101_093000.mp3, unique per second.
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
-		String imageName = "audio_" + format.format(new Date()) + ".mp3";
-		return new File(downloadDir, imageName);
+		String audioName = "audio_" + format.format(new Date()) + ".mp3";
+		return new File(downloadDir, audioName);
 	}
 
 	private void recordAudio() {
@@ -622,9 +621,9 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 			String action = intent.getAction();
 			if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 				// -1 is the default when the id extra is missing, and such broadcasts are ignored.
-				long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-				if(downloadApkId != -1) {
-					onDownloadComplete(downloadApkId);
+				long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+				if(downloadId != -1) {
+					onDownloadComplete(downloadId);
 				}
 			}
 		}
@@ -647,10 +646,10 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 				case DownloadManager.STATUS_SUCCESSFUL:
 					Uri uri = downloader.getUriForDownloadedFile(downloadId);
 					if (null != uri){
-						String realUrl = FileUtils.getFilePathFromUri(this, uri);
-						File realName = new File(realUrl);
-						if (null != realName && realName.exists()) {
-							onDownloadFinished(downloadId, realName);
+						String filePath = FileUtils.getFilePathFromUri(this, uri);
+						File file = new File(filePath);
+						if (null != file && file.exists()) {
+							onDownloadFinished(downloadId, file);
 						}
 					}
 					break;

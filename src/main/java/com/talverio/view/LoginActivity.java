@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity{
 
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleScreenMessage(Message msg) {
         boolean handled = false;
         switch(msg.what)
         {
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity{
     protected void initListener()
     {
         passwordEdit.setOnKeyListener(enterKeyListener);
-        regionListView.setOnItemClickListener(mOnAddrChooseListener);
+        regionListView.setOnItemClickListener(loginTypeClickListener);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity{
             }
         }
 
-        getFilterKey(regionType);
+        selectRegion(regionType);
 
         //检查升级
         AppUpdater updater = AppUpdater.getInstance();
@@ -233,9 +233,9 @@ public class LoginActivity extends BaseActivity{
         }
     }
 
-    private void showLoginFailure(boolean bl)
+    private void showLoginFailure(boolean show)
     {
-        if (bl)
+        if (show)
         {
             AppUtils.setStatusBarColor2(this,R.color.login_top_layout_half_bg);
             ViewUtils.setVisible(this, R.id.login_fail_layout, true);
@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity{
         }
     }
 
-    private void initViews()
+    private void toggleRememberPassword()
     {
         boolean selected = rememberPasswordText.isSelected();
         rememberPasswordText.setSelected(!selected);
@@ -264,11 +264,11 @@ public class LoginActivity extends BaseActivity{
             case R.id.login_btn_login:
                 if(!loggingIn)
                 {
-                    initRequestManager();
+                    login();
                 }
                 break;
             case R.id.login_text_remember_password:
-                initViews();
+                toggleRememberPassword();
                 break;
             case R.id.login_text_region:
                 if(AppConfig.debug)
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity{
                             passwordEdit.getText().toString().trim(),
                             userSession,
                             role,
-                            resetResourceConfig());
+                            getSelectedRegion());
                     setRememberPassword(rememberPasswordText.isSelected());
                     ApiRequests.getUserInfo(this, userSession, responseCallback);
                 } else {
@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity{
                     //userInfo.get(0) -> json
                     saveUserInfo(JsonUtils.toJsonString(userInfo.get(0)));
                     saveRegionPep(getSelectedLoginSource());
-                    MainActivity.start(this, 1,
+                    MainActivity.start(this, KEY_INTENT_ACTIVITY_LOGIN,
                             offeredVersionCode,
                             offeredVersionInfo);
                 } else {
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseActivity{
         loggingIn = false;
     }
 
-    private void initRequestManager()
+    private void login()
     {
         String username = accountEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
@@ -408,9 +408,9 @@ public class LoginActivity extends BaseActivity{
         }
     }
 
-    private void getFilterKey(int selectId)
+    private void selectRegion(int region)
     {
-        if ( selectId == 2)
+        if ( region == 2)
         {
             ViewUtils.setEnabled2(this,R.id.login_region_gdec,false);
             ViewUtils.setEnabled2(this,R.id.login_region_forclass,true);
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity{
         }
     }
 
-    private int resetResourceConfig()
+    private int getSelectedRegion()
     {
         return (!ViewUtils.isEnabled2(this,R.id.login_region_gdec)) ? 2 : 1;
     }
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseActivity{
                     {
                         if(!loggingIn)
                         {
-                            initRequestManager();
+                            login();
                         }
 
                     }
@@ -478,7 +478,7 @@ public class LoginActivity extends BaseActivity{
         }
     };
 
-    private AdapterView.OnItemClickListener mOnAddrChooseListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener loginTypeClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -486,9 +486,9 @@ public class LoginActivity extends BaseActivity{
             if(region != null && !region.getUnavailable())
             {
                 int index = 0;
-                for(LoginRegionAdapter.LoginRegion region1 : loginTypes)
+                for(LoginRegionAdapter.LoginRegion item : loginTypes)
                 {
-                    region1.setUnavailable(index == position);
+                    item.setUnavailable(index == position);
                     index ++;
                 }
                 loginTypeAdapter.notifyDataSetChanged();
@@ -506,10 +506,10 @@ public class LoginActivity extends BaseActivity{
                 handler.sendMessage(msg);
 
                 String postResult = NetworkUtils.postNameForResult(ServerUrls.baseUrl + ServerUrls.padFileUrlPath, "PEPEXLoginType");
-                String betUrl = NetworkUtils.parseUrlFromXml(postResult);
-                if (!TextUtils.isEmpty(betUrl))
+                String loginTypeJson = NetworkUtils.parseUrlFromXml(postResult);
+                if (!TextUtils.isEmpty(loginTypeJson))
                 {
-                    JsonLoginType item = JsonLoginType.parse(betUrl);
+                    JsonLoginType item = JsonLoginType.parse(loginTypeJson);
                     if (item != null && item.getLoginTypes() != null && !item.getLoginTypes().isEmpty())
                     {
                         msg = handler.obtainMessage(1005,
@@ -532,14 +532,14 @@ public class LoginActivity extends BaseActivity{
 
         for(JsonLoginType.LoginTypes item : items)
         {
-            LoginRegionAdapter.LoginRegion addr = new  LoginRegionAdapter.LoginRegion(item.getLoginTypeName(), item.getLoginSource());
-            if(!hasSelected && region.equals(addr.getLoginSource()))
+            LoginRegionAdapter.LoginRegion entry = new  LoginRegionAdapter.LoginRegion(item.getLoginTypeName(), item.getLoginSource());
+            if(!hasSelected && region.equals(entry.getLoginSource()))
             {
-                addr.setUnavailable(true);
+                entry.setUnavailable(true);
                 hasSelected = true;
             }
 
-            list.add(addr);
+            list.add(entry);
         }
 
         if(!hasSelected)
@@ -606,14 +606,14 @@ public class LoginActivity extends BaseActivity{
                         boolean generated = false;
 
                         String videoThumbnailPath = "";
-                        Cursor cursor2 = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, videoThumbnailMediaColumns, MediaStore.Video.Thumbnails.VIDEO_ID + "=" + videoId, null, null);
-                        if (cursor2 != null && cursor2.moveToFirst())
+                        Cursor thumbnailCursor = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, videoThumbnailMediaColumns, MediaStore.Video.Thumbnails.VIDEO_ID + "=" + videoId, null, null);
+                        if (thumbnailCursor != null && thumbnailCursor.moveToFirst())
                         {
-                            videoThumbnailPath = cursor2.getString(cursor2.getColumnIndexOrThrow(videoThumbnailMediaColumns[0]));
+                            videoThumbnailPath = thumbnailCursor.getString(thumbnailCursor.getColumnIndexOrThrow(videoThumbnailMediaColumns[0]));
                         }
-                        if (cursor2 != null)
+                        if (thumbnailCursor != null)
                         {
-                            cursor2.close();
+                            thumbnailCursor.close();
                         }
 
                         if(!TextUtils.isEmpty(videoThumbnailPath))
@@ -627,9 +627,9 @@ public class LoginActivity extends BaseActivity{
 
                         if(!generated)
                         {
-                            long startTime2 = System.currentTimeMillis();
+                            long thumbnailStartTime = System.currentTimeMillis();
                             MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), videoId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-                            LogUtil.error("Thumbnails", "Thumbnails_" + videoId + "__time:" + (System.currentTimeMillis() - startTime2));
+                            LogUtil.error("Thumbnails", "Thumbnails_" + videoId + "__time:" + (System.currentTimeMillis() - thumbnailStartTime));
 
                         }
 
@@ -656,7 +656,7 @@ public class LoginActivity extends BaseActivity{
         activity.startActivity(intent);
     }
 
-    public static void start2(BaseActivity activity)
+    public static void start(BaseActivity activity)
     {
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra(KEY_HIDE_START_IMAGE, true);

@@ -33,8 +33,8 @@ public class ApiRequests {
     public static String logoutUrl = "https://api.example/ZZNAccount.asmx/logout";
 
     public static String getSubjectsUrl = "https://api.example/ANAService.asmx/GetZZNSubjectList";
-    public static String getTaskList = "https://api.example/ANAService.asmx/GetZZNTaskList";
-    public static String getTaskListNewCount = "https://api.example/ANAService.asmx/GetZZNTaskListNewCount";
+    public static String getTaskListUrl = "https://api.example/ANAService.asmx/GetZZNTaskList";
+    public static String getTaskListNewCountUrl = "https://api.example/ANAService.asmx/GetZZNTaskListNewCount";
 
     public static String taskPaperUrl = "https://api.example/ANAService.asmx/GetZZNTaskPaper";
     public static String submitTaskPaperAnswerDtkUrl = "https://api.example/ANAService.asmx/SubmitZZnTaskPaperAnswer8DTK";
@@ -76,13 +76,13 @@ public class ApiRequests {
         logoutUrl = baseUrl + "/ZZNAccount.asmx/logout";
 
         getSubjectsUrl = baseUrl + "/ANAService.asmx/GetZZNSubjectList";
-        getTaskList = baseUrl + "/ANAService.asmx/GetZZNTaskList";
-        getTaskListNewCount = baseUrl + "/ANAService.asmx/GetZZNTaskListNewCount";
+        getTaskListUrl = baseUrl + "/ANAService.asmx/GetZZNTaskList";
+        getTaskListNewCountUrl = baseUrl + "/ANAService.asmx/GetZZNTaskListNewCount";
         taskPaperUrl = baseUrl + "/ANAService.asmx/GetZZNTaskPaper";
         submitTaskPaperAnswerDtkUrl = baseUrl + "/ANAService.asmx/SubmitZZnTaskPaperAnswer8DTK";
         submitTaskPaperAnswersOnlineUrl = baseUrl + "/ANAService.asmx/SubmitZZNTaskPaperAnswers8Online";
         setAccountInfoUrl = baseUrl + "/ANAService.asmx/SetZZNAccountInfo";
-        getTeacherClasses = baseUrl + "/ANAService.asmx/GetZZNTeacherClasses";
+        getTeacherClassesUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherClasses";
         teacherClassesAssignmentListUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherClassesAssignmentList";
         teacherTaskCorrectInfoBriefUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief";
         teacherViewObjectiveQuestionUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherViewObjectiveQuestion";
@@ -97,8 +97,8 @@ public class ApiRequests {
         teacherQuickPaperFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherQuickPaperFilterUnit";
         teacherQuickPaperFilterQuestionTypeUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherQuickPaperFilterQuestionType";
         updateTeacherQuickPaperUrl = baseUrl + "/ANAService.asmx/UpadteZZNTeacherQuickPaper";
-        getTeacherInquireFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
-        inquirePaperDateUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
+        getTeacherSeniorFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
+        getTeacherSeniorFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
         teacherSeniorPaperFilterQuestionTypeUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilterQuestionType";
         teacherClassStudentUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherClassStudent";
         teacherStudentTaskPaperUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherStudentTaskPaper";
@@ -745,7 +745,7 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static String getTeacherClasses = "https://api.example/ANAService.asmx/GetZZNTeacherClasses";
+    public static String getTeacherClassesUrl = "https://api.example/ANAService.asmx/GetZZNTeacherClasses";
     public static String teacherClassesAssignmentListUrl = "https://api.example/ANAService.asmx/GetZZNTeacherClassesAssignmentList";
     public static String teacherTaskCorrectInfoBriefUrl = "https://api.example/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief";
     public static String teacherViewObjectiveQuestionUrl = "https://api.example/ANAService.asmx/GetZZNTeacherViewObjectiveQuestion";
@@ -760,8 +760,8 @@ public class ApiRequests {
     public static String teacherQuickPaperFilterUnitUrl = "https://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilterUnit";
     public static String teacherQuickPaperFilterQuestionTypeUrl = "https://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilterQuestionType";
     public static String updateTeacherQuickPaperUrl = "https://api.example/ANAService.asmx/UpadteZZNTeacherQuickPaper";
-    public static String getTeacherInquireFilterUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
-    public static String inquirePaperDateUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
+    public static String getTeacherSeniorFilterUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
+    public static String getTeacherSeniorFilterUnitUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
     public static String teacherSeniorPaperFilterQuestionTypeUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterQuestionType";
     public static String teacherClassStudentUrl = "https://api.example/ANAService.asmx/GetZZNTeacherClassStudent";
     public static String teacherStudentTaskPaperUrl = "https://api.example/ANAService.asmx/GetZZNTeacherStudentTaskPaper";

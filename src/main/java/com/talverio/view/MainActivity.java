@@ -910,7 +910,7 @@ public class MainActivity extends BaseActivity {
         RequestParams requestParams = ApiRequests.taskListParams(getSession(), subjectIds, status,
                 page, 10, firstTaskId);
         setProgressVisible(true);
-        requestManager.request(ApiRequests.getTaskList, requestParams, new HttpCallback() {
+        requestManager.request(ApiRequests.getTaskListUrl, requestParams, new HttpCallback() {
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 setProgressVisible(false);
@@ -999,7 +999,7 @@ public class MainActivity extends BaseActivity {
         RequestParams requestParams = ApiRequests.taskNewCountParams(getSession(), subjectIds, status,
                 lastTaskId);
         setProgressVisible(true);
-        requestManager.request(ApiRequests.getTaskListNewCount,requestParams, new HttpCallback() {
+        requestManager.request(ApiRequests.getTaskListNewCountUrl,requestParams, new HttpCallback() {
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 setProgressVisible(false);
@@ -2166,7 +2166,7 @@ public class MainActivity extends BaseActivity {
     private void loadTeacherClasses() {
         setProgressVisible(true);
         RequestParams requestParams = ApiRequests.teacherClassesParams(getSession());
-        requestManager.request(ApiRequests.getTeacherClasses, requestParams, new HttpCallback() {
+        requestManager.request(ApiRequests.getTeacherClassesUrl, requestParams, new HttpCallback() {
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 setProgressVisible(false);
@@ -2396,7 +2396,7 @@ public class MainActivity extends BaseActivity {
     private void loadSeniorFilter(String param, final boolean apply) {
         setProgressVisible(true);
         RequestParams requestParams = ApiRequests.seniorFilterParams(getSession(), param);
-        requestManager.request(ApiRequests.getTeacherInquireFilterUrl, requestParams, new HttpCallback() {
+        requestManager.request(ApiRequests.getTeacherSeniorFilterUrl, requestParams, new HttpCallback() {
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 super.onFailure(t, strMsg);
@@ -2430,7 +2430,7 @@ public class MainActivity extends BaseActivity {
     private void loadSeniorUnits(String param) {
         setProgressVisible(true);
         RequestParams requestParams = ApiRequests.seniorUnitParams(getSession(), param);
-        requestManager.request(ApiRequests.inquirePaperDateUrl, requestParams, new HttpCallback() {
+        requestManager.request(ApiRequests.getTeacherSeniorFilterUnitUrl, requestParams, new HttpCallback() {
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 super.onFailure(t, strMsg);

@@ -446,7 +446,7 @@ public class ApiRequests {
         return finishParams(requestParams);
     }
 
-    public static RequestParams taskClassQuestionRequest(String session, int taskId, int classId, int questionId) {
+    public static RequestParams correctSubjectiveParams(String session, int taskId, int classId, int questionId) {
         return taskClassQuestionParams(session, taskId, classId, questionId);
     }
 
@@ -514,7 +514,7 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams sessionOnlyQuery(String session) {
+    public static RequestParams classStudentParams(String session) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         return finishParams(params);
@@ -543,17 +543,17 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams sessionOnlyList(String session) {
+    public static RequestParams seniorPaperFrameParams(String session) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         return finishParams(params);
     }
 
-    public static RequestParams pagedParamsJsonForward(String session, String paramsJson, int pageIndex, int pageSize) {
+    public static RequestParams seniorQuestionsParams(String session, String paramsJson, int pageIndex, int pageSize) {
         return pagedParamsJson(session, paramsJson, pageIndex, pageSize);
     }
 
-    public static RequestParams paramsJsonForward(String session, String paramsJson) {
+    public static RequestParams createSeniorPaperParams(String session, String paramsJson) {
         return paramsJsonValue(session, paramsJson);
     }
 
@@ -573,7 +573,7 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams taskClassIdsParams(String session, int taskId, int classId) {
+    public static RequestParams studentScoreListParams(String session, int taskId, int classId) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("task_id", String.valueOf(taskId));
@@ -588,15 +588,15 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonStringValue(String session, String paramsJson) {
+    public static RequestParams syncTrainingFilterParams(String session, String paramsJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("params_json", String.valueOf(paramsJson));
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonStringForward(String session, String paramsJson) {
-        return paramsJsonStringValue(session, paramsJson);
+    public static RequestParams syncTrainingUnitParams(String session, String paramsJson) {
+        return syncTrainingFilterParams(session, paramsJson);
     }
 
     public static RequestParams difficultyUnitParams(String session, int difficulty, int unitId) {
@@ -622,29 +622,29 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonWrapped(String session, String paramsJson) {
+    public static RequestParams teacherWrongFilterParams(String session, String paramsJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("params_json", String.valueOf(paramsJson));
         return finishParams(params);
     }
 
-    public static RequestParams pagedParamsJsonCopy(String session, String paramsJson, int pageIndex, int pageSize) {
+    public static RequestParams teacherWrongQuestionsParams(String session, String paramsJson, int pageIndex, int pageSize) {
         return pagedParamsJson(session, paramsJson, pageIndex, pageSize);
     }
 
-    public static RequestParams paramsJsonLegacy(String session, String paramsJson) {
+    public static RequestParams studentWrongFilterParams(String session, String paramsJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("params_json", String.valueOf(paramsJson));
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonLegacyForward(String session, String paramsJson) {
-        return paramsJsonLegacy(session, paramsJson);
+    public static RequestParams studentWrongUnitParams(String session, String paramsJson) {
+        return studentWrongFilterParams(session, paramsJson);
     }
 
-    public static RequestParams pagedParamsJsonSecond(String session, String paramsJson, int pageIndex, int pageSize) {
+    public static RequestParams studentWrongQuestionsParams(String session, String paramsJson, int pageIndex, int pageSize) {
         return pagedParamsJson(session, paramsJson, pageIndex, pageSize);
     }
 
@@ -664,35 +664,35 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonLegacyAlias(String session, String paramsJson) {
-        return paramsJsonLegacy(session, paramsJson);
+    public static RequestParams createStudentWrongPaperParams(String session, String paramsJson) {
+        return studentWrongFilterParams(session, paramsJson);
     }
 
-    public static RequestParams paramsJsonValueStrict(String session, String paramsJson) {
+    public static RequestParams resourceFilterScopeParams(String session, String paramsJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("params_json", String.valueOf(paramsJson));
         return finishParams(params);
     }
 
-    public static RequestParams sessionParamsJsonForward(String session, String paramsJson) {
+    public static RequestParams previewQuickPaperParams(String session, String paramsJson) {
         return paramsJsonValue(session, paramsJson);
     }
 
-    public static RequestParams sessionOnlyDetails(String session) {
+    public static RequestParams candidateQuestionsParams(String session) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonRaw(String session, String paramsJson) {
+    public static RequestParams updateCandidateQuestionsParams(String session, String paramsJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("params_json", String.valueOf(paramsJson));
         return finishParams(params);
     }
 
-    public static RequestParams taskParamsForward(String session, int taskId) {
+    public static RequestParams expandTaskContentParams(String session, int taskId) {
         return taskParams(session, taskId);
     }
 
@@ -716,7 +716,7 @@ public class ApiRequests {
         return quickParamsJson(session, paramsJson);
     }
 
-    public static RequestParams taskClassCopyParams(String session, int taskId, int classId) {
+    public static RequestParams correctExpandTaskParams(String session, int taskId, int classId) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("task_id", String.valueOf(taskId));

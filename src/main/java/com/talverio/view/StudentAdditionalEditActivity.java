@@ -216,7 +216,7 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
     // 加载拓展习题
     private void loadExpandTask() {
         setProgressVisible(true);
-        RequestParams params = ApiRequests.taskParamsForward(getSession(), taskId);
+        RequestParams params = ApiRequests.expandTaskContentParams(getSession(), taskId);
         requestManager.request(ApiRequests.expandTaskContentUrl, params, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable, String s) {

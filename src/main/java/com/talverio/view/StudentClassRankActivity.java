@@ -222,7 +222,7 @@ public class StudentClassRankActivity extends BaseActivity {
     private void loadRanking(int task_id, int class_id) {
         // The progress indicator stays on until one of the two callbacks turns it off.
         setProgressVisible(true);
-        RequestParams params = ApiRequests.taskClassIdsParams(getSession(), task_id, class_id);
+        RequestParams params = ApiRequests.studentScoreListParams(getSession(), task_id, class_id);
         requestManager.request(ApiRequests.teacherTaskStudentScoreListUrl, params, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable, String s) {

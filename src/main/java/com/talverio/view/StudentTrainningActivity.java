@@ -361,7 +361,7 @@ public class StudentTrainningActivity extends BaseActivity {
         // ignored until then.
         setProgressVisible(true);
 
-        RequestParams params = ApiRequests.paramsJsonStringValue(getSession(), jsonData);
+        RequestParams params = ApiRequests.syncTrainingFilterParams(getSession(), jsonData);
 
         requestManager.request(ApiRequests.studentSyncTrainingFilterUrl, params, new HttpCallback() {
             @Override
@@ -400,8 +400,8 @@ public class StudentTrainningActivity extends BaseActivity {
     private void requestUnits(String jsonData) {
         setProgressVisible(true);
 
-        // Unlike requestFilter, this request builds its parameters with paramsJsonStringForward.
-        RequestParams params = ApiRequests.paramsJsonStringForward(getSession(), jsonData);
+        // Unlike requestFilter, this request builds its parameters with syncTrainingUnitParams.
+        RequestParams params = ApiRequests.syncTrainingUnitParams(getSession(), jsonData);
 
         requestManager.request(ApiRequests.studentSyncTrainingFilterUnitUrl, params, new HttpCallback() {
             @Override

@@ -354,7 +354,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
 
         // Request carrying only the session, for the paper frame that the wrong questions get
         // attached to.
-        final RequestParams params = ApiRequests.sessionOnlyList(getSession());
+        final RequestParams params = ApiRequests.seniorPaperFrameParams(getSession());
 
         requestManager.request(ApiRequests.teacherSeniorPaperFrameUrl, params,
                 new HttpCallback() {
@@ -390,7 +390,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
     private void requestFilter(String paramsJson, boolean requestUnit) {
         setProgressVisible(true);
 
-        final RequestParams params = ApiRequests.paramsJsonLegacy(getSession(), paramsJson);
+        final RequestParams params = ApiRequests.studentWrongFilterParams(getSession(), paramsJson);
         requestManager.request(ApiRequests.studentWrongQuestionListFilterUrl, params,
                 new HttpCallback() {
                     @Override
@@ -454,7 +454,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
 
         // The parameter shadows the field here, which is why the success path below names the
         // field through the activity.
-        final RequestParams params = ApiRequests.paramsJsonLegacyForward(getSession(), filterJson);
+        final RequestParams params = ApiRequests.studentWrongUnitParams(getSession(), filterJson);
         requestManager.request(ApiRequests.studentWrongQuestionListFilterUnitUrl, params,
                 new HttpCallback() {
                     @Override
@@ -524,7 +524,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
         ViewUtils.setVisible(this, R.id.student_wrong_task_empty_view, false);
         setProgressVisible(true);
 
-        final RequestParams params = ApiRequests.pagedParamsJsonSecond(getSession(), filterJson, page, 10);
+        final RequestParams params = ApiRequests.studentWrongQuestionsParams(getSession(), filterJson, page, 10);
         requestManager.request(ApiRequests.studentWrongQuestionList22Url, params,
                 new HttpCallback() {
                     @Override
@@ -608,7 +608,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
     private void createPaper(String paramsJson, String filterKey) {
         setProgressVisible(true);
 
-        final RequestParams params = ApiRequests.paramsJsonLegacyAlias(getSession(), paramsJson);
+        final RequestParams params = ApiRequests.createStudentWrongPaperParams(getSession(), paramsJson);
 
         requestManager.request(ApiRequests.createStudentWrongQuestionPaperUrl, params,
                 new HttpCallback() {

@@ -942,7 +942,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
     private void requestSubjective(int task_id, int class_id, int question_id) {
         setProgressVisible(true);
 
-        RequestParams p = ApiRequests.taskClassQuestionRequest(getSession(), task_id, class_id, question_id);
+        RequestParams p = ApiRequests.correctSubjectiveParams(getSession(), task_id, class_id, question_id);
 
         String url = ApiRequests.teacherCorrectSubjectiveQuestionUrl;
         requestManager.request(url, p, new HttpCallback() {
@@ -1065,7 +1065,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
     private void requestTeacherSubjective(int task_id, int class_id) {
         setProgressVisible(true);
 
-        RequestParams p = ApiRequests.taskClassCopyParams(getSession(), task_id, class_id);
+        RequestParams p = ApiRequests.correctExpandTaskParams(getSession(), task_id, class_id);
 
         String url = ApiRequests.teacherCorrectExpandTaskUrl;
         requestManager.request(url, p, new HttpCallback() {

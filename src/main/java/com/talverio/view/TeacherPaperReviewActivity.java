@@ -266,7 +266,7 @@ public class TeacherPaperReviewActivity extends BaseActivity {
 
 	private void loadTaskPaper(String json) {
 		setProgressVisible(true);
-		RequestParams params = ApiRequests.sessionParamsJsonForward(
+		RequestParams params = ApiRequests.previewQuickPaperParams(
 				getSession(), json);
 		requestManager.request(ApiRequests.createAndPreviewTeacherQuickPaperUrl, params,
 				new HttpCallback() {

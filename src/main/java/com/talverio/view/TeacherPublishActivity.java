@@ -389,7 +389,7 @@ public class TeacherPublishActivity extends BaseActivity {
 		setProgressVisible(true);
 		// Only the session is sent. One response carries both the class list and any homework
 		// types.
-		RequestParams p = ApiRequests.sessionOnlyQuery(getSession());
+		RequestParams p = ApiRequests.classStudentParams(getSession());
 		requestManager.request(ApiRequests.teacherClassStudentUrl, p,
 				new HttpCallback() {
 			@Override
@@ -494,7 +494,7 @@ public class TeacherPublishActivity extends BaseActivity {
 		setProgressVisible(true);
 		// The JSON is sent raw with the session. Only a confirmed response goes on to doPublish,
 		// so a failure stops the chain and leaves the form open for another submit.
-		RequestParams params = ApiRequests.paramsJsonRaw(getSession(), json);
+		RequestParams params = ApiRequests.updateCandidateQuestionsParams(getSession(), json);
 		requestManager.request(ApiRequests.updateTeacherCandidateQuestionsUrl, params,
 				new HttpCallback() {
 					@Override
@@ -543,7 +543,7 @@ public class TeacherPublishActivity extends BaseActivity {
 	// 加载
 	private void loadPaper() {
 		setProgressVisible(true);
-		RequestParams params = ApiRequests.paramsJsonForward(getSession(), paramsJson);
+		RequestParams params = ApiRequests.createSeniorPaperParams(getSession(), paramsJson);
 		requestManager.request(ApiRequests.createAndViewTeacherSeniorPaperUrl, params,
 				new HttpCallback() {
 					@Override

@@ -250,7 +250,7 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 	
 	private void loadScope(String jsonStr) {
 		setProgressVisible(true);
-		RequestParams params = ApiRequests.paramsJsonValueStrict(getSession(), jsonStr);
+		RequestParams params = ApiRequests.resourceFilterScopeParams(getSession(), jsonStr);
 		requestManager.request(ApiRequests.teacherResourcePaperFilterScopeUrl, params, new HttpCallback() {
 			@Override
 			public void onFailure(Throwable t, String errorMsg) {

@@ -1002,7 +1002,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         // selection has already changed whatever the outcome.
         setProgressVisible(true);
 
-        RequestParams params = ApiRequests.paramsJsonRaw(getSession(), candidateJson);
+        RequestParams params = ApiRequests.updateCandidateQuestionsParams(getSession(), candidateJson);
         requestManager.request(ApiRequests.updateTeacherCandidateQuestionsUrl, params, new HttpCallback() {
 
             @Override
@@ -1028,7 +1028,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         // rejected by checkResponse; a network failure ends the chain.
         setProgressVisible(true);
 
-        RequestParams params = ApiRequests.sessionOnlyDetails(getSession());
+        RequestParams params = ApiRequests.candidateQuestionsParams(getSession());
         requestManager.request(ApiRequests.teacherCandidateQuestionsUrl, params, new HttpCallback() {
 
             @Override
@@ -1111,7 +1111,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         // requested only when a first section was found.
         setProgressVisible(true);
 
-        RequestParams params = ApiRequests.sessionOnlyList(getSession());
+        RequestParams params = ApiRequests.seniorPaperFrameParams(getSession());
         requestManager.request(ApiRequests.teacherSeniorPaperFrameUrl, params, new HttpCallback() {
 
 
@@ -1155,7 +1155,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         // flattened into one list.
         setProgressVisible(true);
 
-        RequestParams params = ApiRequests.pagedParamsJsonForward(getSession(),
+        RequestParams params = ApiRequests.seniorQuestionsParams(getSession(),
                 paramJson, pageIndex, 10);
         requestManager.request(ApiRequests.teacherSeniorPaperQuestions22Url, params, new HttpCallback() {
 

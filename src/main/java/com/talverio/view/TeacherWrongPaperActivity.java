@@ -598,7 +598,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
      */
     private void saveSelection(String updateJson) {
         setProgressVisible(true);
-        RequestParams params = ApiRequests.paramsJsonRaw(getSession(), updateJson);
+        RequestParams params = ApiRequests.updateCandidateQuestionsParams(getSession(), updateJson);
         requestManager.request(ApiRequests.updateTeacherCandidateQuestionsUrl, params, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable, String str) {
@@ -621,7 +621,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
      */
     private void resetResourceConfig() {
         setProgressVisible(true);
-        RequestParams params = ApiRequests.sessionOnlyDetails(getSession());
+        RequestParams params = ApiRequests.candidateQuestionsParams(getSession());
         requestManager.request(ApiRequests.teacherCandidateQuestionsUrl, params, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable, String str) {
@@ -654,7 +654,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
      */
     private void loadFilter() {
         setProgressVisible(true);
-        RequestParams params = ApiRequests.paramsJsonWrapped(getSession(), "");
+        RequestParams params = ApiRequests.teacherWrongFilterParams(getSession(), "");
         requestManager.request(ApiRequests.teacherWrongQuestionListFilterUrl, params, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable, String str) {
@@ -682,7 +682,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
      */
     private void loadPaper() {
         setProgressVisible(true);
-        RequestParams params = ApiRequests.sessionOnlyList(getSession());
+        RequestParams params = ApiRequests.seniorPaperFrameParams(getSession());
         requestManager.request(ApiRequests.teacherSeniorPaperFrameUrl, params, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable, String str) {
@@ -716,7 +716,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
      */
     private void loadQuestions(String filter, final int pageIndex) {
         setProgressVisible(true);
-        RequestParams params = ApiRequests.pagedParamsJsonCopy(getSession(), filter, pageIndex, 10);
+        RequestParams params = ApiRequests.teacherWrongQuestionsParams(getSession(), filter, pageIndex, 10);
         requestManager.request(ApiRequests.teacherWrongQuestionList22Url, params, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable, String str) {

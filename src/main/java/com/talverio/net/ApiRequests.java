@@ -415,13 +415,13 @@ public class ApiRequests {
         return finishParams(requestParams);
     }
 
-    public static RequestParams classListParams(String session, int pageIndex, int pageSize, int optional, String optionalJson) {
+    public static RequestParams classListParams(String session, int pageIndex, int pageSize, int classId, String stateIds) {
         new ArrayList<>();
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("session", session);
-        requestParams.put("class_ids", String.valueOf(optional));
-        requestParams.put("state_ids", optionalJson);
+        requestParams.put("class_ids", String.valueOf(classId));
+        requestParams.put("state_ids", stateIds);
 
         requestParams.put("page_index", String.valueOf(pageIndex));
         requestParams.put("page_size", String.valueOf(pageSize));
@@ -528,18 +528,18 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams publishTaskParams(String session, String name, boolean isClass, int optional, int difficulty, String classId, String studentsJson, String email, int optional2, String extra) {
+    public static RequestParams publishTaskParams(String session, String name, boolean isExam, int paperId, int ptidx, String beginDate, String endDate, String studentJson, int homeworkType, String comment) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("name", name);
-        params.put("is_exam", String.valueOf(isClass));
-        params.put("paper_id", String.valueOf(optional));
-        params.put("ptidx", String.valueOf(difficulty));
-        params.put("begin_date", classId);
-        params.put("end_date", studentsJson);
-        params.put("student_json", email);
-        params.put("rj_homework_type", String.valueOf(optional2));
-        params.put("comment", extra);
+        params.put("is_exam", String.valueOf(isExam));
+        params.put("paper_id", String.valueOf(paperId));
+        params.put("ptidx", String.valueOf(ptidx));
+        params.put("begin_date", beginDate);
+        params.put("end_date", endDate);
+        params.put("student_json", studentJson);
+        params.put("rj_homework_type", String.valueOf(homeworkType));
+        params.put("comment", comment);
         return finishParams(params);
     }
 
@@ -607,10 +607,10 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams paperAnswersParams(String session, int optional, int duration, boolean isDone, double score, String answersJson) {
+    public static RequestParams paperAnswersParams(String session, int paperId, int duration, boolean isDone, double score, String answersJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
-        params.put("paper_id", String.valueOf(optional));
+        params.put("paper_id", String.valueOf(paperId));
         params.put("duration", String.valueOf(duration));
         params.put("is_done", String.valueOf(isDone));
         params.put("score", String.valueOf(score));
@@ -648,10 +648,10 @@ public class ApiRequests {
         return pagedParamsJson(session, paramsJson, pageIndex, pageSize);
     }
 
-    public static RequestParams paperSubmitParams(String session, int optional, int duration, boolean isDone, double score, String answersJson, String resultJson) {
+    public static RequestParams paperSubmitParams(String session, int paperId, int duration, boolean isDone, double score, String answersJson, String imageAnswersJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
-        params.put("paper_id", String.valueOf(optional));
+        params.put("paper_id", String.valueOf(paperId));
         params.put("duration", String.valueOf(duration));
         params.put("is_done", String.valueOf(isDone));
         params.put("score", String.valueOf(score));
@@ -660,7 +660,7 @@ public class ApiRequests {
         } else {
             params.put("answers_json", answersJson);
         }
-        params.put("img_json", resultJson);
+        params.put("img_json", imageAnswersJson);
         return finishParams(params);
     }
 

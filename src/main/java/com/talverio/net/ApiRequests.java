@@ -301,8 +301,6 @@ public class ApiRequests {
     }
 
     public static RequestParams taskListParams(String session, ArrayList<Integer> subjectIds, String statusIds, int pageIndex, int pageSize, int taskId) {
-        new ArrayList<>();
-
         RequestParams requestParams = new RequestParams();
         requestParams.put("session", session);
         if(subjectIds != null && !subjectIds.isEmpty()) {
@@ -324,8 +322,6 @@ public class ApiRequests {
     }
 
     public static RequestParams taskNewCountParams(String session, ArrayList<Integer> subjectIds, String statusIds, int taskId) {
-        new ArrayList<>();
-
         RequestParams requestParams = new RequestParams();
         requestParams.put("session", session);
         if(subjectIds != null && !subjectIds.isEmpty()) {
@@ -396,9 +392,7 @@ public class ApiRequests {
         accountInfo.email = email == null ? "" : email;
 
         Gson gson = new Gson();
-        String userInfoJson = gson.toJson(accountInfo);
-
-        return userInfoJson;
+        return gson.toJson(accountInfo);
     }
 
     public static RequestParams accountInfoParams(String session, int columnType, String userInfoJson) {
@@ -416,8 +410,6 @@ public class ApiRequests {
     }
 
     public static RequestParams classListParams(String session, int pageIndex, int pageSize, int classId, String stateIds) {
-        new ArrayList<>();
-
         RequestParams requestParams = new RequestParams();
         requestParams.put("session", session);
         requestParams.put("class_ids", String.valueOf(classId));

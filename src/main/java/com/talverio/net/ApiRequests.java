@@ -48,12 +48,12 @@ public class ApiRequests {
     public static boolean isNetworkAvailable(Context context) {
         boolean flag = false;
         if (context != null) {
-            ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (connectivitymanager != null) {
-                NetworkInfo anetworkinfo[] = connectivitymanager.getAllNetworkInfo();
-                if (anetworkinfo != null) {
-                    for (int i = 0; i < anetworkinfo.length; i++) {
-                        if (anetworkinfo[i].getState() == NetworkInfo.State.CONNECTED) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager != null) {
+                NetworkInfo networkInfos[] = connectivityManager.getAllNetworkInfo();
+                if (networkInfos != null) {
+                    for (int i = 0; i < networkInfos.length; i++) {
+                        if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED) {
                             return true;
                         }
                     }

@@ -33,8 +33,8 @@ public class ApiRequests {
     public static String logoutUrl = "https://api.example/ZZNAccount.asmx/logout";
 
     public static String getSubjectsUrl = "https://api.example/ANAService.asmx/GetZZNSubjectList";
-    public static String getTaskList = "https://api.example/ANAService.asmx/GetZZNTaskList";
-    public static String getTaskListNewCount = "https://api.example/ANAService.asmx/GetZZNTaskListNewCount";
+    public static String getTaskListUrl = "https://api.example/ANAService.asmx/GetZZNTaskList";
+    public static String getTaskListNewCountUrl = "https://api.example/ANAService.asmx/GetZZNTaskListNewCount";
 
     public static String taskPaperUrl = "https://api.example/ANAService.asmx/GetZZNTaskPaper";
     public static String submitTaskPaperAnswerDtkUrl = "https://api.example/ANAService.asmx/SubmitZZnTaskPaperAnswer8DTK";
@@ -48,12 +48,12 @@ public class ApiRequests {
     public static boolean isNetworkAvailable(Context context) {
         boolean flag = false;
         if (context != null) {
-            ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (connectivitymanager != null) {
-                NetworkInfo anetworkinfo[] = connectivitymanager.getAllNetworkInfo();
-                if (anetworkinfo != null) {
-                    for (int i = 0; i < anetworkinfo.length; i++) {
-                        if (anetworkinfo[i].getState() == NetworkInfo.State.CONNECTED) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager != null) {
+                NetworkInfo networkInfos[] = connectivityManager.getAllNetworkInfo();
+                if (networkInfos != null) {
+                    for (int i = 0; i < networkInfos.length; i++) {
+                        if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED) {
                             return true;
                         }
                     }
@@ -76,13 +76,13 @@ public class ApiRequests {
         logoutUrl = baseUrl + "/ZZNAccount.asmx/logout";
 
         getSubjectsUrl = baseUrl + "/ANAService.asmx/GetZZNSubjectList";
-        getTaskList = baseUrl + "/ANAService.asmx/GetZZNTaskList";
-        getTaskListNewCount = baseUrl + "/ANAService.asmx/GetZZNTaskListNewCount";
+        getTaskListUrl = baseUrl + "/ANAService.asmx/GetZZNTaskList";
+        getTaskListNewCountUrl = baseUrl + "/ANAService.asmx/GetZZNTaskListNewCount";
         taskPaperUrl = baseUrl + "/ANAService.asmx/GetZZNTaskPaper";
         submitTaskPaperAnswerDtkUrl = baseUrl + "/ANAService.asmx/SubmitZZnTaskPaperAnswer8DTK";
         submitTaskPaperAnswersOnlineUrl = baseUrl + "/ANAService.asmx/SubmitZZNTaskPaperAnswers8Online";
         setAccountInfoUrl = baseUrl + "/ANAService.asmx/SetZZNAccountInfo";
-        getTeacherClasses = baseUrl + "/ANAService.asmx/GetZZNTeacherClasses";
+        getTeacherClassesUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherClasses";
         teacherClassesAssignmentListUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherClassesAssignmentList";
         teacherTaskCorrectInfoBriefUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief";
         teacherViewObjectiveQuestionUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherViewObjectiveQuestion";
@@ -97,8 +97,8 @@ public class ApiRequests {
         teacherQuickPaperFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherQuickPaperFilterUnit";
         teacherQuickPaperFilterQuestionTypeUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherQuickPaperFilterQuestionType";
         updateTeacherQuickPaperUrl = baseUrl + "/ANAService.asmx/UpadteZZNTeacherQuickPaper";
-        getTeacherInquireFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
-        inquirePaperDateUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
+        getTeacherSeniorFilterUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
+        getTeacherSeniorFilterUnitUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
         teacherSeniorPaperFilterQuestionTypeUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherSeniorPaperFilterQuestionType";
         teacherClassStudentUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherClassStudent";
         teacherStudentTaskPaperUrl = baseUrl + "/ANAService.asmx/GetZZNTeacherStudentTaskPaper";
@@ -301,8 +301,6 @@ public class ApiRequests {
     }
 
     public static RequestParams taskListParams(String session, ArrayList<Integer> subjectIds, String statusIds, int pageIndex, int pageSize, int taskId) {
-        new ArrayList<>();
-
         RequestParams requestParams = new RequestParams();
         requestParams.put("session", session);
         if(subjectIds != null && !subjectIds.isEmpty()) {
@@ -324,8 +322,6 @@ public class ApiRequests {
     }
 
     public static RequestParams taskNewCountParams(String session, ArrayList<Integer> subjectIds, String statusIds, int taskId) {
-        new ArrayList<>();
-
         RequestParams requestParams = new RequestParams();
         requestParams.put("session", session);
         if(subjectIds != null && !subjectIds.isEmpty()) {
@@ -396,9 +392,7 @@ public class ApiRequests {
         accountInfo.email = email == null ? "" : email;
 
         Gson gson = new Gson();
-        String userInfoJson = gson.toJson(accountInfo);
-
-        return userInfoJson;
+        return gson.toJson(accountInfo);
     }
 
     public static RequestParams accountInfoParams(String session, int columnType, String userInfoJson) {
@@ -415,13 +409,11 @@ public class ApiRequests {
         return finishParams(requestParams);
     }
 
-    public static RequestParams classListParams(String session, int pageIndex, int pageSize, int optional, String optionalJson) {
-        new ArrayList<>();
-
+    public static RequestParams classListParams(String session, int pageIndex, int pageSize, int classId, String stateIds) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("session", session);
-        requestParams.put("class_ids", String.valueOf(optional));
-        requestParams.put("state_ids", optionalJson);
+        requestParams.put("class_ids", String.valueOf(classId));
+        requestParams.put("state_ids", stateIds);
 
         requestParams.put("page_index", String.valueOf(pageIndex));
         requestParams.put("page_size", String.valueOf(pageSize));
@@ -446,7 +438,7 @@ public class ApiRequests {
         return finishParams(requestParams);
     }
 
-    public static RequestParams taskClassQuestionRequest(String session, int taskId, int classId, int questionId) {
+    public static RequestParams correctSubjectiveParams(String session, int taskId, int classId, int questionId) {
         return taskClassQuestionParams(session, taskId, classId, questionId);
     }
 
@@ -514,7 +506,7 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams sessionOnlyQuery(String session) {
+    public static RequestParams classStudentParams(String session) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         return finishParams(params);
@@ -528,32 +520,32 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams publishTaskParams(String session, String name, boolean isClass, int optional, int difficulty, String classId, String studentsJson, String email, int optional2, String extra) {
+    public static RequestParams publishTaskParams(String session, String name, boolean isExam, int paperId, int ptidx, String beginDate, String endDate, String studentJson, int homeworkType, String comment) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("name", name);
-        params.put("is_exam", String.valueOf(isClass));
-        params.put("paper_id", String.valueOf(optional));
-        params.put("ptidx", String.valueOf(difficulty));
-        params.put("begin_date", classId);
-        params.put("end_date", studentsJson);
-        params.put("student_json", email);
-        params.put("rj_homework_type", String.valueOf(optional2));
-        params.put("comment", extra);
+        params.put("is_exam", String.valueOf(isExam));
+        params.put("paper_id", String.valueOf(paperId));
+        params.put("ptidx", String.valueOf(ptidx));
+        params.put("begin_date", beginDate);
+        params.put("end_date", endDate);
+        params.put("student_json", studentJson);
+        params.put("rj_homework_type", String.valueOf(homeworkType));
+        params.put("comment", comment);
         return finishParams(params);
     }
 
-    public static RequestParams sessionOnlyList(String session) {
+    public static RequestParams seniorPaperFrameParams(String session) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         return finishParams(params);
     }
 
-    public static RequestParams pagedParamsJsonForward(String session, String paramsJson, int pageIndex, int pageSize) {
+    public static RequestParams seniorQuestionsParams(String session, String paramsJson, int pageIndex, int pageSize) {
         return pagedParamsJson(session, paramsJson, pageIndex, pageSize);
     }
 
-    public static RequestParams paramsJsonForward(String session, String paramsJson) {
+    public static RequestParams createSeniorPaperParams(String session, String paramsJson) {
         return paramsJsonValue(session, paramsJson);
     }
 
@@ -573,7 +565,7 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams taskClassIdsParams(String session, int taskId, int classId) {
+    public static RequestParams studentScoreListParams(String session, int taskId, int classId) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("task_id", String.valueOf(taskId));
@@ -588,15 +580,15 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonStringValue(String session, String paramsJson) {
+    public static RequestParams syncTrainingFilterParams(String session, String paramsJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("params_json", String.valueOf(paramsJson));
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonStringForward(String session, String paramsJson) {
-        return paramsJsonStringValue(session, paramsJson);
+    public static RequestParams syncTrainingUnitParams(String session, String paramsJson) {
+        return syncTrainingFilterParams(session, paramsJson);
     }
 
     public static RequestParams difficultyUnitParams(String session, int difficulty, int unitId) {
@@ -607,10 +599,10 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams paperAnswersParams(String session, int optional, int duration, boolean isDone, double score, String answersJson) {
+    public static RequestParams paperAnswersParams(String session, int paperId, int duration, boolean isDone, double score, String answersJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
-        params.put("paper_id", String.valueOf(optional));
+        params.put("paper_id", String.valueOf(paperId));
         params.put("duration", String.valueOf(duration));
         params.put("is_done", String.valueOf(isDone));
         params.put("score", String.valueOf(score));
@@ -622,36 +614,36 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonWrapped(String session, String paramsJson) {
+    public static RequestParams teacherWrongFilterParams(String session, String paramsJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("params_json", String.valueOf(paramsJson));
         return finishParams(params);
     }
 
-    public static RequestParams pagedParamsJsonCopy(String session, String paramsJson, int pageIndex, int pageSize) {
+    public static RequestParams teacherWrongQuestionsParams(String session, String paramsJson, int pageIndex, int pageSize) {
         return pagedParamsJson(session, paramsJson, pageIndex, pageSize);
     }
 
-    public static RequestParams paramsJsonLegacy(String session, String paramsJson) {
+    public static RequestParams studentWrongFilterParams(String session, String paramsJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("params_json", String.valueOf(paramsJson));
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonLegacyForward(String session, String paramsJson) {
-        return paramsJsonLegacy(session, paramsJson);
+    public static RequestParams studentWrongUnitParams(String session, String paramsJson) {
+        return studentWrongFilterParams(session, paramsJson);
     }
 
-    public static RequestParams pagedParamsJsonSecond(String session, String paramsJson, int pageIndex, int pageSize) {
+    public static RequestParams studentWrongQuestionsParams(String session, String paramsJson, int pageIndex, int pageSize) {
         return pagedParamsJson(session, paramsJson, pageIndex, pageSize);
     }
 
-    public static RequestParams paperSubmitParams(String session, int optional, int duration, boolean isDone, double score, String answersJson, String resultJson) {
+    public static RequestParams paperSubmitParams(String session, int paperId, int duration, boolean isDone, double score, String answersJson, String imageAnswersJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
-        params.put("paper_id", String.valueOf(optional));
+        params.put("paper_id", String.valueOf(paperId));
         params.put("duration", String.valueOf(duration));
         params.put("is_done", String.valueOf(isDone));
         params.put("score", String.valueOf(score));
@@ -660,39 +652,39 @@ public class ApiRequests {
         } else {
             params.put("answers_json", answersJson);
         }
-        params.put("img_json", resultJson);
+        params.put("img_json", imageAnswersJson);
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonLegacyAlias(String session, String paramsJson) {
-        return paramsJsonLegacy(session, paramsJson);
+    public static RequestParams createStudentWrongPaperParams(String session, String paramsJson) {
+        return studentWrongFilterParams(session, paramsJson);
     }
 
-    public static RequestParams paramsJsonValueStrict(String session, String paramsJson) {
+    public static RequestParams resourceFilterScopeParams(String session, String paramsJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("params_json", String.valueOf(paramsJson));
         return finishParams(params);
     }
 
-    public static RequestParams sessionParamsJsonForward(String session, String paramsJson) {
+    public static RequestParams previewQuickPaperParams(String session, String paramsJson) {
         return paramsJsonValue(session, paramsJson);
     }
 
-    public static RequestParams sessionOnlyDetails(String session) {
+    public static RequestParams candidateQuestionsParams(String session) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         return finishParams(params);
     }
 
-    public static RequestParams paramsJsonRaw(String session, String paramsJson) {
+    public static RequestParams updateCandidateQuestionsParams(String session, String paramsJson) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("params_json", String.valueOf(paramsJson));
         return finishParams(params);
     }
 
-    public static RequestParams taskParamsForward(String session, int taskId) {
+    public static RequestParams expandTaskContentParams(String session, int taskId) {
         return taskParams(session, taskId);
     }
 
@@ -716,7 +708,7 @@ public class ApiRequests {
         return quickParamsJson(session, paramsJson);
     }
 
-    public static RequestParams taskClassCopyParams(String session, int taskId, int classId) {
+    public static RequestParams correctExpandTaskParams(String session, int taskId, int classId) {
         RequestParams params = new RequestParams();
         params.put("session", session);
         params.put("task_id", String.valueOf(taskId));
@@ -745,7 +737,7 @@ public class ApiRequests {
         return finishParams(params);
     }
 
-    public static String getTeacherClasses = "https://api.example/ANAService.asmx/GetZZNTeacherClasses";
+    public static String getTeacherClassesUrl = "https://api.example/ANAService.asmx/GetZZNTeacherClasses";
     public static String teacherClassesAssignmentListUrl = "https://api.example/ANAService.asmx/GetZZNTeacherClassesAssignmentList";
     public static String teacherTaskCorrectInfoBriefUrl = "https://api.example/ANAService.asmx/GetZZNTeacherTaskCorrectInfoBrief";
     public static String teacherViewObjectiveQuestionUrl = "https://api.example/ANAService.asmx/GetZZNTeacherViewObjectiveQuestion";
@@ -760,8 +752,8 @@ public class ApiRequests {
     public static String teacherQuickPaperFilterUnitUrl = "https://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilterUnit";
     public static String teacherQuickPaperFilterQuestionTypeUrl = "https://api.example/ANAService.asmx/GetZZNTeacherQuickPaperFilterQuestionType";
     public static String updateTeacherQuickPaperUrl = "https://api.example/ANAService.asmx/UpadteZZNTeacherQuickPaper";
-    public static String getTeacherInquireFilterUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
-    public static String inquirePaperDateUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
+    public static String getTeacherSeniorFilterUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilter";
+    public static String getTeacherSeniorFilterUnitUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterUnit";
     public static String teacherSeniorPaperFilterQuestionTypeUrl = "https://api.example/ANAService.asmx/GetZZNTeacherSeniorPaperFilterQuestionType";
     public static String teacherClassStudentUrl = "https://api.example/ANAService.asmx/GetZZNTeacherClassStudent";
     public static String teacherStudentTaskPaperUrl = "https://api.example/ANAService.asmx/GetZZNTeacherStudentTaskPaper";

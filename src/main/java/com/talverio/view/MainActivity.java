@@ -266,10 +266,10 @@ public class MainActivity extends BaseActivity {
                 break;
             }
             case 1006: {
-                String versionName = (String) msg.obj;
-                // arg1 holds the offered version code and obj its name. They go through the same
+                String versionInfo = (String) msg.obj;
+                // arg1 holds the offered version code and obj the update descriptor. They go through the same
                 // label logic used at launch.
-                checkAppVersion(msg.arg1, versionName);
+                checkAppVersion(msg.arg1, versionInfo);
                 break;
             }
             case 1011: {
@@ -396,13 +396,13 @@ public class MainActivity extends BaseActivity {
             asyncImageLoader.init(cacheDir.getAbsolutePath());
         }
 
-        // The launching intent may carry a version code and name (see start). If they are absent,
+        // The launching intent may carry the offered version code and update descriptor (see start). If they are absent,
         // code 0 is compared with the installed version, which always gives the normal label.
         Intent intent = getIntent();
         if (intent != null) {
             int versionCode = intent.getIntExtra("KEY_STR_CODE", 0);
-            String versionName = intent.getStringExtra("KEY_STR_DATA");
-            checkAppVersion(versionCode, versionName);
+            String versionInfo = intent.getStringExtra("KEY_STR_DATA");
+            checkAppVersion(versionCode, versionInfo);
         }
 
         // Teachers start with the class filter on "all" (tag 0). Students start with subject "all"
@@ -521,8 +521,8 @@ public class MainActivity extends BaseActivity {
                     // list it submits.
                     ViewUtils.setVisible(this, R.id.main_arrangement_action, false);
                     if (arrangementList.isEmpty()) {
-                        String filterResult = getFilter(1);
-                        // getFilter(1) returns the JSON saved by saveFilter(…, 1). An empty saved
+                        String filterResult = getFilter(filterTypeDefault);
+                        // getFilter(filterTypeDefault) returns the JSON saved by saveFilter(…, filterTypeDefault). An empty saved
                         // value gives an empty summary, which leads to the server fetch below.
                         teacherFilter = JsonTeacherFilter.parse(filterResult);
                         String summary = PaperFormatUtils.toFilterJson(teacherFilter);
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity {
                 case 2: {
                     ViewUtils.setVisible(this, R.id.main_arrangement_action, true);
                     if (checkList.isEmpty()) {
-                        String filterResult = getFilter(2);
+                        String filterResult = getFilter(filterTypeQuick);
                         checkFilter = JsonTeacherFilter.parse(filterResult);
                         String summary = PaperFormatUtils.toFilterJson(checkFilter);
                         if (!TextUtils.isEmpty(summary)) {
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity {
                 case 3: {
                     ViewUtils.setVisible(this, R.id.main_arrangement_action, false);
                     if (extList.isEmpty()) {
-                        String filterResult = getFilter(3);
+                        String filterResult = getFilter(filterTypeExtern);
                         extFilter = JsonTeacherFilter.parse(filterResult);
                         String summary = PaperFormatUtils.toFilterJson(extFilter);
                         if (!TextUtils.isEmpty(summary)) {
@@ -1363,7 +1363,7 @@ public class MainActivity extends BaseActivity {
                             if (pendingTeacherFilter != null) {
                                 teacherFilter = pendingTeacherFilter;
                                 String summary = PaperFormatUtils.toFilterJson(teacherFilter);
-                                saveFilter(new Gson().toJson(teacherFilter), 1);
+                                saveFilter(new Gson().toJson(teacherFilter), filterTypeDefault);
                                 showArrangementInfo(summary);
                                 loadTeacherUnits(summary);
                             }
@@ -1373,7 +1373,7 @@ public class MainActivity extends BaseActivity {
                             if (pendingCheckFilter != null) {
                                 checkFilter = pendingCheckFilter;
                                 String summary = PaperFormatUtils.toFilterJson(checkFilter);
-                                saveFilter(new Gson().toJson(checkFilter), 2);
+                                saveFilter(new Gson().toJson(checkFilter), filterTypeQuick);
                                 showArrangementInfo(summary);
                                 loadSeniorUnits(summary);
                             }
@@ -1383,7 +1383,7 @@ public class MainActivity extends BaseActivity {
                             if (pendingExtFilter != null) {
                                 extFilter = pendingExtFilter;
                                 String summary = PaperFormatUtils.toFilterJson(extFilter);
-                                saveFilter(new Gson().toJson(extFilter), 3);
+                                saveFilter(new Gson().toJson(extFilter), filterTypeExtern);
                                 showArrangementInfo(summary);
                                 loadExpandTaskUnits(summary);
                             }
@@ -1627,7 +1627,7 @@ public class MainActivity extends BaseActivity {
      * versionCode is below newVersionCode: installed 12 and offered 13 gives "new"; offered 0
      * gives "normal". If the package lookup fails, code 0 and an empty name are used.
      */
-    private void checkAppVersion(int newVersionCode, String newVersionName) {
+    private void checkAppVersion(int newVersionCode, String newVersionInfo) {
         String versionName = "";
         int versionCode = 0;
         try {
@@ -1796,21 +1796,21 @@ public class MainActivity extends BaseActivity {
                 case 1: {
                     pendingTeacherFilter = JsonTeacherFilter.parse(selectedJson);
                     if (!TeacherFilterViews.populateFilterGroups(this, titleLayout, filter.getGroup(), quickFilterListener, 1)) {
-                        saveFilter("", 1);
+                        saveFilter("", filterTypeDefault);
                     }
                     break;
                 }
                 case 2: {
                     pendingCheckFilter = JsonTeacherFilter.parse(selectedJson);
                     if (!TeacherFilterViews.populateFilterGroups(this, titleLayout, filter.getGroup(), quickFilterListener, 2)) {
-                        saveFilter("", 2);
+                        saveFilter("", filterTypeQuick);
                     }
                     break;
                 }
                 case 3: {
                     pendingExtFilter = JsonTeacherFilter.parse(selectedJson);
                     if (!TeacherFilterViews.populateFilterGroups(this, titleLayout, filter.getGroup(), quickFilterListener, 3)) {
-                        saveFilter("", 3);
+                        saveFilter("", filterTypeExtern);
                     }
                     break;
                 }
@@ -2338,7 +2338,7 @@ public class MainActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(filterParam)) {
                         if (apply) {
                             teacherFilter = filter;
-                            saveFilter(new Gson().toJson(teacherFilter), 1);
+                            saveFilter(new Gson().toJson(teacherFilter), filterTypeDefault);
                             showArrangementInfo(filterParam);
                             loadTeacherUnits(filterParam);
                         }
@@ -2408,7 +2408,7 @@ public class MainActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(filterParam)) {
                         if (apply) {
                             checkFilter = filter;
-                            saveFilter(new Gson().toJson(checkFilter), 2);
+                            saveFilter(new Gson().toJson(checkFilter), filterTypeQuick);
                             showArrangementInfo(filterParam);
                             loadSeniorUnits(filterParam);
                         }
@@ -2477,7 +2477,7 @@ public class MainActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(filterParam)) {
                         if (apply) {
                             extFilter = filter;
-                            saveFilter(new Gson().toJson(extFilter), 3);
+                            saveFilter(new Gson().toJson(extFilter), filterTypeExtern);
                             showArrangementInfo(filterParam);
                             loadExpandTaskUnits(filterParam);
                         }
@@ -2583,13 +2583,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Starts this activity for a result, passing the version code and name that loadData hands to
-     * checkAppVersion.
+     * Starts this activity for a result, passing the offered version code and update descriptor that
+     * loadData hands to checkAppVersion.
      */
-    public static void start(final BaseActivity context, int requestCode, int versionCode, String versionName) {
+    public static void start(final BaseActivity context, int requestCode, int versionCode, String versionInfo) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("KEY_STR_CODE", versionCode);
-        intent.putExtra("KEY_STR_DATA", versionName);
+        intent.putExtra("KEY_STR_DATA", versionInfo);
         context.startActivityForResult(intent, requestCode);
     }
 

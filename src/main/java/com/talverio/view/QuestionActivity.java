@@ -361,7 +361,7 @@ public class QuestionActivity extends BaseActivity {
             finishWithResult();
         } else {
             // 保存当前页的答案
-            resumeCurrentPage();
+            saveCurrentPageAnswers();
             if (isAllAnswered()) {
                 if (canEdit) {
                     AppUtils.showConfirmDialog(this,
@@ -441,7 +441,7 @@ public class QuestionActivity extends BaseActivity {
                     break;
                 }
                 ViewUtils.hideKeyboard(this);
-                resumeCurrentPage();// 保存答案
+                saveCurrentPageAnswers();// 保存答案
                 buildPaperViews(paper.getItems());
                 answerLayout.setVisibility(View.VISIBLE);
                 break;
@@ -1060,11 +1060,11 @@ public class QuestionActivity extends BaseActivity {
     /**
      * 保存当前页的答案
      */
-    private void resumeCurrentPage() {
-        resumePageAt(viewPager.getCurrentItem());
+    private void saveCurrentPageAnswers() {
+        savePageAnswersAt(viewPager.getCurrentItem());
     }
 
-    private void resumePageAt(int position) {
+    private void savePageAnswersAt(int position) {
         QuestionViewPagerItemView pageView = getPageView(position);
         // 保存当前回答的答案
         if (pageView != null) {
@@ -1637,7 +1637,7 @@ public class QuestionActivity extends BaseActivity {
      *
      * @param task_id 任务ID
      */
-    private void storeTaskRecord(int task_id) {
+    private void deleteTaskCache(int task_id) {
         File imgDir = getImageDir();
         if (imgDir != null) {
             FileUtils.deleteCached(imgDir, task_id);
@@ -1773,7 +1773,7 @@ public class QuestionActivity extends BaseActivity {
                     // 返回列表
                     finishAfterSubmit(submit);
                     // 删除答题记录
-                    storeTaskRecord(taskId);
+                    deleteTaskCache(taskId);
                 }
             }
         });
@@ -2021,10 +2021,10 @@ public class QuestionActivity extends BaseActivity {
             if (pageScrolling) {
                 if (pendingPage > position) {
                     pausePageAt(position);
-                    resumePageAt(position);
+                    savePageAnswersAt(position);
                 } else {
                     pausePageAt(position + 1);
-                    resumePageAt(position + 1);
+                    savePageAnswersAt(position + 1);
                 }
                 pageScrolling = false;
             }

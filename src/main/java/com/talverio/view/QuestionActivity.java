@@ -404,10 +404,10 @@ public class QuestionActivity extends BaseActivity {
     }
 
     private int getSecUsed() {
-        Object tag2 = ViewUtils.getTag2(this,
+        Object tag = ViewUtils.getTag2(this,
                 R.id.question_title_clock,
                 R.id.tag_sec_used);
-        return tag2 != null ? (int) tag2 : 0;
+        return tag != null ? (int) tag : 0;
     }
 
     /**
@@ -775,11 +775,11 @@ public class QuestionActivity extends BaseActivity {
 
                         // 添加题目序列号，每行的格子用完后新起一行
                         LinearLayout questionLayout = null;
-                        int line_margin_right = 0;
+                        int cellsLeft = 0;
                         for (BeanPaper.Question question : items3.getItems()) {
-                            if (line_margin_right <= 0) {
+                            if (cellsLeft <= 0) {
                                 questionLayout = (LinearLayout) layoutInflater.inflate(R.layout.paper_item_line_layout, null);
-                                line_margin_right = questionLayout.getChildCount();
+                                cellsLeft = questionLayout.getChildCount();
                                 answerContent.addView(questionLayout);
                             }
 
@@ -789,13 +789,13 @@ public class QuestionActivity extends BaseActivity {
                                 // 有小题
                                 int subCount = 0;
                                 for (BeanPaper.Children children : question.getChildren()) {
-                                    if (line_margin_right <= 0) {
+                                    if (cellsLeft <= 0) {
                                         questionLayout = (LinearLayout) layoutInflater.inflate(R.layout.paper_item_line_layout, null);
-                                        line_margin_right = questionLayout.getChildCount();
+                                        cellsLeft = questionLayout.getChildCount();
                                         answerContent.addView(questionLayout);
                                     }
                                     // 显示题序
-                                    TextView textView = getItemTextView(questionLayout, line_margin_right);
+                                    TextView textView = getItemTextView(questionLayout, cellsLeft);
                                     textView.setBackgroundResource(R.drawable.question_item_bg_selector);
                                     textView.setId(children.getId());
                                     textView.setTag(R.id.tag_index, index);
@@ -806,12 +806,12 @@ public class QuestionActivity extends BaseActivity {
                                     updateChildView(textView, children);
 
                                     children.setTagIdx(tagIndex++);
-                                    line_margin_right--;
+                                    cellsLeft--;
                                     subCount++;
                                 }
                             } else {
                                 // 显示题序
-                                TextView textView = getItemTextView(questionLayout, line_margin_right);
+                                TextView textView = getItemTextView(questionLayout, cellsLeft);
                                 textView.setBackgroundResource(R.drawable.question_item_bg_selector);
                                 textView.setId(question.getId());
                                 textView.setTag(R.id.tag_index, index);
@@ -821,7 +821,7 @@ public class QuestionActivity extends BaseActivity {
                                 textView.setVisibility(View.VISIBLE);
                                 updateChildView(textView, question);
 
-                                line_margin_right--;
+                                cellsLeft--;
                                 question.setTagIdx(tagIndex++);
                             }
                             index++;
@@ -1000,15 +1000,15 @@ public class QuestionActivity extends BaseActivity {
      * 显示试题视图，更新标题信息
      *
      * @param position      显示位置
-     * @param child_indexOf 当前选择的子题索引
+     * @param childIndex 当前选择的子题索引
      */
-    private boolean selectChild(int position, int child_indexOf) {
+    private boolean selectChild(int position, int childIndex) {
         if (questions != null && !questions.isEmpty()
                 && position >= 0 && position < questions.size()) {
             String idx_tag = "position_" + position;
             QuestionViewPagerItemView pageView = (QuestionViewPagerItemView) viewPager.findViewWithTag(idx_tag);
             if (pageView != null) {
-                pageView.setChildIndex(child_indexOf);
+                pageView.setChildIndex(childIndex);
                 ViewUtils.setSpannableText(QuestionActivity.this,
                         R.id.question_title_index_text,
                         PaperFormatUtils.buildPageNumberSpan(this,
@@ -1023,10 +1023,10 @@ public class QuestionActivity extends BaseActivity {
      * 获取题序格子
      *
      * @param questionLayout    题序行
-     * @param line_margin_right 当前行剩余的格子数
+     * @param cellsLeft 当前行剩余的格子数
      */
-    private TextView getItemTextView(LinearLayout questionLayout, int line_margin_right) {
-        return (TextView) ((RelativeLayout) questionLayout.getChildAt(4 - line_margin_right)).getChildAt(0);
+    private TextView getItemTextView(LinearLayout questionLayout, int cellsLeft) {
+        return (TextView) ((RelativeLayout) questionLayout.getChildAt(4 - cellsLeft)).getChildAt(0);
     }
 
     /**

@@ -1653,8 +1653,7 @@ public class QuestionActivity extends BaseActivity {
         //显示进度条
         setProgressVisible(true);
 
-        RequestParams params = null;
-        params = ApiRequests.paperQuestionParams(getSession(), paper.getId(), questionId);
+        RequestParams params = ApiRequests.paperQuestionParams(getSession(), paper.getId(), questionId);
         requestManager.request(ApiRequests.teacherChangeQuestionUrl, params, new HttpCallback() {
             @Override
             public void onFailure(Throwable t, String strMsg) {
@@ -1753,8 +1752,7 @@ public class QuestionActivity extends BaseActivity {
         setProgressVisible(true);
 
         // 提交答案
-        RequestParams params = null;
-        params = ApiRequests.submitAnswersParams(getSession(),
+        RequestParams params = ApiRequests.submitAnswersParams(getSession(),
                 taskId, getSecUsed(), submit, scoreEarned, answersJson, imagesJson);
         requestManager.request(ApiRequests.submitTaskPaperAnswersOnlineUrl, params, new HttpCallback() {
             @Override
@@ -1801,8 +1799,7 @@ public class QuestionActivity extends BaseActivity {
         // 进度条提示
         setProgressVisible(true);
         // 提交答案
-        RequestParams params = null;
-        params = ApiRequests.paperAnswersParams(getSession(),
+        RequestParams params = ApiRequests.paperAnswersParams(getSession(),
                 paperId, getSecUsed(), submit, scoreEarned, answersJson);
         requestManager.request(ApiRequests.submitStudentSyncTrainingPaperUrl, params, new HttpCallback() {
             @Override
@@ -1866,8 +1863,7 @@ public class QuestionActivity extends BaseActivity {
         // 进度条提示
         setProgressVisible(true);
         // 提交答案
-        RequestParams params = null;
-        params = ApiRequests.paperSubmitParams(getSession(),
+        RequestParams params = ApiRequests.paperSubmitParams(getSession(),
                 paperId, getSecUsed(), submit, scoreEarned, answersJson, imagesJson);
         requestManager.request(ApiRequests.submitStudentWrongQuestionPaperUrl, params, new HttpCallback() {
             @Override

@@ -781,7 +781,7 @@ public class MainActivity extends BaseActivity {
             // the row's status.
             BeanTask.Tasks task = AppUtils.getItemOrNull(tasks, position, BeanTask.Tasks.class);
             if (task != null) {
-                SubmitActivity.start4(MainActivity.this, 3, new Gson().toJson(task));
+                SubmitActivity.start(MainActivity.this, 3, new Gson().toJson(task));
             }
         }
     };

@@ -466,7 +466,7 @@ public class SubmitActivity extends BaseActivity {
      * Starts this screen for a result with the task serialized as JSON under KEY_STR_DATA, which
      * loadData parses back.
      */
-    public static void start4(BaseActivity context, int requestCode, String data) {
+    public static void start(BaseActivity context, int requestCode, String data) {
         Intent intent = new Intent(context, SubmitActivity.class);
         intent.putExtra("KEY_STR_DATA", data);
         context.startActivityForResult(intent, requestCode);

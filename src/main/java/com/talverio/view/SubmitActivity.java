@@ -52,7 +52,7 @@ public class SubmitActivity extends BaseActivity {
     private ImageCardAdapter imageAdapter;
 
     /**
-     * Path list most recently returned by the selector; initViews also fills it with the paths
+     * Path list most recently returned by the selector; openImageSelector also fills it with the paths
      * currently on cards.
      */
     private ArrayList<String> selectedPaths;
@@ -130,7 +130,7 @@ public class SubmitActivity extends BaseActivity {
 
     /**
      * Order matters: the task must be parsed before the adapter and selector are set up, so that
-     * maxImageCount already holds the task's limit. initViews at the end opens the image selector
+     * maxImageCount already holds the task's limit. openImageSelector at the end opens the image selector
      * as soon as the screen loads.
      */
     @Override
@@ -159,7 +159,7 @@ public class SubmitActivity extends BaseActivity {
         imageAdapter.setOnItemClickListener(onItemDeleteListener);
         listView.setAdapter(imageAdapter);
 
-        initViews();
+        openImageSelector();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class SubmitActivity extends BaseActivity {
     }
 
     /**
-     * Request code 1 is the selector opened by initViews. Its "select_result" list replaces all
+     * Request code 1 is the selector opened by openImageSelector. Its "select_result" list replaces all
      * current cards rather than being appended to them.
      */
     @Override
@@ -274,7 +274,7 @@ public class SubmitActivity extends BaseActivity {
                 int size = imageCards.size();
                 if (position >= 0 && position < size) {
                     if (position == --size) {
-                        initViews();
+                        openImageSelector();
                     } else {
                         imageCards.remove(position);
                         imageAdapter.setAddEnabled(true);
@@ -304,7 +304,7 @@ public class SubmitActivity extends BaseActivity {
      * maxImageCount picks. Paths already on cards are passed as default_list so they come back
      * preselected.
      */
-    private void initViews() {
+    private void openImageSelector() {
         int maxCount = maxImageCount;
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);

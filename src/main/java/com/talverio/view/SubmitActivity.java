@@ -305,7 +305,6 @@ public class SubmitActivity extends BaseActivity {
      * preselected.
      */
     private void openImageSelector() {
-        int maxCount = maxImageCount;
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);
         intent.putExtra("select_count_mode", 1);

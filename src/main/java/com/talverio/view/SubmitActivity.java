@@ -237,13 +237,13 @@ public class SubmitActivity extends BaseActivity {
     private boolean addImageCards(ArrayList<String> paths) {
         imageCards.clear();
         imageCards.add(new ImageCard(""));
-        boolean enable = false;
+        boolean added = false;
         for (String path : paths) {
             if (addImageCard(path)) {
-                enable = true;
+                added = true;
             }
         }
-        return enable;
+        return added;
     }
 
     /**

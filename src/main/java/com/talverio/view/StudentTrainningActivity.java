@@ -146,7 +146,7 @@ public class StudentTrainningActivity extends BaseActivity {
             // fresh copy of it and discards unconfirmed selections.
             showFilterGroups(filter, gson.toJson(filter));
         } else
-            initViews();
+            finishWithResult();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class StudentTrainningActivity extends BaseActivity {
         }
     }
 
-    private void initViews() {
+    private void finishWithResult() {
         Intent intent = getIntent();
         // Reuses the launching intent as the result. The filter extra is empty unless a filter
         // reply was committed.
@@ -426,7 +426,7 @@ public class StudentTrainningActivity extends BaseActivity {
 
     /**
      * loadData reads the filter JSON back. On exit, the caller receives KEY_TRAINING_SUBMIT and
-     * KEY_TRAINING_FILTER from initViews.
+     * KEY_TRAINING_FILTER from finishWithResult.
      */
     public static void start(BaseActivity activity, int requestCode, String filterData) {
         Intent intent = new Intent(activity, StudentTrainningActivity.class);

@@ -67,7 +67,7 @@ public class StudentTrainningActivity extends BaseActivity {
     private JsonStudentFilter pendingFilter;
 
     /**
-     * Starts at 2; loadData overwrites it from an integer resource. getFilterKey takes a remainder
+     * Starts at 2; loadData overwrites it from an integer resource. getPlaceholderCount takes a remainder
      * by it, so a value of 0 would throw.
      */
     private int gridColumns = 2;
@@ -272,7 +272,7 @@ public class StudentTrainningActivity extends BaseActivity {
     /*
         * 创建空白占位项
         * */
-    private TrainingAdapter.TrainingItem initRequestManager() {
+    private TrainingAdapter.TrainingItem createPlaceholder() {
         // Placeholder with an empty grade and name, zero difficulty and count, and id -1, used
         // only to pad rows.
         return new TrainingAdapter.TrainingItem("", "",
@@ -282,7 +282,7 @@ public class StudentTrainningActivity extends BaseActivity {
     /*
     * 补齐最后一行所需的占位项数量
     * */
-    private int getFilterKey(int size) {
+    private int getPlaceholderCount(int size) {
         // Number of placeholders needed to fill the last row. With 3 columns and 7 items, 7 % 3 =
         // 1, so 3 - 1 = 2; a full row gives 0.
         int i = size % gridColumns;
@@ -324,9 +324,9 @@ public class StudentTrainningActivity extends BaseActivity {
             // Padding uses the total list size, which works because every earlier grade already
             // ends on a full row. With 2 columns, a 3-unit grade after 4 padded items gives size
             // 7, so 1 placeholder brings it to 8.
-            int key = getFilterKey(units.size());
-            for (int x = 0; x < key; x++) {
-                units.add(initRequestManager());
+            int placeholders = getPlaceholderCount(units.size());
+            for (int x = 0; x < placeholders; x++) {
+                units.add(createPlaceholder());
             }
         }
     }

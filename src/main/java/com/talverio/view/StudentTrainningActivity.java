@@ -248,13 +248,13 @@ public class StudentTrainningActivity extends BaseActivity {
     private void showFilterGroups(JsonStudentFilter filter, String json) {
         if (filter == null) return;
 
-        LinearLayout parent1 = (LinearLayout) findViewById(R.id.teacher_unit_filter_layout);
+        LinearLayout parent = (LinearLayout) findViewById(R.id.teacher_unit_filter_layout);
 
         // The views are built from the filter argument, while pendingFilter is parsed from JSON,
         // so the two never share objects.
         pendingFilter = JsonStudentFilter.parse(json);
 
-        TeacherFilterViews.populateFilterGroups(StudentTrainningActivity.this, parent1,
+        TeacherFilterViews.populateFilterGroups(StudentTrainningActivity.this, parent,
                 filter.getStudentInfo().getFilters(), filterClickListener, 11);
     }
 

@@ -141,10 +141,9 @@ public class StudentTrainningActivity extends BaseActivity {
 
             ViewUtils.setVisible(StudentTrainningActivity.this, R.id.layout_teacher_unit_filter, false);
 
-            Gson gson = new Gson();
             // Rebuilds the groups from the committed filter, which also resets pendingFilter to a
             // fresh copy of it and discards unconfirmed selections.
-            showFilterGroups(filter, gson.toJson(filter));
+            showFilterGroups(filter, new Gson().toJson(filter));
         } else
             finishWithResult();
     }
@@ -237,8 +236,7 @@ public class StudentTrainningActivity extends BaseActivity {
 
                     // Sent with totalReset false, so the reply only redraws the groups and
                     // refreshes pendingFilter. filter and the units stay unchanged until confirm.
-                    String json = PaperFormatUtils.toStudentFilterJson(pendingFilter);
-                    requestFilter(json, false);
+                    requestFilter(PaperFormatUtils.toStudentFilterJson(pendingFilter), false);
 
                     break;
             }

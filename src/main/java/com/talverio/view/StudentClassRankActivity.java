@@ -186,33 +186,33 @@ public class StudentClassRankActivity extends BaseActivity {
         rankTexts[offset].setText(PaperFormatUtils.buildScoreSpan(this, info.getStudent_name(), info.getScore(), rankColors[offset]));
     }
 
-    private void showRanking(JsonStudentScore reusltData) {
+    private void showRanking(JsonStudentScore resultData) {
         // A missing or empty list shows nothing.
-        if (reusltData.getStudentInfo() == null || reusltData.getStudentInfo().isEmpty()) return;
+        if (resultData.getStudentInfo() == null || resultData.getStudentInfo().isEmpty()) return;
 
         // Entries are removed from the response list in server order, so the list's position is
         // treated as the rank. With 5 students, slots 0 to 2 get the first three and the list view
         // gets the last two. With exactly 3 students, the list view stays empty.
-        JsonStudentScore.StudentInfo first_student = reusltData.getStudentInfo().remove(0);
+        JsonStudentScore.StudentInfo first_student = resultData.getStudentInfo().remove(0);
         // A null entry leaves its podium slot untouched but still uses up that rank position.
         if (first_student != null) {
             showRankEntry(first_student, 0);
         }
 
-        if (!reusltData.getStudentInfo().isEmpty()) {
-            JsonStudentScore.StudentInfo second_student = reusltData.getStudentInfo().remove(0);
+        if (!resultData.getStudentInfo().isEmpty()) {
+            JsonStudentScore.StudentInfo second_student = resultData.getStudentInfo().remove(0);
             if (second_student != null) {
                 showRankEntry(second_student, 1);
             }
 
-            if (!reusltData.getStudentInfo().isEmpty()) {
-                JsonStudentScore.StudentInfo third_student = reusltData.getStudentInfo().remove(0);
+            if (!resultData.getStudentInfo().isEmpty()) {
+                JsonStudentScore.StudentInfo third_student = resultData.getStudentInfo().remove(0);
                 if (third_student != null) {
                     showRankEntry(third_student, 2);
                 }
 
-                if (!reusltData.getStudentInfo().isEmpty()) {
-                    students.addAll(reusltData.getStudentInfo());
+                if (!resultData.getStudentInfo().isEmpty()) {
+                    students.addAll(resultData.getStudentInfo());
                     adapter.notifyDataSetChanged();
                 }
             }

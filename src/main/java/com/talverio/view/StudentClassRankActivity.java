@@ -110,7 +110,7 @@ public class StudentClassRankActivity extends BaseActivity {
             // Each avatar shows the default head portrait until a URL loads, and its border colour
             // is 0, which is fully transparent in ARGB.
             avatarViews[i].setDefaultImageResId(R.drawable.headportrait);
-            avatarViews[i].setBorderColor(0);
+            avatarViews[i].setBorderColor(Color.TRANSPARENT);
         }
     }
 

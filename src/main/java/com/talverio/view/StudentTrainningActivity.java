@@ -67,7 +67,7 @@ public class StudentTrainningActivity extends BaseActivity {
     private JsonStudentFilter pendingFilter;
 
     /**
-     * Starts at 2; loadData overwrites it from an integer resource. getFilterKey takes a remainder
+     * Starts at 2; loadData overwrites it from an integer resource. getPlaceholderCount takes a remainder
      * by it, so a value of 0 would throw.
      */
     private int gridColumns = 2;
@@ -141,12 +141,11 @@ public class StudentTrainningActivity extends BaseActivity {
 
             ViewUtils.setVisible(StudentTrainningActivity.this, R.id.layout_teacher_unit_filter, false);
 
-            Gson gson = new Gson();
             // Rebuilds the groups from the committed filter, which also resets pendingFilter to a
             // fresh copy of it and discards unconfirmed selections.
-            showFilterGroups(filter, gson.toJson(filter));
+            showFilterGroups(filter, new Gson().toJson(filter));
         } else
-            initViews();
+            finishWithResult();
     }
 
     @Override
@@ -169,7 +168,7 @@ public class StudentTrainningActivity extends BaseActivity {
         }
     }
 
-    private void initViews() {
+    private void finishWithResult() {
         Intent intent = getIntent();
         // Reuses the launching intent as the result. The filter extra is empty unless a filter
         // reply was committed.
@@ -237,8 +236,7 @@ public class StudentTrainningActivity extends BaseActivity {
 
                     // Sent with totalReset false, so the reply only redraws the groups and
                     // refreshes pendingFilter. filter and the units stay unchanged until confirm.
-                    String json = PaperFormatUtils.toStudentFilterJson(pendingFilter);
-                    requestFilter(json, false);
+                    requestFilter(PaperFormatUtils.toStudentFilterJson(pendingFilter), false);
 
                     break;
             }
@@ -248,13 +246,13 @@ public class StudentTrainningActivity extends BaseActivity {
     private void showFilterGroups(JsonStudentFilter filter, String json) {
         if (filter == null) return;
 
-        LinearLayout parent1 = (LinearLayout) findViewById(R.id.teacher_unit_filter_layout);
+        LinearLayout parent = (LinearLayout) findViewById(R.id.teacher_unit_filter_layout);
 
         // The views are built from the filter argument, while pendingFilter is parsed from JSON,
         // so the two never share objects.
         pendingFilter = JsonStudentFilter.parse(json);
 
-        TeacherFilterViews.populateFilterGroups(StudentTrainningActivity.this, parent1,
+        TeacherFilterViews.populateFilterGroups(StudentTrainningActivity.this, parent,
                 filter.getStudentInfo().getFilters(), filterClickListener, 11);
     }
 
@@ -272,7 +270,7 @@ public class StudentTrainningActivity extends BaseActivity {
     /*
         * 创建空白占位项
         * */
-    private TrainingAdapter.TrainingItem initRequestManager() {
+    private TrainingAdapter.TrainingItem createPlaceholder() {
         // Placeholder with an empty grade and name, zero difficulty and count, and id -1, used
         // only to pad rows.
         return new TrainingAdapter.TrainingItem("", "",
@@ -282,7 +280,7 @@ public class StudentTrainningActivity extends BaseActivity {
     /*
     * 补齐最后一行所需的占位项数量
     * */
-    private int getFilterKey(int size) {
+    private int getPlaceholderCount(int size) {
         // Number of placeholders needed to fill the last row. With 3 columns and 7 items, 7 % 3 =
         // 1, so 3 - 1 = 2; a full row gives 0.
         int i = size % gridColumns;
@@ -324,9 +322,9 @@ public class StudentTrainningActivity extends BaseActivity {
             // Padding uses the total list size, which works because every earlier grade already
             // ends on a full row. With 2 columns, a 3-unit grade after 4 padded items gives size
             // 7, so 1 placeholder brings it to 8.
-            int key = getFilterKey(units.size());
-            for (int x = 0; x < key; x++) {
-                units.add(initRequestManager());
+            int placeholders = getPlaceholderCount(units.size());
+            for (int x = 0; x < placeholders; x++) {
+                units.add(createPlaceholder());
             }
         }
     }
@@ -426,7 +424,7 @@ public class StudentTrainningActivity extends BaseActivity {
 
     /**
      * loadData reads the filter JSON back. On exit, the caller receives KEY_TRAINING_SUBMIT and
-     * KEY_TRAINING_FILTER from initViews.
+     * KEY_TRAINING_FILTER from finishWithResult.
      */
     public static void start(BaseActivity activity, int requestCode, String filterData) {
         Intent intent = new Intent(activity, StudentTrainningActivity.class);

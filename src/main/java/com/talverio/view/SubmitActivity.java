@@ -52,7 +52,7 @@ public class SubmitActivity extends BaseActivity {
     private ImageCardAdapter imageAdapter;
 
     /**
-     * Path list most recently returned by the selector; initViews also fills it with the paths
+     * Path list most recently returned by the selector; openImageSelector also fills it with the paths
      * currently on cards.
      */
     private ArrayList<String> selectedPaths;
@@ -130,7 +130,7 @@ public class SubmitActivity extends BaseActivity {
 
     /**
      * Order matters: the task must be parsed before the adapter and selector are set up, so that
-     * maxImageCount already holds the task's limit. initViews at the end opens the image selector
+     * maxImageCount already holds the task's limit. openImageSelector at the end opens the image selector
      * as soon as the screen loads.
      */
     @Override
@@ -159,7 +159,7 @@ public class SubmitActivity extends BaseActivity {
         imageAdapter.setOnItemClickListener(onItemDeleteListener);
         listView.setAdapter(imageAdapter);
 
-        initViews();
+        openImageSelector();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class SubmitActivity extends BaseActivity {
     }
 
     /**
-     * Request code 1 is the selector opened by initViews. Its "select_result" list replaces all
+     * Request code 1 is the selector opened by openImageSelector. Its "select_result" list replaces all
      * current cards rather than being appended to them.
      */
     @Override
@@ -237,13 +237,13 @@ public class SubmitActivity extends BaseActivity {
     private boolean addImageCards(ArrayList<String> paths) {
         imageCards.clear();
         imageCards.add(new ImageCard(""));
-        boolean enable = false;
+        boolean added = false;
         for (String path : paths) {
             if (addImageCard(path)) {
-                enable = true;
+                added = true;
             }
         }
-        return enable;
+        return added;
     }
 
     /**
@@ -274,7 +274,7 @@ public class SubmitActivity extends BaseActivity {
                 int size = imageCards.size();
                 if (position >= 0 && position < size) {
                     if (position == --size) {
-                        initViews();
+                        openImageSelector();
                     } else {
                         imageCards.remove(position);
                         imageAdapter.setAddEnabled(true);
@@ -304,8 +304,7 @@ public class SubmitActivity extends BaseActivity {
      * maxImageCount picks. Paths already on cards are passed as default_list so they come back
      * preselected.
      */
-    private void initViews() {
-        int maxCount = maxImageCount;
+    private void openImageSelector() {
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);
         intent.putExtra("select_count_mode", 1);
@@ -466,7 +465,7 @@ public class SubmitActivity extends BaseActivity {
      * Starts this screen for a result with the task serialized as JSON under KEY_STR_DATA, which
      * loadData parses back.
      */
-    public static void start4(BaseActivity context, int requestCode, String data) {
+    public static void start(BaseActivity context, int requestCode, String data) {
         Intent intent = new Intent(context, SubmitActivity.class);
         intent.putExtra("KEY_STR_DATA", data);
         context.startActivityForResult(intent, requestCode);

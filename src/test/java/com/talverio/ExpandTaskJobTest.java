@@ -200,7 +200,7 @@ public class ExpandTaskJobTest {
     @Test
     public void emptyInputIsRefusedAndAttachmentsAreCappedAndRemovable() throws Exception {
         MainActivity main = AppHost.logIn("student01");
-        StudentAdditionalEditActivity.start3(main, 11, 10, SEED_TASK, true, "");
+        StudentAdditionalEditActivity.start(main, 11, 10, SEED_TASK, true, "");
         StudentAdditionalEditActivity edit = Robolectric.buildActivity(StudentAdditionalEditActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         edit.findViewById(R.id.base_extern_action_text).performClick();
@@ -231,7 +231,7 @@ public class ExpandTaskJobTest {
     /** Logs in as the student and answers the seed's expand task through the answer screen. */
     private void handIn(String account, String text, boolean withPhoto) throws Exception {
         MainActivity main = AppHost.logIn(account);
-        StudentAdditionalEditActivity.start3(main, 11, 10, SEED_TASK, true, "");
+        StudentAdditionalEditActivity.start(main, 11, 10, SEED_TASK, true, "");
         StudentAdditionalEditActivity edit = Robolectric.buildActivity(StudentAdditionalEditActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         answer(edit, text, withPhoto);
@@ -374,7 +374,7 @@ public class ExpandTaskJobTest {
         RoboCursor noRow = new RoboCursor(); // the media store no longer lists the recording
         noRow.setColumnNames(Arrays.asList(MediaStore.Audio.Media.DATA));
         MainActivity main = AppHost.logIn("student01");
-        StudentAdditionalEditActivity.start3(main, 11, 10, SEED_TASK, true, "");
+        StudentAdditionalEditActivity.start(main, 11, 10, SEED_TASK, true, "");
         StudentAdditionalEditActivity edit = Robolectric.buildActivity(StudentAdditionalEditActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(edit.getContentResolver()).setCursor(recording, noRow);

@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity {
                         if (task.getStatus() == 1 || task.getStatus() == 5) {
                             StudentAdditionalReviewActivity.start(MainActivity.this, 4, task.getId(), task.getName(), true, "");
                         } else {
-                            StudentAdditionalEditActivity.start3(MainActivity.this, 4, task.getId(), task.getName(), false, "");
+                            StudentAdditionalEditActivity.start(MainActivity.this, 4, task.getId(), task.getName(), false, "");
                         }
                     } else if (task != null) {
                         QuestionActivity.startForTask(MainActivity.this, 4, task.getId(), task.getPaper_id(), -1);

@@ -312,8 +312,8 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
      * Keys must match those read by BaseAdditionalActivity; strData carries the task JSON used for
      * upload limits.
      */
-    public static void start3(BaseActivity activity, int requestCode, int taskId, String paperName,
-                              boolean editMode, String strData){
+    public static void start(BaseActivity activity, int requestCode, int taskId, String paperName,
+                             boolean editMode, String strData){
         Intent intent = new Intent(activity, StudentAdditionalEditActivity.class);
         // 键名对应
         intent.putExtra("KEY_TASK_ID", taskId);

@@ -91,13 +91,13 @@ public class StudentAdditionalReviewActivity extends BaseAdditionalActivity {
         // The edit screen reads upload limits from this JSON; an empty string leaves its defaults
         // in place.
         String envoy = (null == expandTask) ? "" : new Gson().toJson(expandTask);
-        StudentAdditionalEditActivity.start3(this, 11, taskId, paperName, true, envoy);
+        StudentAdditionalEditActivity.start(this, 11, taskId, paperName, true, envoy);
     }
 
     @Override
     protected void handleOtherResult(int requestCode, int resultCode, Intent data){
         switch(requestCode){
-            // Request code 11 matches the one passed to start3 in onActionClick.
+            // Request code 11 matches the one passed to start in onActionClick.
             case 11:
                 // 作答状态
                 if(resultCode == RESULT_OK){

@@ -1,7 +1,7 @@
 /*
  * Shows a student's wrong-question list with pull-to-refresh paging, lets the student narrow it by
  * a filter panel and a unit panel, and builds fix or strengthen practice papers from the current
- * filter. Loading is a chain of requests: initRequestManager fetches a paper frame, bindPaper
+ * filter. Loading is a chain of requests: requestPaperFrame fetches a paper frame, bindPaper
  * attaches an empty question list to it, requestFilter reads the server's filter groups into
  * wrongFilter, requestUnits selects every unit, and requestQuestions loads page 1. wrongFilter,
  * mainFilter, teacherFilter and the serialized filterJson are shared by all these callbacks, so
@@ -149,7 +149,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
             wrongFilter.setSubject(subject);
             filterJson = new Gson().toJson(wrongFilter);
 
-            initRequestManager();
+            requestPaperFrame();
         }
     }
 
@@ -243,8 +243,8 @@ public class StudentWrongPaperActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.student_wrong_unit_confirm:
-                // Applies the unit panel's selection. See initViews.
-                initViews();
+                // Applies the unit panel's selection. See applyUnitSelection.
+                applyUnitSelection();
                 break;
             default:
                 break;
@@ -258,7 +258,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
         return key + " " + getString(id);
     }
 
-    private void initViews() {
+    private void applyUnitSelection() {
         // Collects the ids of the selected unit items in list order. For example, if only the
         // second and fourth items are selected, ids holds just those two ids.
         List<Integer> ids = new ArrayList<>();
@@ -349,7 +349,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
         return false;
     }
 
-    private void initRequestManager() {
+    private void requestPaperFrame() {
         setProgressVisible(true);
 
         // Request carrying only the session, for the paper frame that the wrong questions get
@@ -654,7 +654,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
             if (questions != null) {
                 requestQuestions(1);
             } else {
-                initRequestManager();
+                requestPaperFrame();
             }
         }
 
@@ -672,7 +672,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
     /**
      * Toggles the selected state of the tapped unit. When the adapter reports that the unit's
      * level is a leaf level, the new state is copied to the items under that unit's id. The
-     * request filter is not touched until the panel's confirm runs initViews.
+     * request filter is not touched until the panel's confirm runs applyUnitSelection.
      */
     private TeacherUnitAdapter.UnitItemClickListener unitCheckListener =
             new TeacherUnitAdapter.UnitItemClickListener() {

@@ -254,8 +254,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
     private String getFilterKey(int id) {
         // Joins the confirmed filter's selected names with no separator, then adds a space and the
         // button label. QuestionActivity receives the result as the paper's filter key.
-        String key = PaperFormatUtils.joinWrFilters(mainFilter, "");
-        return key + " " + getString(id);
+        return PaperFormatUtils.joinWrFilters(mainFilter, "") + " " + getString(id);
     }
 
     private void applyUnitSelection() {
@@ -680,8 +679,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
                 public void onItemClick(View v, int position) {
                     final FilterUnitItem unit = AppUtils.getItemOrNull(unitItems, position);
                     if (unit != null) {
-                        boolean currentSelected = unit.getSelected();
-                        boolean willSelect = !currentSelected;
+                        boolean willSelect = !unit.getSelected();
                         unit.setSelected(willSelect);
 
                         if (unitAdapter.isLeafLevel(unit.getLevel())) {
@@ -771,8 +769,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
                     // Sends the edited working filter with requestUnit set to false. The panel is
                     // then rebuilt from the server's answer, for example so that dependent groups
                     // can change, while mainFilter and the list stay as they were until confirm.
-                    String filterJson = PaperFormatUtils.toWrFilterJson(teacherFilter);
-                    requestFilter(filterJson, false);
+                    requestFilter(PaperFormatUtils.toWrFilterJson(teacherFilter), false);
                     break;
             }
         }

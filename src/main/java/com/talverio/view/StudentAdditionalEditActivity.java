@@ -27,7 +27,6 @@ import com.talverio.util.ViewUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 作答-编辑
@@ -241,7 +240,7 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
                                 !expandTask.getUser_answer().getFiles().isEmpty()){
                             // Previously submitted files are shown as attachments so the answer
                             // can be viewed alongside its text.
-                            attachments.addAll(convertExpandFiles((List) expandTask.getUser_answer().getFiles()));
+                            attachments.addAll(convertExpandFiles(expandTask.getUser_answer().getFiles()));
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -162,8 +162,7 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
             @Override
             public void run() {
                 //开始
-                Message msg = handler.obtainMessage(900, true);
-                handler.sendMessage(msg);
+                handler.sendMessage(handler.obtainMessage(900, true));
 
                 // 上传文件
                 JsonSubmitExpend addition = new JsonSubmitExpend();
@@ -200,14 +199,12 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
                 // If every upload failed nothing is submitted (not even the text answer) and the
                 // user is told so.
                 if (!addition.getJsonExpend().isEmpty()) {
-                    Message msg2 = handler.obtainMessage(1001, addition);
-                    handler.sendMessage(msg2);
+                    handler.sendMessage(handler.obtainMessage(1001, addition));
                 } else {
                     handler.sendMessage(handler.obtainMessage(901, R.string.str_file_upload_fail, 0));
                 }
                 //结束
-                Message msg3 = handler.obtainMessage(900, false);
-                handler.sendMessage(msg3);
+                handler.sendMessage(handler.obtainMessage(900, false));
             }
         }.start();
     }

@@ -139,13 +139,11 @@ public class StudentAdditionalReviewActivity extends BaseAdditionalActivity {
             public void onSuccess(String s) {
                 setProgressVisible(false);
                 super.onSuccess(s);
-                JsonExpandTask expandTask = JsonExpandTask.parse(s);
-                if(JsonUtil.checkResponse(StudentAdditionalReviewActivity.this, expandTask)){
-                    // The local variable shadows the field, so the field is assigned explicitly
-                    // through the outer instance.
-                    StudentAdditionalReviewActivity.this.expandTask = expandTask.getTask();
-                    if(null != StudentAdditionalReviewActivity.this.expandTask) {
-                        showRequirement(StudentAdditionalReviewActivity.this.expandTask.getRequirement());
+                JsonExpandTask json = JsonExpandTask.parse(s);
+                if(JsonUtil.checkResponse(StudentAdditionalReviewActivity.this, json)){
+                    expandTask = json.getTask();
+                    if(null != expandTask) {
+                        showRequirement(expandTask.getRequirement());
                     }
                 }
             }

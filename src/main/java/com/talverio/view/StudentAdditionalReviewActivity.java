@@ -90,8 +90,8 @@ public class StudentAdditionalReviewActivity extends BaseAdditionalActivity {
     protected void onActionClick(){
         // The edit screen reads upload limits from this JSON; an empty string leaves its defaults
         // in place.
-        String envoy = (null == expandTask) ? "" : new Gson().toJson(expandTask);
-        StudentAdditionalEditActivity.start(this, 11, taskId, paperName, true, envoy);
+        String strTask = (null == expandTask) ? "" : new Gson().toJson(expandTask);
+        StudentAdditionalEditActivity.start(this, 11, taskId, paperName, true, strTask);
     }
 
     @Override

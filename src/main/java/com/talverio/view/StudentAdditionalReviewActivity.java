@@ -120,8 +120,7 @@ public class StudentAdditionalReviewActivity extends BaseAdditionalActivity {
 
     @Override
     protected boolean handleMessageImpl(Message msg) {
-        boolean consume = false;
-        return consume;
+        return false;
     }
 
     // 加载拓展习题

@@ -424,19 +424,19 @@ public class StudentWrongPaperActivity extends BaseActivity {
                                 filterJson = new Gson().toJson(wrongFilter);
 
                                 showMainFilter(filter);
-                                // This local shadows the field set just above. The units request
-                                // gets the filter-only JSON built from the response, not
-                                // wrongFilter's JSON. An empty result hides the function area and
-                                // shows the empty view, so no units or questions are requested.
-                                final String filterJson = PaperFormatUtils.toWrFilterJson(filter);
-                                if (TextUtils.isEmpty(filterJson)) {
+                                // The units request gets the filter-only JSON built from the
+                                // response, not wrongFilter's JSON. An empty result hides the
+                                // function area and shows the empty view, so no units or questions
+                                // are requested.
+                                final String unitParamsJson = PaperFormatUtils.toWrFilterJson(filter);
+                                if (TextUtils.isEmpty(unitParamsJson)) {
                                     // No filter selected: hide the functions and show the empty view.
                                     ViewUtils.setVisible(StudentWrongPaperActivity.this, R.id.student_wrong_func_layout, false);
                                     ViewUtils.setVisible(StudentWrongPaperActivity.this, R.id.student_wrong_task_empty_view, true);
                                 } else {
                                     ViewUtils.setVisible(StudentWrongPaperActivity.this, R.id.student_wrong_func_layout, true);
                                     ViewUtils.setVisible(StudentWrongPaperActivity.this, R.id.student_wrong_btm_layout, true);
-                                    requestUnits(filterJson);
+                                    requestUnits(unitParamsJson);
                                 }
                             }
 
@@ -448,12 +448,10 @@ public class StudentWrongPaperActivity extends BaseActivity {
                 });
     }
 
-    private void requestUnits(String filterJson) {
+    private void requestUnits(String paramsJson) {
         setProgressVisible(true);
 
-        // The parameter shadows the field here, which is why the success path below names the
-        // field through the activity.
-        final RequestParams params = ApiRequests.studentWrongUnitParams(getSession(), filterJson);
+        final RequestParams params = ApiRequests.studentWrongUnitParams(getSession(), paramsJson);
         requestManager.request(ApiRequests.studentWrongQuestionListFilterUnitUrl, params,
                 new HttpCallback() {
                     @Override
@@ -490,7 +488,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
                                 selectAllUnits(true);
                                 // Reserializes the filter now that it holds every unit id, so the
                                 // following page-1 request covers all units.
-                                StudentWrongPaperActivity.this.filterJson = new Gson().toJson(wrongFilter);
+                                filterJson = new Gson().toJson(wrongFilter);
                             }
                             unitAdapter.notifyDataSetChanged();
 

@@ -248,11 +248,11 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
         });
     }
 
-    private void submitAnswer(String file) {
+    private void submitAnswer(String fileJson) {
         setProgressVisible(true);
         String strRichtext = editText.getText().toString();
-        // The file argument is the JSON array of uploaded files, or "" when there are none.
-        RequestParams params = ApiRequests.textFileParams(getSession(), taskId, strRichtext, file);
+        // The fileJson argument is the JSON array of uploaded files, or "" when there are none.
+        RequestParams params = ApiRequests.textFileParams(getSession(), taskId, strRichtext, fileJson);
         requestManager.request(ApiRequests.setExpandTaskContentUrl, params, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable, String s) {

@@ -27,7 +27,6 @@ import com.talverio.util.ViewUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 作答-编辑
@@ -163,8 +162,7 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
             @Override
             public void run() {
                 //开始
-                Message msg = handler.obtainMessage(900, true);
-                handler.sendMessage(msg);
+                handler.sendMessage(handler.obtainMessage(900, true));
 
                 // 上传文件
                 JsonSubmitExpend addition = new JsonSubmitExpend();
@@ -201,14 +199,12 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
                 // If every upload failed nothing is submitted (not even the text answer) and the
                 // user is told so.
                 if (!addition.getJsonExpend().isEmpty()) {
-                    Message msg2 = handler.obtainMessage(1001, addition);
-                    handler.sendMessage(msg2);
+                    handler.sendMessage(handler.obtainMessage(1001, addition));
                 } else {
                     handler.sendMessage(handler.obtainMessage(901, R.string.str_file_upload_fail, 0));
                 }
                 //结束
-                Message msg3 = handler.obtainMessage(900, false);
-                handler.sendMessage(msg3);
+                handler.sendMessage(handler.obtainMessage(900, false));
             }
         }.start();
     }
@@ -241,7 +237,7 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
                                 !expandTask.getUser_answer().getFiles().isEmpty()){
                             // Previously submitted files are shown as attachments so the answer
                             // can be viewed alongside its text.
-                            attachments.addAll(convertExpandFiles((List) expandTask.getUser_answer().getFiles()));
+                            attachments.addAll(convertExpandFiles(expandTask.getUser_answer().getFiles()));
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -252,11 +248,11 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
         });
     }
 
-    private void submitAnswer(String file) {
+    private void submitAnswer(String fileJson) {
         setProgressVisible(true);
         String strRichtext = editText.getText().toString();
-        // The file argument is the JSON array of uploaded files, or "" when there are none.
-        RequestParams params = ApiRequests.textFileParams(getSession(), taskId, strRichtext, file);
+        // The fileJson argument is the JSON array of uploaded files, or "" when there are none.
+        RequestParams params = ApiRequests.textFileParams(getSession(), taskId, strRichtext, fileJson);
         requestManager.request(ApiRequests.setExpandTaskContentUrl, params, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable, String s) {
@@ -312,8 +308,8 @@ public class StudentAdditionalEditActivity extends BaseAdditionalActivity {
      * Keys must match those read by BaseAdditionalActivity; strData carries the task JSON used for
      * upload limits.
      */
-    public static void start3(BaseActivity activity, int requestCode, int taskId, String paperName,
-                              boolean editMode, String strData){
+    public static void start(BaseActivity activity, int requestCode, int taskId, String paperName,
+                             boolean editMode, String strData){
         Intent intent = new Intent(activity, StudentAdditionalEditActivity.class);
         // 键名对应
         intent.putExtra("KEY_TASK_ID", taskId);

@@ -90,14 +90,14 @@ public class StudentAdditionalReviewActivity extends BaseAdditionalActivity {
     protected void onActionClick(){
         // The edit screen reads upload limits from this JSON; an empty string leaves its defaults
         // in place.
-        String envoy = (null == expandTask) ? "" : new Gson().toJson(expandTask);
-        StudentAdditionalEditActivity.start3(this, 11, taskId, paperName, true, envoy);
+        String strTask = (null == expandTask) ? "" : new Gson().toJson(expandTask);
+        StudentAdditionalEditActivity.start(this, 11, taskId, paperName, true, strTask);
     }
 
     @Override
     protected void handleOtherResult(int requestCode, int resultCode, Intent data){
         switch(requestCode){
-            // Request code 11 matches the one passed to start3 in onActionClick.
+            // Request code 11 matches the one passed to start in onActionClick.
             case 11:
                 // 作答状态
                 if(resultCode == RESULT_OK){
@@ -120,8 +120,7 @@ public class StudentAdditionalReviewActivity extends BaseAdditionalActivity {
 
     @Override
     protected boolean handleMessageImpl(Message msg) {
-        boolean consume = false;
-        return consume;
+        return false;
     }
 
     // 加载拓展习题
@@ -139,13 +138,11 @@ public class StudentAdditionalReviewActivity extends BaseAdditionalActivity {
             public void onSuccess(String s) {
                 setProgressVisible(false);
                 super.onSuccess(s);
-                JsonExpandTask expandTask = JsonExpandTask.parse(s);
-                if(JsonUtil.checkResponse(StudentAdditionalReviewActivity.this, expandTask)){
-                    // The local variable shadows the field, so the field is assigned explicitly
-                    // through the outer instance.
-                    StudentAdditionalReviewActivity.this.expandTask = expandTask.getTask();
-                    if(null != StudentAdditionalReviewActivity.this.expandTask) {
-                        showRequirement(StudentAdditionalReviewActivity.this.expandTask.getRequirement());
+                JsonExpandTask json = JsonExpandTask.parse(s);
+                if(JsonUtil.checkResponse(StudentAdditionalReviewActivity.this, json)){
+                    expandTask = json.getTask();
+                    if(null != expandTask) {
+                        showRequirement(expandTask.getRequirement());
                     }
                 }
             }

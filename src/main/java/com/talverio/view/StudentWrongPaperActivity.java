@@ -1,7 +1,7 @@
 /*
  * Shows a student's wrong-question list with pull-to-refresh paging, lets the student narrow it by
  * a filter panel and a unit panel, and builds fix or strengthen practice papers from the current
- * filter. Loading is a chain of requests: initRequestManager fetches a paper frame, bindPaper
+ * filter. Loading is a chain of requests: requestPaperFrame fetches a paper frame, bindPaper
  * attaches an empty question list to it, requestFilter reads the server's filter groups into
  * wrongFilter, requestUnits selects every unit, and requestQuestions loads page 1. wrongFilter,
  * mainFilter, teacherFilter and the serialized filterJson are shared by all these callbacks, so
@@ -149,7 +149,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
             wrongFilter.setSubject(subject);
             filterJson = new Gson().toJson(wrongFilter);
 
-            initRequestManager();
+            requestPaperFrame();
         }
     }
 
@@ -243,8 +243,8 @@ public class StudentWrongPaperActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.student_wrong_unit_confirm:
-                // Applies the unit panel's selection. See initViews.
-                initViews();
+                // Applies the unit panel's selection. See applyUnitSelection.
+                applyUnitSelection();
                 break;
             default:
                 break;
@@ -254,11 +254,10 @@ public class StudentWrongPaperActivity extends BaseActivity {
     private String getFilterKey(int id) {
         // Joins the confirmed filter's selected names with no separator, then adds a space and the
         // button label. QuestionActivity receives the result as the paper's filter key.
-        String key = PaperFormatUtils.joinWrFilters(mainFilter, "");
-        return key + " " + getString(id);
+        return PaperFormatUtils.joinWrFilters(mainFilter, "") + " " + getString(id);
     }
 
-    private void initViews() {
+    private void applyUnitSelection() {
         // Collects the ids of the selected unit items in list order. For example, if only the
         // second and fourth items are selected, ids holds just those two ids.
         List<Integer> ids = new ArrayList<>();
@@ -349,7 +348,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
         return false;
     }
 
-    private void initRequestManager() {
+    private void requestPaperFrame() {
         setProgressVisible(true);
 
         // Request carrying only the session, for the paper frame that the wrong questions get
@@ -425,19 +424,19 @@ public class StudentWrongPaperActivity extends BaseActivity {
                                 filterJson = new Gson().toJson(wrongFilter);
 
                                 showMainFilter(filter);
-                                // This local shadows the field set just above. The units request
-                                // gets the filter-only JSON built from the response, not
-                                // wrongFilter's JSON. An empty result hides the function area and
-                                // shows the empty view, so no units or questions are requested.
-                                final String filterJson = PaperFormatUtils.toWrFilterJson(filter);
-                                if (TextUtils.isEmpty(filterJson)) {
+                                // The units request gets the filter-only JSON built from the
+                                // response, not wrongFilter's JSON. An empty result hides the
+                                // function area and shows the empty view, so no units or questions
+                                // are requested.
+                                final String unitParamsJson = PaperFormatUtils.toWrFilterJson(filter);
+                                if (TextUtils.isEmpty(unitParamsJson)) {
                                     // No filter selected: hide the functions and show the empty view.
                                     ViewUtils.setVisible(StudentWrongPaperActivity.this, R.id.student_wrong_func_layout, false);
                                     ViewUtils.setVisible(StudentWrongPaperActivity.this, R.id.student_wrong_task_empty_view, true);
                                 } else {
                                     ViewUtils.setVisible(StudentWrongPaperActivity.this, R.id.student_wrong_func_layout, true);
                                     ViewUtils.setVisible(StudentWrongPaperActivity.this, R.id.student_wrong_btm_layout, true);
-                                    requestUnits(filterJson);
+                                    requestUnits(unitParamsJson);
                                 }
                             }
 
@@ -449,12 +448,10 @@ public class StudentWrongPaperActivity extends BaseActivity {
                 });
     }
 
-    private void requestUnits(String filterJson) {
+    private void requestUnits(String paramsJson) {
         setProgressVisible(true);
 
-        // The parameter shadows the field here, which is why the success path below names the
-        // field through the activity.
-        final RequestParams params = ApiRequests.studentWrongUnitParams(getSession(), filterJson);
+        final RequestParams params = ApiRequests.studentWrongUnitParams(getSession(), paramsJson);
         requestManager.request(ApiRequests.studentWrongQuestionListFilterUnitUrl, params,
                 new HttpCallback() {
                     @Override
@@ -491,7 +488,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
                                 selectAllUnits(true);
                                 // Reserializes the filter now that it holds every unit id, so the
                                 // following page-1 request covers all units.
-                                StudentWrongPaperActivity.this.filterJson = new Gson().toJson(wrongFilter);
+                                filterJson = new Gson().toJson(wrongFilter);
                             }
                             unitAdapter.notifyDataSetChanged();
 
@@ -654,7 +651,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
             if (questions != null) {
                 requestQuestions(1);
             } else {
-                initRequestManager();
+                requestPaperFrame();
             }
         }
 
@@ -672,7 +669,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
     /**
      * Toggles the selected state of the tapped unit. When the adapter reports that the unit's
      * level is a leaf level, the new state is copied to the items under that unit's id. The
-     * request filter is not touched until the panel's confirm runs initViews.
+     * request filter is not touched until the panel's confirm runs applyUnitSelection.
      */
     private TeacherUnitAdapter.UnitItemClickListener unitCheckListener =
             new TeacherUnitAdapter.UnitItemClickListener() {
@@ -680,8 +677,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
                 public void onItemClick(View v, int position) {
                     final FilterUnitItem unit = AppUtils.getItemOrNull(unitItems, position);
                     if (unit != null) {
-                        boolean currentSelected = unit.getSelected();
-                        boolean willSelect = !currentSelected;
+                        boolean willSelect = !unit.getSelected();
                         unit.setSelected(willSelect);
 
                         if (unitAdapter.isLeafLevel(unit.getLevel())) {
@@ -771,8 +767,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
                     // Sends the edited working filter with requestUnit set to false. The panel is
                     // then rebuilt from the server's answer, for example so that dependent groups
                     // can change, while mainFilter and the list stay as they were until confirm.
-                    String filterJson = PaperFormatUtils.toWrFilterJson(teacherFilter);
-                    requestFilter(filterJson, false);
+                    requestFilter(PaperFormatUtils.toWrFilterJson(teacherFilter), false);
                     break;
             }
         }

@@ -165,7 +165,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 		}
 	}
 
-	protected void initViews() {
+	protected void applyTeacherTitleStyle() {
 		RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleLayout.getLayoutParams();
 		if (null != params) {

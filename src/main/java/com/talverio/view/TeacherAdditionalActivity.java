@@ -52,7 +52,7 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
      */
     @Override
     protected void initContent() {
-        initViews();
+        applyTeacherTitleStyle();
 
         editText.setEnabled(true);
 

@@ -36,7 +36,7 @@ public class TeacherAdditionalReviewActivity extends BaseAdditionalActivity {
 
     @Override
     protected void initContent() {
-        initViews();
+        applyTeacherTitleStyle();
 
         titleMainText.setText(R.string.student_additional_review_title);
         Intent intent = getIntent();

@@ -58,10 +58,10 @@ public class WebActivity extends BaseActivity {
         } else {
             titleMainText.setText(title);
         }
-        initViews();
+        loadPage();
     }
 
-    private void initViews() {
+    private void loadPage() {
         // Applies the ViewUtils settings before the clients are set and the page is loaded.
         ViewUtils.configureWebView(this, webView);
         webView.setWebChromeClient(new ProgressChromeClient());

@@ -2214,7 +2214,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 } else {
                     if (5 == task.getPtidx()) {
-                        TeacherCorrectingQuestionActivity.start6(MainActivity.this, 17,
+                        TeacherCorrectingQuestionActivity.start(MainActivity.this, 17,
                                 false, task.getAidx(), classId, -1, className);
                     } else {
                         TeacherCorrectingActivity.start(MainActivity.this, 16,
@@ -2230,7 +2230,7 @@ public class MainActivity extends BaseActivity {
             }
             default: {
                 if (5 == task.getPtidx()) {
-                    TeacherCorrectingQuestionActivity.start6(MainActivity.this, 17,
+                    TeacherCorrectingQuestionActivity.start(MainActivity.this, 17,
                             false, task.getAidx(), classId, -1, className);
                 } else {
                     TeacherCorrectingActivity.start(MainActivity.this, 16,

@@ -304,7 +304,7 @@ public class TeacherClassTask extends BaseActivity {
                     // Tasks with ptidx 5 open the per-question review screen with question id -1.
                     // All other tasks open the task overview.
                     if(5 == task.getPtidx()){
-                        TeacherCorrectingQuestionActivity.start6(this, 2, false, task.getAidx(), classId, -1, className);
+                        TeacherCorrectingQuestionActivity.start(this, 2, false, task.getAidx(), classId, -1, className);
                     }else {
                         TeacherCorrectingActivity.start(this, 1, className, task.getAidx(), classId);
                     }
@@ -314,7 +314,7 @@ public class TeacherClassTask extends BaseActivity {
                 break;
             default:
                 if(5 == task.getPtidx()){
-                    TeacherCorrectingQuestionActivity.start6(this, 2, false, task.getAidx(), classId, -1, className);
+                    TeacherCorrectingQuestionActivity.start(this, 2, false, task.getAidx(), classId, -1, className);
                 }else {
                     TeacherCorrectingActivity.start(this, 1, className, task.getAidx(), classId);
                 }

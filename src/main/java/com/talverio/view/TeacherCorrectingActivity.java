@@ -107,7 +107,7 @@ public class TeacherCorrectingActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Request code 2 matches the one passed to TeacherCorrectingQuestionActivity.start6. On
+        // Request code 2 matches the one passed to TeacherCorrectingQuestionActivity.start. On
         // RESULT_OK with data, the summary is reloaded so that review changes appear.
         switch (requestCode){
             case 2:
@@ -131,7 +131,7 @@ public class TeacherCorrectingActivity extends BaseActivity {
                         // question always opens its detail view through loadObjective.
                         if (isObjectiveDone(objectiveItem)) {
                             // 进入单道题目的批阅界面
-                            TeacherCorrectingQuestionActivity.start6(TeacherCorrectingActivity.this,2, false, taskId,classId,objectiveItem.getQuestion_id(),className);
+                            TeacherCorrectingQuestionActivity.start(TeacherCorrectingActivity.this,2, false, taskId,classId,objectiveItem.getQuestion_id(),className);
                         }else{
                             // 查看这道选择题的详情
                             loadObjective(taskId, classId, objectiveItem.getQuestion_id());
@@ -144,7 +144,7 @@ public class TeacherCorrectingActivity extends BaseActivity {
                     JsonTeacherCorrectingInfo.Objective subjectiveItem = AppUtils.getItemOrNull(subjectiveList, position);
                     if(subjectiveItem != null) {
                         // 进入单道题目的批阅界面
-                        TeacherCorrectingQuestionActivity.start6(TeacherCorrectingActivity.this,2, true, taskId ,classId,subjectiveItem.getQuestion_id(),className);
+                        TeacherCorrectingQuestionActivity.start(TeacherCorrectingActivity.this,2, true, taskId ,classId,subjectiveItem.getQuestion_id(),className);
                     }
                     break;
             }

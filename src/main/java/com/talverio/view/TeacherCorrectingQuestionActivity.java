@@ -1470,7 +1470,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
     /**
      * Started for a result: after any submission the caller gets RESULT_OK on back.
      */
-    public static void start6(BaseActivity activity, int requestCode, boolean isSwitch, int task_id, int class_id, int question_id, String className) {
+    public static void start(BaseActivity activity, int requestCode, boolean isSwitch, int task_id, int class_id, int question_id, String className) {
         Intent intent = new Intent(activity, TeacherCorrectingQuestionActivity.class);
         intent.putExtra("KEY_TASK_ID", task_id);
         intent.putExtra("KEY_QUESTION_SWITCH", isSwitch);

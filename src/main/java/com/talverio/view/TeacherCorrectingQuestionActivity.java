@@ -133,7 +133,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
         additionalListView = (ListView) findViewById(R.id.teacher_correct_additional_listview);
 
         // Needs the views found above, since it looks up the page dot and switch views.
-        resetResourceConfig();
+        initPageViews();
     }
 
     @Override
@@ -201,20 +201,20 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
             }
         }
 
-        initViews();
+        initTitleRightButton();
 
         // Nothing is requested without both a task and a class id. questionId may still be -1
         // here.
         if (taskId != -1 && classId != -1) {
             if (isAdditionalReview) {
-                requestTeacherSubjective(taskId, classId);
+                requestExpandTask(taskId, classId);
             } else {
                 requestSubjective(taskId, classId, questionId);
             }
         }
     }
 
-    private void initViews() {
+    private void initTitleRightButton() {
         if (isAdditionalReview) {
             titleRightText.setText(R.string.student_additional_review_title);
         } else {
@@ -547,7 +547,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
      * Sets the student's correct_status to 3, the value showAnswer and showAdditionalAnswer use to
      * show the score, and refreshes the avatar list.
      */
-    private void getFilterKey(int student_id) {
+    private void markStudentCorrected(int student_id) {
         if (students != null && !students.isEmpty()) {
             for (Students s : students) {
                 if (student_id == s.getStudent_id()) {
@@ -634,7 +634,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
         titleMainText.setText(questionText);
     }
 
-    private void clearCorrectFgLayouts() {
+    private void hideAnswerViews() {
         ViewUtils.setVisibilityValue(this, R.id.teacher_correct_ques_image_layout, View.INVISIBLE);
         ViewUtils.setVisible(this, R.id.teacher_correct_ques_score_view, false);
         ViewUtils.setVisible(this, R.id.teacher_question_page_layout, false);
@@ -701,7 +701,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
      * The layout must provide dot and switch views 0 to 5; selectPage and showPageCount index all
      * six.
      */
-    private void resetResourceConfig() {
+    private void initPageViews() {
         //最多支持6页
         int maxPage = 6;
 
@@ -931,7 +931,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
      * Setting hasSubmitted makes back return RESULT_OK. The same student's answer is fetched again
      * so the new score is shown.
      */
-    private void reloadAfterAdditional() {
+    private void reloadAfterSubmit() {
         hasSubmitted = true;
         requestAnswer(taskId, classId, questionId, studentId);
     }
@@ -982,7 +982,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
      * or after a failure.
      */
     private void requestAnswer(int task_id, int class_id, int question_id, int student_id) {
-        clearCorrectFgLayouts();
+        hideAnswerViews();
         setProgressVisible(true);
 
         RequestParams p = ApiRequests.studentQuestionParams(getSession(), task_id, class_id, question_id, student_id);
@@ -1045,24 +1045,24 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
                     // The steps run in this order. requestAnswer only starts a request, so
                     // deleteStrokeFiles still uses the questionInfo of the student just scored.
                     // Both are skipped once the teacher has picked another student, whose answer
-                    // and drawing stay. getFilterKey then marks the scored student as corrected.
+                    // and drawing stay. markStudentCorrected then marks the scored student.
                     showToast(R.string.teacher_correct_score_submit_ok);
 
                     hasSubmitted = true;
                     if (student_id == studentId) {
-                        reloadAfterAdditional();
+                        reloadAfterSubmit();
 
                         deleteStrokeFiles();
                     }
 
-                    getFilterKey(student_id);
+                    markStudentCorrected(student_id);
                 }
             }
         });
 
     }
 
-    private void requestTeacherSubjective(int task_id, int class_id) {
+    private void requestExpandTask(int task_id, int class_id) {
         setProgressVisible(true);
 
         RequestParams p = ApiRequests.correctExpandTaskParams(getSession(), task_id, class_id);
@@ -1104,7 +1104,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
      * Same as requestAnswer, but for the additional answer of one student.
      */
     private void requestExpandAnswer(int task_id, int class_id, int student_id) {
-        clearCorrectFgLayouts();
+        hideAnswerViews();
         setProgressVisible(true);
 
         RequestParams p = ApiRequests.taskClassStudentParams(getSession(), task_id, class_id, student_id);

@@ -957,17 +957,16 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
                 setProgressVisible(false);
                 super.onSuccess(json);
 
-                JsonTeacherSubjective energyIntegralJson = null;
+                JsonTeacherSubjective teacherSubjective = null;
                 try {
-                    energyIntegralJson = JsonTeacherSubjective.parseJsonTeacherSubjective(json);
+                    teacherSubjective = JsonTeacherSubjective.parseJsonTeacherSubjective(json);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (JsonUtil.checkResponse(TeacherCorrectingQuestionActivity.this, energyIntegralJson)) {
-                    JsonTeacherSubjective energyIntegralData = energyIntegralJson;
-                    if (energyIntegralData.getTeacherSubjectiveInfo() != null) {
-                        subjectiveInfo = energyIntegralData.getTeacherSubjectiveInfo();
+                if (JsonUtil.checkResponse(TeacherCorrectingQuestionActivity.this, teacherSubjective)) {
+                    if (teacherSubjective.getTeacherSubjectiveInfo() != null) {
+                        subjectiveInfo = teacherSubjective.getTeacherSubjectiveInfo();
                         showSubjectiveInfo(subjectiveInfo);
                     }
                 }
@@ -1000,17 +999,16 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
                 setProgressVisible(false);
                 super.onSuccess(json);
 
-                JsonSubJectiveAnswer energyIntegralJson = null;
+                JsonSubJectiveAnswer subjectiveAnswer = null;
                 try {
-                    energyIntegralJson = JsonSubJectiveAnswer.parseJsonSubJectiveAnswer(json);
+                    subjectiveAnswer = JsonSubJectiveAnswer.parseJsonSubJectiveAnswer(json);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (JsonUtil.checkResponse(TeacherCorrectingQuestionActivity.this, energyIntegralJson)) {
-                    JsonSubJectiveAnswer energyIntegralData = energyIntegralJson;
-                    if (energyIntegralData.getQuestionInfo() != null) {
-                        questionInfo = energyIntegralData.getQuestionInfo();
+                if (JsonUtil.checkResponse(TeacherCorrectingQuestionActivity.this, subjectiveAnswer)) {
+                    if (subjectiveAnswer.getQuestionInfo() != null) {
+                        questionInfo = subjectiveAnswer.getQuestionInfo();
                         showAnswer(questionInfo);
                     }
                 }
@@ -1082,17 +1080,16 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
 
                 super.onSuccess(json);
 
-                JsonTeacherSubjective energyIntegralJson = null;
+                JsonTeacherSubjective teacherSubjective = null;
                 try {
-                    energyIntegralJson = JsonTeacherSubjective.parseJsonTeacherSubjective(json);
+                    teacherSubjective = JsonTeacherSubjective.parseJsonTeacherSubjective(json);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (JsonUtil.checkResponse(TeacherCorrectingQuestionActivity.this, energyIntegralJson)) {
-                    JsonTeacherSubjective energyIntegralData = energyIntegralJson;
-                    if (energyIntegralData.getTeacherSubjectiveInfo() != null) {
-                        subjectiveInfo = energyIntegralData.getTeacherSubjectiveInfo();
+                if (JsonUtil.checkResponse(TeacherCorrectingQuestionActivity.this, teacherSubjective)) {
+                    if (teacherSubjective.getTeacherSubjectiveInfo() != null) {
+                        subjectiveInfo = teacherSubjective.getTeacherSubjectiveInfo();
                         showSubjectiveInfo(subjectiveInfo);
                     }
                 }
@@ -1124,17 +1121,16 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
 
                 super.onSuccess(json);
 
-                JsonExpandAnswer energyIntegralJson = null;
+                JsonExpandAnswer expandAnswer = null;
                 try {
-                    energyIntegralJson = JsonExpandAnswer.parse(json);
+                    expandAnswer = JsonExpandAnswer.parse(json);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (JsonUtil.checkResponse(TeacherCorrectingQuestionActivity.this, energyIntegralJson)) {
-                    JsonExpandAnswer energyIntegralData = energyIntegralJson;
-                    if (energyIntegralData.getUser_answer() != null) {
-                        userAnswer = energyIntegralData.getUser_answer();
+                if (JsonUtil.checkResponse(TeacherCorrectingQuestionActivity.this, expandAnswer)) {
+                    if (expandAnswer.getUser_answer() != null) {
+                        userAnswer = expandAnswer.getUser_answer();
                         showAdditionalAnswer(userAnswer);
                     }
                 }
@@ -1163,9 +1159,9 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
 
                 super.onSuccess(json);
 
-                BaseRet energyIntegralJson = BaseRet.parseBaseRet(json);
+                BaseRet ret = BaseRet.parseBaseRet(json);
 
-                if (JsonUtil.checkResponse(TeacherCorrectingQuestionActivity.this, energyIntegralJson)) {
+                if (JsonUtil.checkResponse(TeacherCorrectingQuestionActivity.this, ret)) {
                     showToast(R.string.teacher_correct_score_submit_ok);
                     markAdditionalDone(score);
                 }

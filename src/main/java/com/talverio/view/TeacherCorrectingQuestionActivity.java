@@ -369,10 +369,9 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
                             statistics = new Gson().toJson(subjectiveInfo.getStatistics());
                         }
 
-                        // Opens TeacherQuestionActivity in mode 1 with the question, its text and
+                        // Opens TeacherQuestionActivity with request code 1, the question, its text and
                         // statistics passed as JSON; missing parts are sent as "".
-                        int mode = 1;
-                        TeacherQuestionActivity.start(this, mode, questionText, new Gson().toJson(subjectiveInfo.getQuestion()), question_text, statistics, className);
+                        TeacherQuestionActivity.start(this, 1, questionText, new Gson().toJson(subjectiveInfo.getQuestion()), question_text, statistics, className);
                     }
                 }
 

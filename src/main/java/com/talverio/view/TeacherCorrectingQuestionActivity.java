@@ -383,7 +383,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             switch (adapterView.getId()) {
                 case R.id.teacher_correct_ques_student_listview:
                     // Must run before the student changes: the file names come from the current
@@ -516,7 +516,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
         // skipped and the progress stays visible. The real bitmap becomes the canvas background
         // and is written to the page's stroke file at once, so an earlier correction is uploaded
         // even if nothing new is drawn.
-        public void onResponse(final ImageLoader.ImageContainer imageContainer, boolean b) {
+        public void onResponse(final ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
             if (imageContainer.getBitmap() != null) {
                 paintView.setBgImage(imageContainer.getBitmap());
 
@@ -622,8 +622,8 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
         }
     }
 
-    private boolean isNotEmpty(String str1) {
-        return !TextUtils.isEmpty(str1);
+    private boolean isNotEmpty(String str) {
+        return !TextUtils.isEmpty(str);
     }
 
     private void showTitle(String questionText) {
@@ -1213,10 +1213,10 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
         }
     }
 
-    private DownloadItem findAttachmentById(long task_id) {
+    private DownloadItem findAttachmentById(long downloadId) {
         if (attachments != null && !attachments.isEmpty()) {
             for (DownloadItem at : attachments) {
-                if (at.getTaskId() == task_id) {
+                if (at.getTaskId() == downloadId) {
                     return at;
                 }
             }

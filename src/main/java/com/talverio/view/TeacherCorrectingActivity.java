@@ -2,6 +2,7 @@ package com.talverio.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -88,7 +89,7 @@ public class TeacherCorrectingActivity extends BaseActivity {
 
         titleLeftText.setVisibility(View.VISIBLE);
         titleLeftText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.arrow_public, 0, 0, 0);
-        titleMainText.setTextColor(0xFFFFFFFF);
+        titleMainText.setTextColor(Color.WHITE);
 
         if(taskId != -1 && classId != -1) {
             loadCorrectingInfo(taskId, classId);

@@ -463,7 +463,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         @Override
         public void onItemClick(View view, int position) {
             // Updates the scope in seniorParam and the tab label, re-marks the selected flags,
-            // closes the scope dropdown (resetResourceConfig toggles it, and it is open when
+            // closes the scope dropdown (toggleScopePanel toggles it, and it is open when
             // clicked), then reloads from page 1.
             JsonTeacherFilter.Items item = AppUtils.getItemOrNull(scopeItems, position);
             if (item != null) {
@@ -482,7 +482,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
                 }
                 scopeAdapter.notifyDataSetChanged();
 
-                resetResourceConfig();
+                toggleScopePanel();
 
                 // 更新列表
                 loadItemsPage(new Gson().toJson(seniorParam), 1);
@@ -558,12 +558,12 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
                 toggleTypePanel();
                 break;
             case R.id.teacher_senior_tab_scope:
-                resetResourceConfig();
+                toggleScopePanel();
                 break;
             case R.id.teacher_senior_paper_select_layout:
                 // Tapping the overlay closes whichever dropdown is showing by toggling it again.
                 if (ViewUtils.isVisible(this, R.id.senior_scope_list)) {
-                    resetResourceConfig();
+                    toggleScopePanel();
                 } else if (ViewUtils.isVisible(this, R.id.senior_type_list)) {
                     toggleTypePanel();
                 }
@@ -784,7 +784,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
     /**
      * 切换范围选择框的显示
      */
-    private void resetResourceConfig() {
+    private void toggleScopePanel() {
         // Toggles the scope dropdown. The type tab is always deselected first, so at most one tab
         // is marked and the overlay shows only the scope list.
         ViewUtils.setSelected3(this, R.id.teacher_senior_tab_type, false);
@@ -806,7 +806,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
      * 切换类型选择框的显示
      */
     private void toggleTypePanel() {
-        // Same toggle as resetResourceConfig with the roles swapped: the scope tab is cleared and
+        // Same toggle as toggleScopePanel with the roles swapped: the scope tab is cleared and
         // the type list is shown or hidden.
         ViewUtils.setSelected3(this, R.id.teacher_senior_tab_scope, false);
 

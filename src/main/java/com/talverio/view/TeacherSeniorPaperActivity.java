@@ -731,7 +731,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         // teacher's candidate list at once.
         if (!editMode && !TextUtils.isEmpty(candidateJson)) {
             // 非编辑模式时，更新对应的备选状态
-            submitPaper(candidateJson);
+            updateCandidateQuestion(candidateJson);
         }
     }
 
@@ -997,7 +997,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
      *
      * @param candidateJson 备选题目参数
      */
-    private void submitPaper(String candidateJson) {
+    private void updateCandidateQuestion(String candidateJson) {
         // The callbacks only end the progress display. The result is not parsed, and the local
         // selection has already changed whatever the outcome.
         setProgressVisible(true);

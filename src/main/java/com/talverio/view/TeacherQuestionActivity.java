@@ -126,8 +126,7 @@ public class TeacherQuestionActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(statisticsJson)) {
 				statistics = new Gson().fromJson(statisticsJson, JsonTeacherObjective.TeacherQuesionStatistics.class);
 			}
-			String titleStr = intent.getStringExtra("KEY_TITLE_STR");
-			showTitle(titleStr);
+			showTitle(intent.getStringExtra("KEY_TITLE_STR"));
 		}
 		// A question from the intent is shown first. The network path is tried only when none
 		// arrived and all three IDs are valid; with neither, the layout stays empty.

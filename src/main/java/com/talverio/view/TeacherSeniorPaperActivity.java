@@ -837,7 +837,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
             }
             // This default entry keeps position 0 meaning no type filter in typeClickListener.
             JsonTeacherFilter.Items defaultItem = new JsonTeacherFilter.Items();
-            defaultItem.setId(String.valueOf(""));
+            defaultItem.setId("");
             defaultItem.setName(getString(R.string.senior_tab_type_default));
             defaultItem.setSelected(true);
             typeItems.add(defaultItem);
@@ -880,8 +880,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
             if (items1 != null && items1.getItems() != null && !items1.getItems().isEmpty()) {
                 BeanPaper.Items2 items2 = items1.getItems().get(0);
                 if (items2 != null && items2.getItems() != null && !items2.getItems().isEmpty()) {
-                    BeanPaper.Items3 items3 = items2.getItems().get(0);
-                    return items3;
+                    return items2.getItems().get(0);
                 }
             }
         }

@@ -1131,11 +1131,11 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
                     // 成功
                     if (applyPaper(ret.getBeanPaper())) {
                         // 请求第一页题目内容
-                        String paramJson = new Gson().toJson(TeacherSeniorPaperActivity.this.seniorParam);
+                        String seniorParamJson = new Gson().toJson(TeacherSeniorPaperActivity.this.seniorParam);
                         // Page 1 is built from the current seniorParam, which already holds any
                         // scope change, not from the original paramJson.
-                        if (!TextUtils.isEmpty(paramJson)) {
-                            loadItemsPage(paramJson, 1);
+                        if (!TextUtils.isEmpty(seniorParamJson)) {
+                            loadItemsPage(seniorParamJson, 1);
                         }
                     }
                 }

@@ -463,7 +463,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         @Override
         public void onItemClick(View view, int position) {
             // Updates the scope in seniorParam and the tab label, re-marks the selected flags,
-            // closes the scope dropdown (resetResourceConfig toggles it, and it is open when
+            // closes the scope dropdown (toggleScopePanel toggles it, and it is open when
             // clicked), then reloads from page 1.
             JsonTeacherFilter.Items item = AppUtils.getItemOrNull(scopeItems, position);
             if (item != null) {
@@ -482,7 +482,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
                 }
                 scopeAdapter.notifyDataSetChanged();
 
-                resetResourceConfig();
+                toggleScopePanel();
 
                 // 更新列表
                 loadItemsPage(new Gson().toJson(seniorParam), 1);
@@ -558,12 +558,12 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
                 toggleTypePanel();
                 break;
             case R.id.teacher_senior_tab_scope:
-                resetResourceConfig();
+                toggleScopePanel();
                 break;
             case R.id.teacher_senior_paper_select_layout:
                 // Tapping the overlay closes whichever dropdown is showing by toggling it again.
                 if (ViewUtils.isVisible(this, R.id.senior_scope_list)) {
-                    resetResourceConfig();
+                    toggleScopePanel();
                 } else if (ViewUtils.isVisible(this, R.id.senior_type_list)) {
                     toggleTypePanel();
                 }
@@ -731,7 +731,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         // teacher's candidate list at once.
         if (!editMode && !TextUtils.isEmpty(candidateJson)) {
             // 非编辑模式时，更新对应的备选状态
-            submitPaper(candidateJson);
+            updateCandidateQuestion(candidateJson);
         }
     }
 
@@ -784,7 +784,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
     /**
      * 切换范围选择框的显示
      */
-    private void resetResourceConfig() {
+    private void toggleScopePanel() {
         // Toggles the scope dropdown. The type tab is always deselected first, so at most one tab
         // is marked and the overlay shows only the scope list.
         ViewUtils.setSelected3(this, R.id.teacher_senior_tab_type, false);
@@ -806,7 +806,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
      * 切换类型选择框的显示
      */
     private void toggleTypePanel() {
-        // Same toggle as resetResourceConfig with the roles swapped: the scope tab is cleared and
+        // Same toggle as toggleScopePanel with the roles swapped: the scope tab is cleared and
         // the type list is shown or hidden.
         ViewUtils.setSelected3(this, R.id.teacher_senior_tab_scope, false);
 
@@ -837,7 +837,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
             }
             // This default entry keeps position 0 meaning no type filter in typeClickListener.
             JsonTeacherFilter.Items defaultItem = new JsonTeacherFilter.Items();
-            defaultItem.setId(String.valueOf(""));
+            defaultItem.setId("");
             defaultItem.setName(getString(R.string.senior_tab_type_default));
             defaultItem.setSelected(true);
             typeItems.add(defaultItem);
@@ -880,8 +880,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
             if (items1 != null && items1.getItems() != null && !items1.getItems().isEmpty()) {
                 BeanPaper.Items2 items2 = items1.getItems().get(0);
                 if (items2 != null && items2.getItems() != null && !items2.getItems().isEmpty()) {
-                    BeanPaper.Items3 items3 = items2.getItems().get(0);
-                    return items3;
+                    return items2.getItems().get(0);
                 }
             }
         }
@@ -997,7 +996,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
      *
      * @param candidateJson 备选题目参数
      */
-    private void submitPaper(String candidateJson) {
+    private void updateCandidateQuestion(String candidateJson) {
         // The callbacks only end the progress display. The result is not parsed, and the local
         // selection has already changed whatever the outcome.
         setProgressVisible(true);
@@ -1132,11 +1131,11 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
                     // 成功
                     if (applyPaper(ret.getBeanPaper())) {
                         // 请求第一页题目内容
-                        String paramJson = new Gson().toJson(TeacherSeniorPaperActivity.this.seniorParam);
+                        String seniorParamJson = new Gson().toJson(TeacherSeniorPaperActivity.this.seniorParam);
                         // Page 1 is built from the current seniorParam, which already holds any
                         // scope change, not from the original paramJson.
-                        if (!TextUtils.isEmpty(paramJson)) {
-                            loadItemsPage(paramJson, 1);
+                        if (!TextUtils.isEmpty(seniorParamJson)) {
+                            loadItemsPage(seniorParamJson, 1);
                         }
                     }
                 }

@@ -118,7 +118,7 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 		// screen with OK too, so the outcome reaches the caller.
 		case 1:
 			if (resultCode == RESULT_OK) {
-				initViews();
+				finishWithResult();
 			}
 			break;
 		default:
@@ -127,7 +127,7 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 		}
 	}
 	
-	private void initViews() {
+	private void finishWithResult() {
 		// Returns the intent that launched this screen as the result data.
 		setResult(RESULT_OK, getIntent());
 		finish();

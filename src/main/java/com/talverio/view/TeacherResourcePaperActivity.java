@@ -140,12 +140,12 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 		// click. An OK from either returns OK to this screen's caller and finishes.
 		case 1:
 			if (resultCode == RESULT_OK) {
-				initViews();
+				finishWithResult();
 			}
 			break;
         case 2:
 			if (resultCode == RESULT_OK) {
-				initViews();
+				finishWithResult();
 			}
 			break;
 		default:
@@ -182,7 +182,7 @@ public class TeacherResourcePaperActivity extends BaseActivity {
         }
     };
 	
-	private void initViews() {
+	private void finishWithResult() {
 		setResult(RESULT_OK, getIntent());
 		finish();
 	}

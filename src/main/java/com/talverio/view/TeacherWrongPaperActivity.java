@@ -257,7 +257,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                 break;
             case 1:
                 if (resultCode == RESULT_OK) {
-                    initViews();
+                    finishWithResult();
                 }
                 break;
             default:
@@ -266,7 +266,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
     }
 
 
-    private void initViews() {
+    private void finishWithResult() {
         // Hands the caller its own starting intent back as the result data.
         setResult(RESULT_OK, getIntent());
         finish();

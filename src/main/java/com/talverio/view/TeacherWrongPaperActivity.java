@@ -192,7 +192,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        // Titles are read here, before initRequestManager below builds the counter text from
+        // Titles are read here, before updateSelectedCount below builds the counter text from
         // rightTitle.
         rightTitle = getString(R.string.senior_paper_title_right);
         wrongQuestionTitle = getString(R.string.teacher_wrong_question_title);
@@ -200,17 +200,17 @@ public class TeacherWrongPaperActivity extends BaseActivity {
         titleMainText.setText(R.string.teacher_wrong_question_title);
         titleLeftText.setVisibility(View.VISIBLE);
         // On this first call the counter shows (0), because selectedQuestions is still null.
-        initRequestManager();
+        updateSelectedCount();
 
         Intent intent = getIntent();
         if (intent != null) {
             classIdFromIntent = intent.getIntExtra("KEY_CLASS_ID", -1);
             className = intent.getStringExtra("KEY_STR_CLASS_NAME");
         }
-        // Must exist before resetResourceConfig runs, because its callback adds the saved picks to
+        // Must exist before loadSelectedQuestions runs, because its callback adds the saved picks to
         // this list.
         selectedQuestions = new ArrayList<>();
-        resetResourceConfig();
+        loadSelectedQuestions();
     }
 
 
@@ -350,7 +350,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
         }
         selectedAdapter.notifyDataSetChanged();
         // Refreshes the counter text to the new pick count.
-        initRequestManager();
+        updateSelectedCount();
 
         if (!TextUtils.isEmpty(updateJson)) {
             saveSelection(updateJson);
@@ -385,7 +385,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
      * Writes the pick count after rightTitle; for example, three picks give rightTitle followed by
      * "(3)". A null or empty list gives "(0)".
      */
-    private void initRequestManager() {
+    private void updateSelectedCount() {
         int count = 0;
         if (selectedQuestions != null && !selectedQuestions.isEmpty()) {
             count = selectedQuestions.size();
@@ -619,7 +619,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
      * third-level titles filled from the group's full name before they are added. loadFilter runs
      * after any response, even one that fails the check, but not after a network failure.
      */
-    private void resetResourceConfig() {
+    private void loadSelectedQuestions() {
         setProgressVisible(true);
         RequestParams params = ApiRequests.candidateQuestionsParams(getSession());
         requestManager.request(ApiRequests.teacherCandidateQuestionsUrl, params, new HttpCallback() {
@@ -639,7 +639,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                         if (items3.getItems() != null && !items3.getItems().isEmpty()) {
                             NetworkUtils.fillMissingTitle3rd(items3.getItems(), PaperUtils.getItemFullName(items3));
                             selectedQuestions.addAll(items3.getItems());
-                            initRequestManager();
+                            updateSelectedCount();
                         }
                     }
                 }

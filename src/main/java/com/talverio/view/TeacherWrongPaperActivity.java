@@ -2,7 +2,7 @@
  * Shows a teacher the wrong questions of a class, page by page, and lets them pick some into a
  * list that is then published as a new paper. Loading runs as a fixed chain. The saved picks are
  * fetched into selectedQuestions first, then the class filter, then a paper frame, then page 1 of
- * questions. Each step starts the next only from its success callback, so the picks and classId
+ * questions. Each step starts the next only from its success callback, so the picks and filterJson
  * exist before any questions arrive. The frame's first question group is bound to questionList for
  * browsing, and in a Gson copy to selectedQuestions for the picked set. Each pick or unpick is
  * also saved to the server at once.
@@ -91,7 +91,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
      * Filter string built from the selected class items and sent with every question request. When
      * it is empty, no questions are loaded after loadPaper.
      */
-    private String classId;
+    private String filterJson;
     private String className = "";
     /**
      * Questions shown in paperListView. The same list object is the first group's items in paper.
@@ -287,7 +287,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                 questionAdapter.notifyDataSetChanged();
             }
             ViewUtils.setVisible(TeacherWrongPaperActivity.this, R.id.teacher_wrong_task_empty_view, false);
-            loadQuestions(classId, 1);
+            loadQuestions(filterJson, 1);
         }
 
         @Override
@@ -297,7 +297,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
             if (paging == null || paging.getPage_index() >= paging.getTotal_pages()) {
                 pullToRefreshLayout.b(2);
             } else {
-                loadQuestions(classId, paging.getPage_index() + 1);
+                loadQuestions(filterJson, paging.getPage_index() + 1);
             }
 
         }
@@ -534,7 +534,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
         @Override
         public void onItemClick(View view, int pos) {
             // Marks only the tapped class as selected, comparing ids with equals. classItems is
-            // the filter's own item list, so rebuilding classId from filter picks up the new
+            // the filter's own item list, so rebuilding filterJson from filter picks up the new
             // flags. The question list then reloads from page 1.
             JsonTeacherFilter.Items stageItem = AppUtils.getItemOrNull(classItems, pos);
             if (stageItem != null) {
@@ -543,20 +543,20 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                 }
                 classAdapter.notifyDataSetChanged();
 
-                classId = PaperFormatUtils.toFilterJsonWithIds(filter, "class", "class_id");
-                loadQuestions(classId, 1);
+                filterJson = PaperFormatUtils.toFilterJsonWithIds(filter, "class", "class_id");
+                loadQuestions(filterJson, 1);
             }
         }
     };
 
     /**
-     * Keeps the filter and derives classId from it. It sets up the horizontal class list from the
+     * Keeps the filter and derives filterJson from it. It sets up the horizontal class list from the
      * first group keyed "class" that has items, and ignores later groups.
      */
     private void bindFilter(JsonTeacherFilter filter) {
         if (filter != null) {
             this.filter = filter;
-            classId = PaperFormatUtils.toFilterJsonWithIds(filter, "class", "class_id");
+            filterJson = PaperFormatUtils.toFilterJsonWithIds(filter, "class", "class_id");
 
             if (filter.getGroup() != null && !filter.getGroup().isEmpty()) {
                 JsonObject jObj = new JsonObject();
@@ -582,8 +582,8 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                             classAdapter = new SeniorTypeAdapter(TeacherWrongPaperActivity.this, classClickListener, classItems);
                             classListView.setAdapter(classAdapter);
                             // Derived again after the list may have been trimmed and rewritten, so
-                            // classId reflects the caller's class.
-                            classId = PaperFormatUtils.toFilterJsonWithIds(filter, "class", "class_id");
+                            // filterJson reflects the caller's class.
+                            filterJson = PaperFormatUtils.toFilterJsonWithIds(filter, "class", "class_id");
                             break;
                         }
                     }
@@ -678,7 +678,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
 
     /**
      * Third link: fetches the paper frame. Questions load only when the frame has a first group
-     * and classId is non-empty. With an empty classId the empty view is shown instead.
+     * and filterJson is non-empty. With an empty filterJson the empty view is shown instead.
      */
     private void loadPaper() {
         setProgressVisible(true);
@@ -698,8 +698,8 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                 if (JsonUtil.checkResponse(TeacherWrongPaperActivity.this, items) && items.getBeanPaper() != null) {
                     boolean success = bindPaper(items.getBeanPaper());
                     if (success) {
-                        if (!TextUtils.isEmpty(classId)) {
-                            loadQuestions(classId, 1);
+                        if (!TextUtils.isEmpty(filterJson)) {
+                            loadQuestions(filterJson, 1);
                         } else {
                             ViewUtils.setVisible(TeacherWrongPaperActivity.this, R.id.teacher_wrong_task_empty_view, true);
                         }

@@ -536,10 +536,10 @@ public class TeacherWrongPaperActivity extends BaseActivity {
             // Marks only the tapped class as selected, comparing ids with equals. classItems is
             // the filter's own item list, so rebuilding filterJson from filter picks up the new
             // flags. The question list then reloads from page 1.
-            JsonTeacherFilter.Items stageItem = AppUtils.getItemOrNull(classItems, pos);
-            if (stageItem != null) {
+            JsonTeacherFilter.Items classItem = AppUtils.getItemOrNull(classItems, pos);
+            if (classItem != null) {
                 for (JsonTeacherFilter.Items items : classItems) {
-                    items.setSelected(items.getId().equals(stageItem.getId()));
+                    items.setSelected(items.getId().equals(classItem.getId()));
                 }
                 classAdapter.notifyDataSetChanged();
 

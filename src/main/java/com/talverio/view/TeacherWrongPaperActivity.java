@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.jingchen.pulltorefresh.pullableview.PullableListView;
 import com.pep.evaluation.R;
@@ -559,7 +558,6 @@ public class TeacherWrongPaperActivity extends BaseActivity {
             filterJson = PaperFormatUtils.toFilterJsonWithIds(filter, "class", "class_id");
 
             if (filter.getGroup() != null && !filter.getGroup().isEmpty()) {
-                JsonObject jObj = new JsonObject();
                 for (JsonTeacherFilter.Group group : filter.getGroup()) {
                     if ("class".equals(group.getKey_str())) {
                         if (group.getItems() != null && !group.getItems().isEmpty()) {

@@ -389,8 +389,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
         if (selectedQuestions != null && !selectedQuestions.isEmpty()) {
             count = selectedQuestions.size();
         }
-        String str = rightTitle + "(" + count + ")";
-        titleRightText2.setText(str);
+        titleRightText2.setText(rightTitle + "(" + count + ")");
     }
 
     /**
@@ -421,8 +420,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
     private BeanPaper copyPaper(BeanPaper bean) {
         // Round-trips through Gson to get a separate object tree, so replacing the first group's
         // items in the copy leaves the original untouched.
-        String str = new Gson().toJson(bean);
-        return new Gson().fromJson(str, BeanPaper.class);
+        return new Gson().fromJson(new Gson().toJson(bean), BeanPaper.class);
     }
 
     /**
@@ -435,8 +433,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
             if (items1 != null && items1.getItems() != null && !items1.getItems().isEmpty()) {
                 BeanPaper.Items2 items2 = items1.getItems().get(0);
                 if (items2 != null && items2.getItems() != null && !items2.getItems().isEmpty()) {
-                    BeanPaper.Items3 items3 = items2.getItems().get(0);
-                    return items3;
+                    return items2.getItems().get(0);
                 }
             }
         }
@@ -694,8 +691,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                 super.onSuccess(json);
                 TaskPaperFrame items = TaskPaperFrame.parseTaskPaper(json);
                 if (JsonUtil.checkResponse(TeacherWrongPaperActivity.this, items) && items.getBeanPaper() != null) {
-                    boolean success = bindPaper(items.getBeanPaper());
-                    if (success) {
+                    if (bindPaper(items.getBeanPaper())) {
                         if (!TextUtils.isEmpty(filterJson)) {
                             loadQuestions(filterJson, 1);
                         } else {

@@ -136,7 +136,7 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
-		// Code 1 comes from the publish screen opened by getFilterKey and code 2 from the row
+		// Code 1 comes from the publish screen opened by publishPaper and code 2 from the row
 		// click. An OK from either returns OK to this screen's caller and finishes.
 		case 1:
 			if (resultCode == RESULT_OK) {
@@ -154,7 +154,7 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 		}
 	}
 	
-	private void getFilterKey(int position) {
+	private void publishPaper(int position) {
 		// A position outside the list gives null from getItemOrNull, so nothing opens.
 		BeanResourcePaperItem item = AppUtils.getItemOrNull(items, position);
 		if (item != null) {
@@ -226,7 +226,7 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 		
 		@Override
 		public void onItemClick(View view, int position) {
-			getFilterKey(position);
+			publishPaper(position);
 			
 		}
 		

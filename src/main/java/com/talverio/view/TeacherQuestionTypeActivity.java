@@ -114,7 +114,7 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
-		// Code 1 is the review screen opened by resetResourceConfig; an OK result closes this
+		// Code 1 is the review screen opened by openPaperReview; an OK result closes this
 		// screen with OK too, so the outcome reaches the caller.
 		case 1:
 			if (resultCode == RESULT_OK) {
@@ -139,7 +139,7 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 			onBackPressed();
 			break;
 		case R.id.teacher_question_type_action_text:
-			 resetResourceConfig();
+			 openPaperReview();
 			 break;
 		default:
 			break;
@@ -173,7 +173,7 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 	 * shared units. With counts 3, 0 and 2 it yields two items and a total of 5, so the paper is
 	 * returned. With an empty list, or with every count at zero or below, it returns null.
 	 */
-	private JsonPaperReview initRequestManager() {
+	private JsonPaperReview buildPaperReview() {
 		int count = 0;
 		JsonPaperReview paperReview = null;
 		if (childrenList != null && !childrenList.isEmpty()) {
@@ -202,10 +202,10 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 	}
 	
 	/**
-	 * 重新配置资源
+	 * 打开组卷预览
 	 */
-	private void resetResourceConfig() {
-		JsonPaperReview paperReview = initRequestManager();
+	private void openPaperReview() {
+		JsonPaperReview paperReview = buildPaperReview();
 		if (paperReview == null) {
 			// A null paper means nothing was selected, so only a toast is shown and no screen
 			// opens.

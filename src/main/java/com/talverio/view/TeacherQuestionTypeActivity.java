@@ -184,17 +184,17 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 			List<JsonPaperReview.Items> items = 
 					new ArrayList<JsonPaperReview.Items>();
 			paperReview.setItems(items);
-			for (JsonQuestionType.Children gradeBean : childrenList) {
-				if (gradeBean.getSelect_count() > 0) {
+			for (JsonQuestionType.Children questionType : childrenList) {
+				if (questionType.getSelect_count() > 0) {
 					JsonPaperReview.Items item = 
 							new JsonPaperReview.Items();
-					item.setCount(gradeBean.getSelect_count());
+					item.setCount(questionType.getSelect_count());
 					item.setScore(1);
-					item.setType_id(gradeBean.getId());
+					item.setType_id(questionType.getId());
 					item.setUnits(units);
 					items.add(item);
 					
-					count += gradeBean.getSelect_count();
+					count += questionType.getSelect_count();
 				}
 			}
 		}

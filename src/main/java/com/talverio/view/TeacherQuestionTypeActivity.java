@@ -211,8 +211,7 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 			// opens.
 			showToast(R.string.publish_type_review_list_empty);
 		} else {
-			Gson gson = new Gson();
-			String dataStr = gson.toJson(paperReview);
+			String dataStr = new Gson().toJson(paperReview);
 			// The paper travels as JSON; request code 1 routes the result to onActivityResult.
 			TeacherPaperReviewActivity.start(this, 1, dataStr);
 		}

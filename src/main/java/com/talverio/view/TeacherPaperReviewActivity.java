@@ -100,24 +100,24 @@ public class TeacherPaperReviewActivity extends BaseActivity {
 	 */
 	private OnItemClickListener itemClickListener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			PaperHolder.setPaper(paper); // 传递数据
 			QuestionActivity.startForPaper(TeacherPaperReviewActivity.this,
-					1, true, arg2, true, true, getPaperTitle());
+					1, true, position, true, true, getPaperTitle());
 		}
 	};
 
 	private QuestionItemClickListener questionClickListener = new QuestionItemClickListener() {
 		@Override
-		public void onItemClick(View view, int whichView) {
+		public void onItemClick(View view, int position) {
 			switch (view.getId()) {
 			case R.id.question_review_select:
-				Question q = AppUtils.getItemOrNull(qList, whichView);
+				Question q = AppUtils.getItemOrNull(qList, position);
 				if (q != null) {
-					// whichView is an int, so this removes by position, not by object. The
+					// position is an int, so this removes by position, not by object. The
 					// question was fetched first so it can still be removed from the paper
 					// afterwards.
-					qList.remove(whichView); // 从列表中移除
+					qList.remove(position); // 从列表中移除
 					adapter.notifyDataSetChanged(); // 通知更新列表显示
 					removeQuestionFromPaper(q); // 从试卷中移除
 					dataChanged = true;
@@ -126,7 +126,7 @@ public class TeacherPaperReviewActivity extends BaseActivity {
 			case R.id.question_review_parent_layout:
 				PaperHolder.setPaper(paper); // 传递数据
 				QuestionActivity.startForPaper(TeacherPaperReviewActivity.this,
-						1, true, whichView, true,
+						1, true, position, true,
 						true, getPaperTitle());
 				break;
 			}
@@ -247,15 +247,15 @@ public class TeacherPaperReviewActivity extends BaseActivity {
 				for (Items3 grp : grplist) {
 					if (grp != null && grp.getItems() != null
 							&& !grp.getItems().isEmpty()) {
-						Question qq = null;
+						Question match = null;
 						for (Question question : grp.getItems()) {
 							if (question.getId() == q.getId()) {
-								qq = question;
+								match = question;
 								break;
 							}
 						}
-						if (qq != null) {
-							grp.getItems().remove(qq);
+						if (match != null) {
+							grp.getItems().remove(match);
 							break;
 						}
 					}

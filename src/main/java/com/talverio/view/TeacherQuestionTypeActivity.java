@@ -114,11 +114,11 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
-		// Code 1 is the review screen opened by resetResourceConfig; an OK result closes this
+		// Code 1 is the review screen opened by openPaperReview; an OK result closes this
 		// screen with OK too, so the outcome reaches the caller.
 		case 1:
 			if (resultCode == RESULT_OK) {
-				initViews();
+				finishWithResult();
 			}
 			break;
 		default:
@@ -127,7 +127,7 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 		}
 	}
 	
-	private void initViews() {
+	private void finishWithResult() {
 		// Returns the intent that launched this screen as the result data.
 		setResult(RESULT_OK, getIntent());
 		finish();
@@ -139,7 +139,7 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 			onBackPressed();
 			break;
 		case R.id.teacher_question_type_action_text:
-			 resetResourceConfig();
+			 openPaperReview();
 			 break;
 		default:
 			break;
@@ -173,7 +173,7 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 	 * shared units. With counts 3, 0 and 2 it yields two items and a total of 5, so the paper is
 	 * returned. With an empty list, or with every count at zero or below, it returns null.
 	 */
-	private JsonPaperReview initRequestManager() {
+	private JsonPaperReview buildPaperReview() {
 		int count = 0;
 		JsonPaperReview paperReview = null;
 		if (childrenList != null && !childrenList.isEmpty()) {
@@ -184,17 +184,17 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 			List<JsonPaperReview.Items> items = 
 					new ArrayList<JsonPaperReview.Items>();
 			paperReview.setItems(items);
-			for (JsonQuestionType.Children gradeBean : childrenList) {
-				if (gradeBean.getSelect_count() > 0) {
+			for (JsonQuestionType.Children questionType : childrenList) {
+				if (questionType.getSelect_count() > 0) {
 					JsonPaperReview.Items item = 
 							new JsonPaperReview.Items();
-					item.setCount(gradeBean.getSelect_count());
+					item.setCount(questionType.getSelect_count());
 					item.setScore(1);
-					item.setType_id(gradeBean.getId());
+					item.setType_id(questionType.getId());
 					item.setUnits(units);
 					items.add(item);
 					
-					count += gradeBean.getSelect_count();
+					count += questionType.getSelect_count();
 				}
 			}
 		}
@@ -202,17 +202,16 @@ public class TeacherQuestionTypeActivity extends BaseActivity {
 	}
 	
 	/**
-	 * 重新配置资源
+	 * 打开组卷预览
 	 */
-	private void resetResourceConfig() {
-		JsonPaperReview paperReview = initRequestManager();
+	private void openPaperReview() {
+		JsonPaperReview paperReview = buildPaperReview();
 		if (paperReview == null) {
 			// A null paper means nothing was selected, so only a toast is shown and no screen
 			// opens.
 			showToast(R.string.publish_type_review_list_empty);
 		} else {
-			Gson gson = new Gson();
-			String dataStr = gson.toJson(paperReview);
+			String dataStr = new Gson().toJson(paperReview);
 			// The paper travels as JSON; request code 1 routes the result to onActivityResult.
 			TeacherPaperReviewActivity.start(this, 1, dataStr);
 		}

@@ -2,7 +2,7 @@
  * Shows a teacher the wrong questions of a class, page by page, and lets them pick some into a
  * list that is then published as a new paper. Loading runs as a fixed chain. The saved picks are
  * fetched into selectedQuestions first, then the class filter, then a paper frame, then page 1 of
- * questions. Each step starts the next only from its success callback, so the picks and classId
+ * questions. Each step starts the next only from its success callback, so the picks and filterJson
  * exist before any questions arrive. The frame's first question group is bound to questionList for
  * browsing, and in a Gson copy to selectedQuestions for the picked set. Each pick or unpick is
  * also saved to the server at once.
@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.jingchen.pulltorefresh.pullableview.PullableListView;
 import com.pep.evaluation.R;
@@ -91,7 +90,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
      * Filter string built from the selected class items and sent with every question request. When
      * it is empty, no questions are loaded after loadPaper.
      */
-    private String classId;
+    private String filterJson;
     private String className = "";
     /**
      * Questions shown in paperListView. The same list object is the first group's items in paper.
@@ -192,7 +191,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        // Titles are read here, before initRequestManager below builds the counter text from
+        // Titles are read here, before updateSelectedCount below builds the counter text from
         // rightTitle.
         rightTitle = getString(R.string.senior_paper_title_right);
         wrongQuestionTitle = getString(R.string.teacher_wrong_question_title);
@@ -200,17 +199,17 @@ public class TeacherWrongPaperActivity extends BaseActivity {
         titleMainText.setText(R.string.teacher_wrong_question_title);
         titleLeftText.setVisibility(View.VISIBLE);
         // On this first call the counter shows (0), because selectedQuestions is still null.
-        initRequestManager();
+        updateSelectedCount();
 
         Intent intent = getIntent();
         if (intent != null) {
             classIdFromIntent = intent.getIntExtra("KEY_CLASS_ID", -1);
             className = intent.getStringExtra("KEY_STR_CLASS_NAME");
         }
-        // Must exist before resetResourceConfig runs, because its callback adds the saved picks to
+        // Must exist before loadSelectedQuestions runs, because its callback adds the saved picks to
         // this list.
         selectedQuestions = new ArrayList<>();
-        resetResourceConfig();
+        loadSelectedQuestions();
     }
 
 
@@ -257,7 +256,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                 break;
             case 1:
                 if (resultCode == RESULT_OK) {
-                    initViews();
+                    finishWithResult();
                 }
                 break;
             default:
@@ -266,7 +265,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
     }
 
 
-    private void initViews() {
+    private void finishWithResult() {
         // Hands the caller its own starting intent back as the result data.
         setResult(RESULT_OK, getIntent());
         finish();
@@ -287,7 +286,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                 questionAdapter.notifyDataSetChanged();
             }
             ViewUtils.setVisible(TeacherWrongPaperActivity.this, R.id.teacher_wrong_task_empty_view, false);
-            loadQuestions(classId, 1);
+            loadQuestions(filterJson, 1);
         }
 
         @Override
@@ -297,7 +296,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
             if (paging == null || paging.getPage_index() >= paging.getTotal_pages()) {
                 pullToRefreshLayout.b(2);
             } else {
-                loadQuestions(classId, paging.getPage_index() + 1);
+                loadQuestions(filterJson, paging.getPage_index() + 1);
             }
 
         }
@@ -350,7 +349,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
         }
         selectedAdapter.notifyDataSetChanged();
         // Refreshes the counter text to the new pick count.
-        initRequestManager();
+        updateSelectedCount();
 
         if (!TextUtils.isEmpty(updateJson)) {
             saveSelection(updateJson);
@@ -385,13 +384,12 @@ public class TeacherWrongPaperActivity extends BaseActivity {
      * Writes the pick count after rightTitle; for example, three picks give rightTitle followed by
      * "(3)". A null or empty list gives "(0)".
      */
-    private void initRequestManager() {
+    private void updateSelectedCount() {
         int count = 0;
         if (selectedQuestions != null && !selectedQuestions.isEmpty()) {
             count = selectedQuestions.size();
         }
-        String str = rightTitle + "(" + count + ")";
-        titleRightText2.setText(str);
+        titleRightText2.setText(rightTitle + "(" + count + ")");
     }
 
     /**
@@ -422,8 +420,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
     private BeanPaper copyPaper(BeanPaper bean) {
         // Round-trips through Gson to get a separate object tree, so replacing the first group's
         // items in the copy leaves the original untouched.
-        String str = new Gson().toJson(bean);
-        return new Gson().fromJson(str, BeanPaper.class);
+        return new Gson().fromJson(new Gson().toJson(bean), BeanPaper.class);
     }
 
     /**
@@ -436,8 +433,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
             if (items1 != null && items1.getItems() != null && !items1.getItems().isEmpty()) {
                 BeanPaper.Items2 items2 = items1.getItems().get(0);
                 if (items2 != null && items2.getItems() != null && !items2.getItems().isEmpty()) {
-                    BeanPaper.Items3 items3 = items2.getItems().get(0);
-                    return items3;
+                    return items2.getItems().get(0);
                 }
             }
         }
@@ -534,32 +530,31 @@ public class TeacherWrongPaperActivity extends BaseActivity {
         @Override
         public void onItemClick(View view, int pos) {
             // Marks only the tapped class as selected, comparing ids with equals. classItems is
-            // the filter's own item list, so rebuilding classId from filter picks up the new
+            // the filter's own item list, so rebuilding filterJson from filter picks up the new
             // flags. The question list then reloads from page 1.
-            JsonTeacherFilter.Items stageItem = AppUtils.getItemOrNull(classItems, pos);
-            if (stageItem != null) {
+            JsonTeacherFilter.Items classItem = AppUtils.getItemOrNull(classItems, pos);
+            if (classItem != null) {
                 for (JsonTeacherFilter.Items items : classItems) {
-                    items.setSelected(items.getId().equals(stageItem.getId()));
+                    items.setSelected(items.getId().equals(classItem.getId()));
                 }
                 classAdapter.notifyDataSetChanged();
 
-                classId = PaperFormatUtils.toFilterJsonWithIds(filter, "class", "class_id");
-                loadQuestions(classId, 1);
+                filterJson = PaperFormatUtils.toFilterJsonWithIds(filter, "class", "class_id");
+                loadQuestions(filterJson, 1);
             }
         }
     };
 
     /**
-     * Keeps the filter and derives classId from it. It sets up the horizontal class list from the
+     * Keeps the filter and derives filterJson from it. It sets up the horizontal class list from the
      * first group keyed "class" that has items, and ignores later groups.
      */
     private void bindFilter(JsonTeacherFilter filter) {
         if (filter != null) {
             this.filter = filter;
-            classId = PaperFormatUtils.toFilterJsonWithIds(filter, "class", "class_id");
+            filterJson = PaperFormatUtils.toFilterJsonWithIds(filter, "class", "class_id");
 
             if (filter.getGroup() != null && !filter.getGroup().isEmpty()) {
-                JsonObject jObj = new JsonObject();
                 for (JsonTeacherFilter.Group group : filter.getGroup()) {
                     if ("class".equals(group.getKey_str())) {
                         if (group.getItems() != null && !group.getItems().isEmpty()) {
@@ -582,8 +577,8 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                             classAdapter = new SeniorTypeAdapter(TeacherWrongPaperActivity.this, classClickListener, classItems);
                             classListView.setAdapter(classAdapter);
                             // Derived again after the list may have been trimmed and rewritten, so
-                            // classId reflects the caller's class.
-                            classId = PaperFormatUtils.toFilterJsonWithIds(filter, "class", "class_id");
+                            // filterJson reflects the caller's class.
+                            filterJson = PaperFormatUtils.toFilterJsonWithIds(filter, "class", "class_id");
                             break;
                         }
                     }
@@ -619,7 +614,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
      * third-level titles filled from the group's full name before they are added. loadFilter runs
      * after any response, even one that fails the check, but not after a network failure.
      */
-    private void resetResourceConfig() {
+    private void loadSelectedQuestions() {
         setProgressVisible(true);
         RequestParams params = ApiRequests.candidateQuestionsParams(getSession());
         requestManager.request(ApiRequests.teacherCandidateQuestionsUrl, params, new HttpCallback() {
@@ -639,7 +634,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                         if (items3.getItems() != null && !items3.getItems().isEmpty()) {
                             NetworkUtils.fillMissingTitle3rd(items3.getItems(), PaperUtils.getItemFullName(items3));
                             selectedQuestions.addAll(items3.getItems());
-                            initRequestManager();
+                            updateSelectedCount();
                         }
                     }
                 }
@@ -678,7 +673,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
 
     /**
      * Third link: fetches the paper frame. Questions load only when the frame has a first group
-     * and classId is non-empty. With an empty classId the empty view is shown instead.
+     * and filterJson is non-empty. With an empty filterJson the empty view is shown instead.
      */
     private void loadPaper() {
         setProgressVisible(true);
@@ -696,10 +691,9 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                 super.onSuccess(json);
                 TaskPaperFrame items = TaskPaperFrame.parseTaskPaper(json);
                 if (JsonUtil.checkResponse(TeacherWrongPaperActivity.this, items) && items.getBeanPaper() != null) {
-                    boolean success = bindPaper(items.getBeanPaper());
-                    if (success) {
-                        if (!TextUtils.isEmpty(classId)) {
-                            loadQuestions(classId, 1);
+                    if (bindPaper(items.getBeanPaper())) {
+                        if (!TextUtils.isEmpty(filterJson)) {
+                            loadQuestions(filterJson, 1);
                         } else {
                             ViewUtils.setVisible(TeacherWrongPaperActivity.this, R.id.teacher_wrong_task_empty_view, true);
                         }

@@ -79,7 +79,7 @@ public class TeacherClassTask extends BaseActivity {
         titleMainText.setText(className);
         titleLeftText.setVisibility(View.VISIBLE);
         // Each tab stores the status filter sent to the server in its tag: "" for all tasks, "2"
-        // for to-review, "3" for done. initViews reads it back from whichever tab is disabled.
+        // for to-review, "3" for done. getSelectedTaskState reads it back from whichever tab is disabled.
         ViewUtils.setTag2(this, R.id.teacher_class_task_all, R.id.tag_teacher_task_state, "");
         ViewUtils.setTag2(this, R.id.teacher_class_task_todo, R.id.tag_teacher_task_state, String.valueOf(2));
         ViewUtils.setTag2(this, R.id.teacher_class_task_done, R.id.tag_teacher_task_state, String.valueOf(3));
@@ -91,7 +91,7 @@ public class TeacherClassTask extends BaseActivity {
         // The tab state is read before the first request, so if the layout starts with one tab
         // disabled, that tab's filter is applied. If every tab is enabled, the filter is the empty
         // string.
-        loadTasks(1, classId, initViews());
+        loadTasks(1, classId, getSelectedTaskState());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class TeacherClassTask extends BaseActivity {
     }
 
     /**
-     * The selected tab is marked by disabling it, and initViews relies on that. Exactly one tab
+     * The selected tab is marked by disabling it, and getSelectedTaskState relies on that. Exactly one tab
      * should be disabled after a click, or the first disabled tab in tabIds wins.
      */
     public void onClick(View v) {
@@ -114,19 +114,19 @@ public class TeacherClassTask extends BaseActivity {
                 ViewUtils.setEnabled2(this, R.id.teacher_class_task_all, false);
                 ViewUtils.setEnabled2(this, R.id.teacher_class_task_todo, true);
                 ViewUtils.setEnabled2(this, R.id.teacher_class_task_done, true);
-                loadTasks(1, classId, initViews());
+                loadTasks(1, classId, getSelectedTaskState());
                 break;
             case R.id.teacher_class_task_todo:
                 ViewUtils.setEnabled2(this, R.id.teacher_class_task_todo, false);
                 ViewUtils.setEnabled2(this, R.id.teacher_class_task_all, true);
                 ViewUtils.setEnabled2(this, R.id.teacher_class_task_done, true);
-                loadTasks(1, classId, initViews());
+                loadTasks(1, classId, getSelectedTaskState());
                 break;
             case R.id.teacher_class_task_done:
                 ViewUtils.setEnabled2(this, R.id.teacher_class_task_done, false);
                 ViewUtils.setEnabled2(this, R.id.teacher_class_task_todo, true);
                 ViewUtils.setEnabled2(this, R.id.teacher_class_task_all, true);
-                loadTasks(1, classId, initViews());
+                loadTasks(1, classId, getSelectedTaskState());
                 break;
             case R.id.title_left_text:
                 onBackPressed();
@@ -150,7 +150,7 @@ public class TeacherClassTask extends BaseActivity {
                 taskList.clear();
                 adapter.notifyDataSetChanged();
             }
-            loadTasks(1, classId, initViews());
+            loadTasks(1, classId, getSelectedTaskState());
         }
 
         @Override
@@ -160,7 +160,7 @@ public class TeacherClassTask extends BaseActivity {
             // paging is null, or the last page has already been loaded, load-more ends immediately
             // with code 2.
             if(paging != null && paging.getPage_index() < paging.getTotal_pages()) {
-                loadTasks(paging.getPage_index() + 1, classId, initViews());
+                loadTasks(paging.getPage_index() + 1, classId, getSelectedTaskState());
             } else {
                 pullToRefreshLayout.b(2);
             }
@@ -197,7 +197,7 @@ public class TeacherClassTask extends BaseActivity {
      * 取当前选中（不可点击）的Tab对应的任务状态
      * @return 选中Tab的任务状态，没有选中的Tab时为空串
      */
-    private String initViews() {
+    private String getSelectedTaskState() {
         for(int i = 0; i < tabIds.length; i++) {
             if(!ViewUtils.isEnabled2(this, tabIds[i])) {
                 return (String) ViewUtils.getTag2(this, tabIds[i], R.id.tag_teacher_task_state);
@@ -244,7 +244,7 @@ public class TeacherClassTask extends BaseActivity {
                 if(JsonUtil.checkResponse(TeacherClassTask.this, taskList)) {
                     // A page of a tab no longer selected (the tab changed while it loaded) changes
                     // neither the rows nor the paging.
-                    if (taskList.getTeacherTask() != null && taskType.equals(initViews())) {
+                    if (taskList.getTeacherTask() != null && taskType.equals(getSelectedTaskState())) {
                         // Page 1 replaces the rows and later pages append to them. The order of
                         // the list therefore follows the server's paging order.
                         if (page == 1) {
@@ -261,7 +261,7 @@ public class TeacherClassTask extends BaseActivity {
                     }else {
                         // A successful response with no task data empties the list only for page
                         // 1. For a later page the rows already shown are kept.
-                        if (page == 1 && taskType.equals(initViews())) {
+                        if (page == 1 && taskType.equals(getSelectedTaskState())) {
                             if (!TeacherClassTask.this.taskList.isEmpty())TeacherClassTask.this.taskList.clear();
                             adapter.notifyDataSetChanged();
                         }

@@ -209,15 +209,15 @@ public class TeacherClassTask extends BaseActivity {
     /**
      * 加载任务列表
      * @param page 第几页
-     * @param classId1 班级Id
+     * @param classId 班级Id
      * @param taskType 需要查看的任务的状态：全部为空串，待批阅为2，已完成为3
      */
-    private void loadTasks(final int page, int classId1, final String taskType) {
+    private void loadTasks(final int page, int classId, final String taskType) {
         // A classId of -1 means no class was passed in. In that case no request is sent and the
         // refresh indicator is not closed by this method.
-        if (classId1 == -1)return;
+        if (classId == -1)return;
         // Pages hold 10 tasks each, and page numbering starts at 1.
-        RequestParams params = ApiRequests.classListParams(getSession(), page, 10, classId1, taskType);
+        RequestParams params = ApiRequests.classListParams(getSession(), page, 10, classId, taskType);
         setProgressVisible(true);
         requestManager.request(ApiRequests.teacherClassesAssignmentListUrl, params, new HttpCallback() {
             @Override

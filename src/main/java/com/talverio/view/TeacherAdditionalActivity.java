@@ -82,13 +82,13 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
         }
         if (attachments.isEmpty()) {
             String json = PaperFormatUtils.toSubmitExpendJson(filter, unitId,
-                    recordAudio(), editText.getText().toString(), null);
+                    buildPaperName(), editText.getText().toString(), null);
             // Posted through the handler so that both branches reach openPublish the same way, via
             // message 1001.
             Message msg = handler.obtainMessage(1001, json);
             handler.sendMessage(msg);
         } else {
-            getRemainingCount();
+            uploadAttachments();
         }
     }
 
@@ -101,7 +101,7 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
         switch (requestCode) {
             case 41:
                 if (resultCode == Activity.RESULT_OK) {
-                    createAudioFile();
+                    finishWithResult();
                 }
                 break;
         }
@@ -127,7 +127,7 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
      * milliseconds. It is passed as the third argument of each upload, and every attachment makes
      * its own call.
      */
-    private String getMaxFileCount() {
+    private String buildUploadFolder() {
         StringBuilder sb = new StringBuilder();
         sb.append(this.getUserIdStr()).append(File.separator);
         sb.append(System.currentTimeMillis());
@@ -140,7 +140,7 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
      * added without it. If no file uploaded, no JSON is posted and the publish screen never opens;
      * message 900 with false is sent in either case.
      */
-    private void getRemainingCount() {
+    private void uploadAttachments() {
         new Thread() {
             public void run() {
                 Message msg = handler.obtainMessage(900, true);
@@ -153,7 +153,7 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
                         File file = new File(attachment.getLocalPath());
                         if (file != null && file.exists()) {
                             String url = UploadHelper.uploadFile(TeacherAdditionalActivity.this,
-                                    file.getAbsolutePath(), getMaxFileCount(), file.getName());
+                                    file.getAbsolutePath(), buildUploadFolder(), file.getName());
                             if (AppUtils.isHttpUrl(url)) {
                                 JsonSubmitExpend.JsonExpend expand = new JsonSubmitExpend.JsonExpend();
                                 expand.setUrl(url);
@@ -171,7 +171,7 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
                     }
                 }
                 if (!paper.getJsonExpend().isEmpty()) {
-                    String json = PaperFormatUtils.toSubmitExpendJson(filter, unitId, recordAudio(),
+                    String json = PaperFormatUtils.toSubmitExpendJson(filter, unitId, buildPaperName(),
                             editText.getText().toString(), paper.getJsonExpend());
                     msg = handler.obtainMessage(1001, json);
                     handler.sendMessage(msg);
@@ -182,7 +182,7 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
         }.start();
     }
 
-    private void createAudioFile() {
+    private void finishWithResult() {
         setResult(Activity.RESULT_OK, getIntent());
         finish();
     }
@@ -191,13 +191,13 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
      * Returns the teacher extra title with the current date appended by AppUtils. It is used both
      * in the submit JSON and in the publish call.
      */
-    private String recordAudio() {
+    private String buildPaperName() {
         return  AppUtils.appendCurrentDate(getString(R.string.teacher_extern_title));
     }
 
     private void openPublish(String json) {
         TeacherPublishActivity.startWithComment(this,
-                41, json, recordAudio(), editText.getText().toString());
+                41, json, buildPaperName(), editText.getText().toString());
     }
 
     /**

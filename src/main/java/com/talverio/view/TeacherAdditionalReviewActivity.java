@@ -1,7 +1,7 @@
 /*
  * Shows a teacher's already published extra requirement, read-only. initContent parses the
  * requirement from the KEY_STR_DATA extra, locks the editor and hides the action button.
- * getMaxFileCount then fills in the text and the attachment list. The click, result and message
+ * showRequirement then fills in the text and the attachment list. The click, result and message
  * hooks do nothing here.
  */
 package com.talverio.view;
@@ -52,7 +52,7 @@ public class TeacherAdditionalReviewActivity extends BaseAdditionalActivity {
         editText.setMaxLines(8);
 
         ViewUtils.setVisible(this, R.id.base_extern_action_text, false);
-        getMaxFileCount();
+        showRequirement();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class TeacherAdditionalReviewActivity extends BaseAdditionalActivity {
      * cleared so no placeholder shows. Files are converted and appended to the shared attachment
      * list, and the adapter is notified so they appear.
      */
-    private void getMaxFileCount() {
+    private void showRequirement() {
         if (requirement != null) {
             if (!TextUtils.isEmpty(requirement.getText())) {
                 setHtmlText(editText, requirement.getText());

@@ -237,10 +237,10 @@ public class TeacherPublishActivity extends BaseActivity {
 
 	private OnItemClickListener classItemClickListener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// A row tap opens the class editor with the class serialised as JSON under request
 			// code 3. Selection toggles go through classCheckListener instead.
-			Classes item = AppUtils.getItemOrNull(classes, arg2);
+			Classes item = AppUtils.getItemOrNull(classes, position);
 			if (item != null) {
 				// 打开班级编辑界面
 				PublishClassActivity.start(TeacherPublishActivity.this,

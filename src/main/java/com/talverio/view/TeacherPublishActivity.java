@@ -175,17 +175,17 @@ public class TeacherPublishActivity extends BaseActivity {
 		switch (requestCode) {
 		case 1:
 			if (resultCode == RESULT_OK && data != null) {
-				String json = data.getStringExtra("KEY_STR_DATA");
-				if (!TextUtils.isEmpty(json)) {
-					startView.setText(json);
+				String dateTime = data.getStringExtra("KEY_STR_DATA");
+				if (!TextUtils.isEmpty(dateTime)) {
+					startView.setText(dateTime);
 				}
 			}
 			break;
 		case 2:
 			if (resultCode == RESULT_OK && data != null) {
-				String json = data.getStringExtra("KEY_STR_DATA");
-				if (!TextUtils.isEmpty(json)) {
-					endView.setText(json);
+				String dateTime = data.getStringExtra("KEY_STR_DATA");
+				if (!TextUtils.isEmpty(dateTime)) {
+					endView.setText(dateTime);
 				}
 			}
 			break;

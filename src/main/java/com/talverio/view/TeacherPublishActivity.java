@@ -313,8 +313,7 @@ public class TeacherPublishActivity extends BaseActivity {
 					getString(R.string.publish_type_homework),
 					getString(R.string.publish_type_exam)
 			};
-			boolean isExam = isExamType();
-			typeIndex = isExam ? 1 : 0;
+			typeIndex = isExamType() ? 1 : 0;
 		}
 		b.setSingleChoiceItems(typelist, typeIndex,
 				new DialogInterface.OnClickListener() {

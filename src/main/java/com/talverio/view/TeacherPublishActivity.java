@@ -417,7 +417,7 @@ public class TeacherPublishActivity extends BaseActivity {
 		if (tag == null || !(tag instanceof Boolean)) {
 			return false;
 		}
-		return ((Boolean) tag).booleanValue();
+		return (Boolean) tag;
 	}
 
 	/**

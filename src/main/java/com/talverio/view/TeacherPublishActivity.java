@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -146,7 +147,7 @@ public class TeacherPublishActivity extends BaseActivity {
 		startView.setText(formatDateTime(t));
 		// 86400000 ms is 24 × 60 × 60 × 1000, one day. For example, a start of 09:30 gives an end
 		// of 09:30 the next day.
-		t += 86400000L; // 默认结束时间：开始时间一天后的时间
+		t += DateUtils.DAY_IN_MILLIS; // 默认结束时间：开始时间一天后的时间
 		endView.setText(formatDateTime(t));
 
 		// The adapter is bound to this list instance. applyClassInfo clears and refills it instead

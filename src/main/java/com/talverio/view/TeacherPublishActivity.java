@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -146,7 +147,7 @@ public class TeacherPublishActivity extends BaseActivity {
 		startView.setText(formatDateTime(t));
 		// 86400000 ms is 24 × 60 × 60 × 1000, one day. For example, a start of 09:30 gives an end
 		// of 09:30 the next day.
-		t += 86400000L; // 默认结束时间：开始时间一天后的时间
+		t += DateUtils.DAY_IN_MILLIS; // 默认结束时间：开始时间一天后的时间
 		endView.setText(formatDateTime(t));
 
 		// The adapter is bound to this list instance. applyClassInfo clears and refills it instead
@@ -175,17 +176,17 @@ public class TeacherPublishActivity extends BaseActivity {
 		switch (requestCode) {
 		case 1:
 			if (resultCode == RESULT_OK && data != null) {
-				String json = data.getStringExtra("KEY_STR_DATA");
-				if (!TextUtils.isEmpty(json)) {
-					startView.setText(json);
+				String dateTime = data.getStringExtra("KEY_STR_DATA");
+				if (!TextUtils.isEmpty(dateTime)) {
+					startView.setText(dateTime);
 				}
 			}
 			break;
 		case 2:
 			if (resultCode == RESULT_OK && data != null) {
-				String json = data.getStringExtra("KEY_STR_DATA");
-				if (!TextUtils.isEmpty(json)) {
-					endView.setText(json);
+				String dateTime = data.getStringExtra("KEY_STR_DATA");
+				if (!TextUtils.isEmpty(dateTime)) {
+					endView.setText(dateTime);
 				}
 			}
 			break;
@@ -237,10 +238,10 @@ public class TeacherPublishActivity extends BaseActivity {
 
 	private OnItemClickListener classItemClickListener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// A row tap opens the class editor with the class serialised as JSON under request
 			// code 3. Selection toggles go through classCheckListener instead.
-			Classes item = AppUtils.getItemOrNull(classes, arg2);
+			Classes item = AppUtils.getItemOrNull(classes, position);
 			if (item != null) {
 				// 打开班级编辑界面
 				PublishClassActivity.start(TeacherPublishActivity.this,
@@ -313,8 +314,7 @@ public class TeacherPublishActivity extends BaseActivity {
 					getString(R.string.publish_type_homework),
 					getString(R.string.publish_type_exam)
 			};
-			boolean isExam = isExamType();
-			typeIndex = isExam ? 1 : 0;
+			typeIndex = isExamType() ? 1 : 0;
 		}
 		b.setSingleChoiceItems(typelist, typeIndex,
 				new DialogInterface.OnClickListener() {
@@ -418,7 +418,7 @@ public class TeacherPublishActivity extends BaseActivity {
 		if (tag == null || !(tag instanceof Boolean)) {
 			return false;
 		}
-		return ((Boolean) tag).booleanValue();
+		return (Boolean) tag;
 	}
 
 	/**

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Pages are recycled: destroyed views go to a pool and are rebound on reuse, so a view must be
- * fully reset by clear2 before it is reused.
+ * fully reset by clear before it is reused.
  */
 public class QuestionViewPagerAdapter extends PagerAdapter {
 	private Context context;
@@ -61,7 +61,7 @@ public class QuestionViewPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(View container, int position, Object object) {
 		QuestionViewPagerItemView view = (QuestionViewPagerItemView) object;
-		view.clear2();
+		view.clear();
 		// The view must leave activeViews before it enters the pool, or one view could serve two
 		// positions.
 		activeViews.remove(position);

@@ -1556,7 +1556,7 @@ public class QuestionViewPagerItemView extends RelativeLayout {
     /**
      * 从界面移除当前的试题，将内容清空
      */
-    public void clear2() {
+    public void clear() {
         removeAllViews();
 
         if (question != null) {

@@ -25,13 +25,13 @@ public class QuestionViewPagerAdapter extends PagerAdapter {
 	private List<BeanPaper.Items1> items;
 	private List<BeanPaper.Question> questions;
 	private boolean showAnswers;
-	private boolean showAnalysis;
-	private int paperMode;
-	private boolean answerVisible = false;
+	private boolean editable;
+	private int taskStatus;
+	private boolean showStatistics = false;
 	private Handler handler;
-	private int pageWidth;
-	private int pageHeight;
-	private int textSize;
+	private int messageId;
+	private int requestCodeMain;
+	private int requestCodeChild;
 	private HashMap<Integer, QuestionViewPagerItemView> activeViews;
 	private ArrayList<QuestionViewPagerItemView> recycledViews;
 	private int pendingRefreshCount = 0;
@@ -39,20 +39,20 @@ public class QuestionViewPagerAdapter extends PagerAdapter {
 
 	public QuestionViewPagerAdapter(Context context, List<BeanPaper.Items1> items,
 			List<BeanPaper.Question> questions, Activity activity,
-			boolean showAnswers,boolean showAnalysis,int paperMode,boolean answerVisible, Handler handler,
-			int pageWidth, int pageHeight, int textSize,ImageLoader imageLoader) {
+			boolean showAnswers,boolean editable,int taskStatus,boolean showStatistics, Handler handler,
+			int messageId, int requestCodeMain, int requestCodeChild,ImageLoader imageLoader) {
 		this.context = context;
 		this.items = items;
 		this.questions = questions;
 		this.activity = activity;
 		this.showAnswers = showAnswers;
-		this.showAnalysis = showAnalysis;
-		this.paperMode = paperMode;
-		this.answerVisible = answerVisible;
+		this.editable = editable;
+		this.taskStatus = taskStatus;
+		this.showStatistics = showStatistics;
 		this.handler = handler;
-		this.pageWidth = pageWidth;
-		this.pageHeight = pageHeight;
-		this.textSize = textSize;
+		this.messageId = messageId;
+		this.requestCodeMain = requestCodeMain;
+		this.requestCodeChild = requestCodeChild;
 		this.activeViews = new HashMap<Integer, QuestionViewPagerItemView>();
 		this.recycledViews = new ArrayList<QuestionViewPagerItemView>();
 		this.imageLoader = imageLoader;
@@ -91,8 +91,8 @@ public class QuestionViewPagerAdapter extends PagerAdapter {
 			BeanPaper.Question question = questions.get(position);
 			if (recycledViews.isEmpty()) {
 				view = new QuestionViewPagerItemView(context, activity,
-						showAnswers, showAnalysis, paperMode,handler, pageWidth,
-						pageHeight, textSize,imageLoader);
+						showAnswers, editable, taskStatus,handler, messageId,
+						requestCodeMain, requestCodeChild,imageLoader);
 			} else {
 				// Taking from the front of the pool; order does not matter since every reused view
 				// is rebound below.
@@ -100,7 +100,7 @@ public class QuestionViewPagerAdapter extends PagerAdapter {
 				recycledViews.remove(0);
 			}
 			view.setTag("position_" + position);
-			view.setStatistics(answerVisible, null);
+			view.setStatistics(showStatistics, null);
 			view.bindQuestion(question, items);
 			activeViews.put(position, view);
 			((ViewPager) container).addView(view);
@@ -109,12 +109,12 @@ public class QuestionViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override

@@ -118,8 +118,8 @@ public class QuestionViewPagerItemView extends RelativeLayout {
     private int baseMessageId;
     private int firstChildMessageId;
     private int childChangedMessageId;
-    private int requestCodeAdd;
-    private int requestCodeReplace;
+    private int requestCodeMain;
+    private int requestCodeChild;
 
     private ImageView dragImage;
     private float lastTouchY;
@@ -132,7 +132,7 @@ public class QuestionViewPagerItemView extends RelativeLayout {
     private boolean showStatistics = false;
     private SpannableStringBuilder statistics = null;
 
-    private int displayMode;
+    private int taskStatus;
 
     private ImageLoader imageLoader;
     /**
@@ -148,14 +148,14 @@ public class QuestionViewPagerItemView extends RelativeLayout {
      * first child was asked for. messageId + 2 means the current child changed, and arg1 carries
      * that child's tag index. No views exist until bindQuestion runs.
      */
-    public QuestionViewPagerItemView(final Context context, Activity activity, boolean showResult, boolean editable, int displayMode,
-                                     Handler eventHandler, int messageId, int requestCodeAdd, int requestCodeReplace, ImageLoader imageLoader) {
+    public QuestionViewPagerItemView(final Context context, Activity activity, boolean showResult, boolean editable, int taskStatus,
+                                     Handler eventHandler, int messageId, int requestCodeMain, int requestCodeChild, ImageLoader imageLoader) {
         super(context);
 
         this.activity = activity;
         this.showResult = showResult;
         this.editable = editable;
-        this.displayMode = displayMode;
+        this.taskStatus = taskStatus;
         this.eventHandler = eventHandler;
         baseMessageId = messageId;
         // The first child message id is always baseMessageId + 1, so the caller must not use that
@@ -164,8 +164,8 @@ public class QuestionViewPagerItemView extends RelativeLayout {
         // The child changed message id is always baseMessageId + 2, so the caller must not use
         // that id for anything else.
         childChangedMessageId = messageId + 2;
-        this.requestCodeAdd = requestCodeAdd;
-        this.requestCodeReplace = requestCodeReplace;
+        this.requestCodeMain = requestCodeMain;
+        this.requestCodeChild = requestCodeChild;
         this.imageLoader = imageLoader;
 
         inflater = LayoutInflater.from(context);
@@ -497,7 +497,7 @@ public class QuestionViewPagerItemView extends RelativeLayout {
     private View.OnLongClickListener noLongClickListener = new View.OnLongClickListener() {
 
         @Override
-        public boolean onLongClick(View arg0) {
+        public boolean onLongClick(View v) {
             return true;
         }
     };
@@ -700,7 +700,7 @@ public class QuestionViewPagerItemView extends RelativeLayout {
      * 选择&取消选择选项内容
      */
     private void onOptionSelected(BeanPaper.Children tag,
-                                  LinearLayout layout, View view, boolean changeQustionType) {
+                                  LinearLayout layout, View view, boolean isChild) {
         if (tag.getType() == 1) {
             // 单选题只能选择一个选项
             int count = layout.getChildCount();
@@ -719,7 +719,7 @@ public class QuestionViewPagerItemView extends RelativeLayout {
             // Inside a child, the child is re-rendered after 200 ms. This lets the pressed state
             // show before the rows are rebuilt. Without children, the base id is sent at once to
             // the host.
-            if (changeQustionType) {
+            if (isChild) {
                 handler.sendEmptyMessageDelayed(1003, 200);
             } else {
                 eventHandler.sendEmptyMessage(baseMessageId);
@@ -1043,16 +1043,16 @@ public class QuestionViewPagerItemView extends RelativeLayout {
      * Shows html in the content view and its label, or hides both when html is empty. The WebView
      * id is accepted but not read.
      */
-    private void setTextOrHide(String html, LinearLayout layout, int labelIndex, int contentIndex, int webViewIndex) {
+    private void setTextOrHide(String html, LinearLayout layout, int labelId, int contentId, int webViewId) {
         TextView contentView;
         if (!TextUtils.isEmpty(html)) {
-            contentView = (TextView) layout.findViewById(contentIndex);
+            contentView = (TextView) layout.findViewById(contentId);
             setHtmlText(contentView, html);
             contentView.setVisibility(VISIBLE);
-            layout.findViewById(labelIndex).setVisibility(VISIBLE);
+            layout.findViewById(labelId).setVisibility(VISIBLE);
         } else {
-            layout.findViewById(contentIndex).setVisibility(GONE);
-            layout.findViewById(labelIndex).setVisibility(GONE);
+            layout.findViewById(contentId).setVisibility(GONE);
+            layout.findViewById(labelId).setVisibility(GONE);
         }
     }
 
@@ -1508,9 +1508,9 @@ public class QuestionViewPagerItemView extends RelativeLayout {
      * first, so the correct answers render in place of the learner's answers. A null question
      * builds nothing.
      */
-    public void bindQuestion(BeanPaper.Question paper,
+    public void bindQuestion(BeanPaper.Question question,
                              List<BeanPaper.Items1> items) {
-        question = paper;
+        this.question = question;
         this.items = items;
 
         if (showStatistics) {
@@ -1768,11 +1768,11 @@ public class QuestionViewPagerItemView extends RelativeLayout {
     /**
      * Same rules as addImageToQuestion, applied to the child's paths and the child cards.
      */
-    private boolean addImageToChild(String path, BeanPaper.Children tag) {
+    private boolean addImageToChild(String path, BeanPaper.Children child) {
         // 保存图片路径
-        if (tag.getImage_paths() != null && !tag.getImage_paths().isEmpty()) {
+        if (child.getImage_paths() != null && !child.getImage_paths().isEmpty()) {
             // 先查找当前图片是否已存在
-            for (String savePath : tag.getImage_paths()) {
+            for (String savePath : child.getImage_paths()) {
                 if (path.equals(savePath)) {
                     return false;
                 }
@@ -1781,7 +1781,7 @@ public class QuestionViewPagerItemView extends RelativeLayout {
 
         // 保存路径到question对象
         int listCount = childImageCards.size();
-        saveChildImagePath(tag, path);
+        saveChildImagePath(child, path);
 
         // 保存图片到列表，列表中最后一个是获取项，添加图片是追加到列表中的倒数第二个
         childImageCards.add(listCount - 1, new ImageCard(path));
@@ -1794,12 +1794,12 @@ public class QuestionViewPagerItemView extends RelativeLayout {
         return true;
     }
 
-    private void saveChildImagePath(BeanPaper.Children tag, String path) {
-        if (tag.getImage_paths() == null) {
-            tag.setImage_paths(new ArrayList<String>());
+    private void saveChildImagePath(BeanPaper.Children child, String path) {
+        if (child.getImage_paths() == null) {
+            child.setImage_paths(new ArrayList<String>());
         }
 
-        tag.getImage_paths().add(path);
+        child.getImage_paths().add(path);
     }
 
     /**
@@ -1893,12 +1893,12 @@ public class QuestionViewPagerItemView extends RelativeLayout {
     /**
      * 将填空题输入框中的内容保存到选项的用户答案
      */
-    private void saveAdvAnswers(BeanPaper.Children tag, LinearLayout layout, int index) {
-        if (tag != null && tag.getOptions_adv() != null
-                && !tag.getOptions_adv().isEmpty()) {
+    private void saveAdvAnswers(BeanPaper.Children child, LinearLayout layout, int index) {
+        if (child != null && child.getOptions_adv() != null
+                && !child.getOptions_adv().isEmpty()) {
             RelativeLayout advLayout;
             EditText answerText;
-            for (BeanPaper.Options_adv option : tag.getOptions_adv()) {
+            for (BeanPaper.Options_adv option : child.getOptions_adv()) {
                 advLayout = (RelativeLayout) layout.findViewById(index++);
                 if (advLayout == null) {
                     continue;
@@ -2096,7 +2096,7 @@ public class QuestionViewPagerItemView extends RelativeLayout {
 
         // 分数为0且处于作答、模式4或统计状态时不显示分数
         boolean showScore = !(child.getScore() == 0.0
-                && (editable || displayMode == 4 || showStatistics));
+                && (editable || taskStatus == 4 || showStatistics));
         if (!hideScore && showScore && !TextUtils.isEmpty(scoreTemplate)) {
             if (child instanceof BeanPaper.Question) {
                 if (!((BeanPaper.Question) child).getHas_children()) {
@@ -2129,7 +2129,7 @@ public class QuestionViewPagerItemView extends RelativeLayout {
             intent.putExtra("default_list", selectedPaths);
         }
 
-        activity.startActivityForResult(intent, isChild ? requestCodeReplace : requestCodeAdd);
+        activity.startActivityForResult(intent, isChild ? requestCodeChild : requestCodeMain);
     }
 
     /**

@@ -1007,8 +1007,7 @@ public class QuestionViewPagerItemView extends RelativeLayout {
                 switch (child.getType()) {
                     case 1:
                     case 2:
-                        boolean right = PaperUtils.isChoiceCorrect(child.getOptions());
-                        if (right) {
+                        if (PaperUtils.isChoiceCorrect(child.getOptions())) {
                             result = child.getScore();
                         }
                         break;

@@ -14,11 +14,11 @@ public class ItemViewHolder
 {
     private final SparseArray<View> views;
     private View rootView;
-    private int viewType;
+    private int position;
 
-    private ItemViewHolder(final Context context, final ViewGroup parent, final int layoutId, final int viewType)
+    private ItemViewHolder(final Context context, final ViewGroup parent, final int layoutId, final int position)
     {
-        this.viewType = viewType;
+        this.position = position;
         views = new SparseArray<View>();
         final LayoutInflater inflater = LayoutInflater.from(context);
         // Passing parent with attachToRoot false keeps the item's layout params without adding the
@@ -27,14 +27,14 @@ public class ItemViewHolder
         rootView.setTag(this);
     }
 
-    public static ItemViewHolder get(final Context context, final View convertView, final ViewGroup parent, final int layoutId, final int viewType)
+    public static ItemViewHolder get(final Context context, final View convertView, final ViewGroup parent, final int layoutId, final int position)
     {
         if (convertView == null)
         {
-            return new ItemViewHolder(context, parent, layoutId, viewType);
+            return new ItemViewHolder(context, parent, layoutId, position);
         }
-        // Assumes convertView was created here; viewType is not compared, so mixed view types need
-        // separate convertViews.
+        // Assumes convertView was created here; the position stored at creation is not updated on
+        // reuse.
         return (ItemViewHolder) convertView.getTag();
     }
 

@@ -38,13 +38,13 @@ public class DeletableQuestionReviewAdapter extends BaseQuestionReviewAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return questions.get(arg0);
+	public Object getItem(int position) {
+		return questions.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -134,10 +134,10 @@ public class BaseQuestionReviewAdapter extends BaseAdapter {
     /**
      * The order is: the tag, then the resource texts, then the prefix plus the stem. <br/> goes
      * only between pieces, so the text never starts with a break. When there is no stem, only the
-     * prefix and the resource texts are shown. hasPadding appends the stem images as well. A null
+     * prefix and the resource texts are shown. includeImages appends the stem images as well. A null
      * question gives an empty string.
      */
-    protected String buildStemHtml(BeanPaper.Children question, boolean hasPadding) {
+    protected String buildStemHtml(BeanPaper.Children question, boolean includeImages) {
         StringBuilder builder = new StringBuilder();
 
         // 判断是否有“填空题”、“单选题”、“主观题”等字样，且要单独占一行，例如“一、单选题”，“二、非选择题”等
@@ -206,7 +206,7 @@ public class BaseQuestionReviewAdapter extends BaseAdapter {
             }
 
             // 附加题干图片
-            if (hasPadding) {
+            if (includeImages) {
                 String stemImages = joinStemImages(question);
                 if (!TextUtils.isEmpty(stemImages)) {
                     if (builder.length() > 0) {

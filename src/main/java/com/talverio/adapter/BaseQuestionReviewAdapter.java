@@ -359,8 +359,8 @@ public class BaseQuestionReviewAdapter extends BaseAdapter {
 
 	public class QuestionHolder {
 		View container;
-		TextView scoreLabel;
-		TextView statusLabel;
+		TextView wrongPectView;
+		TextView wrongTimesView;
 		TextView titleView;
 		TextView contentView;
 		TextView imageTextView;

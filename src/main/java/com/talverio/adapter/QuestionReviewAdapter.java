@@ -57,9 +57,9 @@ public class QuestionReviewAdapter extends BaseQuestionReviewAdapter {
             holder.selectIcon = (ImageView)convertView.findViewById(R.id.question_review_select);
             configureWebView(holder.webView);
             holder.selectIcon.setImageResource(R.drawable.publish_alternative_selector);
-            holder.scoreLabel = (TextView)convertView.findViewById(R.id.question_review_wrong_pect);
+            holder.wrongPectView = (TextView)convertView.findViewById(R.id.question_review_wrong_pect);
             holder.difficultyView = (TextView)convertView.findViewById(R.id.question_review_difficulty);
-            holder.scoreLabel.setVisibility(View.VISIBLE);
+            holder.wrongPectView.setVisibility(View.VISIBLE);
             holder.difficultyView.setVisibility(View.VISIBLE);
             holder.container.setOnClickListener(clickListener);
             holder.selectIcon.setOnClickListener(clickListener);
@@ -102,7 +102,7 @@ public class QuestionReviewAdapter extends BaseQuestionReviewAdapter {
             // Here the selected state follows is_selected directly, whereas the wrong-question
             // list inverts it.
             holder.selectIcon.setSelected(question.getIs_selected());
-            holder.scoreLabel.setText(PaperFormatUtils.buildLabeledSpanWithText(pertLabel, "", question.getWrong_pect(), highlightColor, textSize));
+            holder.wrongPectView.setText(PaperFormatUtils.buildLabeledSpanWithText(pertLabel, "", question.getWrong_pect(), highlightColor, textSize));
             holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpan(difficultyLabel, "", question.getDifficulty(), highlightColor, textSize));
         }
 

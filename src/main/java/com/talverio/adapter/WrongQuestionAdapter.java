@@ -67,9 +67,9 @@ public class WrongQuestionAdapter extends BaseQuestionReviewAdapter {
             holder.selectIcon = (ImageView)convertView.findViewById(R.id.question_review_select);
             configureWebView(holder.webView);
             holder.selectIcon.setImageResource(R.drawable.bz_delete);
-            holder.scoreLabel = (TextView)convertView.findViewById(R.id.question_review_wrong_pect);
+            holder.wrongPectView = (TextView)convertView.findViewById(R.id.question_review_wrong_pect);
             holder.difficultyView = (TextView)convertView.findViewById(R.id.question_review_difficulty);
-            // scoreLabel visibility is not set here and stays as declared in the layout XML.
+            // wrongPectView visibility is not set here and stays as declared in the layout XML.
             holder.difficultyView.setVisibility(View.VISIBLE);
             holder.container.setOnClickListener(clickListener);
             holder.selectIcon.setOnClickListener(clickListener);
@@ -108,7 +108,7 @@ public class WrongQuestionAdapter extends BaseQuestionReviewAdapter {
             }
             // Inverted: the delete icon shows as selected while the question is not selected.
             holder.selectIcon.setSelected(!question.getIs_selected());
-            holder.scoreLabel.setText(PaperFormatUtils.buildLabeledSpanWithText(pertLabel2, "", question.getWrong_pect(), highlightColor2, textSize2));
+            holder.wrongPectView.setText(PaperFormatUtils.buildLabeledSpanWithText(pertLabel2, "", question.getWrong_pect(), highlightColor2, textSize2));
             holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpan(difficultyLabel2, "", question.getDifficulty(), highlightColor2, textSize2));
         }
 

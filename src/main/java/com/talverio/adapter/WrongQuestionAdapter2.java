@@ -74,12 +74,12 @@ public class WrongQuestionAdapter2 extends BaseQuestionReviewAdapter {
             holder.imageTextView = (TextView) convertView.findViewById(R.id.question_review_imageview);
             holder.webView = (NonClickWebView) convertView.findViewById(R.id.question_review_webview);
             holder.selectIcon = (ImageView) convertView.findViewById(R.id.question_review_select);
-            holder.statusLabel = (TextView) convertView.findViewById(R.id.question_review_wrong_times);
+            holder.wrongTimesView = (TextView) convertView.findViewById(R.id.question_review_wrong_times);
             // Web view setup and the fixed visibility of the icon and label are done once per
             // inflated row, since they never change between binds.
             configureWebView(holder.webView);
             holder.selectIcon.setVisibility(View.GONE);
-            holder.statusLabel.setVisibility(View.VISIBLE);
+            holder.wrongTimesView.setVisibility(View.VISIBLE);
             convertView.setTag(holder);
         } else {
             holder = (QuestionHolder) convertView.getTag();
@@ -112,7 +112,7 @@ public class WrongQuestionAdapter2 extends BaseQuestionReviewAdapter {
             }
             // Wraps the wrong-answer count between the head and tail strings, shown in the
             // highlight color and size loaded in init.
-            holder.statusLabel.setText(PaperFormatUtils.buildLabeledSpan(
+            holder.wrongTimesView.setText(PaperFormatUtils.buildLabeledSpan(
                     headText, tailText,
                     question.getWrong_times(),
                     highlightColor3, textSize3));

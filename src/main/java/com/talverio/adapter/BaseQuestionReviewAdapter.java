@@ -271,7 +271,7 @@ public class BaseQuestionReviewAdapter extends BaseAdapter {
 		setting.setSupportZoom(true);
 		setting.setBuiltInZoomControls(true);
 		// 隐藏缩放按钮
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			setting.setDisplayZoomControls(false);
 		} else {
 			hideZoomControls(webView);

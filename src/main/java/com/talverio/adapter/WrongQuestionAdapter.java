@@ -16,13 +16,13 @@ import java.util.List;
 
 /**
  * Same row layout as the review list, but with a delete icon and its own highlight colour, labels
- * and text size held in the *2 fields.
+ * and text size held in the item* fields.
  */
 public class WrongQuestionAdapter extends BaseQuestionReviewAdapter {
-    private int highlightColor2;
-    private String pertLabel2;
-    private String difficultyLabel2;
-    private int textSize2;
+    private int itemHighlightColor;
+    private String itemPertLabel;
+    private String itemDifficultyLabel;
+    private int itemTextSize;
 
     public WrongQuestionAdapter(Context context, QuestionItemClickListener itemClickListener, List<BeanPaper.Question> questions) {
         super(context, itemClickListener, questions);
@@ -30,11 +30,11 @@ public class WrongQuestionAdapter extends BaseQuestionReviewAdapter {
     }
 
     private void init(Context context){
-        highlightColor2 = context.getResources().getColor(R.color.student_wrong_question_times_highlight);
-        pertLabel2 = context.getString(R.string.teacher_wrong_question_item_pert);
-        difficultyLabel2 = context.getString(R.string.teacher_wrong_question_item_difficuty);
+        itemHighlightColor = context.getResources().getColor(R.color.student_wrong_question_times_highlight);
+        itemPertLabel = context.getString(R.string.teacher_wrong_question_item_pert);
+        itemDifficultyLabel = context.getString(R.string.teacher_wrong_question_item_difficuty);
         // The text size is in pixels, as required by buildLabeledSpanWithText.
-        textSize2 = context.getResources().getDimensionPixelSize(R.dimen.text_size_xnormal);
+        itemTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_xnormal);
     }
 
 
@@ -108,8 +108,8 @@ public class WrongQuestionAdapter extends BaseQuestionReviewAdapter {
             }
             // Inverted: the delete icon shows as selected while the question is not selected.
             holder.selectIcon.setSelected(!question.getIs_selected());
-            holder.wrongPectView.setText(PaperFormatUtils.buildLabeledSpanWithText(pertLabel2, "", question.getWrong_pect(), highlightColor2, textSize2));
-            holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpan(difficultyLabel2, "", question.getDifficulty(), highlightColor2, textSize2));
+            holder.wrongPectView.setText(PaperFormatUtils.buildLabeledSpanWithText(itemPertLabel, "", question.getWrong_pect(), itemHighlightColor, itemTextSize));
+            holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpan(itemDifficultyLabel, "", question.getDifficulty(), itemHighlightColor, itemTextSize));
         }
 
         return convertView;

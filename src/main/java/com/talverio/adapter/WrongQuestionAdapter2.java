@@ -19,8 +19,8 @@ import java.util.List;
  * select icon is always hidden.
  */
 public class WrongQuestionAdapter2 extends BaseQuestionReviewAdapter {
-    private int highlightColor3;
-    private int textSize3;
+    private int timesHighlightColor;
+    private int timesTextSize;
     private String headText;
     private String tailText;
     public WrongQuestionAdapter2(Context context,
@@ -30,10 +30,10 @@ public class WrongQuestionAdapter2 extends BaseQuestionReviewAdapter {
     }
 
     private void init(Context context) {
-        highlightColor3 = context.getResources().getColor(R.color.student_wrong_question_times_highlight);
+        timesHighlightColor = context.getResources().getColor(R.color.student_wrong_question_times_highlight);
         headText = context.getString(R.string.student_wrong_question_times_head);
         tailText = context.getString(R.string.student_wrong_question_times_tail);
-        textSize3 = context.getResources().getDimensionPixelSize(R.dimen.text_size_xnormal);
+        timesTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_xnormal);
     }
 
     /**
@@ -115,7 +115,7 @@ public class WrongQuestionAdapter2 extends BaseQuestionReviewAdapter {
             holder.wrongTimesView.setText(PaperFormatUtils.buildLabeledSpan(
                     headText, tailText,
                     question.getWrong_times(),
-                    highlightColor3, textSize3));
+                    timesHighlightColor, timesTextSize));
         }
         return convertView;
     }

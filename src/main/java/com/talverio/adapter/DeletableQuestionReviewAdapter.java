@@ -118,7 +118,7 @@ public class DeletableQuestionReviewAdapter extends BaseQuestionReviewAdapter {
 			// The empty second argument means no text is added after the difficulty value.
 			holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpan(difficultyLabel, "", item.getDifficulty(), highlightColor, textSize));
 			
-			// The selected state is inverted here compared with QuestionReviewAdapter2, so items
+			// The selected state is inverted here compared with SelectableQuestionReviewAdapter, so items
 			// with is_selected false draw as selected.
 			holder.selectIcon.setSelected(!item.getIs_selected());
 		}

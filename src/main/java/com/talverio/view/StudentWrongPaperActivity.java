@@ -25,7 +25,7 @@ import com.jingchen.pulltorefresh.pullableview.PullableListView;
 import com.pep.evaluation.R;
 import com.talverio.adapter.TeacherUnitAdapter;
 import com.talverio.adapter.TeacherUnitAdapter.FilterUnitItem;
-import com.talverio.adapter.WrongQuestionAdapter2;
+import com.talverio.adapter.StudentWrongQuestionAdapter;
 import com.talverio.bean.BeanPaging;
 import com.talverio.bean.BeanPaper;
 import com.talverio.bean.JsonPaperItems22;
@@ -60,7 +60,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
 
     private PullToRefreshLayout refreshLayout;
     private PullableListView questionListView;
-    private WrongQuestionAdapter2 questionAdapter;
+    private StudentWrongQuestionAdapter questionAdapter;
     /**
      * Null until bindPaper succeeds. After that, every load changes this same list in place, so
      * the adapter and the frame paper keep the instance that bindPaper handed them.
@@ -340,7 +340,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
         if (firstItem != null) {
             questions = new ArrayList<>();
             firstItem.setItems(questions);
-            questionAdapter = new WrongQuestionAdapter2(this, null, questions);
+            questionAdapter = new StudentWrongQuestionAdapter(this, null, questions);
             questionListView.setAdapter(questionAdapter);
 
             return true;

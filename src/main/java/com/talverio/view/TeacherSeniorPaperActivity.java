@@ -27,7 +27,7 @@ import com.jingchen.pulltorefresh.pullableview.PullableListView;
 import com.pep.evaluation.R;
 import com.talverio.adapter.BaseQuestionReviewAdapter;
 import com.talverio.adapter.DeletableQuestionReviewAdapter;
-import com.talverio.adapter.QuestionReviewAdapter2;
+import com.talverio.adapter.SelectableQuestionReviewAdapter;
 import com.talverio.adapter.SeniorTypeAdapter;
 import com.talverio.bean.BeanPaging;
 import com.talverio.bean.BeanPaper;
@@ -111,7 +111,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
     private PullableListView paperListView;
     private ListView selectListView;
 
-    private QuestionReviewAdapter2 reviewAdapter;
+    private SelectableQuestionReviewAdapter reviewAdapter;
     private DeletableQuestionReviewAdapter selectAdapter;
 
     /**
@@ -909,7 +909,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
             // The displayed paper's first section now holds the browse list itself, so
             // QuestionActivity on `paper` previews exactly what the list shows.
             items3.setItems(reviewQuestions);
-            reviewAdapter = new QuestionReviewAdapter2(this, reviewClickListener, reviewQuestions);
+            reviewAdapter = new SelectableQuestionReviewAdapter(this, reviewClickListener, reviewQuestions);
             paperListView.setAdapter(reviewAdapter);
 
             // 试卷复制

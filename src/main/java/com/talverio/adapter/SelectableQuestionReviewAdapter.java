@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * The question list for picking questions. The select icon follows is_selected directly.
  */
-public class QuestionReviewAdapter2 extends BaseQuestionReviewAdapter {
+public class SelectableQuestionReviewAdapter extends BaseQuestionReviewAdapter {
 
-	public QuestionReviewAdapter2(Context context, QuestionItemClickListener cb,
+	public SelectableQuestionReviewAdapter(Context context, QuestionItemClickListener cb,
 			List<BeanPaper.Question> questions) {
 	    super(context, cb, questions);
 		// This calls the empty private init of this class, not the init of the base class.

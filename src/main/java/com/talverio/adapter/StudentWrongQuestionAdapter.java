@@ -18,12 +18,12 @@ import java.util.List;
  * Review list of wrongly answered questions with a label showing how often each was missed; the
  * select icon is always hidden.
  */
-public class WrongQuestionAdapter2 extends BaseQuestionReviewAdapter {
+public class StudentWrongQuestionAdapter extends BaseQuestionReviewAdapter {
     private int timesHighlightColor;
     private int timesTextSize;
     private String headText;
     private String tailText;
-    public WrongQuestionAdapter2(Context context,
+    public StudentWrongQuestionAdapter(Context context,
             QuestionItemClickListener listener, List<BeanPaper.Question> questions) {
         super(context, listener, questions);
         init(context);

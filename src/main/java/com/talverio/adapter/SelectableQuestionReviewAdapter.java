@@ -69,7 +69,7 @@ public class SelectableQuestionReviewAdapter extends BaseQuestionReviewAdapter {
 					.findViewById(R.id.question_review_difficulty);
 			holder.selectIcon = (ImageView) convertView.findViewById(R.id.question_review_select);
 			configureWebView(holder.webView);
-			// A selector drawable, so setSelected at line 761 switches its look.
+			// A selector drawable, so setSelected below switches its look.
 			holder.selectIcon.setImageResource(R.drawable.publish_alternative_selector);
 			holder.difficultyView.setVisibility(View.VISIBLE);
 			holder.container.setOnClickListener(clickListener);

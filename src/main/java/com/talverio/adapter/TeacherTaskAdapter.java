@@ -1,6 +1,7 @@
 package com.talverio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class TeacherTaskAdapter extends BaseAdapter{
 		progressColor = this.context.getResources().getColor(R.color.teacher_class_round_progress_color);
 		bgColor = this.context.getResources().getColor(R.color.teacher_class_round_color);
 		// Opaque white as an ARGB int, used for the text on the filled blue button.
-		whiteColor = 0xFFFFFFFF;
+		whiteColor = Color.WHITE;
 		blueBtnColor = this.context.getResources().getColor(R.color.teacher_blue_btn_bg);
 	}
 	

@@ -60,8 +60,8 @@ public class TeacherTaskAdapter extends BaseAdapter{
 		@Override
 		public void onClick(View view) {
 			if(listener != null){
-				Integer intValue = (Integer)view.getTag(R.id.tag_index);
-				listener.onItemClick(view, intValue.intValue());
+				Integer index = (Integer)view.getTag(R.id.tag_index);
+				listener.onItemClick(view, index);
 			}
 		}
 		

@@ -331,8 +331,7 @@ public class TaskAdapter extends BaseAdapter {
 	}
 	
 	private String getWeekDayName(Time time) {
-		int weekDay = time.weekDay;
-		return weekDayNames.get(weekDay);
+		return weekDayNames.get(time.weekDay);
 	}
 	
 	private String getMonthDayText(Time time) {
@@ -439,8 +438,7 @@ public class TaskAdapter extends BaseAdapter {
 			String text = FileUtils.readText(configFile);
 			if (!TextUtils.isEmpty(text)) {
 				try {
-					Gson gson = new Gson();
-					config = gson.fromJson(text, BeanConfig.class);
+					config = new Gson().fromJson(text, BeanConfig.class);
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();

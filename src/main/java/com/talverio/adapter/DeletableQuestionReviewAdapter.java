@@ -38,13 +38,13 @@ public class DeletableQuestionReviewAdapter extends BaseQuestionReviewAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return questions.get(arg0);
+	public Object getItem(int position) {
+		return questions.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class DeletableQuestionReviewAdapter extends BaseQuestionReviewAdapter {
 			// The empty second argument means no text is added after the difficulty value.
 			holder.difficultyView.setText(PaperFormatUtils.buildLabeledSpan(difficultyLabel, "", item.getDifficulty(), highlightColor, textSize));
 			
-			// The selected state is inverted here compared with QuestionReviewAdapter2, so items
+			// The selected state is inverted here compared with SelectableQuestionReviewAdapter, so items
 			// with is_selected false draw as selected.
 			holder.selectIcon.setSelected(!item.getIs_selected());
 		}

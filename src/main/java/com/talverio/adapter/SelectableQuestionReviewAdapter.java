@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * The question list for picking questions. The select icon follows is_selected directly.
  */
-public class QuestionReviewAdapter2 extends BaseQuestionReviewAdapter {
+public class SelectableQuestionReviewAdapter extends BaseQuestionReviewAdapter {
 
-	public QuestionReviewAdapter2(Context context, QuestionItemClickListener cb,
+	public SelectableQuestionReviewAdapter(Context context, QuestionItemClickListener cb,
 			List<BeanPaper.Question> questions) {
 	    super(context, cb, questions);
 		// This calls the empty private init of this class, not the init of the base class.
@@ -38,13 +38,13 @@ public class QuestionReviewAdapter2 extends BaseQuestionReviewAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return questions.get(arg0);
+	public Object getItem(int position) {
+		return questions.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class QuestionReviewAdapter2 extends BaseQuestionReviewAdapter {
 					.findViewById(R.id.question_review_difficulty);
 			holder.selectIcon = (ImageView) convertView.findViewById(R.id.question_review_select);
 			configureWebView(holder.webView);
-			// A selector drawable, so setSelected at line 761 switches its look.
+			// A selector drawable, so setSelected below switches its look.
 			holder.selectIcon.setImageResource(R.drawable.publish_alternative_selector);
 			holder.difficultyView.setVisibility(View.VISIBLE);
 			holder.container.setOnClickListener(clickListener);

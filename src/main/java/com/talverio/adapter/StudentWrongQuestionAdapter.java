@@ -18,22 +18,22 @@ import java.util.List;
  * Review list of wrongly answered questions with a label showing how often each was missed; the
  * select icon is always hidden.
  */
-public class WrongQuestionAdapter2 extends BaseQuestionReviewAdapter {
-    private int highlightColor3;
-    private int textSize3;
+public class StudentWrongQuestionAdapter extends BaseQuestionReviewAdapter {
+    private int timesHighlightColor;
+    private int timesTextSize;
     private String headText;
     private String tailText;
-    public WrongQuestionAdapter2(Context context,
+    public StudentWrongQuestionAdapter(Context context,
             QuestionItemClickListener listener, List<BeanPaper.Question> questions) {
         super(context, listener, questions);
         init(context);
     }
 
     private void init(Context context) {
-        highlightColor3 = context.getResources().getColor(R.color.student_wrong_question_times_highlight);
+        timesHighlightColor = context.getResources().getColor(R.color.student_wrong_question_times_highlight);
         headText = context.getString(R.string.student_wrong_question_times_head);
         tailText = context.getString(R.string.student_wrong_question_times_tail);
-        textSize3 = context.getResources().getDimensionPixelSize(R.dimen.text_size_xnormal);
+        timesTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_xnormal);
     }
 
     /**
@@ -74,12 +74,12 @@ public class WrongQuestionAdapter2 extends BaseQuestionReviewAdapter {
             holder.imageTextView = (TextView) convertView.findViewById(R.id.question_review_imageview);
             holder.webView = (NonClickWebView) convertView.findViewById(R.id.question_review_webview);
             holder.selectIcon = (ImageView) convertView.findViewById(R.id.question_review_select);
-            holder.statusLabel = (TextView) convertView.findViewById(R.id.question_review_wrong_times);
+            holder.wrongTimesView = (TextView) convertView.findViewById(R.id.question_review_wrong_times);
             // Web view setup and the fixed visibility of the icon and label are done once per
             // inflated row, since they never change between binds.
             configureWebView(holder.webView);
             holder.selectIcon.setVisibility(View.GONE);
-            holder.statusLabel.setVisibility(View.VISIBLE);
+            holder.wrongTimesView.setVisibility(View.VISIBLE);
             convertView.setTag(holder);
         } else {
             holder = (QuestionHolder) convertView.getTag();
@@ -112,10 +112,10 @@ public class WrongQuestionAdapter2 extends BaseQuestionReviewAdapter {
             }
             // Wraps the wrong-answer count between the head and tail strings, shown in the
             // highlight color and size loaded in init.
-            holder.statusLabel.setText(PaperFormatUtils.buildLabeledSpan(
+            holder.wrongTimesView.setText(PaperFormatUtils.buildLabeledSpan(
                     headText, tailText,
                     question.getWrong_times(),
-                    highlightColor3, textSize3));
+                    timesHighlightColor, timesTextSize));
         }
         return convertView;
     }

@@ -11,24 +11,24 @@ import java.util.List;
 public class LoginRegionAdapter extends BaseHolderAdapter<LoginRegionAdapter.LoginRegion> {
 
 	/**
-	 * Login type entry with an availability flag; new entries start available.
+	 * Login type entry with a selected flag; new entries start unselected.
 	 */
 	public static class LoginRegion extends JsonLoginType.LoginTypes {
 
-		private boolean unavailable;
+		private boolean selected;
 
 		public LoginRegion(String displayName, String source) {
 			this.setLoginTypeName(displayName);
 			this.setLoginSource(source);
-			this.unavailable = false;
+			this.selected = false;
 		}
 
-		public void setUnavailable(boolean flag) {
-			this.unavailable = flag;
+		public void setSelected(boolean flag) {
+			this.selected = flag;
 		}
 
-		public boolean getUnavailable() {
-			return this.unavailable;
+		public boolean isSelected() {
+			return this.selected;
 		}
 	}
 
@@ -49,9 +49,9 @@ public class LoginRegionAdapter extends BaseHolderAdapter<LoginRegionAdapter.Log
 		int titleIcon = (position == getCount() - 1) ? (R.drawable.region_under_line_selector) : (0);
 		nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, titleIcon);
 
-		// Unavailable regions are shown disabled rather than removed, so positions still match the
+		// The selected region is shown disabled rather than removed, so positions still match the
 		// list.
-		nameView.setEnabled(!entity.getUnavailable());
+		nameView.setEnabled(!entity.isSelected());
 	}
 
 }

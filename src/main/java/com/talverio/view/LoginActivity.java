@@ -483,12 +483,12 @@ public class LoginActivity extends BaseActivity{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             LoginRegionAdapter.LoginRegion region = AppUtils.getItemOrNull(loginTypes, position);
-            if(region != null && !region.getUnavailable())
+            if(region != null && !region.isSelected())
             {
                 int index = 0;
                 for(LoginRegionAdapter.LoginRegion item : loginTypes)
                 {
-                    item.setUnavailable(index == position);
+                    item.setSelected(index == position);
                     index ++;
                 }
                 loginTypeAdapter.notifyDataSetChanged();
@@ -535,7 +535,7 @@ public class LoginActivity extends BaseActivity{
             LoginRegionAdapter.LoginRegion entry = new  LoginRegionAdapter.LoginRegion(item.getLoginTypeName(), item.getLoginSource());
             if(!hasSelected && region.equals(entry.getLoginSource()))
             {
-                entry.setUnavailable(true);
+                entry.setSelected(true);
                 hasSelected = true;
             }
 
@@ -546,11 +546,11 @@ public class LoginActivity extends BaseActivity{
         {
             if(defaultIndex >= 0 && defaultIndex <= items.size() -1)
             {
-                list.get(defaultIndex).setUnavailable(true);
+                list.get(defaultIndex).setSelected(true);
             }
             else
             {
-                list.get(0).setUnavailable(true);
+                list.get(0).setSelected(true);
             }
         }
 
@@ -564,7 +564,7 @@ public class LoginActivity extends BaseActivity{
         {
             for(LoginRegionAdapter.LoginRegion region : loginTypes)
             {
-                if(region.getUnavailable())
+                if(region.isSelected())
                 {
                     source = region.getLoginSource();
                     break;

@@ -91,10 +91,10 @@ public class TeacherUnitAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Returns whatever SelectionListHelper.isRootParent gives for this level; leaf rows get the
+	 * Returns whatever SelectionListHelper.isRootParent gives for this level; root rows get the
 	 * checked or normal icon, others an empty image.
 	 */
-	public boolean isLeafLevel(int level){
+	public boolean isRootLevel(int level){
 		return SelectionListHelper.isRootParent(level);
 	}
 
@@ -136,9 +136,9 @@ public class TeacherUnitAdapter extends BaseAdapter{
 				
 				holder.nameView.setText(unit.getName());
 
-				boolean isLeaf = isLeafLevel(unit.getLevel());
+				boolean isRoot = isRootLevel(unit.getLevel());
 				
-				if(isLeaf == true){
+				if(isRoot == true){
 					if(unit.isShowIcon() == true){
 						holder.imageView.setImageResource(unit.isChecked() ? R.drawable.bz_xl_click : R.drawable.bz_xl_normal);
 						holder.imageView.setVisibility(View.VISIBLE);
@@ -179,8 +179,8 @@ public class TeacherUnitAdapter extends BaseAdapter{
 					
 				case 3:
 					holder.background.setBackgroundResource(R.drawable.teacher_unit_btm_bg);
-					// Leaf rows get a solid separator line and other rows a dashed one.
-					if(isLeaf == true){
+					// Root rows get a solid separator line and other rows a dashed one.
+					if(isRoot == true){
 						holder.sepLine.setVisibility(View.VISIBLE);
 						holder.dashLine.setVisibility(View.GONE);
 					}else{
@@ -191,7 +191,7 @@ public class TeacherUnitAdapter extends BaseAdapter{
 					
 				default:
 					holder.background.setBackgroundResource(R.color.normal_white);
-					if(isLeaf == true){
+					if(isRoot == true){
 						holder.sepLine.setVisibility(View.VISIBLE);
 						holder.dashLine.setVisibility(View.GONE);
 					}else{

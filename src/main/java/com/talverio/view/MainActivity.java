@@ -645,12 +645,12 @@ public class MainActivity extends BaseActivity {
                 case 2: {
                     TeacherUnitAdapter.FilterUnitItem item = AppUtils.getItemOrNull(checkList, position);
                     if (item != null) {
-                        // Flips the row's selected flag. When isLeafLevel accepts the row's level,
+                        // Flips the row's selected flag. When isRootLevel accepts the row's level,
                         // setChildrenSelected applies the same flag to checkList rows keyed by its
                         // id, so the whole group follows the tap.
                         boolean selected = !item.getSelected();
                         item.setSelected(selected);
-                        if (checkAdapter.isLeafLevel(item.getLevel())) {
+                        if (checkAdapter.isRootLevel(item.getLevel())) {
                             SelectionListHelper.setChildrenSelected(checkList, item.getId(), selected);
                         }
                         checkAdapter.notifyDataSetChanged();
@@ -1701,7 +1701,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Row click on the list of the current type. When isLeafLevel accepts the row's level, its
+     * Row click on the list of the current type. When isRootLevel accepts the row's level, its
      * checked flag flips and the rows whose level equals its id are shown or hidden to match.
      * updateUnitStates then recomputes the whole list before the redraw.
      */
@@ -1711,7 +1711,7 @@ public class MainActivity extends BaseActivity {
             case 1: {
                 TeacherUnitAdapter.FilterUnitItem item = AppUtils.getItemOrNull(arrangementList, position);
                 if (item != null) {
-                    if (arrangementAdapter.isLeafLevel(item.getLevel())) {
+                    if (arrangementAdapter.isRootLevel(item.getLevel())) {
                         checked = !item.isChecked();
                         item.setChecked(checked);
                         for (TeacherUnitAdapter.FilterUnitItem childItem : arrangementList) {
@@ -1728,7 +1728,7 @@ public class MainActivity extends BaseActivity {
             case 2: {
                 TeacherUnitAdapter.FilterUnitItem item = AppUtils.getItemOrNull(checkList, position);
                 if (item != null) {
-                    if (checkAdapter.isLeafLevel(item.getLevel())) {
+                    if (checkAdapter.isRootLevel(item.getLevel())) {
                         checked = !item.isChecked();
                         item.setChecked(checked);
                         for (TeacherUnitAdapter.FilterUnitItem childItem : checkList) {
@@ -1745,7 +1745,7 @@ public class MainActivity extends BaseActivity {
             case 3: {
                 TeacherUnitAdapter.FilterUnitItem item = AppUtils.getItemOrNull(extList, position);
                 if (item != null) {
-                    if (extAdapter.isLeafLevel(item.getLevel())) {
+                    if (extAdapter.isRootLevel(item.getLevel())) {
                         checked = !item.isChecked();
                         item.setChecked(checked);
                         for (TeacherUnitAdapter.FilterUnitItem childItem : extList) {

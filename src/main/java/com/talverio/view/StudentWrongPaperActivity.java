@@ -668,7 +668,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
 
     /**
      * Toggles the selected state of the tapped unit. When the adapter reports that the unit's
-     * level is a leaf level, the new state is copied to the items under that unit's id. The
+     * level is a root level, the new state is copied to the items under that unit's id. The
      * request filter is not touched until the panel's confirm runs applyUnitSelection.
      */
     private TeacherUnitAdapter.UnitItemClickListener unitCheckListener =
@@ -680,7 +680,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
                         boolean willSelect = !unit.getSelected();
                         unit.setSelected(willSelect);
 
-                        if (unitAdapter.isLeafLevel(unit.getLevel())) {
+                        if (unitAdapter.isRootLevel(unit.getLevel())) {
                             SelectionListHelper.setChildrenSelected(unitItems, unit.getId(), willSelect);
                         }
 
@@ -712,11 +712,11 @@ public class StudentWrongPaperActivity extends BaseActivity {
                         case R.id.student_wrong_unit_listview:
                             final FilterUnitItem unitItem = AppUtils.getItemOrNull(unitItems, position);
                             if (unitItem != null) {
-                                // For leaf-level items, toggles the checked state, then shows or
+                                // For root-level items, toggles the checked state, then shows or
                                 // hides every item whose level equals this item's id. For example,
                                 // when an unchecked item with id 5 is tapped, it becomes checked
                                 // and the items with level 5 become visible.
-                                if (unitAdapter.isLeafLevel(unitItem.getLevel())) {
+                                if (unitAdapter.isRootLevel(unitItem.getLevel())) {
                                     final boolean originState = unitItem.isChecked();
                                     unitItem.setChecked(!originState);
 

@@ -39,7 +39,7 @@ public class PublishClassGroupAdapter extends BaseAdapter {
         this.imageLoader = imageLoader;
         this.students = students;
         this.callback = cb;
-        // selectable is only set here and is always true, so line 232 always shows the item's own
+        // selectable is only set here and is always true, so getView always shows the item's own
         // selection.
         this.selectable = true;
         init(context);
@@ -93,10 +93,10 @@ public class PublishClassGroupAdapter extends BaseAdapter {
     }
 
     /**
-     * The name reads as a per-row flag, but it only asks SelectionListHelper whether the display
-     * mode is a root parent. Group rows return true and student rows false.
+     * Asks SelectionListHelper whether the display mode is a root parent. Group rows return true
+     * and student rows false.
      */
-    public boolean isSelectable(int displayMode) {
+    public boolean isGroupRow(int displayMode) {
         return SelectionListHelper.isRootParent(displayMode);
     }
 
@@ -135,12 +135,12 @@ public class PublishClassGroupAdapter extends BaseAdapter {
             // matching the list indexes.
             if (item.isVisible()) {
                 holder.titleView.setText(item.getName());
-                boolean groupSelectable = isSelectable(item.getDisplayMode());
+                boolean isGroup = isGroupRow(item.getDisplayMode());
                 holder.mainLayout.setVisibility(View.VISIBLE);
                 // Both lines start hidden here, and the switch below shows at most one of them.
                 holder.dashedLine.setVisibility(View.GONE);
                 holder.separatorLine.setVisibility(View.GONE);
-                if (groupSelectable) {// 层次项
+                if (isGroup) {// 层次项
                     // Group rows show an expand icon chosen by isChecked(), which is separate from
                     // getIs_selected().
                     holder.iconView.setImageResource(item.isChecked() ? R.drawable.bz_xl_click
@@ -173,7 +173,7 @@ public class PublishClassGroupAdapter extends BaseAdapter {
                     holder.dashedLine.setVisibility(View.GONE);
                     break;
                 case 3:
-                    if (groupSelectable) {
+                    if (isGroup) {
                         holder.separatorLine.setVisibility(View.VISIBLE);
                         holder.dashedLine.setVisibility(View.GONE);
                     } else {
@@ -182,7 +182,7 @@ public class PublishClassGroupAdapter extends BaseAdapter {
                     }
                     break;
                 default:
-                    if (groupSelectable) {
+                    if (isGroup) {
                         holder.separatorLine.setVisibility(View.VISIBLE);
                         holder.dashedLine.setVisibility(View.GONE);
                     } else {

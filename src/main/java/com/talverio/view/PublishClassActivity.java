@@ -58,7 +58,7 @@ public class PublishClassActivity extends BaseActivity{
             // classInfo.
             int teamId = item.getId();
             // 设置小组成员选择
-            if(adapter.isSelectable(item.getDisplayMode()))
+            if(adapter.isGroupRow(item.getDisplayMode()))
                 SelectionListHelper.setTeamStudentsSelected(students, teamId, bSelect);
             // 设置班级选择
             SelectionListHelper.setSelectedById(classInfo, teamId, bSelect);
@@ -75,7 +75,7 @@ public class PublishClassActivity extends BaseActivity{
             // act as team headers.
             PublishClassGroupAdapter.StudentItem item = AppUtils.getItemOrNull(students, position);
             if(null == item) return;
-            if(adapter.isSelectable(item.getDisplayMode())){
+            if(adapter.isGroupRow(item.getDisplayMode())){
                 boolean bVisible = !item.isChecked();
                 item.setChecked(bVisible);
                 // 显示和隐藏小组成员

@@ -64,13 +64,13 @@ public class ClassSelectAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return classes.get(arg0);
+    public Object getItem(int position) {
+        return classes.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

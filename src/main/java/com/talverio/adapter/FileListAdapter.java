@@ -28,9 +28,9 @@ public class FileListAdapter extends BaseHolderAdapter<DownloadItem>
     private String downloadedText;
     private ViewClickListener listener;
 
-    public FileListAdapter(Context context, List<DownloadItem> courseResources, int layoutId, ViewClickListener itemClickListener)
+    public FileListAdapter(Context context, List<DownloadItem> files, int layoutId, ViewClickListener itemClickListener)
     {
-        super(context, courseResources, layoutId);
+        super(context, files, layoutId);
         undownloadText = context.getString(R.string.str_file_item_undownload);
         downloadingText = context.getString(R.string.str_file_item_downloading);
         downloadedText = context.getString(R.string.str_file_item_downloaded);

@@ -83,13 +83,13 @@ public class PublishClassGroupAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return students.get(arg0);
+    public Object getItem(int position) {
+        return students.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**

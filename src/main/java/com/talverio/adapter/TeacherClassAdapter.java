@@ -102,7 +102,7 @@ public class TeacherClassAdapter extends BaseAdapter {
     /**
      * Fills one task slot: progress ring, texts and an optional action button.
      */
-    private void bindTask(BeanTeacherTask task, View layout1, RoundProgressBar progressBar, TextView main, TextView time, TextView status, TextView btn) {
+    private void bindTask(BeanTeacherTask task, View layout, RoundProgressBar progressBar, TextView main, TextView time, TextView status, TextView btn) {
         int taskTotal = task.getAccounts_num();
         int taskComplete = task.getSubmitted_num();
         // Completion is clamped to the total, so 32 submitted of 30 shows 30/30 in the full color.
@@ -126,7 +126,7 @@ public class TeacherClassAdapter extends BaseAdapter {
         status.setText(task.getStatus_name());
         // The button starts hidden and only the status cases below show it, so a recycled slot
         // does not keep an earlier task's button.
-        layout1.setVisibility(View.VISIBLE);
+        layout.setVisibility(View.VISIBLE);
         btn.setVisibility(View.GONE);
         switch (task.getStatus()) {
         // Statuses 1, 5 and 6 show the outlined button only when the task can be cancelled; status

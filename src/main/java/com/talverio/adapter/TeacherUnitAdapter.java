@@ -71,8 +71,8 @@ public class TeacherUnitAdapter extends BaseAdapter{
 	 * Must be set before rows are inflated: the check drawable is chosen only when a new row view
 	 * is created, so rows already built keep the old drawable.
 	 */
-	public void setMultiSelect(boolean some){
-		multiSelect = some;
+	public void setMultiSelect(boolean multiSelect){
+		this.multiSelect = multiSelect;
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.talverio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class ClassScoreAdapter extends BaseAdapter {
             holder.progress = (ProgressBar)convertView.findViewById(R.id.class_student_score_progressbar);
             holder.score = (TextView)convertView.findViewById(R.id.class_student_score_score);
 
-            holder.avatar.setBorderColor(0);
+            holder.avatar.setBorderColor(Color.TRANSPARENT);
             holder.avatar.setDefaultImageResId(R.drawable.headportrait);
             convertView.setTag(holder);
         }else{

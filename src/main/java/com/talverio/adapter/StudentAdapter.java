@@ -1,6 +1,7 @@
 package com.talverio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class StudentAdapter extends BaseAdapter {
             holder.name = (TextView)convertView.findViewById(R.id.teacher_correct_ques_student_textview);
             // Border colour 0 means transparent; submitted students also reset it below because
             // views are recycled.
-            holder.avatar.setBorderColor(0);
+            holder.avatar.setBorderColor(Color.TRANSPARENT);
             holder.avatar.setDefaultImageResId(R.drawable.headportrait);
             convertView.setTag(holder);
         }else{
@@ -86,7 +87,7 @@ public class StudentAdapter extends BaseAdapter {
             // Both branches set border and mask, otherwise a recycled row would keep the previous
             // student's state.
             if (student.getIs_submitted()){
-                holder.avatar.setBorderColor(0);
+                holder.avatar.setBorderColor(Color.TRANSPARENT);
                 holder.mask.setVisibility(View.GONE);
             }else{
                 holder.avatar.setBorderColor(unsubmittedColor);

@@ -1,6 +1,7 @@
 package com.talverio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class TeacherClassAdapter extends BaseAdapter {
         fullColor = context.getResources().getColor(R.color.teacher_class_round_full_color);
         progressColor = context.getResources().getColor(R.color.teacher_class_round_progress_color);
         roundColor = context.getResources().getColor(R.color.teacher_class_round_color);
-        whiteColor = 0xFFFFFFFF;
+        whiteColor = Color.WHITE;
         blueColor = context.getResources().getColor(R.color.teacher_blue_btn_bg);
     }
     

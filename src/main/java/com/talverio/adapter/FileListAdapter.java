@@ -165,12 +165,12 @@ public class FileListAdapter extends BaseHolderAdapter<DownloadItem>
     @Override
     public void bindView(ItemViewHolder holder, DownloadItem item, int position)
     {
-        ImageView icon = (ImageView)holder.findView(R.id.file_icon);
+        ImageView icon = holder.findView(R.id.file_icon);
         icon.setImageResource(getTypeIcon(item));
 
-        ImageView editIcon = (ImageView)holder.findView(R.id.file_icon_edit);
+        ImageView editIcon = holder.findView(R.id.file_icon_edit);
 
-        TextView status = (TextView)holder.findView(R.id.file_status);
+        TextView status = holder.findView(R.id.file_status);
         if (editMode){
             editIcon.setVisibility(View.VISIBLE);
             // The position tag is refreshed at every bind so recycled rows report the right item.
@@ -183,10 +183,10 @@ public class FileListAdapter extends BaseHolderAdapter<DownloadItem>
             status.setVisibility(View.VISIBLE);
         }
 
-        TextView name = (TextView)holder.findView(R.id.file_name);
+        TextView name = holder.findView(R.id.file_name);
         name.setText(item.getName());
 
-        TextView descView = (TextView)holder.findView(R.id.file_desc);
+        TextView descView = holder.findView(R.id.file_desc);
         descView.setText(getSizeText(item));
     }
 

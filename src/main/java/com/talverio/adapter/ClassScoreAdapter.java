@@ -93,8 +93,7 @@ public class ClassScoreAdapter extends BaseAdapter {
             // Progress is on a 0–100 scale; the score is truncated to int, e.g. 87.6 fills 87,
             // while the text still shows the formatted value.
             holder.progress.setMax(100);
-            int score = (int)student.getScore();
-            holder.progress.setProgress(score);
+            holder.progress.setProgress((int)student.getScore());
             holder.score.setText(PaperFormatUtils.formatScore(student.getScore()));
         }
 

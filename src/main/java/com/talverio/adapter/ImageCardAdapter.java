@@ -97,8 +97,7 @@ public class ImageCardAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			if (listener != null) {
-				int index = (Integer) v.getTag(R.id.tag_index);
-				listener.onItemClick(v, index);
+				listener.onItemClick(v, (Integer) v.getTag(R.id.tag_index));
 			}
 		}
 	};

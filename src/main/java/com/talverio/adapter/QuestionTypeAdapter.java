@@ -90,8 +90,7 @@ public class QuestionTypeAdapter extends BaseAdapter {
      * minus sign.
      */
     private int countDigits(int count) {
-        String s = String.valueOf(count);
-        return s.length();
+        return String.valueOf(count).length();
     }
 
     @Override

@@ -60,8 +60,7 @@ public class TeacherClassAdapter extends BaseAdapter {
             if(listener != null) {
                 // The tag holds the row position, so the listener tells views apart by the View
                 // passed in.
-                int position = (Integer)v.getTag(R.id.tag_index);
-                listener.onItemClick(v, position);
+                listener.onItemClick(v, (Integer)v.getTag(R.id.tag_index));
             }
         }
     };

@@ -36,8 +36,7 @@ public class TeacherUnitAdapter extends BaseAdapter{
 		@Override
 		public void onClick(View view) {
 			if(listener != null){
-				Integer index = (Integer)view.getTag(R.id.tag_index);
-				listener.onItemClick(view, index);
+				listener.onItemClick(view, (Integer)view.getTag(R.id.tag_index));
 			}
 		}
 	};

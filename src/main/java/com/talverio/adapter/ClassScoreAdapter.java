@@ -1,6 +1,7 @@
 package com.talverio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class ClassScoreAdapter extends BaseAdapter {
             holder.progress = (ProgressBar)convertView.findViewById(R.id.class_student_score_progressbar);
             holder.score = (TextView)convertView.findViewById(R.id.class_student_score_score);
 
-            holder.avatar.setBorderColor(0);
+            holder.avatar.setBorderColor(Color.TRANSPARENT);
             holder.avatar.setDefaultImageResId(R.drawable.headportrait);
             convertView.setTag(holder);
         }else{
@@ -92,8 +93,7 @@ public class ClassScoreAdapter extends BaseAdapter {
             // Progress is on a 0–100 scale; the score is truncated to int, e.g. 87.6 fills 87,
             // while the text still shows the formatted value.
             holder.progress.setMax(100);
-            int score = (int)student.getScore();
-            holder.progress.setProgress(score);
+            holder.progress.setProgress((int)student.getScore());
             holder.score.setText(PaperFormatUtils.formatScore(student.getScore()));
         }
 

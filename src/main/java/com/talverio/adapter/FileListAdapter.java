@@ -28,9 +28,9 @@ public class FileListAdapter extends BaseHolderAdapter<DownloadItem>
     private String downloadedText;
     private ViewClickListener listener;
 
-    public FileListAdapter(Context context, List<DownloadItem> courseResources, int layoutId, ViewClickListener itemClickListener)
+    public FileListAdapter(Context context, List<DownloadItem> files, int layoutId, ViewClickListener itemClickListener)
     {
-        super(context, courseResources, layoutId);
+        super(context, files, layoutId);
         undownloadText = context.getString(R.string.str_file_item_undownload);
         downloadingText = context.getString(R.string.str_file_item_downloading);
         downloadedText = context.getString(R.string.str_file_item_downloaded);
@@ -165,12 +165,12 @@ public class FileListAdapter extends BaseHolderAdapter<DownloadItem>
     @Override
     public void bindView(ItemViewHolder holder, DownloadItem item, int position)
     {
-        ImageView icon = (ImageView)holder.findView(R.id.file_icon);
+        ImageView icon = holder.findView(R.id.file_icon);
         icon.setImageResource(getTypeIcon(item));
 
-        ImageView editIcon = (ImageView)holder.findView(R.id.file_icon_edit);
+        ImageView editIcon = holder.findView(R.id.file_icon_edit);
 
-        TextView status = (TextView)holder.findView(R.id.file_status);
+        TextView status = holder.findView(R.id.file_status);
         if (editMode){
             editIcon.setVisibility(View.VISIBLE);
             // The position tag is refreshed at every bind so recycled rows report the right item.
@@ -183,10 +183,10 @@ public class FileListAdapter extends BaseHolderAdapter<DownloadItem>
             status.setVisibility(View.VISIBLE);
         }
 
-        TextView name = (TextView)holder.findView(R.id.file_name);
+        TextView name = holder.findView(R.id.file_name);
         name.setText(item.getName());
 
-        TextView descView = (TextView)holder.findView(R.id.file_desc);
+        TextView descView = holder.findView(R.id.file_desc);
         descView.setText(getSizeText(item));
     }
 

@@ -1,6 +1,7 @@
 package com.talverio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,8 +60,7 @@ public class TeacherClassAdapter extends BaseAdapter {
             if(listener != null) {
                 // The tag holds the row position, so the listener tells views apart by the View
                 // passed in.
-                int position = (Integer)v.getTag(R.id.tag_index);
-                listener.onItemClick(v, position);
+                listener.onItemClick(v, (Integer)v.getTag(R.id.tag_index));
             }
         }
     };
@@ -76,7 +76,7 @@ public class TeacherClassAdapter extends BaseAdapter {
         fullColor = context.getResources().getColor(R.color.teacher_class_round_full_color);
         progressColor = context.getResources().getColor(R.color.teacher_class_round_progress_color);
         roundColor = context.getResources().getColor(R.color.teacher_class_round_color);
-        whiteColor = 0xFFFFFFFF;
+        whiteColor = Color.WHITE;
         blueColor = context.getResources().getColor(R.color.teacher_blue_btn_bg);
     }
     
@@ -102,7 +102,7 @@ public class TeacherClassAdapter extends BaseAdapter {
     /**
      * Fills one task slot: progress ring, texts and an optional action button.
      */
-    private void bindTask(BeanTeacherTask task, View layout1, RoundProgressBar progressBar, TextView main, TextView time, TextView status, TextView btn) {
+    private void bindTask(BeanTeacherTask task, View layout, RoundProgressBar progressBar, TextView main, TextView time, TextView status, TextView btn) {
         int taskTotal = task.getAccounts_num();
         int taskComplete = task.getSubmitted_num();
         // Completion is clamped to the total, so 32 submitted of 30 shows 30/30 in the full color.
@@ -126,7 +126,7 @@ public class TeacherClassAdapter extends BaseAdapter {
         status.setText(task.getStatus_name());
         // The button starts hidden and only the status cases below show it, so a recycled slot
         // does not keep an earlier task's button.
-        layout1.setVisibility(View.VISIBLE);
+        layout.setVisibility(View.VISIBLE);
         btn.setVisibility(View.GONE);
         switch (task.getStatus()) {
         // Statuses 1, 5 and 6 show the outlined button only when the task can be cancelled; status

@@ -36,8 +36,7 @@ public class TeacherUnitAdapter extends BaseAdapter{
 		@Override
 		public void onClick(View view) {
 			if(listener != null){
-				Integer index = (Integer)view.getTag(R.id.tag_index);
-				listener.onItemClick(view, index);
+				listener.onItemClick(view, (Integer)view.getTag(R.id.tag_index));
 			}
 		}
 	};
@@ -71,8 +70,8 @@ public class TeacherUnitAdapter extends BaseAdapter{
 	 * Must be set before rows are inflated: the check drawable is chosen only when a new row view
 	 * is created, so rows already built keep the old drawable.
 	 */
-	public void setMultiSelect(boolean some){
-		multiSelect = some;
+	public void setMultiSelect(boolean multiSelect){
+		this.multiSelect = multiSelect;
 	}
 	
 	@Override
@@ -91,10 +90,10 @@ public class TeacherUnitAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Returns whatever SelectionListHelper.isRootParent gives for this level; leaf rows get the
+	 * Returns whatever SelectionListHelper.isRootParent gives for this level; root rows get the
 	 * checked or normal icon, others an empty image.
 	 */
-	public boolean isLeafLevel(int level){
+	public boolean isRootLevel(int level){
 		return SelectionListHelper.isRootParent(level);
 	}
 
@@ -136,9 +135,9 @@ public class TeacherUnitAdapter extends BaseAdapter{
 				
 				holder.nameView.setText(unit.getName());
 
-				boolean isLeaf = isLeafLevel(unit.getLevel());
+				boolean isRoot = isRootLevel(unit.getLevel());
 				
-				if(isLeaf == true){
+				if(isRoot == true){
 					if(unit.isShowIcon() == true){
 						holder.imageView.setImageResource(unit.isChecked() ? R.drawable.bz_xl_click : R.drawable.bz_xl_normal);
 						holder.imageView.setVisibility(View.VISIBLE);
@@ -179,8 +178,8 @@ public class TeacherUnitAdapter extends BaseAdapter{
 					
 				case 3:
 					holder.background.setBackgroundResource(R.drawable.teacher_unit_btm_bg);
-					// Leaf rows get a solid separator line and other rows a dashed one.
-					if(isLeaf == true){
+					// Root rows get a solid separator line and other rows a dashed one.
+					if(isRoot == true){
 						holder.sepLine.setVisibility(View.VISIBLE);
 						holder.dashLine.setVisibility(View.GONE);
 					}else{
@@ -191,7 +190,7 @@ public class TeacherUnitAdapter extends BaseAdapter{
 					
 				default:
 					holder.background.setBackgroundResource(R.color.normal_white);
-					if(isLeaf == true){
+					if(isRoot == true){
 						holder.sepLine.setVisibility(View.VISIBLE);
 						holder.dashLine.setVisibility(View.GONE);
 					}else{

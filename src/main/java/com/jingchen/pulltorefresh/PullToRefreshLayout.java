@@ -14,18 +14,18 @@ import com.jingchen.pulltorefresh.pullableview.Pullable;
 /**
  * Holds a pullable content view between a header and a footer, both made here, so a layout only
  * declares the content (e.g. a PullableListView). Pulled down at its top past the header's height
- * and released, it calls the listener's a (refresh); pulled up at its end past the footer's height,
- * the listener's b (load more). a(int) and b(int) end a refresh or a load with a result, which is
+ * and released, it calls the listener's onRefresh; pulled up at its end past the footer's height,
+ * the listener's onLoadMore. a(int) and b(int) end a refresh or a load with a result, which is
  * shown for a moment before the header or footer slides away.
  */
 public class PullToRefreshLayout extends RelativeLayout
 {
-	/** Called on a released pull: a for a pull down (refresh), b for a pull up (load more). */
-	public interface b
+	/** Called on a released pull: onRefresh for a pull down, onLoadMore for a pull up. */
+	public interface OnRefreshListener
 	{
-		void a(PullToRefreshLayout pullToRefreshLayout);
+		void onRefresh(PullToRefreshLayout pullToRefreshLayout);
 
-		void b(PullToRefreshLayout pullToRefreshLayout);
+		void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
 	}
 
 	private static final int INIT = 0; // 初始状态
@@ -40,7 +40,7 @@ public class PullToRefreshLayout extends RelativeLayout
 	private static final long RESULT_SHOW_TIME = 1000;
 
 	private int state = INIT;
-	private b listener;
+	private OnRefreshListener listener;
 	private TextView headerView;
 	private TextView footerView;
 	private float pullDownY;
@@ -90,7 +90,7 @@ public class PullToRefreshLayout extends RelativeLayout
 		return view;
 	}
 
-	public void setOnRefreshListener(b listener)
+	public void setOnRefreshListener(OnRefreshListener listener)
 	{
 		this.listener = listener;
 	}
@@ -262,7 +262,7 @@ public class PullToRefreshLayout extends RelativeLayout
 			requestLayout();
 			if (listener != null)
 			{
-				listener.a(this);
+				listener.onRefresh(this);
 			}
 		}
 		else if (state == RELEASE_TO_LOAD)
@@ -272,7 +272,7 @@ public class PullToRefreshLayout extends RelativeLayout
 			requestLayout();
 			if (listener != null)
 			{
-				listener.b(this);
+				listener.onLoadMore(this);
 			}
 		}
 		else

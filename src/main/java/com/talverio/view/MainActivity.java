@@ -356,8 +356,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initListener() {
 
-        // Both refresh layouts get listeners whose a and b methods run on pull-down and pull-up
-        // respectively.
+        // Both refresh layouts get listeners whose onRefresh and onLoadMore methods run on
+        // pull-down and pull-up respectively.
         homeRefreshLayout.setOnRefreshListener(new HomeRefreshListener());
         correctingRefreshLayout.setOnRefreshListener(new
                 CorrectingRefreshListener());
@@ -1258,12 +1258,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Pull callbacks for the student task list: a runs on pull-down and b on pull-up.
+     * Pull callbacks for the student task list: onRefresh runs on pull-down and onLoadMore on
+     * pull-up.
      */
-    private class HomeRefreshListener implements PullToRefreshLayout.b {
+    private class HomeRefreshListener implements PullToRefreshLayout.OnRefreshListener {
         // pull down: reload subjects and the first task page
         @Override
-        public void a(final PullToRefreshLayout pullToRefreshLayout) {
+        public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
             // Calls a(0) on the layout at once, then clears the rows and reloads subjects, which
             // in turn reloads task page 1.
             pullToRefreshLayout.a(0);
@@ -1276,7 +1277,7 @@ public class MainActivity extends BaseActivity {
 
         // pull up: load the next task page
         @Override
-        public void b(final PullToRefreshLayout pullToRefreshLayout) {
+        public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
             // The next page loads only while page_index is below total_pages, so page 2 of 3 loads
             // page 3. On the last page, or with no paging yet, b(2) is reported and only the
             // new-task count is refreshed.
@@ -1659,10 +1660,10 @@ public class MainActivity extends BaseActivity {
     /**
      * Pull callbacks for the teacher class list.
      */
-    private class CorrectingRefreshListener implements PullToRefreshLayout.b {
+    private class CorrectingRefreshListener implements PullToRefreshLayout.OnRefreshListener {
         // pull down: reload the teacher's classes
         @Override
-        public void a(final PullToRefreshLayout pullToRefreshLayout) {
+        public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
             // Calls a(0), then clears the classes and hides the empty view before reloading, so
             // the result decides what shows.
             pullToRefreshLayout.a(0);
@@ -1675,7 +1676,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void b(final PullToRefreshLayout pullToRefreshLayout) {
+        public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
             // Pull-up loads nothing and reports b(0) straight away.
             pullToRefreshLayout.b(0);
         }

@@ -634,10 +634,10 @@ public class StudentWrongPaperActivity extends BaseActivity {
                 });
     }
 
-    private class PullRefreshHandler implements PullToRefreshLayout.b {
+    private class PullRefreshHandler implements PullToRefreshLayout.OnRefreshListener {
 
         @Override
-        public void a(PullToRefreshLayout pullToRefreshLayout) {
+        public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             pullToRefreshLayout.a(0);
 
             if (questionAdapter != null && questions != null && !questions.isEmpty()) {
@@ -656,7 +656,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
         }
 
         @Override
-        public void b(PullToRefreshLayout pullToRefreshLayout) {
+        public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
             if (paging != null && paging.getPage_index() < paging.getTotal_pages()) {
                 requestQuestions(paging.getPage_index() + 1);
             } else {

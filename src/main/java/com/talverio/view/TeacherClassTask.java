@@ -135,12 +135,13 @@ public class TeacherClassTask extends BaseActivity {
     }
 
     /**
-     * a handles pull-down refresh and b handles pull-up load-more. Each must eventually finish its
-     * own gesture through refreshLayout.a or refreshLayout.b, or the indicator stays open.
+     * onRefresh handles pull-down refresh and onLoadMore handles pull-up load-more. Each must
+     * eventually finish its own gesture through refreshLayout.a or refreshLayout.b, or the
+     * indicator stays open.
      */
-    private class RefreshListener implements PullToRefreshLayout.b {
+    private class RefreshListener implements PullToRefreshLayout.OnRefreshListener {
         @Override
-        public void a(PullToRefreshLayout pullToRefreshLayout) {
+        public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             // The pull-down indicator is closed at once with code 0, before the request is sent.
             // The callback in loadTasks calls refreshLayout.a again when page 1 returns.
             pullToRefreshLayout.a(0);
@@ -154,7 +155,7 @@ public class TeacherClassTask extends BaseActivity {
         }
 
         @Override
-        public void b(PullToRefreshLayout pullToRefreshLayout) {
+        public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
             // The next page is requested only while the last loaded page_index is below
             // total_pages. For example, after page 2 of 3 the next request asks for page 3. When
             // paging is null, or the last page has already been loaded, load-more ends immediately

@@ -197,9 +197,9 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 		}
 	}
 	
-	private class PaperRefreshListener implements PullToRefreshLayout.b {
+	private class PaperRefreshListener implements PullToRefreshLayout.OnRefreshListener {
 		@Override
-		public void a(PullToRefreshLayout pullToRefreshLayout) {
+		public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 			// Existing rows are cleared at once so the list is empty before the reload, then page
 			// 1 is requested with the current queryParam.
 			pullToRefreshLayout.a(0);
@@ -211,7 +211,7 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 		}
 
 		@Override
-		public void b(PullToRefreshLayout pullToRefreshLayout) {
+		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 			// Example: page_index 2 of total_pages 3 requests page 3. At 3 of 3, or with no paging
 			// yet, no request is made and b(2) is called instead.
 			if (paging != null && paging.getPage_index() < paging.getTotal_pages()) {

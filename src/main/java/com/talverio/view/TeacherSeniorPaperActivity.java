@@ -1339,12 +1339,12 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
     }
 
     /**
-     * Its two callbacks drive the review list: a restarts loading from the question types, and b
-     * requests the next page.
+     * Its two callbacks drive the review list: onRefresh restarts loading from the question types,
+     * and onLoadMore requests the next page.
      */
-    private class PullRefreshListener implements PullToRefreshLayout.b {
+    private class PullRefreshListener implements PullToRefreshLayout.OnRefreshListener {
         @Override
-        public void a(PullToRefreshLayout pullToRefreshLayout) {
+        public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             // 复位刷新状态
             pullToRefreshLayout.a(0);
             // Empties the current review list at once so stale questions disappear while the
@@ -1365,7 +1365,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         }
 
         @Override
-        public void b(PullToRefreshLayout pullToRefreshLayout) {
+        public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
             // Loads the next page while page_index is below total_pages. For example, page 2 of 3
             // loads page 3, and page 3 of 3 calls b with 2 instead. With no paging recorded, the
             // else branch runs as well.

@@ -272,13 +272,13 @@ public class TeacherWrongPaperActivity extends BaseActivity {
     }
 
     /**
-     * Implements the pull layout's two callbacks. a empties the shown list, hides the empty view
-     * and reloads from page 1. b loads the page after paging's current one.
+     * Implements the pull layout's two callbacks. onRefresh empties the shown list, hides the empty
+     * view and reloads from page 1. onLoadMore loads the page after paging's current one.
      */
-    private class RefreshListener implements PullToRefreshLayout.b {
+    private class RefreshListener implements PullToRefreshLayout.OnRefreshListener {
 
         @Override
-        public void a(PullToRefreshLayout pullToRefreshLayout) {
+        public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             // Reports 0 to the layout at once, before the reload has finished.
             pullToRefreshLayout.a(0);
             if (questionAdapter != null && questionList != null && !questionList.isEmpty()) {
@@ -290,7 +290,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
         }
 
         @Override
-        public void b(PullToRefreshLayout pullToRefreshLayout) {
+        public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
             // Example: page_index 2 of total_pages 3 requests page 3. page_index 3 of 3, or no
             // paging yet, sends b(2) and makes no request.
             if (paging == null || paging.getPage_index() >= paging.getTotal_pages()) {

@@ -15,8 +15,8 @@ import com.jingchen.pulltorefresh.pullableview.Pullable;
  * Holds a pullable content view between a header and a footer, both made here, so a layout only
  * declares the content (e.g. a PullableListView). Pulled down at its top past the header's height
  * and released, it calls the listener's onRefresh; pulled up at its end past the footer's height,
- * the listener's onLoadMore. a(int) and b(int) end a refresh or a load with a result, which is
- * shown for a moment before the header or footer slides away.
+ * the listener's onLoadMore. refreshFinish(int) and loadMoreFinish(int) end a refresh or a load
+ * with a result, which is shown for a moment before the header or footer slides away.
  */
 public class PullToRefreshLayout extends RelativeLayout
 {
@@ -98,7 +98,7 @@ public class PullToRefreshLayout extends RelativeLayout
 	/**
 	 * Ends a refresh: 0 succeeded, anything else failed. Does nothing when no refresh is running.
 	 */
-	public void a(int refreshResult)
+	public void refreshFinish(int refreshResult)
 	{
 		if (state == REFRESHING)
 		{
@@ -110,7 +110,7 @@ public class PullToRefreshLayout extends RelativeLayout
 	 * Ends a load: 0 succeeded, 1 failed, 2 nothing more to load. Does nothing when no load is
 	 * running.
 	 */
-	public void b(int loadResult)
+	public void loadMoreFinish(int loadResult)
 	{
 		if (state == LOADING)
 		{

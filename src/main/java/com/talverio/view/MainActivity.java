@@ -900,8 +900,8 @@ public class MainActivity extends BaseActivity {
     /**
      * Requests one page of 10 tasks. Page 1 replaces the list and rebuilds the adapter with the
      * today, yesterday and others values from the response; later pages append to it. An empty
-     * page 1 shows the empty view. The refresh layout gets a for page 1 and b for other pages,
-     * with 0 on success and 1 on failure.
+     * page 1 shows the empty view. The refresh layout gets refreshFinish for page 1 and
+     * loadMoreFinish for other pages, with 0 on success and 1 on failure.
      */
     private void loadTasks(ArrayList<Integer> subjectIds, final int page, final int firstTaskId, String status) {
         RequestParams requestParams = ApiRequests.taskListParams(getSession(), subjectIds, status,
@@ -913,9 +913,9 @@ public class MainActivity extends BaseActivity {
                 setProgressVisible(false);
                 super.onFailure(t, strMsg);
                 if (page == 1) {
-                    homeRefreshLayout.a(1);
+                    homeRefreshLayout.refreshFinish(1);
                 } else {
-                    homeRefreshLayout.b(1);
+                    homeRefreshLayout.loadMoreFinish(1);
                 }
             }
 
@@ -966,15 +966,15 @@ public class MainActivity extends BaseActivity {
                         paging = task.getRet_map().getPaging();
                     }
                     if (page == 1) {
-                        homeRefreshLayout.a(0);
+                        homeRefreshLayout.refreshFinish(0);
                     } else {
-                        homeRefreshLayout.b(0);
+                        homeRefreshLayout.loadMoreFinish(0);
                     }
                 } else {
                     if (page == 1) {
-                        homeRefreshLayout.a(1);
+                        homeRefreshLayout.refreshFinish(1);
                     } else {
-                        homeRefreshLayout.b(1);
+                        homeRefreshLayout.loadMoreFinish(1);
                     }
                 }
                 // After page 1 the badge is cleared. After a later page, a fresh new-task count is
@@ -1265,9 +1265,9 @@ public class MainActivity extends BaseActivity {
         // pull down: reload subjects and the first task page
         @Override
         public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-            // Calls a(0) on the layout at once, then clears the rows and reloads subjects, which
-            // in turn reloads task page 1.
-            pullToRefreshLayout.a(0);
+            // Calls refreshFinish(0) on the layout at once, then clears the rows and reloads
+            // subjects, which in turn reloads task page 1.
+            pullToRefreshLayout.refreshFinish(0);
             if (taskAdapter != null && tasks != null && !tasks.isEmpty()) {
                 tasks.clear();
                 taskAdapter.notifyDataSetChanged();
@@ -1279,12 +1279,12 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
             // The next page loads only while page_index is below total_pages, so page 2 of 3 loads
-            // page 3. On the last page, or with no paging yet, b(2) is reported and only the
-            // new-task count is refreshed.
+            // page 3. On the last page, or with no paging yet, loadMoreFinish(2) is reported and
+            // only the new-task count is refreshed.
             if (paging != null && paging.getPage_index() < paging.getTotal_pages()) {
                 loadTasks(getSelectedSubjectIds(), paging.getPage_index() + 1, getFirstTaskId(), getSelectedStatus());
             } else {
-                pullToRefreshLayout.b(2);
+                pullToRefreshLayout.loadMoreFinish(2);
                 loadNewTaskCount(getSelectedSubjectIds(), getFirstTaskId(), getSelectedStatus());
             }
         }
@@ -1664,9 +1664,9 @@ public class MainActivity extends BaseActivity {
         // pull down: reload the teacher's classes
         @Override
         public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-            // Calls a(0), then clears the classes and hides the empty view before reloading, so
-            // the result decides what shows.
-            pullToRefreshLayout.a(0);
+            // Calls refreshFinish(0), then clears the classes and hides the empty view before
+            // reloading, so the result decides what shows.
+            pullToRefreshLayout.refreshFinish(0);
             if (teacherClassAdapter != null && teacherClasses != null && !teacherClasses.isEmpty()) {
                 teacherClasses.clear();
                 teacherClassAdapter.notifyDataSetChanged();
@@ -1677,8 +1677,8 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-            // Pull-up loads nothing and reports b(0) straight away.
-            pullToRefreshLayout.b(0);
+            // Pull-up loads nothing and reports loadMoreFinish(0) straight away.
+            pullToRefreshLayout.loadMoreFinish(0);
         }
     }
 

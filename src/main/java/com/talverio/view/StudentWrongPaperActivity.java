@@ -529,9 +529,9 @@ public class StudentWrongPaperActivity extends BaseActivity {
                         setProgressVisible(false);
                         super.onFailure(t, strMsg);
                         if (page == 1) {
-                            refreshLayout.a(1);
+                            refreshLayout.refreshFinish(1);
                         } else {
-                            refreshLayout.b(1);
+                            refreshLayout.loadMoreFinish(1);
                         }
                     }
 
@@ -578,19 +578,19 @@ public class StudentWrongPaperActivity extends BaseActivity {
                                 questionAdapter.notifyDataSetChanged();
                             }
 
-                            // Page 1 ends with the layout's a method and later pages with its b
-                            // method. Both receive 0 after a valid response and 1 after an invalid
-                            // one or a network failure.
+                            // Page 1 ends with the layout's refreshFinish and later pages with its
+                            // loadMoreFinish. Both receive 0 after a valid response and 1 after an
+                            // invalid one or a network failure.
                             if (page == 1) {
-                                refreshLayout.a(0);
+                                refreshLayout.refreshFinish(0);
                             } else {
-                                refreshLayout.b(0);
+                                refreshLayout.loadMoreFinish(0);
                             }
                         } else {
                             if (page == 1) {
-                                refreshLayout.a(1);
+                                refreshLayout.refreshFinish(1);
                             } else {
-                                refreshLayout.b(1);
+                                refreshLayout.loadMoreFinish(1);
                             }
                         }
                     }
@@ -638,7 +638,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
 
         @Override
         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-            pullToRefreshLayout.a(0);
+            pullToRefreshLayout.refreshFinish(0);
 
             if (questionAdapter != null && questions != null && !questions.isEmpty()) {
                 questions.clear();
@@ -660,7 +660,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
             if (paging != null && paging.getPage_index() < paging.getTotal_pages()) {
                 requestQuestions(paging.getPage_index() + 1);
             } else {
-                pullToRefreshLayout.b(2);
+                pullToRefreshLayout.loadMoreFinish(2);
             }
         }
 

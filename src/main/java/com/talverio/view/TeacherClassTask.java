@@ -136,15 +136,16 @@ public class TeacherClassTask extends BaseActivity {
 
     /**
      * onRefresh handles pull-down refresh and onLoadMore handles pull-up load-more. Each must
-     * eventually finish its own gesture through refreshLayout.a or refreshLayout.b, or the
-     * indicator stays open.
+     * eventually finish its own gesture through refreshLayout.refreshFinish or
+     * refreshLayout.loadMoreFinish, or the indicator stays open.
      */
     private class RefreshListener implements PullToRefreshLayout.OnRefreshListener {
         @Override
         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             // The pull-down indicator is closed at once with code 0, before the request is sent.
-            // The callback in loadTasks calls refreshLayout.a again when page 1 returns.
-            pullToRefreshLayout.a(0);
+            // The callback in loadTasks calls refreshLayout.refreshFinish again when page 1
+            // returns.
+            pullToRefreshLayout.refreshFinish(0);
             // The old rows are cleared right away so stale tasks are not shown while page 1 loads.
             // The page-1 success path clears the list again anyway.
             if(adapter != null && taskList != null && !taskList.isEmpty()) {
@@ -163,7 +164,7 @@ public class TeacherClassTask extends BaseActivity {
             if(paging != null && paging.getPage_index() < paging.getTotal_pages()) {
                 loadTasks(paging.getPage_index() + 1, classId, getSelectedTaskState());
             } else {
-                pullToRefreshLayout.b(2);
+                pullToRefreshLayout.loadMoreFinish(2);
             }
         }
     }
@@ -226,12 +227,12 @@ public class TeacherClassTask extends BaseActivity {
                 setProgressVisible(false);
                 super.onFailure(t, strMsg);
                 // Page 1 comes from refresh or a tab change, and its indicator closes through
-                // refreshLayout.a. Later pages close through refreshLayout.b. Code 1 marks
-                // failure.
+                // refreshLayout.refreshFinish. Later pages close through
+                // refreshLayout.loadMoreFinish. Code 1 marks failure.
                 if(page == 1) {
-                    refreshLayout.a(1);
+                    refreshLayout.refreshFinish(1);
                 } else {
-                    refreshLayout.b(1);
+                    refreshLayout.loadMoreFinish(1);
                 }
             }
 
@@ -268,15 +269,15 @@ public class TeacherClassTask extends BaseActivity {
                         }
                     }
                     if(page == 1) {
-                        refreshLayout.a(0);
+                        refreshLayout.refreshFinish(0);
                     } else {
-                        refreshLayout.b(0);
+                        refreshLayout.loadMoreFinish(0);
                     }
                 }else {
                     if (page == 1) {
-                        refreshLayout.a(1);
+                        refreshLayout.refreshFinish(1);
                     } else {
-                        refreshLayout.b(1);
+                        refreshLayout.loadMoreFinish(1);
                     }
                 }
             }

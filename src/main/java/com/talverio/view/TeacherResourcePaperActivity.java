@@ -202,7 +202,7 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 		public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 			// Existing rows are cleared at once so the list is empty before the reload, then page
 			// 1 is requested with the current queryParam.
-			pullToRefreshLayout.a(0);
+			pullToRefreshLayout.refreshFinish(0);
 			if (adapter != null && items != null && !items.isEmpty()) {
 				items.clear();
 				adapter.notifyDataSetChanged();
@@ -213,11 +213,11 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 			// Example: page_index 2 of total_pages 3 requests page 3. At 3 of 3, or with no paging
-			// yet, no request is made and b(2) is called instead.
+			// yet, no request is made and loadMoreFinish(2) is called instead.
 			if (paging != null && paging.getPage_index() < paging.getTotal_pages()) {
 				loadPapers(queryParam, paging.getPage_index() + 1);
 			} else {
-				pullToRefreshLayout.b(2);
+				pullToRefreshLayout.loadMoreFinish(2);
 			}
 		}
 	}
@@ -272,9 +272,9 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Requests ten papers per page. Page 1 reports its outcome through refreshLayout.a and later
-	 * pages through refreshLayout.b, passing 0 after an accepted response and 1 after a failure or
-	 * a rejected response.
+	 * Requests ten papers per page. Page 1 reports its outcome through refreshLayout.refreshFinish
+	 * and later pages through refreshLayout.loadMoreFinish, passing 0 after an accepted response
+	 * and 1 after a failure or a rejected response.
 	 */
 	private void loadPapers(String jsonStr, final int pageIndex) {
 		setProgressVisible(true);
@@ -285,9 +285,9 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 				setProgressVisible(false);
 				super.onFailure(t, errorMsg);
 				if (pageIndex == 1) {
-					refreshLayout.a(1);
+					refreshLayout.refreshFinish(1);
 				} else {
-					refreshLayout.b(1);
+					refreshLayout.loadMoreFinish(1);
 				}
 			}
 			@Override
@@ -315,15 +315,15 @@ public class TeacherResourcePaperActivity extends BaseActivity {
 					paging = jsonTeacherResourcePaperList.getResourcePaper() != null
 							? jsonTeacherResourcePaperList.getResourcePaper().getPaging() : null;
 					if (pageIndex == 1) {
-						refreshLayout.a(0);
+						refreshLayout.refreshFinish(0);
 					} else {
-						refreshLayout.b(0);
+						refreshLayout.loadMoreFinish(0);
 					}
 				} else {
 					if (pageIndex == 1) {
-						refreshLayout.a(1);
+						refreshLayout.refreshFinish(1);
 					} else {
-						refreshLayout.b(1);
+						refreshLayout.loadMoreFinish(1);
 					}	
 				}
 			}

@@ -1232,19 +1232,19 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
                         reviewAdapter.notifyDataSetChanged();
                     }
 
-                    // Page 1 reports through a and later pages through b. The argument is 0 after
-                    // a reply that passes checkResponse and 1 after one that does not. A network
-                    // failure calls neither.
+                    // Page 1 reports through refreshFinish and later pages through loadMoreFinish.
+                    // The argument is 0 after a reply that passes checkResponse and 1 after one
+                    // that does not. A network failure calls neither.
                     if (pageIndex == 1) {
-                        refreshLayout.a(0);
+                        refreshLayout.refreshFinish(0);
                     } else {
-                        refreshLayout.b(0);
+                        refreshLayout.loadMoreFinish(0);
                     }
                 } else {
                     if (pageIndex == 1) {
-                        refreshLayout.a(1);
+                        refreshLayout.refreshFinish(1);
                     } else {
-                        refreshLayout.b(1);
+                        refreshLayout.loadMoreFinish(1);
                     }
                 }
 
@@ -1346,7 +1346,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         @Override
         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             // 复位刷新状态
-            pullToRefreshLayout.a(0);
+            pullToRefreshLayout.refreshFinish(0);
             // Empties the current review list at once so stale questions disappear while the
             // reload runs. applyPaper later binds a new list.
             if (TeacherSeniorPaperActivity.this.reviewAdapter != null) {
@@ -1367,14 +1367,14 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         @Override
         public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
             // Loads the next page while page_index is below total_pages. For example, page 2 of 3
-            // loads page 3, and page 3 of 3 calls b with 2 instead. With no paging recorded, the
-            // else branch runs as well.
+            // loads page 3, and page 3 of 3 calls loadMoreFinish with 2 instead. With no paging
+            // recorded, the else branch runs as well.
             if (paging != null && paging.getPage_index() < paging.getTotal_pages()) {
                 // 如果page_index < total_pages，则后面还有数据，执行下页操作
                 loadItemsPage(new Gson().toJson(TeacherSeniorPaperActivity.this.seniorParam), paging.getPage_index() + 1);
             } else {
                 // 没有更多了
-                pullToRefreshLayout.b(2);
+                pullToRefreshLayout.loadMoreFinish(2);
             }
         }
     }

@@ -280,7 +280,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
         @Override
         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             // Reports 0 to the layout at once, before the reload has finished.
-            pullToRefreshLayout.a(0);
+            pullToRefreshLayout.refreshFinish(0);
             if (questionAdapter != null && questionList != null && !questionList.isEmpty()) {
                 questionList.clear();
                 questionAdapter.notifyDataSetChanged();
@@ -292,9 +292,9 @@ public class TeacherWrongPaperActivity extends BaseActivity {
         @Override
         public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
             // Example: page_index 2 of total_pages 3 requests page 3. page_index 3 of 3, or no
-            // paging yet, sends b(2) and makes no request.
+            // paging yet, sends loadMoreFinish(2) and makes no request.
             if (paging == null || paging.getPage_index() >= paging.getTotal_pages()) {
-                pullToRefreshLayout.b(2);
+                pullToRefreshLayout.loadMoreFinish(2);
             } else {
                 loadQuestions(filterJson, paging.getPage_index() + 1);
             }
@@ -752,17 +752,18 @@ public class TeacherWrongPaperActivity extends BaseActivity {
                     }
 
                     // A good response reports 0 to the layout and one that fails the check reports
-                    // 1, through a for page 1 and b otherwise. A network failure reports neither.
+                    // 1, through refreshFinish for page 1 and loadMoreFinish otherwise. A network
+                    // failure reports neither.
                     if (pageIndex == 1) {
-                        refreshLayout.a(0);
+                        refreshLayout.refreshFinish(0);
                     } else {
-                        refreshLayout.b(0);
+                        refreshLayout.loadMoreFinish(0);
                     }
                 } else {
                     if (pageIndex == 1) {
-                        refreshLayout.a(1);
+                        refreshLayout.refreshFinish(1);
                     } else {
-                        refreshLayout.b(1);
+                        refreshLayout.loadMoreFinish(1);
                     }
                 }
             }

@@ -321,7 +321,7 @@ public class PaintView extends View {
 		editMode = true;
 		paintType = 0;
 		paintWidth = 16;
-		paintColor = 0xFF0000FF;
+		paintColor = Color.BLUE;
 		eraserMode = false;
 		deleteCheckDistance = 64;
 

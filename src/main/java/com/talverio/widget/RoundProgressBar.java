@@ -3,6 +3,7 @@ package com.talverio.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextUtils;
@@ -53,9 +54,9 @@ public class RoundProgressBar extends View {
 		super(context, attrs, defStyle);
 
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-		circleColor = mTypedArray.getColor(R.styleable.RoundProgressBar_circleColor_round, 0xffff0000);
-		circleProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_circleProgressColor_round, 0xff00ff00);
-		textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor_round, 0xff00ff00);
+		circleColor = mTypedArray.getColor(R.styleable.RoundProgressBar_circleColor_round, Color.RED);
+		circleProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_circleProgressColor_round, Color.GREEN);
+		textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor_round, Color.GREEN);
 		textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize_round, 12);
         progressText = mTypedArray.getString(R.styleable.RoundProgressBar_progressText_round);
         textExt = mTypedArray.getDimension(R.styleable.RoundProgressBar_textExt_round,4);

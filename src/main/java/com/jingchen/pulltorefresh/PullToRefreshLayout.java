@@ -36,7 +36,7 @@ public class PullToRefreshLayout extends RelativeLayout
 	private static final int DONE = 5; // 显示结果
 
 	/** The finger moves this many pixels for each pixel the content moves. */
-	private static final float RADIO = 2f;
+	private static final float RATIO = 2f;
 	private static final long RESULT_SHOW_TIME = 1000;
 
 	private int state = INIT;
@@ -197,7 +197,7 @@ public class PullToRefreshLayout extends RelativeLayout
 				pulling = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				float dy = (ev.getY() - lastY) / RADIO;
+				float dy = (ev.getY() - lastY) / RATIO;
 				lastY = ev.getY();
 				// No new pull while a refresh or load runs or its result is shown.
 				if (state == INIT || state == RELEASE_TO_REFRESH || state == RELEASE_TO_LOAD)

@@ -366,7 +366,7 @@ public abstract class BaseActivity extends Activity {
         return userDir != null ? new File(userDir, String.valueOf(index) + "_" + UUID.randomUUID().toString() + ".png").getAbsolutePath() : null;
     }
 
-    protected boolean isCustomBackEnabled() {
+    protected boolean isTaskUploadEnabled() {
         return true;
     }
 

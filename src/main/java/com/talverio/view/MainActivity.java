@@ -935,7 +935,7 @@ public class MainActivity extends BaseActivity {
                                 // reference itself was replaced.
                                 tasks = task.getRet_map().getTasks();
                                 taskAdapter = new TaskAdapter(MainActivity.this, tasks, subjects, getTaskItemLayout(),
-                                        isCustomBackEnabled(), task.getRet_map().getToday()
+                                        isTaskUploadEnabled(), task.getRet_map().getToday()
                                         , task.getRet_map().getYesterday(), task.getRet_map().getOthers());
                                 taskAdapter.setOnItemClickListener(taskClickListener);
                                 taskListView.setAdapter(taskAdapter);
@@ -949,7 +949,7 @@ public class MainActivity extends BaseActivity {
                                 }
                                 if (taskAdapter == null) {
                                     taskAdapter = new TaskAdapter(MainActivity.this, tasks, subjects, getTaskItemLayout(),
-                                            isCustomBackEnabled(), task.getRet_map().getToday(), task.getRet_map().getYesterday(), task.getRet_map().getOthers());
+                                            isTaskUploadEnabled(), task.getRet_map().getToday(), task.getRet_map().getYesterday(), task.getRet_map().getOthers());
                                     taskAdapter.setOnItemClickListener(taskClickListener);
                                     taskListView.setAdapter(taskAdapter);
                                 } else {

@@ -71,8 +71,7 @@ public class PublishClassActivity extends BaseActivity{
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Row click expands or collapses a team; only rows whose display mode is selectable
-            // act as team headers.
+            // Row click expands or collapses a team; only group rows act as team headers.
             PublishClassGroupAdapter.StudentItem item = AppUtils.getItemOrNull(students, position);
             if(null == item) return;
             if(adapter.isGroupRow(item.getDisplayMode())){

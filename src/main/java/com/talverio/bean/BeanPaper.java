@@ -734,7 +734,7 @@ public class BeanPaper {
          * keeps this object's current value.
          */
         public void copy(Question question) {
-            super.copy((Children)question);
+            super.copy(question);
             setHas_children(question.getHas_children());
             setChildren(question.getChildren());
             setChildren_idx(question.getChildren_idx());

@@ -28,11 +28,11 @@ public class JsonPaperItems extends BaseRet {
         return jpi;
     }
 
-    public void setBeanPapers(QuestionInfo questions) {
-        ret_map = questions;
+    public void setQuestionInfo(QuestionInfo questionInfo) {
+        ret_map = questionInfo;
     }
 
-    public QuestionInfo getBeanPapers() {
+    public QuestionInfo getQuestionInfo() {
         return ret_map;
     }
 

@@ -19,8 +19,7 @@ public class JsonPaperQuestions22 extends BaseRet {
 	public static JsonPaperQuestions22 parse(String json) {
 		JsonPaperQuestions22 temp = null;
 		try {
-			Gson gson = new Gson();
-			temp = gson.fromJson(json, JsonPaperQuestions22.class);
+			temp = new Gson().fromJson(json, JsonPaperQuestions22.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

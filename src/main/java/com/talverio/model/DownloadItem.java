@@ -47,11 +47,11 @@ public class DownloadItem extends BeanExpandTask.ExpandFiles{
 	}
 	
 	@Override
-    public boolean equals(Object list){
-		if(!(list instanceof DownloadItem)) {
+    public boolean equals(Object obj){
+		if(!(obj instanceof DownloadItem)) {
 			return false;
 		}
-		DownloadItem item = (DownloadItem)list;
+		DownloadItem item = (DownloadItem)obj;
 		if(TextUtils.isEmpty(item.getLocalPath())) {
 			return item == this;
 		}

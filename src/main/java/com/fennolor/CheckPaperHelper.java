@@ -150,7 +150,7 @@ public class CheckPaperHelper
 				BufferedOutputStream dos = new BufferedOutputStream(new FileOutputStream(sDst))) {
 			byte[] cache = new byte[10240];
 			int nLen = 0;
-			while((nLen=is.read((byte[])cache)) > 0) {
+			while((nLen=is.read(cache)) > 0) {
 				dos.write(cache, 0, nLen);
 			}
 			dos.flush();

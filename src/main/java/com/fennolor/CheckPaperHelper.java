@@ -166,9 +166,9 @@ public class CheckPaperHelper
      * Runs the engine on the bitmap and rebuilds mList. It returns true only when at least one
      * item was added. Earlier results are cleared even when the engine cannot be created.
      */
-    public boolean ParseXmlImage(String sResName, Bitmap bratio) {
+    public boolean ParseXmlImage(String sXmlFile, Bitmap bmp) {
     	boolean bRet = false;
-    	if(TextUtils.isEmpty(sResName) || bratio == null)
+    	if(TextUtils.isEmpty(sXmlFile) || bmp == null)
     		return bRet;
     	if(!initCallback())
     		return bRet;
@@ -180,7 +180,7 @@ public class CheckPaperHelper
         int m_hCP = CheckPaper.createEngine();
         if (m_hCP != 0) {
             CheckPaper.setOptions(m_hCP, CheckPaper.CP_OPT_MARKFULL, 1);
-            CheckPaper.checkData(m_hCP, sResName, bratio);
+            CheckPaper.checkData(m_hCP, sXmlFile, bmp);
 
             String sUID = CheckPaper.getPaperID(m_hCP);
             Log.d(TAG, "sUID=" + sUID);

@@ -73,7 +73,7 @@ public class QRDecode
 	public native static String getVersion();
 	
 	public native static int create();
-	public native static int free(int nErrCode);
+	public native static int free(int nResult);
 	public native static int destroy(int nHandle);
 	
 	/**
@@ -89,10 +89,10 @@ public class QRDecode
 	
 	/**
 	 * 根据解析结果句柄获取字符串
-	 *@param errcode 解析结果句柄
+	 *@param nResult 解析结果句柄
 	 *@return 结果字符串
 	 */
-	public native static String getString(int errcode);
+	public native static String getString(int nResult);
 	
 	/**
 	 * 根据图像像素数据进行二维码解析
@@ -121,12 +121,12 @@ public class QRDecode
 				return "";
 			}
 	
-			int nErrCode = decode(nHandle, bdata, width, height, nBytesPerRow);
-			if (nErrCode != 0) 
+			int nResult = decode(nHandle, bdata, width, height, nBytesPerRow);
+			if (nResult != 0) 
 			{
-				szRet = getString(nErrCode);
+				szRet = getString(nResult);
 				// The result handle must be released before the decoder handle is destroyed below.
-				free(nErrCode);
+				free(nResult);
 			}
 	
 			destroy(nHandle);

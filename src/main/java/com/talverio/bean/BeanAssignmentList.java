@@ -83,10 +83,9 @@ public class BeanAssignmentList extends BaseRet {
 	private List<Assignment> ret_map;
 	
 	/**
-	 * The method is named like the account parser but returns a BeanAssignmentList. It returns
-	 * null when parsing fails.
+	 * Returns null when parsing fails.
 	 */
-	public static BeanAssignmentList parseBeanAccountInfo(String data){
+	public static BeanAssignmentList parseBeanAssignmentList(String data){
 		BeanAssignmentList bean = null;
         try {
             Gson gson = new Gson();

@@ -25,7 +25,7 @@ public class BeanNewCount extends BaseRet {
     /*
      * 解析Javabean
      */
-    public static BeanNewCount parseBeanAccountInfo(String data) {
+    public static BeanNewCount parseBeanNewCount(String data) {
         BeanNewCount bean = null;
         try {
             Gson gson = new Gson();

@@ -1007,7 +1007,7 @@ public class MainActivity extends BaseActivity {
             public void onSuccess(String t) {
                 setProgressVisible(false);
                 super.onSuccess(t);
-                BeanNewCount newCount = BeanNewCount.parseBeanAccountInfo(t);
+                BeanNewCount newCount = BeanNewCount.parseBeanNewCount(t);
                 if (JsonUtil.checkResponse(MainActivity.this, newCount)) {
                     showNewMessageBadge(newCount.getRet_map().getMsg(),
                             newCount.getRet_map().getCount());

@@ -42,11 +42,7 @@ public class BeanAnswerSubmit{
 		private List<String> img_list = new ArrayList<String>();
 		
 
-		/**
-		 * The setter name does not match getOption_id. Gson reads the q_option_id field directly,
-		 * so the method names do not affect the JSON.
-		 */
-		public void setOptiontion_id(int q_option_id)
+		public void setOption_id(int q_option_id)
 		{
 			this.q_option_id = q_option_id;
 		}

@@ -1232,7 +1232,7 @@ public class QuestionActivity extends BaseActivity {
                 if (option.getIs_selected()) {
                     hasSelected = true;
 
-                    answerItem.setOptiontion_id(option.getId());
+                    answerItem.setOption_id(option.getId());
                     stringBuilder.append(option.getId());
                     break;
                 }
@@ -1259,7 +1259,7 @@ public class QuestionActivity extends BaseActivity {
             for (BeanPaper.Options option : children.getOptions()) {
                 if (option.getIs_selected()) {
                     BeanAnswerSubmit.AnswerItem answerItem = new BeanAnswerSubmit.AnswerItem();
-                    answerItem.setOptiontion_id(option.getId());
+                    answerItem.setOption_id(option.getId());
                     answerItem.setIs_cloze(false);
                     answerItem.setIs_image(false);
                     answerItem.setIs_correct(option.getIs_correct() && option.getIs_selected());
@@ -1278,7 +1278,7 @@ public class QuestionActivity extends BaseActivity {
         if (children.getOptions_adv() != null && !children.getOptions_adv().isEmpty()) {
             for (BeanPaper.Options_adv option : children.getOptions_adv()) {
                 BeanAnswerSubmit.AnswerItem answerItem = new BeanAnswerSubmit.AnswerItem();
-                answerItem.setOptiontion_id(option.getId());
+                answerItem.setOption_id(option.getId());
                 answerItem.setIs_cloze(true);
                 answerItem.setIs_image(false);
                 answerItem.setIs_correct(PaperUtils.isAnswerCorrect(option));
@@ -1298,7 +1298,7 @@ public class QuestionActivity extends BaseActivity {
         if (children.getOptions_adv() != null && !children.getOptions_adv().isEmpty()) {
             for (BeanPaper.Options_adv option : children.getOptions_adv()) {
                 BeanAnswerSubmit.AnswerItem answerItem = new BeanAnswerSubmit.AnswerItem();
-                answerItem.setOptiontion_id(option.getId());
+                answerItem.setOption_id(option.getId());
                 answerItem.setAnswer_value("");
                 answerItem.setIs_image(true);
                 answerItems.add(answerItem);

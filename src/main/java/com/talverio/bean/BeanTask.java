@@ -116,11 +116,6 @@ public class BeanTask extends BaseRet {
         private String date_index;
         private String date_show;
         private int answer_paper_total;
-        /**
-         * The accessors for this list are named setString and getString rather than after the
-         * field, yet Gson still fills it from the "answer_paper_uploaded" key, because Gson reads
-         * fields, not accessors.
-         */
         private List<String> answer_paper_uploaded;
         private int sec_need;
         private int sec_used;
@@ -235,14 +230,11 @@ public class BeanTask extends BaseRet {
             return answer_paper_total;
         }
 
-        /**
-         * The method name does not match the field; Gson ignores it and uses the field name.
-         */
-        public void setString(List<String> paper) {
+        public void setAnswer_paper_uploaded(List<String> paper) {
             this.answer_paper_uploaded = paper;
         }
 
-        public List<String> getString() {
+        public List<String> getAnswer_paper_uploaded() {
             return answer_paper_uploaded;
         }
 

@@ -8,17 +8,14 @@ import java.util.List;
 */
 public class BeanImageSubmit{
 
-	/**
-	 * The accessors are named Answer_list, but the JSON key comes from the field name img_list.
-	 */
 	private List<ImageItem> img_list = new ArrayList<ImageItem>();
 	
-	public void setAnswer_list(List<ImageItem> img_list)
+	public void setImg_list(List<ImageItem> img_list)
 	{
 		this.img_list = img_list;
 	}
 	
-	public List<ImageItem> getAnswer_list()
+	public List<ImageItem> getImg_list()
 	{
 		return img_list;
 	}

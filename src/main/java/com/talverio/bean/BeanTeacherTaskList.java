@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class BeanTeacherTaskList extends BaseRet {
 
-    private TeacherClass ret_map;
+    private TaskPage ret_map;
 
     /**
      * Returns null when Gson throws; the stack trace is only printed.
@@ -24,19 +24,18 @@ public class BeanTeacherTaskList extends BaseRet {
         return java;
     }
 
-    public void setTeacherTask(TeacherClass task) {
+    public void setTeacherTask(TaskPage task) {
         ret_map = task;
     }
 
-    public TeacherClass getTeacherTask() {
+    public TaskPage getTeacherTask() {
         return ret_map;
     }
 
     /**
-     * This name also appears in BeanTeacherClasses, but the two classes are unrelated nested
-     * types.
+     * One page of a class's tasks.
      */
-    public class TeacherClass {
+    public class TaskPage {
         private List<BeanTeacherTask> tasks;
         private BeanPaging paging;
 

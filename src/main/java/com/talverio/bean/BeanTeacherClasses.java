@@ -16,14 +16,14 @@ public class BeanTeacherClasses extends BaseRet {
      * Returns null if Gson throws; the exception is only printed.
      */
     public static BeanTeacherClasses parseBeanTeacherClasses(String response) {
-        BeanTeacherClasses java = null;
+        BeanTeacherClasses bean = null;
         try {
-            java = new Gson().fromJson(response, BeanTeacherClasses.class);
+            bean = new Gson().fromJson(response, BeanTeacherClasses.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return java;
+        return bean;
     }
 
     public void setRet_map(List<TeacherClass> teacherClass) {

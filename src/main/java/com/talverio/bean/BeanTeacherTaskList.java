@@ -15,13 +15,13 @@ public class BeanTeacherTaskList extends BaseRet {
      * Returns null when Gson throws; the stack trace is only printed.
      */
     public static BeanTeacherTaskList parseBeanTeacherTaskList(String response) {
-        BeanTeacherTaskList java = null;
+        BeanTeacherTaskList bean = null;
         try {
-            java = new Gson().fromJson(response, BeanTeacherTaskList.class);
+            bean = new Gson().fromJson(response, BeanTeacherTaskList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return java;
+        return bean;
     }
 
     public void setTeacherTask(TaskPage task) {

@@ -13,7 +13,6 @@ public class Error extends BaseBean {
 	 * JsonUtils.parseList handles it.
 	 */
 	public static List<Error> parseError(ResponseBean response) {
-		List<Error> errors = JsonUtils.parseList(response.result, Error.class);
-		return errors;
+		return JsonUtils.parseList(response.result, Error.class);
 	}
 }

@@ -214,16 +214,16 @@ public class BeanTask extends BaseRet {
             return date_index;
         }
 
-        public void setDate_show(String index) {
-            this.date_show = index;
+        public void setDate_show(String date) {
+            this.date_show = date;
         }
 
         public String getDate_show() {
             return date_show;
         }
 
-        public void setAnswer_paper_total(int id) {
-            this.answer_paper_total = id;
+        public void setAnswer_paper_total(int total) {
+            this.answer_paper_total = total;
         }
 
         public int getAnswer_paper_total() {
@@ -238,16 +238,16 @@ public class BeanTask extends BaseRet {
             return answer_paper_uploaded;
         }
 
-        public void setSec_need(int id) {
-            this.sec_need = id;
+        public void setSec_need(int sec) {
+            this.sec_need = sec;
         }
 
         public int getSec_need() {
             return sec_need;
         }
 
-        public void setSec_used(int id) {
-            this.sec_used = id;
+        public void setSec_used(int sec) {
+            this.sec_used = sec;
         }
 
         public int getSec_used() {

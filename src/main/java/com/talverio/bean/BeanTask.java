@@ -116,11 +116,6 @@ public class BeanTask extends BaseRet {
         private String date_index;
         private String date_show;
         private int answer_paper_total;
-        /**
-         * The accessors for this list are named setString and getString rather than after the
-         * field, yet Gson still fills it from the "answer_paper_uploaded" key, because Gson reads
-         * fields, not accessors.
-         */
         private List<String> answer_paper_uploaded;
         private int sec_need;
         private int sec_used;
@@ -219,43 +214,40 @@ public class BeanTask extends BaseRet {
             return date_index;
         }
 
-        public void setDate_show(String index) {
-            this.date_show = index;
+        public void setDate_show(String date) {
+            this.date_show = date;
         }
 
         public String getDate_show() {
             return date_show;
         }
 
-        public void setAnswer_paper_total(int id) {
-            this.answer_paper_total = id;
+        public void setAnswer_paper_total(int total) {
+            this.answer_paper_total = total;
         }
 
         public int getAnswer_paper_total() {
             return answer_paper_total;
         }
 
-        /**
-         * The method name does not match the field; Gson ignores it and uses the field name.
-         */
-        public void setString(List<String> paper) {
+        public void setAnswer_paper_uploaded(List<String> paper) {
             this.answer_paper_uploaded = paper;
         }
 
-        public List<String> getString() {
+        public List<String> getAnswer_paper_uploaded() {
             return answer_paper_uploaded;
         }
 
-        public void setSec_need(int id) {
-            this.sec_need = id;
+        public void setSec_need(int sec) {
+            this.sec_need = sec;
         }
 
         public int getSec_need() {
             return sec_need;
         }
 
-        public void setSec_used(int id) {
-            this.sec_used = id;
+        public void setSec_used(int sec) {
+            this.sec_used = sec;
         }
 
         public int getSec_used() {

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class JsonTeacherObjective extends BaseRet {
 
-	private TeacherQuesionInfo ret_map;
+	private TeacherQuestionInfo ret_map;
 
 	/**
 	 * Null on failure.
@@ -23,15 +23,15 @@ public class JsonTeacherObjective extends BaseRet {
 		return temp;
 	}
 
-	public void setTeacherQuesionInfo(TeacherQuesionInfo ret_map) {
+	public void setTeacherQuestionInfo(TeacherQuestionInfo ret_map) {
 		this.ret_map = ret_map;
 	}
 
-	public TeacherQuesionInfo getTeacherQuesionInfo() {
+	public TeacherQuestionInfo getTeacherQuestionInfo() {
 		return ret_map;
 	}
 
-	public class TeacherQuesionInfo {
+	public class TeacherQuestionInfo {
 		private int class_id;
 		private String class_name;
 		private int task_id;
@@ -46,13 +46,13 @@ public class JsonTeacherObjective extends BaseRet {
 		 * statistics has getters and setters but sits after the other fields; Gson doesn't depend
 		 * on that order.
 		 */
-		private TeacherQuesionStatistics statistics;
+		private TeacherQuestionStatistics statistics;
 
-		public void setStatistics(TeacherQuesionStatistics statistics) {
+		public void setStatistics(TeacherQuestionStatistics statistics) {
 			this.statistics = statistics;
 		}
 
-		public TeacherQuesionStatistics getStatistics() {
+		public TeacherQuestionStatistics getStatistics() {
 			return statistics;
 		}
 
@@ -105,9 +105,9 @@ public class JsonTeacherObjective extends BaseRet {
 		}
 	}
 
-	public class TeacherQuesionStatistics {
+	public class TeacherQuestionStatistics {
 		private String score_avg_percent;
-		private List<TeacherQuesionItems> items;
+		private List<TeacherQuestionItems> items;
 
 		public void setScore_avg_percent(String score_avg_percent) {
 			this.score_avg_percent = score_avg_percent;
@@ -117,16 +117,16 @@ public class JsonTeacherObjective extends BaseRet {
 			return score_avg_percent;
 		}
 
-		public void setItems(List<TeacherQuesionItems> items) {
+		public void setItems(List<TeacherQuestionItems> items) {
 			this.items = items;
 		}
 
-		public List<TeacherQuesionItems> getItems() {
+		public List<TeacherQuestionItems> getItems() {
 			return items;
 		}
 	}
 
-	public class TeacherQuesionItems {
+	public class TeacherQuestionItems {
 		private String item_prefix;
 		private String item_suffix;
 		/**

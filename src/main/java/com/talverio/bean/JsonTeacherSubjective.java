@@ -94,7 +94,7 @@ public class JsonTeacherSubjective extends BaseRet {
 		private int question_id;
 		private BeanPaper question_text;// 文本内容
 		private BeanPaper.Question question;
-		private JsonTeacherObjective.TeacherQuesionStatistics statistics;
+		private JsonTeacherObjective.TeacherQuestionStatistics statistics;
 		private Score_setting score_setting;
 		private List<Students> students;
 		private int class_id;
@@ -111,11 +111,11 @@ public class JsonTeacherSubjective extends BaseRet {
 			return this.requirement;
 		}
 		
-		public void setStatistics(JsonTeacherObjective.TeacherQuesionStatistics statistics)
+		public void setStatistics(JsonTeacherObjective.TeacherQuestionStatistics statistics)
 		{
 			this.statistics = statistics;
 		}
-		public JsonTeacherObjective.TeacherQuesionStatistics getStatistics()
+		public JsonTeacherObjective.TeacherQuestionStatistics getStatistics()
 		{
 			return this.statistics;
 		}

@@ -313,20 +313,20 @@ public class TeacherCorrectingActivity extends BaseActivity {
                 if(JsonUtil.checkResponse(TeacherCorrectingActivity.this, teacherObjective)) {
                     // A question is required to open the detail screen. Missing statistics or
                     // question text are sent as empty strings instead of JSON.
-                    if (teacherObjective.getTeacherQuesionInfo() != null &&
-                        teacherObjective.getTeacherQuesionInfo().getQuestion() != null) {
+                    if (teacherObjective.getTeacherQuestionInfo() != null &&
+                        teacherObjective.getTeacherQuestionInfo().getQuestion() != null) {
                         String statisticsJson = "";
                         String questionText = "";
-                        if(teacherObjective.getTeacherQuesionInfo().getStatistics() != null){
-                            statisticsJson = new Gson().toJson(teacherObjective.getTeacherQuesionInfo().getStatistics());
+                        if(teacherObjective.getTeacherQuestionInfo().getStatistics() != null){
+                            statisticsJson = new Gson().toJson(teacherObjective.getTeacherQuestionInfo().getStatistics());
                         }
-                        if(teacherObjective.getTeacherQuesionInfo().getQuestion_text() != null){
+                        if(teacherObjective.getTeacherQuestionInfo().getQuestion_text() != null){
                             // Question text is sent serialized to JSON, not as plain text, so the
                             // receiving screen must parse it.
-                            questionText = new Gson().toJson(teacherObjective.getTeacherQuesionInfo().getQuestion_text());
+                            questionText = new Gson().toJson(teacherObjective.getTeacherQuestionInfo().getQuestion_text());
                         }
-                        String stem = PaperFormatUtils.buildStemPrefix(teacherObjective.getTeacherQuesionInfo().getQuestion());
-                        String jsonQuestion = new Gson().toJson(teacherObjective.getTeacherQuesionInfo().getQuestion());
+                        String stem = PaperFormatUtils.buildStemPrefix(teacherObjective.getTeacherQuestionInfo().getQuestion());
+                        String jsonQuestion = new Gson().toJson(teacherObjective.getTeacherQuestionInfo().getQuestion());
                         TeacherQuestionActivity.start(TeacherCorrectingActivity.this, 1,
                                 stem, jsonQuestion, questionText, statisticsJson, className);
                     }

@@ -103,7 +103,7 @@ public class TeacherQuestionActivity extends BaseActivity {
 	    imageLoader = new ImageLoader(requestQueue, new ImageMemoryCache());
 		   
 		Intent intent = getIntent();
-		JsonTeacherObjective.TeacherQuesionStatistics statistics = null;
+		JsonTeacherObjective.TeacherQuestionStatistics statistics = null;
 		if (intent != null) {
 			// start never puts the three ID extras, so a screen launched through it keeps them at
 			// -1 and can only show a question from the JSON extras.
@@ -124,7 +124,7 @@ public class TeacherQuestionActivity extends BaseActivity {
 				paper = new Gson().fromJson(questionJson, BeanPaper.class);
 			}
 			if (!TextUtils.isEmpty(statisticsJson)) {
-				statistics = new Gson().fromJson(statisticsJson, JsonTeacherObjective.TeacherQuesionStatistics.class);
+				statistics = new Gson().fromJson(statisticsJson, JsonTeacherObjective.TeacherQuestionStatistics.class);
 			}
 			showTitle(intent.getStringExtra("KEY_TITLE_STR"));
 		}
@@ -170,7 +170,7 @@ public class TeacherQuestionActivity extends BaseActivity {
 		}
 	}
 
-	private void showQuestion(BeanPaper.Question question, JsonTeacherObjective.TeacherQuesionStatistics statistics) {
+	private void showQuestion(BeanPaper.Question question, JsonTeacherObjective.TeacherQuestionStatistics statistics) {
 		// A new view is built on every call and added to questionLayout; earlier views are not
 		// removed here.
 		QuestionViewPagerItemView questionView = new QuestionViewPagerItemView(
@@ -198,7 +198,7 @@ public class TeacherQuestionActivity extends BaseActivity {
 	 * newline. buildColoredSpan joins the class heading to this body using the label color and the
 	 * normal text size.
 	 */
-	private SpannableStringBuilder buildStatisticsText(JsonTeacherObjective.TeacherQuesionStatistics statistics) {
+	private SpannableStringBuilder buildStatisticsText(JsonTeacherObjective.TeacherQuestionStatistics statistics) {
 		SpannableStringBuilder result = null;
 		StringBuilder builder = new StringBuilder();
 		String statisticsTitle = String.format(
@@ -212,7 +212,7 @@ public class TeacherQuestionActivity extends BaseActivity {
 			builder.append(String.format(titleFormat, 
 					statistics.getScore_avg_percent())).append("%\n");
 			if (statistics.getItems() != null && !statistics.getItems().isEmpty()) {
-				for (JsonTeacherObjective.TeacherQuesionItems item : 
+				for (JsonTeacherObjective.TeacherQuestionItems item : 
 					statistics.getItems()) {
 					builder.append(item.getItem_prefix()).
 						append(item.getAccount_choose_percent()).
@@ -249,10 +249,10 @@ public class TeacherQuestionActivity extends BaseActivity {
 				super.onSuccess(result);
 				JsonTeacherObjective teacherObjective = JsonTeacherObjective.parseJsonTeacherObjective(result);
 				if (JsonUtil.checkResponse(TeacherQuestionActivity.this, teacherObjective)) {
-					if (teacherObjective.getTeacherQuesionInfo() != null
-							&& teacherObjective.getTeacherQuesionInfo().getQuestion() != null)
-						showQuestion(teacherObjective.getTeacherQuesionInfo().getQuestion(),
-								teacherObjective.getTeacherQuesionInfo().getStatistics());
+					if (teacherObjective.getTeacherQuestionInfo() != null
+							&& teacherObjective.getTeacherQuestionInfo().getQuestion() != null)
+						showQuestion(teacherObjective.getTeacherQuestionInfo().getQuestion(),
+								teacherObjective.getTeacherQuestionInfo().getStatistics());
 				}
 			}
 		});

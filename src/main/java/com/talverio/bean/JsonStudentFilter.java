@@ -65,7 +65,7 @@ public class JsonStudentFilter extends BaseRet {
 		return temp;
 	}
 
-	public void seStudentInfo(StudentInfo ret_map) {
+	public void setStudentInfo(StudentInfo ret_map) {
 		this.ret_map = ret_map;
 	}
 

@@ -78,8 +78,7 @@ public class JsonStudentScore extends BaseRet {
 	}
 
 	/**
-	 * Returns null on malformed JSON. Note the setter is spelled seStudentInfo, so tools that look
-	 * for a setStudentInfo method won't find it.
+	 * Returns null on malformed JSON.
 	 */
 	public static JsonStudentScore parse(String json) {
 		JsonStudentScore temp = null;
@@ -92,7 +91,7 @@ public class JsonStudentScore extends BaseRet {
 		return temp;
 	}
 
-	public void seStudentInfo(List<StudentInfo> ret_map) {
+	public void setStudentInfo(List<StudentInfo> ret_map) {
 		this.ret_map = ret_map;
 	}
 

@@ -65,10 +65,7 @@ public class JsonSubmitTrainingPaper extends BaseRet {
 		}
 	}
 
-	/**
-	 * The setter name lacks a "t". Gson ignores it, but any caller must use this exact spelling.
-	 */
-	public void seTrainingResult(TrainingResult ret_map) {
+	public void setTrainingResult(TrainingResult ret_map) {
 		this.ret_map = ret_map;
 	}
 

@@ -25,7 +25,7 @@ public class JsonTeacherScope extends BaseRet {
 		return temp;
 	}
 
-	public void seGroup(Group ret_map) {
+	public void setGroup(Group ret_map) {
 		this.ret_map = ret_map;
 	}
 

@@ -12,16 +12,16 @@ public class JsonChangeQuestion extends BaseRet {
 	 * Returns null if parsing throws; ret_map is a JSON array of questions.
 	 */
 	public static JsonChangeQuestion parse(String response) {
-		JsonChangeQuestion java = null;
+		JsonChangeQuestion result = null;
 
 		try {
-			java = new Gson().fromJson(response, JsonChangeQuestion.class);
+			result = new Gson().fromJson(response, JsonChangeQuestion.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return java;
+		return result;
 	}
 
 	public void setQuestion(List<BeanPaper.Question> question){

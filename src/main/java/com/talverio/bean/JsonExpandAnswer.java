@@ -13,17 +13,17 @@ public class JsonExpandAnswer extends BaseRet {
 	 * Returns null if parsing throws; ret_map is a single answer object, not a list.
 	 */
 	public static JsonExpandAnswer parse(String response) {
-		JsonExpandAnswer java = null;
+		JsonExpandAnswer result = null;
 
 		try {
-			java = new Gson().fromJson(response, JsonExpandAnswer.class);
+			result = new Gson().fromJson(response, JsonExpandAnswer.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 
-		return java;
+		return result;
 	}
 
 	public void setUser_answer(BeanExpandTask.User_answer expand){

@@ -13,16 +13,16 @@ public class JsonExpandTask extends BaseRet {
 	 * Returns null on a parse exception; ret_map holds one BeanExpandTask.
 	 */
 	public static JsonExpandTask parse(String response) {
-		JsonExpandTask java = null;
+		JsonExpandTask result = null;
 
 		try {
-			java = new Gson().fromJson(response, JsonExpandTask.class);
+			result = new Gson().fromJson(response, JsonExpandTask.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return java;
+		return result;
 	}
 
 	public void setTask(BeanExpandTask task){

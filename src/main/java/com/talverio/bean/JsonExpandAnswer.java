@@ -26,8 +26,8 @@ public class JsonExpandAnswer extends BaseRet {
 		return result;
 	}
 
-	public void setUser_answer(BeanExpandTask.User_answer expand){
-		ret_map=expand;
+	public void setUser_answer(BeanExpandTask.User_answer answer){
+		ret_map=answer;
 	}
 	
 	public BeanExpandTask.User_answer getUser_answer(){

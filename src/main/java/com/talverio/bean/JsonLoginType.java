@@ -66,8 +66,8 @@ public class JsonLoginType {
 			return this.loginTypeName;
 		}
 
-		public void setLoginSource(String pic) {
-			this.loginSource = pic;
+		public void setLoginSource(String source) {
+			this.loginSource = source;
 		}
 
 		public String getLoginSource() {

@@ -29,7 +29,6 @@ public class UserInfo extends BaseBean {
 	}
 	
 	public static UserInfo parseUserInfo(String s) {
-		UserInfo info = JsonUtils.parseObject(s, UserInfo.class);
-		return info;
+		return JsonUtils.parseObject(s, UserInfo.class);
 	}
 }

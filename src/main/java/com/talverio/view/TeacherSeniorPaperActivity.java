@@ -874,7 +874,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
      * Walks items[0].items[0].items[0] of the paper and returns null when any level is null or
      * empty.
      */
-    private BeanPaper.Items3 findFirstSection(BeanPaper paper) {
+    private BeanPaper.Items3 findFirstGroup(BeanPaper paper) {
         if (paper.getItems() != null && !paper.getItems().isEmpty()) {
             BeanPaper.Items1 items1 = paper.getItems().get(0);
             if (items1 != null && items1.getItems() != null && !items1.getItems().isEmpty()) {
@@ -900,7 +900,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         boolean result = false;
         this.paper = paper;
 
-        final BeanPaper.Items3 items3 = findFirstSection(this.paper);
+        final BeanPaper.Items3 items3 = findFirstGroup(this.paper);
         if (items3 != null) {
             result = true;
 
@@ -915,7 +915,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
             // 试卷复制
             this.copiedPaper = copyPaper(paper);
             // 试卷查找
-            BeanPaper.Items3 items3Copy = findFirstSection(this.copiedPaper);
+            BeanPaper.Items3 items3Copy = findFirstGroup(this.copiedPaper);
             // Both lookups walk the same structure, so this succeeds whenever the original lookup
             // did.
             if (items3Copy != null) {

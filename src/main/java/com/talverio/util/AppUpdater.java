@@ -117,7 +117,7 @@ public class AppUpdater {
      */
     public String parseUpdateUrl() {
         String url = "";
-        String doc = NetworkUtils.parseUrlFromXml(NetworkUtils.postNameForResult(ServerUrls.baseUrl + ServerUrls.padFileUrlPath,
+        String doc = NetworkUtils.parseValueFromXml(NetworkUtils.postNameForResult(ServerUrls.baseUrl + ServerUrls.padFileUrlPath,
                 AppConfig2.getAppKey()));
         if (!TextUtils.isEmpty(doc)) {
             Document docXml = Jsoup.parse(doc, "");

@@ -80,7 +80,7 @@ public class NetworkUtils {
 		return response;
 	}
 	
-	public static String parseUrlFromXml(final String content) {
+	public static String parseValueFromXml(final String content) {
 		InputStream is = null;
 		String result = null;
 		try {

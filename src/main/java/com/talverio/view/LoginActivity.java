@@ -506,7 +506,7 @@ public class LoginActivity extends BaseActivity{
                 handler.sendMessage(msg);
 
                 String postResult = NetworkUtils.postNameForResult(ServerUrls.baseUrl + ServerUrls.padFileUrlPath, "PEPEXLoginType");
-                String loginTypeJson = NetworkUtils.parseUrlFromXml(postResult);
+                String loginTypeJson = NetworkUtils.parseValueFromXml(postResult);
                 if (!TextUtils.isEmpty(loginTypeJson))
                 {
                     JsonLoginType item = JsonLoginType.parse(loginTypeJson);

@@ -13,18 +13,18 @@ public class UploadHelper {
 	 * Goes through the shared OssUploader instance, so the client is initialised again and the
 	 * progress handler replaced on every call. Concurrent uploads share that handler.
 	 */
-	public static String uploadFile(BaseActivity activity, String objectKey, String filePath,
-	                               String contentType, Handler progressHandler, int what) {
+	public static String uploadFile(BaseActivity activity, String localPath, String folder,
+	                               String name, Handler progressHandler, int what) {
 		OssUploader uploader = OssUploader.getInstance();
 		uploader.initClient(activity);
 		uploader.setProgressHandler(progressHandler, what);
-		return uploader.uploadFile(objectKey, filePath, contentType);
+		return uploader.uploadFile(localPath, folder, name);
 	}
 
-	public static String uploadFile(BaseActivity activity, String objectKey, String filePath,
-	                               String contentType) {
+	public static String uploadFile(BaseActivity activity, String localPath, String folder,
+	                               String name) {
 		// Passing a null handler turns progress reporting off.
-		return uploadFile(activity, objectKey, filePath, contentType, null, 0);
+		return uploadFile(activity, localPath, folder, name, null, 0);
 	}
 
 }

@@ -147,7 +147,7 @@ public class AsyncImageLoader {
 									drawable = downloadThumbnail(task.url);
 									break;
 								case 4:
-									drawable = downloadMedium(task.url);
+									drawable = decodeLocalMedium(task.url);
 									break;
 								default:
 									drawable = downloadImage(task.url);
@@ -173,7 +173,7 @@ public class AsyncImageLoader {
 										drawable = downloadThumbnail(task.url);
 										break;
 									case 4:
-										drawable = downloadMedium(task.url);
+										drawable = decodeLocalMedium(task.url);
 										break;
 									default:
 										drawable = downloadImage(task.url);
@@ -696,8 +696,8 @@ public class AsyncImageLoader {
 	public static Drawable downloadThumbnail(String iconUrl){
 	    return downloadBoundedImage(iconUrl, 100,100);	    
 	}
-	public static Drawable downloadMedium(String iconUrl){
-	    return decodeLocalFile(iconUrl, 456, 660);	    
+	public static Drawable decodeLocalMedium(String localFilePath){
+	    return decodeLocalFile(localFilePath, 456, 660);	    
 	}
 	private static String encodeUrl(String url){
 		// Only characters a URL cannot hold (spaces, non-ASCII) are percent-encoded as UTF-8; the

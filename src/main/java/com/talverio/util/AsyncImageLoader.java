@@ -624,15 +624,15 @@ public class AsyncImageLoader {
 	     		BitmapFactory.Options options = new BitmapFactory.Options();
 	     		options.inJustDecodeBounds = true;
 	     		BitmapFactory.decodeStream(inputStream, null, options);
-	     		int r = options.outWidth;
-	     		int c = options.outHeight;
+	     		int imageWidth = options.outWidth;
+	     		int imageHeight = options.outHeight;
 	     		int sampling;
 	     		// The sample size comes from the longer side. For example 2000x1000 with width 456
 	     		// gives 2000/456 = 4, which decodes to 500x250. A square image is sampled by its
 	     		// width.
-	     		if (r >= c && r > width) {
+	     		if (imageWidth >= imageHeight && imageWidth > width) {
 	     			sampling = options.outWidth / width;
-	     		} else if (r < c && c > height) {
+	     		} else if (imageWidth < imageHeight && imageHeight > height) {
 	     			sampling = options.outHeight / height;
 	     		}else{
 	     		    sampling =1;

@@ -443,8 +443,7 @@ public class AsyncImageLoader {
 			saveToDisk(iconUrl, baos);
 			
 		    ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-		    Drawable drawable = Drawable.createFromStream(isBm, "src");
-		    drawableImage = drawable;
+		    drawableImage = Drawable.createFromStream(isBm, "src");
 			
 			// The cast assumes a BitmapDrawable. Any other type throws here, but the catch falls
 			// through and still returns the drawable already assigned.

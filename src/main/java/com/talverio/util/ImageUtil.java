@@ -202,34 +202,34 @@ public class ImageUtil {
 	/**
 	 * Calculate the size that fits the given bounds while keeping the requested width to height ratio
 	 * 
-	 * @param imageWidth -- available width
-	 * @param imageHeight -- available height
-	 * @param requestWidth -- width part of the requested ratio
-	 * @param requestHeight -- height part of the requested ratio
+	 * @param maxWidth -- available width
+	 * @param maxHeight -- available height
+	 * @param ratioWidth -- width part of the requested ratio
+	 * @param ratioHeight -- height part of the requested ratio
 	 * 
 	 * @return scaled size
 	 */
-	public static Point computeScaledSize(int imageWidth, int imageHeight,
-			final int requestWidth, final int requestHeight) {
+	public static Point computeScaledSize(int maxWidth, int maxHeight,
+			final int ratioWidth, final int ratioHeight) {
 		Point point = new Point();
 		int newWidth = 0, newHeight = 0;
 		// The ratio side that dominates is fitted first, then the result is clamped to the other
 		// bound. Example: 1000 by 800 with ratio 16:9 gives 1000 by 562.
-		if (requestWidth > requestHeight) {
-			newHeight = imageWidth * requestHeight / requestWidth;
-			if (newHeight > imageHeight) {
-				newHeight = imageHeight;
-				newWidth = newHeight * requestWidth / requestHeight;
+		if (ratioWidth > ratioHeight) {
+			newHeight = maxWidth * ratioHeight / ratioWidth;
+			if (newHeight > maxHeight) {
+				newHeight = maxHeight;
+				newWidth = newHeight * ratioWidth / ratioHeight;
 			} else {
-				newWidth = imageWidth;
+				newWidth = maxWidth;
 			}
 		} else {
-			newWidth = imageHeight * requestWidth / requestHeight;
-			if (newWidth > imageWidth) {
-				newWidth = imageWidth;
-				newHeight = newWidth * requestHeight / requestWidth;
+			newWidth = maxHeight * ratioWidth / ratioHeight;
+			if (newWidth > maxWidth) {
+				newWidth = maxWidth;
+				newHeight = newWidth * ratioHeight / ratioWidth;
 			} else {
-				newHeight = imageHeight;
+				newHeight = maxHeight;
 			}
 		}
 

@@ -120,10 +120,8 @@ public class FileUtils {
     public static String readCachedText(File cacheDir, int session_id) {
         String file_path = String.valueOf(session_id);
         if (TextUtils.isEmpty(file_path)) return null;
-        String text = null;
         File file = new File(cacheDir, file_path);
-        text = FileUtils.readDecrypted(file);
-        return text;
+        return FileUtils.readDecrypted(file);
     }
 
     public static boolean deleteCached(File cacheDir, int session_id) {

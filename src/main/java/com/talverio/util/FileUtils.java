@@ -86,12 +86,12 @@ public class FileUtils {
     }
 
     /**
-     * The cache file is named after the session id, and the paper is stored as encrypted Gson
+     * The cache file is named after the task id, and the paper is stored as encrypted Gson
      * JSON. Errors are only logged, so a failed write can leave no file or a partial one.
      */
-    public static void savePaper(File cacheDir, BeanPaper bean_paper, int session_id) {
+    public static void savePaper(File cacheDir, BeanPaper bean_paper, int task_id) {
         if (bean_paper == null) return;
-        String file_path = String.valueOf(session_id);
+        String file_path = String.valueOf(task_id);
         if (!TextUtils.isEmpty(file_path)) {
             File file = new File(cacheDir, file_path);
             if (file.exists()) {
@@ -117,16 +117,16 @@ public class FileUtils {
     /**
      * Returns an empty string when the file is missing or cannot be read.
      */
-    public static String readCachedText(File cacheDir, int session_id) {
-        String file_path = String.valueOf(session_id);
+    public static String readCachedText(File cacheDir, int task_id) {
+        String file_path = String.valueOf(task_id);
         if (TextUtils.isEmpty(file_path)) return null;
         File file = new File(cacheDir, file_path);
         return FileUtils.readDecrypted(file);
     }
 
-    public static boolean deleteCached(File cacheDir, int session_id) {
+    public static boolean deleteCached(File cacheDir, int task_id) {
         boolean result = false;
-        String file_path = String.valueOf(session_id);
+        String file_path = String.valueOf(task_id);
         if (!TextUtils.isEmpty(file_path)) {
             File file = new File(cacheDir, file_path);
             if (file.exists()) {

@@ -229,9 +229,9 @@ public class FileUtils {
     }
 
     /**
-     * src_file_path is ignored; only the local file is checked.
+     * md5 is ignored; only the local file is checked.
      */
-    public static boolean isExistingFile(File local_file, String src_file_path) {
+    public static boolean isExistingFile(File local_file, String md5) {
         return local_file.exists() && local_file.isFile();
     }
 

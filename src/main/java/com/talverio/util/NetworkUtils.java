@@ -188,18 +188,18 @@ public class NetworkUtils {
 			if (ss == null || ss.length != 2 || TextUtils.isEmpty(ss[0]) || TextUtils.isEmpty(ss[1])) {
 				return null;
 			}
-			String[] ssArray1 = ss[0].split("-");
-			String[] ssArray2 = ss[1].split(":");
-			if (ssArray1 != null && ssArray1.length == 3
-					&& ssArray2 != null && ssArray2.length == 3) {
+			String[] dateFields = ss[0].split("-");
+			String[] timeFields = ss[1].split(":");
+			if (dateFields != null && dateFields.length == 3
+					&& timeFields != null && timeFields.length == 3) {
 				try {
 					int[] result = new int[6];
-					result[0] = Integer.parseInt(ssArray1[0]);
-					result[1] = Integer.parseInt(ssArray1[1]) - 1;
-					result[2] = Integer.parseInt(ssArray1[2]);
-					result[3] = Integer.parseInt(ssArray2[0]);
-					result[4] = Integer.parseInt(ssArray2[1]);
-					result[5] = Integer.parseInt(ssArray2[2]);
+					result[0] = Integer.parseInt(dateFields[0]);
+					result[1] = Integer.parseInt(dateFields[1]) - 1;
+					result[2] = Integer.parseInt(dateFields[2]);
+					result[3] = Integer.parseInt(timeFields[0]);
+					result[4] = Integer.parseInt(timeFields[1]);
+					result[5] = Integer.parseInt(timeFields[2]);
 					return result;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -177,13 +177,13 @@ public class PaperFormatUtils {
     private static String buildImageFileName(int sessionId, int uid,
             int branch, int technique, String name) {
         StringBuilder sb = new StringBuilder();
-        sb.append((int) sessionId).append('_').append((int) uid);
+        sb.append(sessionId).append('_').append(uid);
         if (branch > 0) {
-            sb.append('_').append((int) branch);
+            sb.append('_').append(branch);
         } else {
             sb.append('_').append("dtk");
         }
-        sb.append('_').append((int) technique);
+        sb.append('_').append(technique);
         sb.append('_').append(UUID.randomUUID());
         if (name.endsWith(".png")) {
             sb.append(".png");
@@ -525,7 +525,7 @@ public class PaperFormatUtils {
             if (group.getItems() == null || group.getItems().isEmpty()) {
                 continue;
             }
-            for (Items item : (group.getItems())) {
+            for (Items item : group.getItems()) {
                 if (item.getSelected()) {
                     filterVal += " " + item.getName();
                     break;
@@ -555,7 +555,7 @@ public class PaperFormatUtils {
             if (group.getItems() == null || group.getItems().isEmpty()) {
                 continue;
             }
-            for (Items item : (group.getItems())) {
+            for (Items item : group.getItems()) {
                 if (item.getSelected()) {
                     filterVal += " " + item.getName();
                     break;
@@ -580,7 +580,7 @@ public class PaperFormatUtils {
             if (group.getItems() == null || group.getItems().isEmpty()) {
                 continue;
             }
-            for (Items item : (group.getItems())) {
+            for (Items item : group.getItems()) {
                 if (item.getSelected()) {
                     filterVal += sep + item.getName();
                     break;

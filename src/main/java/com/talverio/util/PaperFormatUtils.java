@@ -169,21 +169,21 @@ public class PaperFormatUtils {
     }
 
     /**
-     * Names have the form session_uid_branch_technique_uuid.ext. A branch of zero or less is
+     * Names have the form taskId_paperId_questionId_index_uuid.ext. A questionId of zero or less is
      * written as "dtk". The random UUID keeps repeated captures with the same ids from overwriting
      * each other. The extension is ".png" only when name ends in ".png"; any other name gets
      * ".jpg". name must not be null.
      */
-    private static String buildImageFileName(int sessionId, int uid,
-            int branch, int technique, String name) {
+    private static String buildImageFileName(int taskId, int paperId,
+            int questionId, int index, String name) {
         StringBuilder sb = new StringBuilder();
-        sb.append(sessionId).append('_').append(uid);
-        if (branch > 0) {
-            sb.append('_').append(branch);
+        sb.append(taskId).append('_').append(paperId);
+        if (questionId > 0) {
+            sb.append('_').append(questionId);
         } else {
             sb.append('_').append("dtk");
         }
-        sb.append('_').append(technique);
+        sb.append('_').append(index);
         sb.append('_').append(UUID.randomUUID());
         if (name.endsWith(".png")) {
             sb.append(".png");
@@ -193,9 +193,9 @@ public class PaperFormatUtils {
         return sb.toString();
     }
 
-    public static File buildImageFile(File parent, int sessionId, int uid,
-            int branch, int technique, String name) {
-        String filename = buildImageFileName(sessionId, uid, branch, technique,
+    public static File buildImageFile(File parent, int taskId, int paperId,
+            int questionId, int index, String name) {
+        String filename = buildImageFileName(taskId, paperId, questionId, index,
                 name);
         File file = new File(parent, filename);
         return file;

@@ -65,24 +65,24 @@ public class PaperFormatUtils {
     }
 
     /**
-     * @param tagId
-     * @param pageIndex
-     * @param tags
+     * @param questionIndex
+     * @param childIndex
+     * @param questions
      * @param length
      * @return x / y
      */
     public static SpannableStringBuilder buildQuestionIndexSpan(
-            Context context, int tagId, int pageIndex,
-            List<BeanPaper.Question> tags, int length) {
+            Context context, int questionIndex, int childIndex,
+            List<BeanPaper.Question> questions, int length) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        // With no tags the result is an empty builder, so no "0 / n" is ever shown for an empty
+        // With no questions the result is an empty builder, so no "0 / n" is ever shown for an empty
         // list.
-        if (tags == null || tags.isEmpty()) {
+        if (questions == null || questions.isEmpty()) {
             return builder;
         }
         // The index from PaperUtils.getTagIdx is shown 1-based by adding one.
-        builder.append(String.valueOf(PaperUtils.getTagIdx(tagId, pageIndex,
-                tags) + 1));
+        builder.append(String.valueOf(PaperUtils.getTagIdx(questionIndex, childIndex,
+                questions) + 1));
         int end = builder.length();
         builder.append(" / ");
         int start = builder.length();

@@ -470,16 +470,16 @@ public class PaperFormatUtils {
 
     /**
      * Builds "name\nscore". The colour and the xsmall size apply only to the score after the
-     * newline. colorId is used as a colour value, not as a resource id.
+     * newline. color is a colour value, not a resource id.
      */
     public static SpannableStringBuilder buildScoreSpan(Context context,
-            String name, float score, int colorId) {
+            String name, float score, int color) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(name).append('\n');
         int start = builder.length();
         builder.append(formatScore(score));
         int end = builder.length();
-        builder.setSpan(new ForegroundColorSpan(colorId), start, end,
+        builder.setSpan(new ForegroundColorSpan(color), start, end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(
                 new AbsoluteSizeSpan(context.getResources()
@@ -492,13 +492,13 @@ public class PaperFormatUtils {
      * Builds "number  name". The colour and the xlarge size cover only the digits of number.
      */
     public static SpannableStringBuilder buildNumberLabelSpan(Context context,
-            int number, String name, int colorId) {
+            int number, String name, int color) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(number + "");
         int end = builder.length();
         builder.append("  ").append(name);
         builder.setSpan(
-                new ForegroundColorSpan(colorId),
+                new ForegroundColorSpan(color),
                 0,
                 end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
@@ -707,14 +707,14 @@ public class PaperFormatUtils {
     }
 
     /**
-     * The colour and size spans cover " color " between text and label. The int color is written
+     * The colour and size spans cover " value " between text and label. The int value is written
      * out as decimal digits.
      */
     public static SpannableStringBuilder buildLabeledSpan(String text,
-            String label, int color, int textColor, int textSize) {
+            String label, int value, int textColor, int textSize) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         int start = builder.length();
-        builder.append(" " + color + " "); 
+        builder.append(" " + value + " "); 
         int end = builder.length();
         builder.append(label);
         builder.setSpan(
@@ -728,13 +728,13 @@ public class PaperFormatUtils {
     }
 
     /**
-     * Styles only the " ele " segment between text and label. The label keeps the default style.
+     * Styles only the " value " segment between text and label. The label keeps the default style.
      */
     public static SpannableStringBuilder buildLabeledSpanWithText(String text,
-            String label, String ele, int textColor, int textSize) {
+            String label, String value, int textColor, int textSize) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         int start = builder.length();
-        builder.append(" " + ele + " "); 
+        builder.append(" " + value + " "); 
         int end = builder.length();
         builder.append(label);
         builder.setSpan(new ForegroundColorSpan(textColor), start, end,
@@ -745,10 +745,10 @@ public class PaperFormatUtils {
     }
 
     /**
-     * Shrinks only the appended extra to xsmall size. index has no effect here.
+     * Shrinks only the appended extra to xsmall size. textSizeId has no effect here.
      */
     public static SpannableStringBuilder buildSizedSpan(Context context,
-            String text, String extra, int index) {
+            String text, String extra, int textSizeId) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         int start = builder.length();
         builder.append(extra);

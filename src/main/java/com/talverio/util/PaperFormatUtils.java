@@ -287,11 +287,11 @@ public class PaperFormatUtils {
 
     /**
      * Unlike the other filter builders, this one has no break. Every selected item in a group is
-     * written, so with several selections the last one wins. The group matching defaultKey is
-     * stored under predefinedKey as an int id, not as a name. defaultKey must not be null.
+     * written, so with several selections the last one wins. The group matching idGroupKey is
+     * stored under idKey as an int id, not as a name. idGroupKey must not be null.
      */
     public static String toFilterJsonWithIds(JsonTeacherFilter jsonFilter,
-            String defaultKey, String predefinedKey) {
+            String idGroupKey, String idKey) {
         if (jsonFilter == null || jsonFilter.getGroup() == null
                 || jsonFilter.getGroup().isEmpty()) {
             return "";
@@ -303,7 +303,7 @@ public class PaperFormatUtils {
             }
             for (Items item : group.getItems()) {
                 if (item.getSelected()) {
-                    if (defaultKey.equals(group.getKey_str())) {
+                    if (idGroupKey.equals(group.getKey_str())) {
                         int id = 0;
                         try {
                             // An id that is not numeric is logged and sent as 0.
@@ -311,7 +311,7 @@ public class PaperFormatUtils {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        textFieldValues.addProperty(predefinedKey, id);
+                        textFieldValues.addProperty(idKey, id);
                     } else {
                         textFieldValues.addProperty(group.getKey_str(),
                                 item.getName());

@@ -360,22 +360,22 @@ public class PaperFormatUtils {
      * A single space is always inserted, so two empty inputs give " ". Null inputs become empty
      * strings.
      */
-    public static String joinWithSpace(String str1, String str2) {
-        String start = TextUtils.isEmpty(str1) ? "" : str1;
-        String end = TextUtils.isEmpty(str2) ? "" : str2;
+    public static String joinWithSpace(String first, String second) {
+        String start = TextUtils.isEmpty(first) ? "" : first;
+        String end = TextUtils.isEmpty(second) ? "" : second;
         return start + " " + end;
     }
 
     /**
      * Produces a one-element JSON array for the given question. Its score is 1 and its tsidx is 0.
      */
-    public static String buildCandidateJson(int srcQustionId, int sign) {
+    public static String buildCandidateJson(int questionId, int sign) {
         List<JsonUpdateCandidate> dataList = new ArrayList<JsonUpdateCandidate>();
 
         String data_json = "";
         {
             JsonUpdateCandidate data = new JsonUpdateCandidate();
-            data.setQuestion_id(srcQustionId);
+            data.setQuestion_id(questionId);
             data.setScore(1);
             data.setSign(sign);
             data.setTsidx(0);

@@ -162,8 +162,7 @@ public class PaperFormatUtils {
         // without children, or with an empty child list, use the question prefix alone.
         if (question.getHas_children() && question.getChildren() != null
                 && !question.getChildren().isEmpty()) {
-            BeanPaper.Children children = question.getChildren().get(0);
-            childrenRootPrefix = children.getStem_prefix();
+            childrenRootPrefix = question.getChildren().get(0).getStem_prefix();
         }
         return joinNameParts(question.getStem_prefix(), childrenRootPrefix);
     }
@@ -197,8 +196,7 @@ public class PaperFormatUtils {
             int questionId, int index, String name) {
         String filename = buildImageFileName(taskId, paperId, questionId, index,
                 name);
-        File file = new File(parent, filename);
-        return file;
+        return new File(parent, filename);
     }
 
     /**
@@ -372,7 +370,6 @@ public class PaperFormatUtils {
     public static String buildCandidateJson(int questionId, int sign) {
         List<JsonUpdateCandidate> dataList = new ArrayList<JsonUpdateCandidate>();
 
-        String data_json = "";
         {
             JsonUpdateCandidate data = new JsonUpdateCandidate();
             data.setQuestion_id(questionId);
@@ -382,8 +379,7 @@ public class PaperFormatUtils {
             dataList.add(data);
         }
 
-        data_json = new Gson().toJson(dataList);
-        return data_json;
+        return new Gson().toJson(dataList);
     }
 
     /**
@@ -659,7 +655,6 @@ public class PaperFormatUtils {
                 || jsonFilter.getStudentInfo().getFilters().isEmpty()) {
             return value;
         }
-        JsonObject textFieldValues = new JsonObject();
         for (Group group : jsonFilter.getStudentInfo().getFilters()) {
             if (!key.equals(group.getKey_str())) {
                 continue;
@@ -688,7 +683,6 @@ public class PaperFormatUtils {
                 || jsonFilter.getRet_map().isEmpty()) {
             return value;
         }
-        JsonObject textFieldValues = new JsonObject();
         for (Group group : jsonFilter.getRet_map()) {
             if (!key.equals(group.getKey_str())) {
                 continue;

@@ -271,13 +271,11 @@ public class PaperUtils {
                         if (question.getHas_children() &&
                                 question.getChildren() != null
                                 && !question.getChildren().isEmpty()) {
-                            int children_idx = 0;
                             for (BeanPaper.Children children : question.getChildren()) {
                                 if (children.getId() == children_id) {
                                     children.copy(copy_from_children);
                                     break;
                                 }
-                                children_idx++;
                             }
                         }
                     }
@@ -311,8 +309,7 @@ public class PaperUtils {
                                 && !question.getChildren().isEmpty()) {
                             for (BeanPaper.Children children : question.getChildren()) {
                                 if (children.getId() == id) {
-                                    child_or_question = children;
-                                    return child_or_question;
+                                    return children;
                                 }
                             }
                         } else if (question.getId() == id) {

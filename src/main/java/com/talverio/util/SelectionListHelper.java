@@ -178,7 +178,7 @@ public class SelectionListHelper {
         }
     }
 
-    public static void setAllClassesSelected(JsonPublishClassStudent.Classes data, boolean selected) {
+    public static void setAllTeamsSelected(JsonPublishClassStudent.Classes data, boolean selected) {
         if (data == null || data.getTeams() == null || data.getTeams().isEmpty()) {
             return;
         }

@@ -209,7 +209,7 @@ public class PublishClassActivity extends BaseActivity{
         // 更新所有item的选择状态
         SelectionListHelper.setAllItemsSelected(students, bSelect);
         // Items and classInfo are both updated so the list and the returned data agree.
-        SelectionListHelper.setAllClassesSelected(classInfo, bSelect);
+        SelectionListHelper.setAllTeamsSelected(classInfo, bSelect);
         // 仅仅修改班级对象, 便于回传
         classInfo.setIs_selected(bSelect);
         adapter.notifyDataSetChanged();

@@ -260,7 +260,7 @@ public class TeacherPublishActivity extends BaseActivity {
 				boolean checked = !item.getIs_selected();
 				item.setIs_selected(checked);
 				// 同步班级内的勾选状态
-				SelectionListHelper.setAllClassesSelected(item, checked);
+				SelectionListHelper.setAllTeamsSelected(item, checked);
 				classAdapter.notifyDataSetChanged();
 			}
 		}

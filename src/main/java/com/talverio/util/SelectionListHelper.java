@@ -152,13 +152,13 @@ public class SelectionListHelper {
         }
     }
 
-    public static void setTeamStudentsSelected(List<StudentItem> list, int classId, boolean selected) {
+    public static void setTeamStudentsSelected(List<StudentItem> list, int teamId, boolean selected) {
         if (list == null || list.isEmpty()) {
             return;
         }
         boolean started = false;
         for (StudentItem item : list) {
-            if (item.getId() == classId) {
+            if (item.getId() == teamId) {
                 started = true;
             } else if (started) {
                 if (isRootParent(item.getDisplayMode())) {

@@ -86,10 +86,10 @@ public class TeacherFilterViews {
 		return container.getChildCount() > 0;
 	}
 
-	private static TextView getItemTextView(LinearLayout row, int index) {
+	private static TextView getItemTextView(LinearLayout row, int column) {
 		// Maps the remaining-slot count to a child position and assumes a four-cell row. For
 		// example column 4 maps to child 0 and column 1 to child 3.
-		int i = 4 - index;
+		int i = 4 - column;
 		RelativeLayout container = (RelativeLayout) row.getChildAt(i);
 		return (TextView) container.getChildAt(0);
 	}

@@ -65,24 +65,24 @@ public class PaperFormatUtils {
     }
 
     /**
-     * @param tagId
-     * @param pageIndex
-     * @param tags
+     * @param questionIndex
+     * @param childIndex
+     * @param questions
      * @param length
      * @return x / y
      */
     public static SpannableStringBuilder buildQuestionIndexSpan(
-            Context context, int tagId, int pageIndex,
-            List<BeanPaper.Question> tags, int length) {
+            Context context, int questionIndex, int childIndex,
+            List<BeanPaper.Question> questions, int length) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        // With no tags the result is an empty builder, so no "0 / n" is ever shown for an empty
+        // With no questions the result is an empty builder, so no "0 / n" is ever shown for an empty
         // list.
-        if (tags == null || tags.isEmpty()) {
+        if (questions == null || questions.isEmpty()) {
             return builder;
         }
         // The index from PaperUtils.getTagIdx is shown 1-based by adding one.
-        builder.append(String.valueOf(PaperUtils.getTagIdx(tagId, pageIndex,
-                tags) + 1));
+        builder.append(String.valueOf(PaperUtils.getTagIdx(questionIndex, childIndex,
+                questions) + 1));
         int end = builder.length();
         builder.append(" / ");
         int start = builder.length();
@@ -162,28 +162,27 @@ public class PaperFormatUtils {
         // without children, or with an empty child list, use the question prefix alone.
         if (question.getHas_children() && question.getChildren() != null
                 && !question.getChildren().isEmpty()) {
-            BeanPaper.Children children = question.getChildren().get(0);
-            childrenRootPrefix = children.getStem_prefix();
+            childrenRootPrefix = question.getChildren().get(0).getStem_prefix();
         }
         return joinNameParts(question.getStem_prefix(), childrenRootPrefix);
     }
 
     /**
-     * Names have the form session_uid_branch_technique_uuid.ext. A branch of zero or less is
+     * Names have the form taskId_paperId_questionId_index_uuid.ext. A questionId of zero or less is
      * written as "dtk". The random UUID keeps repeated captures with the same ids from overwriting
      * each other. The extension is ".png" only when name ends in ".png"; any other name gets
      * ".jpg". name must not be null.
      */
-    private static String buildImageFileName(int sessionId, int uid,
-            int branch, int technique, String name) {
+    private static String buildImageFileName(int taskId, int paperId,
+            int questionId, int index, String name) {
         StringBuilder sb = new StringBuilder();
-        sb.append((int) sessionId).append('_').append((int) uid);
-        if (branch > 0) {
-            sb.append('_').append((int) branch);
+        sb.append(taskId).append('_').append(paperId);
+        if (questionId > 0) {
+            sb.append('_').append(questionId);
         } else {
             sb.append('_').append("dtk");
         }
-        sb.append('_').append((int) technique);
+        sb.append('_').append(index);
         sb.append('_').append(UUID.randomUUID());
         if (name.endsWith(".png")) {
             sb.append(".png");
@@ -193,12 +192,11 @@ public class PaperFormatUtils {
         return sb.toString();
     }
 
-    public static File buildImageFile(File parent, int sessionId, int uid,
-            int branch, int technique, String name) {
-        String filename = buildImageFileName(sessionId, uid, branch, technique,
+    public static File buildImageFile(File parent, int taskId, int paperId,
+            int questionId, int index, String name) {
+        String filename = buildImageFileName(taskId, paperId, questionId, index,
                 name);
-        File file = new File(parent, filename);
-        return file;
+        return new File(parent, filename);
     }
 
     /**
@@ -287,11 +285,11 @@ public class PaperFormatUtils {
 
     /**
      * Unlike the other filter builders, this one has no break. Every selected item in a group is
-     * written, so with several selections the last one wins. The group matching defaultKey is
-     * stored under predefinedKey as an int id, not as a name. defaultKey must not be null.
+     * written, so with several selections the last one wins. The group matching idGroupKey is
+     * stored under idKey as an int id, not as a name. idGroupKey must not be null.
      */
     public static String toFilterJsonWithIds(JsonTeacherFilter jsonFilter,
-            String defaultKey, String predefinedKey) {
+            String idGroupKey, String idKey) {
         if (jsonFilter == null || jsonFilter.getGroup() == null
                 || jsonFilter.getGroup().isEmpty()) {
             return "";
@@ -303,7 +301,7 @@ public class PaperFormatUtils {
             }
             for (Items item : group.getItems()) {
                 if (item.getSelected()) {
-                    if (defaultKey.equals(group.getKey_str())) {
+                    if (idGroupKey.equals(group.getKey_str())) {
                         int id = 0;
                         try {
                             // An id that is not numeric is logged and sent as 0.
@@ -311,7 +309,7 @@ public class PaperFormatUtils {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        textFieldValues.addProperty(predefinedKey, id);
+                        textFieldValues.addProperty(idKey, id);
                     } else {
                         textFieldValues.addProperty(group.getKey_str(),
                                 item.getName());
@@ -360,30 +358,28 @@ public class PaperFormatUtils {
      * A single space is always inserted, so two empty inputs give " ". Null inputs become empty
      * strings.
      */
-    public static String joinWithSpace(String str1, String str2) {
-        String start = TextUtils.isEmpty(str1) ? "" : str1;
-        String end = TextUtils.isEmpty(str2) ? "" : str2;
+    public static String joinWithSpace(String first, String second) {
+        String start = TextUtils.isEmpty(first) ? "" : first;
+        String end = TextUtils.isEmpty(second) ? "" : second;
         return start + " " + end;
     }
 
     /**
      * Produces a one-element JSON array for the given question. Its score is 1 and its tsidx is 0.
      */
-    public static String buildCandidateJson(int srcQustionId, int sign) {
+    public static String buildCandidateJson(int questionId, int sign) {
         List<JsonUpdateCandidate> dataList = new ArrayList<JsonUpdateCandidate>();
 
-        String data_json = "";
         {
             JsonUpdateCandidate data = new JsonUpdateCandidate();
-            data.setQuestion_id(srcQustionId);
+            data.setQuestion_id(questionId);
             data.setScore(1);
             data.setSign(sign);
             data.setTsidx(0);
             dataList.add(data);
         }
 
-        data_json = new Gson().toJson(dataList);
-        return data_json;
+        return new Gson().toJson(dataList);
     }
 
     /**
@@ -470,16 +466,16 @@ public class PaperFormatUtils {
 
     /**
      * Builds "name\nscore". The colour and the xsmall size apply only to the score after the
-     * newline. colorId is used as a colour value, not as a resource id.
+     * newline. color is a colour value, not a resource id.
      */
     public static SpannableStringBuilder buildScoreSpan(Context context,
-            String name, float score, int colorId) {
+            String name, float score, int color) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(name).append('\n');
         int start = builder.length();
         builder.append(formatScore(score));
         int end = builder.length();
-        builder.setSpan(new ForegroundColorSpan(colorId), start, end,
+        builder.setSpan(new ForegroundColorSpan(color), start, end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(
                 new AbsoluteSizeSpan(context.getResources()
@@ -492,13 +488,13 @@ public class PaperFormatUtils {
      * Builds "number  name". The colour and the xlarge size cover only the digits of number.
      */
     public static SpannableStringBuilder buildNumberLabelSpan(Context context,
-            int number, String name, int colorId) {
+            int number, String name, int color) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(number + "");
         int end = builder.length();
         builder.append("  ").append(name);
         builder.setSpan(
-                new ForegroundColorSpan(colorId),
+                new ForegroundColorSpan(color),
                 0,
                 end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
@@ -525,7 +521,7 @@ public class PaperFormatUtils {
             if (group.getItems() == null || group.getItems().isEmpty()) {
                 continue;
             }
-            for (Items item : (group.getItems())) {
+            for (Items item : group.getItems()) {
                 if (item.getSelected()) {
                     filterVal += " " + item.getName();
                     break;
@@ -555,7 +551,7 @@ public class PaperFormatUtils {
             if (group.getItems() == null || group.getItems().isEmpty()) {
                 continue;
             }
-            for (Items item : (group.getItems())) {
+            for (Items item : group.getItems()) {
                 if (item.getSelected()) {
                     filterVal += " " + item.getName();
                     break;
@@ -580,7 +576,7 @@ public class PaperFormatUtils {
             if (group.getItems() == null || group.getItems().isEmpty()) {
                 continue;
             }
-            for (Items item : (group.getItems())) {
+            for (Items item : group.getItems()) {
                 if (item.getSelected()) {
                     filterVal += sep + item.getName();
                     break;
@@ -659,7 +655,6 @@ public class PaperFormatUtils {
                 || jsonFilter.getStudentInfo().getFilters().isEmpty()) {
             return value;
         }
-        JsonObject textFieldValues = new JsonObject();
         for (Group group : jsonFilter.getStudentInfo().getFilters()) {
             if (!key.equals(group.getKey_str())) {
                 continue;
@@ -688,7 +683,6 @@ public class PaperFormatUtils {
                 || jsonFilter.getRet_map().isEmpty()) {
             return value;
         }
-        JsonObject textFieldValues = new JsonObject();
         for (Group group : jsonFilter.getRet_map()) {
             if (!key.equals(group.getKey_str())) {
                 continue;
@@ -707,14 +701,14 @@ public class PaperFormatUtils {
     }
 
     /**
-     * The colour and size spans cover " color " between text and label. The int color is written
+     * The colour and size spans cover " value " between text and label. The int value is written
      * out as decimal digits.
      */
     public static SpannableStringBuilder buildLabeledSpan(String text,
-            String label, int color, int textColor, int textSize) {
+            String label, int value, int textColor, int textSize) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         int start = builder.length();
-        builder.append(" " + color + " "); 
+        builder.append(" " + value + " "); 
         int end = builder.length();
         builder.append(label);
         builder.setSpan(
@@ -728,13 +722,13 @@ public class PaperFormatUtils {
     }
 
     /**
-     * Styles only the " ele " segment between text and label. The label keeps the default style.
+     * Styles only the " value " segment between text and label. The label keeps the default style.
      */
     public static SpannableStringBuilder buildLabeledSpanWithText(String text,
-            String label, String ele, int textColor, int textSize) {
+            String label, String value, int textColor, int textSize) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         int start = builder.length();
-        builder.append(" " + ele + " "); 
+        builder.append(" " + value + " "); 
         int end = builder.length();
         builder.append(label);
         builder.setSpan(new ForegroundColorSpan(textColor), start, end,
@@ -745,10 +739,10 @@ public class PaperFormatUtils {
     }
 
     /**
-     * Shrinks only the appended extra to xsmall size. index has no effect here.
+     * Shrinks only the appended extra to xsmall size. textSizeId has no effect here.
      */
     public static SpannableStringBuilder buildSizedSpan(Context context,
-            String text, String extra, int index) {
+            String text, String extra, int textSizeId) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         int start = builder.length();
         builder.append(extra);

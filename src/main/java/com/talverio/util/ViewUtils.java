@@ -82,31 +82,31 @@ public class ViewUtils {
         return View.VISIBLE == activity.findViewById(id).getVisibility();
     }
 
-    public static void setImageResource2(Activity activity, int id, int resId) {
+    public static void setImageResource(Activity activity, int id, int resId) {
         ((ImageView) activity.findViewById(id)).setImageResource(resId);
     }
 
-    public static void setEnabled2(Activity activity, int id, boolean isEnabled) {
+    public static void setEnabled(Activity activity, int id, boolean isEnabled) {
         activity.findViewById(id).setEnabled(isEnabled);
     }
 
-    public static boolean isEnabled2(Activity activity, int id) {
+    public static boolean isEnabled(Activity activity, int id) {
         return activity.findViewById(id).isEnabled();
     }
 
-    public static void setSelected3(Activity activity, int id, boolean isSelected) {
+    public static void setSelected(Activity activity, int id, boolean isSelected) {
         activity.findViewById(id).setSelected(isSelected);
     }
 
-    public static void setClickable2(Activity activity, int id, boolean isClickable) {
+    public static void setClickable(Activity activity, int id, boolean isClickable) {
         activity.findViewById(id).setClickable(isClickable);
     }
 
-    public static boolean isSelected2(Activity activity, int id) {
+    public static boolean isSelected(Activity activity, int id) {
         return activity.findViewById(id).isSelected();
     }
 
-    public static void setText2(Activity activity, int id, String text) {
+    public static void setText(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(TextUtils.isEmpty(text) ? "" : text);
     }
 
@@ -118,15 +118,15 @@ public class ViewUtils {
         ((TextView) activity.findViewById(id)).setText(spannable);
     }
 
-    public static String getText2(Activity activity, int id) {
+    public static String getText(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    public static void setTag2(Activity activity, int id, int key, Object tag) {
+    public static void setTag(Activity activity, int id, int key, Object tag) {
         activity.findViewById(id).setTag(key, tag);
     }
 
-    public static Object getTag2(Activity activity, int id, int key) {
+    public static Object getTag(Activity activity, int id, int key) {
         return activity.findViewById(id).getTag(key);
     }
 }

@@ -296,7 +296,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 	protected abstract void handleOtherResult(int requestCode, int resultCode, Intent data);
 
 	protected void updateEditCount(int editNum){
-		ViewUtils.setText2(this, R.id.base_extern_editnum_text,
+		ViewUtils.setText(this, R.id.base_extern_editnum_text,
 				String.format("%d/%d", editNum, getResources().getInteger(R.integer.teacher_extern_info_limit)));
 	}
 

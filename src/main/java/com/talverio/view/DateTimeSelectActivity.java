@@ -105,13 +105,13 @@ public class DateTimeSelectActivity extends Activity {
 
 	private void showDateTime(int year, int month, int day, int hour, int minute) {
 		// Seconds are always formatted as 0, so the result has minute precision.
-		ViewUtils.setText2(this, R.id.datetime_confirm_text,
+		ViewUtils.setText(this, R.id.datetime_confirm_text,
 				NetworkUtils.formatDateTime(year, month, day, hour, minute, 0));
 	}
 
 	private void confirmSelection(){
 		// Returns exactly what is shown on the button, so the format comes from formatDateTime.
-		String date = ViewUtils.getText2(this, R.id.datetime_confirm_text);
+		String date = ViewUtils.getText(this, R.id.datetime_confirm_text);
 		final Intent intent = getIntent();
 		// Reuses the launching intent, overwriting its KEY_STR_DATA with the chosen value.
 		intent.putExtra("KEY_STR_DATA", date);

@@ -119,8 +119,8 @@ public class LoginActivity extends BaseActivity{
         if(AppConfig2.isEnabled())
         {
 
-            ViewUtils.setImageResource2(this, R.id.login_start_imageview, AppConfig2.getStartPageImage());
-            ViewUtils.setImageResource2(this, R.id.login_image_logo, AppConfig2.getLogoImage());
+            ViewUtils.setImageResource(this, R.id.login_start_imageview, AppConfig2.getStartPageImage());
+            ViewUtils.setImageResource(this, R.id.login_image_logo, AppConfig2.getLogoImage());
             ViewUtils.setTextResource(this, R.id.login_text_logo_name, AppConfig2.getLogoTextRes());
         }
     }
@@ -290,12 +290,12 @@ public class LoginActivity extends BaseActivity{
                 break;
             case R.id.login_region_forclass:
 
-                ViewUtils.setEnabled2(this, R.id.login_region_forclass, false);
-                ViewUtils.setEnabled2(this, R.id.login_region_gdec, true);
+                ViewUtils.setEnabled(this, R.id.login_region_forclass, false);
+                ViewUtils.setEnabled(this, R.id.login_region_gdec, true);
                 break;
             case R.id.login_region_gdec:
-                ViewUtils.setEnabled2(this, R.id.login_region_forclass, true);
-                ViewUtils.setEnabled2(this, R.id.login_region_gdec, false);
+                ViewUtils.setEnabled(this, R.id.login_region_forclass, true);
+                ViewUtils.setEnabled(this, R.id.login_region_gdec, false);
                 break;
             case R.id.LoginRegionConfirm:
 
@@ -412,19 +412,19 @@ public class LoginActivity extends BaseActivity{
     {
         if ( region == 2)
         {
-            ViewUtils.setEnabled2(this,R.id.login_region_gdec,false);
-            ViewUtils.setEnabled2(this,R.id.login_region_forclass,true);
+            ViewUtils.setEnabled(this,R.id.login_region_gdec,false);
+            ViewUtils.setEnabled(this,R.id.login_region_forclass,true);
         }
         else
         {
-            ViewUtils.setEnabled2(this,R.id.login_region_forclass,false);
-            ViewUtils.setEnabled2(this,R.id.login_region_gdec,true);
+            ViewUtils.setEnabled(this,R.id.login_region_forclass,false);
+            ViewUtils.setEnabled(this,R.id.login_region_gdec,true);
         }
     }
 
     private int getSelectedRegion()
     {
-        return (!ViewUtils.isEnabled2(this,R.id.login_region_gdec)) ? 2 : 1;
+        return (!ViewUtils.isEnabled(this,R.id.login_region_gdec)) ? 2 : 1;
     }
 
     private int getCheckedRegionId()
@@ -435,7 +435,7 @@ public class LoginActivity extends BaseActivity{
 
         for(int id: ids)
         {
-            if(!ViewUtils.isEnabled2(this, id))
+            if(!ViewUtils.isEnabled(this, id))
             {
                 selectId = id;
                 break;

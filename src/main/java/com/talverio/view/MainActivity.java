@@ -408,20 +408,20 @@ public class MainActivity extends BaseActivity {
         // Teachers start with the class filter on "all" (tag 0). Students start with subject "all"
         // (id 0) and status entry 0, whose empty value becomes the status parameter for tasks.
         if (isTeacher()) {
-            ViewUtils.setTag2(this, R.id
+            ViewUtils.setTag(this, R.id
                     .main_correcting_title_class, R.id
                     .tag_class_id, 0);
             ViewUtils.setTextResource(this, R.id.main_correcting_title_class, R.string.class_all);
         } else {
-            ViewUtils.setTag2(this, R.id.main_task_title_subject, R.id.tag_subject_id, 0);
+            ViewUtils.setTag(this, R.id.main_task_title_subject, R.id.tag_subject_id, 0);
             ViewUtils.setTextResource(this, R.id.main_task_title_subject, R.string.subject_all);
 
             // initStatusItems must run before statusItems.get(0). Teachers never build
             // statusItems.
             initStatusItems();
             TextItemAdapter.TextItem statusItem = statusItems.get(0);
-            ViewUtils.setTag2(this, R.id.main_task_title_status, R.id.tag_status_id, statusItem.getValue());
-            ViewUtils.setText2(this, R.id.main_task_title_status, statusItem.getName());
+            ViewUtils.setTag(this, R.id.main_task_title_status, R.id.tag_status_id, statusItem.getValue());
+            ViewUtils.setText(this, R.id.main_task_title_status, statusItem.getName());
         }
 
         String userInfoText = getUserInfo();
@@ -706,12 +706,12 @@ public class MainActivity extends BaseActivity {
                     if (subject != null) {
                         // The current subject id is kept in the title view's tag. Picking the
                         // subject that is already current only closes the panel, with no reload.
-                        Integer oldId = (Integer) ViewUtils.getTag2(MainActivity.this, R.id.main_task_title_subject, R.id.tag_subject_id);
+                        Integer oldId = (Integer) ViewUtils.getTag(MainActivity.this, R.id.main_task_title_subject, R.id.tag_subject_id);
                         if (oldId != null && oldId == subject.getId()) {
                             toggleSubjectPanel();
                         } else {
-                            ViewUtils.setText2(MainActivity.this, R.id.main_task_title_subject, subject.getName());
-                            ViewUtils.setTag2(MainActivity.this, R.id.main_task_title_subject, R.id.tag_subject_id, subject.getId());
+                            ViewUtils.setText(MainActivity.this, R.id.main_task_title_subject, subject.getName());
+                            ViewUtils.setTag(MainActivity.this, R.id.main_task_title_subject, R.id.tag_subject_id, subject.getId());
                             toggleSubjectPanel();
 
                             // Old rows are cleared before the request so tasks for the previous
@@ -733,14 +733,14 @@ public class MainActivity extends BaseActivity {
                     if (statusItem != null) {
                         // The status value is kept in the title tag the same way, and choosing the
                         // current status again only closes the panel.
-                        String oldStatus = (String) ViewUtils.getTag2(MainActivity.this, R.id.main_task_title_status, R.id.tag_status_id);
+                        String oldStatus = (String) ViewUtils.getTag(MainActivity.this, R.id.main_task_title_status, R.id.tag_status_id);
                         if (oldStatus != null && oldStatus.equals(statusItem.getValue())) {
                             toggleStatusPanel();
                         } else {
                             //在title上显示选择过状态后的名称
-                            ViewUtils.setText2(MainActivity.this, R.id.main_task_title_status, statusItem.getName());
+                            ViewUtils.setText(MainActivity.this, R.id.main_task_title_status, statusItem.getName());
                             //在title上存储选择过状态后的value
-                            ViewUtils.setTag2(MainActivity.this, R.id.main_task_title_status, R.id.tag_status_id, statusItem.getValue());
+                            ViewUtils.setTag(MainActivity.this, R.id.main_task_title_status, R.id.tag_status_id, statusItem.getValue());
                             toggleStatusPanel();
 
                             if (taskAdapter != null && tasks != null && !tasks.isEmpty()) {
@@ -836,7 +836,7 @@ public class MainActivity extends BaseActivity {
      */
     private ArrayList<Integer> getSelectedSubjectIds() {
         ArrayList<Integer> subjectIds = new ArrayList<Integer>();
-        Integer subjectId = (Integer) ViewUtils.getTag2(this, R.id.main_task_title_subject, R.id.tag_subject_id);
+        Integer subjectId = (Integer) ViewUtils.getTag(this, R.id.main_task_title_subject, R.id.tag_subject_id);
         if (subjectId != 0) {
             subjectIds.add(subjectId);
         }
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private String getSelectedStatus() {
-        return (String) ViewUtils.getTag2(this, R.id.main_task_title_status, R.id.tag_status_id);
+        return (String) ViewUtils.getTag(this, R.id.main_task_title_status, R.id.tag_status_id);
     }
 
     /**
@@ -883,10 +883,10 @@ public class MainActivity extends BaseActivity {
      */
     private void showNewMessageBadge(String message, int messageCount) {
         if (messageCount > 0) {
-            ViewUtils.setText2(this, R.id.main_task_title_new, message);
+            ViewUtils.setText(this, R.id.main_task_title_new, message);
 
             String bubbleCount = messageCount <= 99 ? String.valueOf(messageCount) : "99+";
-            ViewUtils.setText2(this, R.id.main_task_title_nuw_number, bubbleCount);
+            ViewUtils.setText(this, R.id.main_task_title_nuw_number, bubbleCount);
 
             ViewUtils.setVisible(this, R.id.main_task_title_new, true);
             ViewUtils.setVisible(this, R.id.main_task_title_nuw_number, true);
@@ -1603,12 +1603,12 @@ public class MainActivity extends BaseActivity {
             } else {
                 avatarImage.setImageUrl("http://", imageLoader);
             }
-            ViewUtils.setText2(this, R.id.user_info_name, this.userInfo.realname);
-            ViewUtils.setText2(this, R.id.user_info_loginname, getUsername());
-            ViewUtils.setText2(this, R.id.user_info_role, getRole());
-            ViewUtils.setText2(this, R.id.user_info_school, this.userInfo.school);
-            ViewUtils.setText2(this, R.id.user_info_male_text, getGenderText(this.userInfo.ismale));
-            ViewUtils.setText2(this, R.id.user_info_birthday_text, this.userInfo.birthdate);
+            ViewUtils.setText(this, R.id.user_info_name, this.userInfo.realname);
+            ViewUtils.setText(this, R.id.user_info_loginname, getUsername());
+            ViewUtils.setText(this, R.id.user_info_role, getRole());
+            ViewUtils.setText(this, R.id.user_info_school, this.userInfo.school);
+            ViewUtils.setText(this, R.id.user_info_male_text, getGenderText(this.userInfo.ismale));
+            ViewUtils.setText(this, R.id.user_info_birthday_text, this.userInfo.birthdate);
             // If parseDateParts returns null, the earlier year, month and day values stay.
             int dates[] = NetworkUtils.parseDateParts(this.userInfo.birthdate);
             if (dates != null) {
@@ -1617,9 +1617,9 @@ public class MainActivity extends BaseActivity {
                 this.day = dates[2];
             }
 
-            ViewUtils.setText2(this, R.id.user_info_school_text, this.userInfo.school);
-            ViewUtils.setText2(this, R.id.user_info_period_text, this.userInfo.period);
-            ViewUtils.setText2(this, R.id.user_info_grade_text, this.userInfo.grade);
+            ViewUtils.setText(this, R.id.user_info_school_text, this.userInfo.school);
+            ViewUtils.setText(this, R.id.user_info_period_text, this.userInfo.period);
+            ViewUtils.setText(this, R.id.user_info_grade_text, this.userInfo.grade);
         }
     }
 
@@ -1638,7 +1638,7 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ViewUtils.setText2(this, R.id.user_info_current_version, this.getString(R.string.user_info_version_current) + " " + versionName);
+        ViewUtils.setText(this, R.id.user_info_current_version, this.getString(R.string.user_info_version_current) + " " + versionName);
         if (versionCode < newVersionCode) {
             ViewUtils.setTextResource(this, R.id.user_info_version, R.string.user_info_version_new);
         } else {
@@ -1695,8 +1695,8 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
         if (param != null) {
-            ViewUtils.setText2(this, R.id.main_arrangement_info_subject, param.getSubject());
-            ViewUtils.setText2(this, R.id.main_arrangement_info_term_edition, PaperFormatUtils.joinWithSpace(
+            ViewUtils.setText(this, R.id.main_arrangement_info_subject, param.getSubject());
+            ViewUtils.setText(this, R.id.main_arrangement_info_term_edition, PaperFormatUtils.joinWithSpace(
                     param.getTerm(), param.getEdition()));
         }
     }
@@ -1780,7 +1780,7 @@ public class MainActivity extends BaseActivity {
             ViewUtils.setSpannableText(this, R.id.discovery_trainning_today_text, textToday);
             ViewUtils.setSpannableText(this, R.id.discovery_trainning_total_text, textTotal);
 
-            ViewUtils.setText2(this, R.id.main_student_filter_title_text, PaperFormatUtils.joinStudentFiltersByKeys(statistics, "period", "subject"));
+            ViewUtils.setText(this, R.id.main_student_filter_title_text, PaperFormatUtils.joinStudentFiltersByKeys(statistics, "period", "subject"));
         }
     }
 
@@ -2070,17 +2070,17 @@ public class MainActivity extends BaseActivity {
      * again.
      */
     private void toggleSubjectPanel() {
-        boolean selected = ViewUtils.isSelected2(this, R.id.main_task_title_subject);
+        boolean selected = ViewUtils.isSelected(this, R.id.main_task_title_subject);
         if (selected) {
             ViewUtils.setVisible(this, R.id.main_home_subject_layout, false);
-            ViewUtils.setSelected3(this, R.id.main_task_title_subject, false);
+            ViewUtils.setSelected(this, R.id.main_task_title_subject, false);
             ViewUtils.setVisible(this, R.id.main_task_title_sepline, true);
         } else {
             ViewUtils.setVisible(this, R.id.main_home_subject_layout, true);
-            ViewUtils.setSelected3(this, R.id.main_task_title_subject, true);
+            ViewUtils.setSelected(this, R.id.main_task_title_subject, true);
 
             ViewUtils.setVisible(this, R.id.main_home_status_layout, false);
-            ViewUtils.setSelected3(this, R.id.main_task_title_status, false);
+            ViewUtils.setSelected(this, R.id.main_task_title_status, false);
             ViewUtils.setVisibilityValue(this, R.id.main_task_title_sepline, View.INVISIBLE);
         }
     }
@@ -2089,17 +2089,17 @@ public class MainActivity extends BaseActivity {
      * Mirror of toggleSubjectPanel: opening the status panel closes the subject panel.
      */
     private void toggleStatusPanel() {
-        boolean selected = ViewUtils.isSelected2(this, R.id.main_task_title_status);
+        boolean selected = ViewUtils.isSelected(this, R.id.main_task_title_status);
         if (selected) {
             ViewUtils.setVisible(this, R.id.main_home_status_layout, false);
-            ViewUtils.setSelected3(this, R.id.main_task_title_status, false);
+            ViewUtils.setSelected(this, R.id.main_task_title_status, false);
             ViewUtils.setVisible(this, R.id.main_task_title_sepline, true);
         } else {
             ViewUtils.setVisible(this, R.id.main_home_status_layout, true);
-            ViewUtils.setSelected3(this, R.id.main_task_title_status, true);
+            ViewUtils.setSelected(this, R.id.main_task_title_status, true);
 
             ViewUtils.setVisible(this, R.id.main_home_subject_layout, false);
-            ViewUtils.setSelected3(this, R.id.main_task_title_subject, false);
+            ViewUtils.setSelected(this, R.id.main_task_title_subject, false);
             ViewUtils.setVisibilityValue(this, R.id.main_task_title_sepline, View.INVISIBLE);
         }
     }
@@ -2109,16 +2109,16 @@ public class MainActivity extends BaseActivity {
      * separator.
      */
     private void toggleClassPanel() {
-        boolean selected = ViewUtils.isSelected2(this, R.id.main_correcting_title_class);
+        boolean selected = ViewUtils.isSelected(this, R.id.main_correcting_title_class);
         if (selected) {
             ViewUtils.setVisible(this, R.id.main_correcting_class_layout, false);
-            ViewUtils.setSelected3(this, R.id.main_correcting_title_class, false);
+            ViewUtils.setSelected(this, R.id.main_correcting_title_class, false);
         } else {
             ViewUtils.setVisible(this, R.id.main_correcting_class_layout, true);
-            ViewUtils.setSelected3(this, R.id.main_correcting_title_class, true);
+            ViewUtils.setSelected(this, R.id.main_correcting_title_class, true);
 
             ViewUtils.setVisible(this, R.id.main_correcting_status_layout, false);
-            ViewUtils.setSelected3(this, R.id.main_correcting_title_status, false);
+            ViewUtils.setSelected(this, R.id.main_correcting_title_status, false);
         }
     }
 
@@ -2126,16 +2126,16 @@ public class MainActivity extends BaseActivity {
      * Mirror of toggleClassPanel: opening status closes the class dropdown.
      */
     private void toggleCorrectingStatusPanel() {
-        boolean selected = ViewUtils.isSelected2(this, R.id.main_correcting_title_status);
+        boolean selected = ViewUtils.isSelected(this, R.id.main_correcting_title_status);
         if (selected) {
             ViewUtils.setVisible(this, R.id.main_correcting_status_layout, false);
-            ViewUtils.setSelected3(this, R.id.main_correcting_title_status, false);
+            ViewUtils.setSelected(this, R.id.main_correcting_title_status, false);
         } else {
             ViewUtils.setVisible(this, R.id.main_correcting_status_layout, true);
-            ViewUtils.setSelected3(this, R.id.main_correcting_title_status, true);
+            ViewUtils.setSelected(this, R.id.main_correcting_title_status, true);
 
             ViewUtils.setVisible(this, R.id.main_correcting_class_layout, false);
-            ViewUtils.setSelected3(this, R.id.main_correcting_title_class, false);
+            ViewUtils.setSelected(this, R.id.main_correcting_title_class, false);
         }
     }
 

@@ -146,8 +146,8 @@ public class PublishClassActivity extends BaseActivity{
         titleMainText.setText(classInfo.getName());
         titleRightText.setVisibility(View.VISIBLE);
         // 顶部选择
-        ViewUtils.setSelected3(this, R.id.publish_class_select, classInfo.getIs_selected());
-        ViewUtils.setText2(this, R.id.publish_class_total_num,
+        ViewUtils.setSelected(this, R.id.publish_class_select, classInfo.getIs_selected());
+        ViewUtils.setText(this, R.id.publish_class_total_num,
                 String.format(getString(R.string.publish_class_total_format), classInfo.getStudents_num()));
 
         // 班级适配器
@@ -203,8 +203,8 @@ public class PublishClassActivity extends BaseActivity{
 
     private void toggleSelectAll() {
         // 切换顶部全选状态
-        boolean bSelect = !ViewUtils.isSelected2(this, R.id.publish_class_select);
-        ViewUtils.setSelected3(this, R.id.publish_class_select, bSelect);
+        boolean bSelect = !ViewUtils.isSelected(this, R.id.publish_class_select);
+        ViewUtils.setSelected(this, R.id.publish_class_select, bSelect);
 
         // 更新所有item的选择状态
         SelectionListHelper.setAllItemsSelected(students, bSelect);

@@ -404,7 +404,7 @@ public class QuestionActivity extends BaseActivity {
     }
 
     private int getSecUsed() {
-        Object tag = ViewUtils.getTag2(this,
+        Object tag = ViewUtils.getTag(this,
                 R.id.question_title_clock,
                 R.id.tag_sec_used);
         return tag != null ? (int) tag : 0;
@@ -612,9 +612,9 @@ public class QuestionActivity extends BaseActivity {
             long mins = (millisElapsed / (60 * 1000)) - ((hours) * 60);
             long secs = (millisElapsed / 1000) - (((hours) * 60 * 60) + (mins * 60));
             String time = String.format("%02d:%02d:%02d", hours, mins, secs);
-            ViewUtils.setText2(this, R.id.question_title_clock, time);
-            ViewUtils.setText2(this, R.id.question_answer_title_clock, time);
-            ViewUtils.setTag2(this, R.id.question_title_clock,
+            ViewUtils.setText(this, R.id.question_title_clock, time);
+            ViewUtils.setText(this, R.id.question_answer_title_clock, time);
+            ViewUtils.setTag(this, R.id.question_title_clock,
                     R.id.tag_sec_used, (int) (millisElapsed / 1000));
         }
     }
@@ -1085,9 +1085,9 @@ public class QuestionActivity extends BaseActivity {
      */
     private void showPaperTitle(BeanPaper paper) {
         if (!TextUtils.isEmpty(paperName)) {
-            ViewUtils.setText2(this, R.id.question_title_name_text, paperName);
+            ViewUtils.setText(this, R.id.question_title_name_text, paperName);
         } else if (paper != null && paper.getTitle() != null && !TextUtils.isEmpty(paper.getTitle().getName())) {
-            ViewUtils.setText2(this, R.id.question_title_name_text, paper.getTitle().getName());
+            ViewUtils.setText(this, R.id.question_title_name_text, paper.getTitle().getName());
         }
 
         // 显示题目序号

@@ -57,7 +57,7 @@ public class StudentAdditionalReviewActivity extends BaseAdditionalActivity {
 
         titleMainText.setText(R.string.student_additional_review_title);
         if(!TextUtils.isEmpty(paperName)){
-            ViewUtils.setText2(this, R.id.base_extern_task_name, paperName);
+            ViewUtils.setText(this, R.id.base_extern_task_name, paperName);
             ViewUtils.setVisible(this, R.id.base_extern_task_name, true);
         }
 

@@ -113,19 +113,19 @@ public class StudentTrainingResultActivity extends BaseActivity {
         // has_pass switches four views together: the top background, the headline text, the button
         // label (continue or try again) and the trophy or stone image.
         if (result.getHas_pass()) {
-            ViewUtils.setImageResource2(this, R.id.student_training_result_top_bg, R.drawable.kehoujieguo_bj);
+            ViewUtils.setImageResource(this, R.id.student_training_result_top_bg, R.drawable.kehoujieguo_bj);
             ViewUtils.setTextResource(this, R.id.student_training_result_value_text, R.string.student_training_result_success);
             ViewUtils.setTextResource(this, R.id.student_training_result_continue, R.string.student_training_result_continue);
-            ViewUtils.setImageResource2(this, R.id.student_training_result_imageview, R.drawable.kehoujieguo_jiangbei);
+            ViewUtils.setImageResource(this, R.id.student_training_result_imageview, R.drawable.kehoujieguo_jiangbei);
         } else {
-            ViewUtils.setImageResource2(this, R.id.student_training_result_top_bg, R.drawable.kehoujieguo_shibaibj);
+            ViewUtils.setImageResource(this, R.id.student_training_result_top_bg, R.drawable.kehoujieguo_shibaibj);
             ViewUtils.setTextResource(this, R.id.student_training_result_value_text, R.string.student_training_result_fail);
             ViewUtils.setTextResource(this, R.id.student_training_result_continue, R.string.student_training_result_again);
-            ViewUtils.setImageResource2(this, R.id.student_training_result_imageview, R.drawable.kehoujieguo_shitou);
+            ViewUtils.setImageResource(this, R.id.student_training_result_imageview, R.drawable.kehoujieguo_shitou);
         }
 
         // Shown as a whole percentage, so 85 becomes "85%".
-        ViewUtils.setText2(this, R.id.student_training_result_progress_value, progress + "%");
+        ViewUtils.setText(this, R.id.student_training_result_progress_value, progress + "%");
         // Label and value are joined into one span, with the value sized by text_size_xnormal. The
         // time string is passed through as received, even if it is null.
         ViewUtils.setSpannableText(this, R.id.student_training_result_time_text, PaperFormatUtils.buildSizedSpan(this,

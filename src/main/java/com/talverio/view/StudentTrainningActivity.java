@@ -333,7 +333,7 @@ public class StudentTrainningActivity extends BaseActivity {
         if (filterData == null || filterData.getStudentInfo() == null) return;
 
         // The summary text joins the selected items across all filter groups.
-        ViewUtils.setText2(StudentTrainningActivity.this, R.id.student_trainning_filter_text, PaperFormatUtils.joinSelectedStudentFilters(filterData));
+        ViewUtils.setText(StudentTrainningActivity.this, R.id.student_trainning_filter_text, PaperFormatUtils.joinSelectedStudentFilters(filterData));
     }
 
     /*
@@ -344,9 +344,9 @@ public class StudentTrainningActivity extends BaseActivity {
             return;
 
         // Totals are shown as plain numbers, and stars as got/all, for example "12/30".
-        ViewUtils.setText2(StudentTrainningActivity.this, R.id.student_trainning_question_total, filterUnitData.getStudentUnit().getQuestion_count_all() + "");
-        ViewUtils.setText2(StudentTrainningActivity.this, R.id.student_trainning_star_total, filterUnitData.getStudentUnit().getStar_count_got() + "/" + filterUnitData.getStudentUnit().getStar_count_all());
-        ViewUtils.setText2(StudentTrainningActivity.this, R.id.student_trainning_class_rank, filterUnitData.getStudentUnit().getClass_ranking() + "");
+        ViewUtils.setText(StudentTrainningActivity.this, R.id.student_trainning_question_total, filterUnitData.getStudentUnit().getQuestion_count_all() + "");
+        ViewUtils.setText(StudentTrainningActivity.this, R.id.student_trainning_star_total, filterUnitData.getStudentUnit().getStar_count_got() + "/" + filterUnitData.getStudentUnit().getStar_count_all());
+        ViewUtils.setText(StudentTrainningActivity.this, R.id.student_trainning_class_rank, filterUnitData.getStudentUnit().getClass_ranking() + "");
         loadUnits(filterUnitData.getStudentUnit().getUnit_info());
         adapter.notifyDataSetChanged();
     }

@@ -287,7 +287,7 @@ public class StudentWrongPaperActivity extends BaseActivity {
     private void showMainFilter(JsonStudentWrFilter filter) {
         if (filter != null) {
             // Writes the selected filter names, joined by spaces, into the title-bar filter text.
-            ViewUtils.setText2(this, R.id.student_wrong_main_filter_text, PaperFormatUtils.joinWrFilters(filter, " "));
+            ViewUtils.setText(this, R.id.student_wrong_main_filter_text, PaperFormatUtils.joinWrFilters(filter, " "));
         }
     }
 

@@ -80,9 +80,9 @@ public class TeacherClassTask extends BaseActivity {
         titleLeftText.setVisibility(View.VISIBLE);
         // Each tab stores the status filter sent to the server in its tag: "" for all tasks, "2"
         // for to-review, "3" for done. getSelectedTaskState reads it back from whichever tab is disabled.
-        ViewUtils.setTag2(this, R.id.teacher_class_task_all, R.id.tag_teacher_task_state, "");
-        ViewUtils.setTag2(this, R.id.teacher_class_task_todo, R.id.tag_teacher_task_state, String.valueOf(2));
-        ViewUtils.setTag2(this, R.id.teacher_class_task_done, R.id.tag_teacher_task_state, String.valueOf(3));
+        ViewUtils.setTag(this, R.id.teacher_class_task_all, R.id.tag_teacher_task_state, "");
+        ViewUtils.setTag(this, R.id.teacher_class_task_todo, R.id.tag_teacher_task_state, String.valueOf(2));
+        ViewUtils.setTag(this, R.id.teacher_class_task_done, R.id.tag_teacher_task_state, String.valueOf(3));
 
         taskList = new ArrayList<BeanTeacherTask>();
         adapter = new TeacherTaskAdapter(this, taskList);
@@ -111,21 +111,21 @@ public class TeacherClassTask extends BaseActivity {
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.teacher_class_task_all:
-                ViewUtils.setEnabled2(this, R.id.teacher_class_task_all, false);
-                ViewUtils.setEnabled2(this, R.id.teacher_class_task_todo, true);
-                ViewUtils.setEnabled2(this, R.id.teacher_class_task_done, true);
+                ViewUtils.setEnabled(this, R.id.teacher_class_task_all, false);
+                ViewUtils.setEnabled(this, R.id.teacher_class_task_todo, true);
+                ViewUtils.setEnabled(this, R.id.teacher_class_task_done, true);
                 loadTasks(1, classId, getSelectedTaskState());
                 break;
             case R.id.teacher_class_task_todo:
-                ViewUtils.setEnabled2(this, R.id.teacher_class_task_todo, false);
-                ViewUtils.setEnabled2(this, R.id.teacher_class_task_all, true);
-                ViewUtils.setEnabled2(this, R.id.teacher_class_task_done, true);
+                ViewUtils.setEnabled(this, R.id.teacher_class_task_todo, false);
+                ViewUtils.setEnabled(this, R.id.teacher_class_task_all, true);
+                ViewUtils.setEnabled(this, R.id.teacher_class_task_done, true);
                 loadTasks(1, classId, getSelectedTaskState());
                 break;
             case R.id.teacher_class_task_done:
-                ViewUtils.setEnabled2(this, R.id.teacher_class_task_done, false);
-                ViewUtils.setEnabled2(this, R.id.teacher_class_task_todo, true);
-                ViewUtils.setEnabled2(this, R.id.teacher_class_task_all, true);
+                ViewUtils.setEnabled(this, R.id.teacher_class_task_done, false);
+                ViewUtils.setEnabled(this, R.id.teacher_class_task_todo, true);
+                ViewUtils.setEnabled(this, R.id.teacher_class_task_all, true);
                 loadTasks(1, classId, getSelectedTaskState());
                 break;
             case R.id.title_left_text:
@@ -201,8 +201,8 @@ public class TeacherClassTask extends BaseActivity {
      */
     private String getSelectedTaskState() {
         for(int i = 0; i < tabIds.length; i++) {
-            if(!ViewUtils.isEnabled2(this, tabIds[i])) {
-                return (String) ViewUtils.getTag2(this, tabIds[i], R.id.tag_teacher_task_state);
+            if(!ViewUtils.isEnabled(this, tabIds[i])) {
+                return (String) ViewUtils.getTag(this, tabIds[i], R.id.tag_teacher_task_state);
             }
         }
         return "";

@@ -196,7 +196,7 @@ public class TeacherCorrectingActivity extends BaseActivity {
 
             JsonTeacherCorrectingInfo.TeacherTaskStatistics statistics = dataInfo.getTaskInfo().getStatistics();
             if (statistics != null) {
-                ViewUtils.setText2(this, R.id.teacher_correct_score_text, PaperFormatUtils.formatScore(statistics.getScore_avg()));
+                ViewUtils.setText(this, R.id.teacher_correct_score_text, PaperFormatUtils.formatScore(statistics.getScore_avg()));
 
                 if (statistics.getPie_chart() != null && !statistics.getPie_chart().isEmpty()) {
                     // The three arrays are filled in the same order as the pie_chart entries, so

@@ -596,8 +596,8 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
             ViewUtils.setVisible(this, R.id.teacher_correct_ques_empty_layout, true);
         }
 
-        ViewUtils.setEnabled2(this, R.id.teacher_correct_ques_prev_btn, isNotEmpty(subjectiveInfo.getPrev_question_id()));
-        ViewUtils.setEnabled2(this, R.id.teacher_correct_ques_next_btn, isNotEmpty(subjectiveInfo.getNext_question_id()));
+        ViewUtils.setEnabled(this, R.id.teacher_correct_ques_prev_btn, isNotEmpty(subjectiveInfo.getPrev_question_id()));
+        ViewUtils.setEnabled(this, R.id.teacher_correct_ques_next_btn, isNotEmpty(subjectiveInfo.getNext_question_id()));
 
         if (subjectiveInfo.getScore_setting() != null) {
             if (subjectiveInfo.getScore_setting().getScore_steps() != null && !subjectiveInfo.getScore_setting().getScore_steps().isEmpty()) {
@@ -642,7 +642,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
     }
 
     private void showAnswer(JsonSubJectiveAnswer.QuestionInfo questionInfo) {
-        ViewUtils.setText2(this, R.id.teacher_correct_ques_score_view, PaperFormatUtils.formatScore((float) questionInfo.getScore_got()));
+        ViewUtils.setText(this, R.id.teacher_correct_ques_score_view, PaperFormatUtils.formatScore((float) questionInfo.getScore_got()));
         // A status of 3 is the corrected state; this screen sets the same value after a successful
         // submit.
         ViewUtils.setVisible(this, R.id.teacher_correct_ques_score_view, questionInfo.getCorrect_status() == 3);
@@ -1183,7 +1183,7 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
             }
         }
 
-        ViewUtils.setText2(this, R.id.teacher_correct_additional_score_view, score);
+        ViewUtils.setText(this, R.id.teacher_correct_additional_score_view, score);
         ViewUtils.setVisible(this, R.id.teacher_correct_additional_score_view, true);
     }
 
@@ -1436,14 +1436,14 @@ public class TeacherCorrectingQuestionActivity extends BaseActivity {
                 }
             }
         }
-        ViewUtils.setText2(this, R.id.teacher_correct_additional_score_view, userAnswer.getScore_got());
+        ViewUtils.setText(this, R.id.teacher_correct_additional_score_view, userAnswer.getScore_got());
         ViewUtils.setVisible(this, R.id.teacher_correct_additional_score_view, status == 3);
 
         if (!TextUtils.isEmpty(userAnswer.getText())) {
             TextView textView = (TextView) findViewById(R.id.teacher_correct_additional_text);
             setHtmlText(textView, userAnswer.getText());
         } else {
-            ViewUtils.setText2(this, R.id.teacher_correct_additional_text, "");
+            ViewUtils.setText(this, R.id.teacher_correct_additional_text, "");
         }
 
         if (!attachments.isEmpty()) {

@@ -140,7 +140,7 @@ public class TeacherPublishActivity extends BaseActivity {
 		titleLeftText.setVisibility(View.VISIBLE);
 
 		// 设置布置名称
-		ViewUtils.setText2(this, R.id.teacher_publish_text_name, name);
+		ViewUtils.setText(this, R.id.teacher_publish_text_name, name);
 
 		// 开始和结束时间
 		long t = System.currentTimeMillis();

@@ -291,9 +291,9 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
                         scopeAdapter = new SeniorTypeAdapter(this, scopeClickListener, scopeItems);
                         scopeList.setAdapter(scopeAdapter);
 
-                        ViewUtils.setClickable2(this, R.id.teacher_senior_tab_scope, true);
+                        ViewUtils.setClickable(this, R.id.teacher_senior_tab_scope, true);
                     } else {
-                        ViewUtils.setClickable2(this, R.id.teacher_senior_tab_scope, false);
+                        ViewUtils.setClickable(this, R.id.teacher_senior_tab_scope, false);
                     }
                     // The tab label is the first item whose selected flag is true, or the first
                     // item when none is. For example, with flags false, true, false, the second
@@ -307,7 +307,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
                                 break;
                             }
                         }
-                        ViewUtils.setText2(this, R.id.teacher_senior_tab_scope, selectedItem.getName());
+                        ViewUtils.setText(this, R.id.teacher_senior_tab_scope, selectedItem.getName());
                     }
                 }
                 // Edit mode loads the paper's questions first; add mode starts from the teacher's
@@ -470,7 +470,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
                 // 更新显示
                 if (seniorParam != null) {
                     seniorParam.setScope(item.getName());
-                    ViewUtils.setText2(TeacherSeniorPaperActivity.this,
+                    ViewUtils.setText(TeacherSeniorPaperActivity.this,
                             R.id.teacher_senior_tab_scope, item.getName());
                 }
 
@@ -512,7 +512,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
                 }
 
                 // 更新显示
-                ViewUtils.setText2(TeacherSeniorPaperActivity.this,
+                ViewUtils.setText(TeacherSeniorPaperActivity.this,
                         R.id.teacher_senior_tab_type, item.getName());
 
                 // 更新选择状态
@@ -787,12 +787,12 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
     private void toggleScopePanel() {
         // Toggles the scope dropdown. The type tab is always deselected first, so at most one tab
         // is marked and the overlay shows only the scope list.
-        ViewUtils.setSelected3(this, R.id.teacher_senior_tab_type, false);
+        ViewUtils.setSelected(this, R.id.teacher_senior_tab_type, false);
 
         // The new state is the opposite of the tab's current selected state. An open dropdown
         // closes, and the whole overlay is hidden with it.
-        boolean selected = !ViewUtils.isSelected2(this, R.id.teacher_senior_tab_scope);
-        ViewUtils.setSelected3(this, R.id.teacher_senior_tab_scope, selected);
+        boolean selected = !ViewUtils.isSelected(this, R.id.teacher_senior_tab_scope);
+        ViewUtils.setSelected(this, R.id.teacher_senior_tab_scope, selected);
         if (selected) {
             ViewUtils.setVisible(this, R.id.teacher_senior_paper_select_layout, true);
             ViewUtils.setVisible(this, R.id.senior_scope_list, true);
@@ -808,10 +808,10 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
     private void toggleTypePanel() {
         // Same toggle as toggleScopePanel with the roles swapped: the scope tab is cleared and
         // the type list is shown or hidden.
-        ViewUtils.setSelected3(this, R.id.teacher_senior_tab_scope, false);
+        ViewUtils.setSelected(this, R.id.teacher_senior_tab_scope, false);
 
-        boolean selected = !ViewUtils.isSelected2(this, R.id.teacher_senior_tab_type);
-        ViewUtils.setSelected3(this, R.id.teacher_senior_tab_type, selected);
+        boolean selected = !ViewUtils.isSelected(this, R.id.teacher_senior_tab_type);
+        ViewUtils.setSelected(this, R.id.teacher_senior_tab_type, selected);
         if (selected) {
             ViewUtils.setVisible(this, R.id.teacher_senior_paper_select_layout, true);
             ViewUtils.setVisible(this, R.id.senior_type_list, true);
@@ -855,11 +855,11 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
             if (seniorParam != null) {
                 seniorParam.getTypes().clear();
             }
-            ViewUtils.setText2(this, R.id.teacher_senior_tab_type, getString(R.string.teacher_senior_tab_type));
+            ViewUtils.setText(this, R.id.teacher_senior_tab_type, getString(R.string.teacher_senior_tab_type));
 
             // Re-enables the tab that loadQuestionTypes and loadPaperQuestions disabled before
             // their requests.
-            ViewUtils.setClickable2(this, R.id.teacher_senior_tab_type, true);
+            ViewUtils.setClickable(this, R.id.teacher_senior_tab_type, true);
         }
     }
 
@@ -938,7 +938,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         // Shows progress and disables the type tab until loadTypeItems re-enables it later in the
         // chain.
         setProgressVisible(true);
-        ViewUtils.setClickable2(TeacherSeniorPaperActivity.this, R.id.teacher_senior_tab_type, false);
+        ViewUtils.setClickable(TeacherSeniorPaperActivity.this, R.id.teacher_senior_tab_type, false);
 
         RequestParams params = ApiRequests.paperPtidxParams(getSession(), paperId, ptIdx);
         requestManager.request(ApiRequests.teacherConvertPaperQuestionList22Url, params, new HttpCallback() {
@@ -1070,7 +1070,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
         // Also started by pull-to-refresh, which repeats the whole type, frame and page-1
         // sequence.
         setProgressVisible(true);
-        ViewUtils.setClickable2(TeacherSeniorPaperActivity.this, R.id.teacher_senior_tab_type, false);
+        ViewUtils.setClickable(TeacherSeniorPaperActivity.this, R.id.teacher_senior_tab_type, false);
 
         RequestParams params = ApiRequests.paramsJsonValue(getSession(), paramJson);
         requestManager.request(ApiRequests.teacherSeniorPaperFilterQuestionTypeUrl, params, new HttpCallback() {

@@ -44,7 +44,7 @@ public class AppUtils {
      * under the status bar, so callers must leave room for it themselves. The color argument is a
      * color resource id, not an ARGB value.
      */
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -59,7 +59,7 @@ public class AppUtils {
     }
 
     public static void setTransparentStatusBar(Activity activity) {
-        setStatusBarColor2(activity, android.R.color.transparent);
+        setStatusBarColor(activity, android.R.color.transparent);
     }
 
     /**

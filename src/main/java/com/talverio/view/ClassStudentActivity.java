@@ -50,7 +50,7 @@ public class ClassStudentActivity extends BaseActivity {
 	protected boolean shouldSkipStatusBar() {
 		// Sets the status bar colour here; returning true tells the base class not to apply its
 		// own.
-		AppUtils.setStatusBarColor2(this, R.color.title_bg_color);
+		AppUtils.setStatusBarColor(this, R.color.title_bg_color);
 		return true;
 	}
 

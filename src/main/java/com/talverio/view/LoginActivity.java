@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity{
     @Override
     protected boolean shouldSkipStatusBar()
     {
-        AppUtils.setStatusBarColor2(this, R.color.login_title_bg_color);
+        AppUtils.setStatusBarColor(this, R.color.login_title_bg_color);
         return true;
     }
     @Override
@@ -237,13 +237,13 @@ public class LoginActivity extends BaseActivity{
     {
         if (show)
         {
-            AppUtils.setStatusBarColor2(this,R.color.login_top_layout_half_bg);
+            AppUtils.setStatusBarColor(this,R.color.login_top_layout_half_bg);
             ViewUtils.setVisible(this, R.id.login_fail_layout, true);
             ViewUtils.hideKeyboard(this);
         }
         else
         {
-            AppUtils.setStatusBarColor2(this,R.color.login_top_layout_bg);
+            AppUtils.setStatusBarColor(this,R.color.login_top_layout_bg);
             ViewUtils.setVisible(this, R.id.login_fail_layout, false);
         }
     }

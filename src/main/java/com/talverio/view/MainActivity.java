@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected boolean shouldSkipStatusBar() {
         // Colours the status bar itself and returns true. switchTab recolours it per pane later.
-        AppUtils.setStatusBarColor2(this,
+        AppUtils.setStatusBarColor(this,
                 R.color.main_home_top_color);
         return true;
     }
@@ -1501,7 +1501,7 @@ public class MainActivity extends BaseActivity {
 
             switch (tabIndex) {
                 case 0: {//作答
-                    AppUtils.setStatusBarColor2(this,
+                    AppUtils.setStatusBarColor(this,
                             R.color.title_bg_color);
                     if (tasks == null || tasks.isEmpty()) {
                         loadTasks(getSelectedSubjectIds(), 1, 0, getSelectedStatus());
@@ -1509,7 +1509,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
                 case 1: {//学生筛选
-                    AppUtils.setStatusBarColor2(this,
+                    AppUtils.setStatusBarColor(this,
                             R.color.title_bg_color);
                     ViewUtils.setVisible(this, R.id.main_student_filter_title_layout, true);
 
@@ -1528,7 +1528,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
                 case 2: {//批改
-                    AppUtils.setStatusBarColor2(this,
+                    AppUtils.setStatusBarColor(this,
                             R.color.main_home_top_color);
                     break;
                 }
@@ -1538,7 +1538,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
                 case 4: {//统计
-                    AppUtils.setStatusBarColor2(this,
+                    AppUtils.setStatusBarColor(this,
                             R.color.title_bg_color);
                     ViewUtils.setVisible(this, R.id.title_layout, true);
                     if (isTeacher()) {
@@ -1549,7 +1549,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
                 case 5: {//我的资料
-                    AppUtils.setStatusBarColor2(this, R.color.title_bg_color);
+                    AppUtils.setStatusBarColor(this, R.color.title_bg_color);
                     break;
                 }
                 default:

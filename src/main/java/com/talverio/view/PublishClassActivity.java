@@ -103,7 +103,7 @@ public class PublishClassActivity extends BaseActivity{
     protected boolean shouldSkipStatusBar() {
         // The status bar colour is set here, and returning true tells the base class not to apply
         // its own status bar handling.
-        AppUtils.setStatusBarColor2(this, R.color.title_bg_color);
+        AppUtils.setStatusBarColor(this, R.color.title_bg_color);
         return true;
     }
 

@@ -162,7 +162,7 @@ public class QuestionActivity extends BaseActivity {
 
     @Override
     protected boolean shouldSkipStatusBar() {
-        AppUtils.setStatusBarColor2(this, R.color.title_bg_color);
+        AppUtils.setStatusBarColor(this, R.color.title_bg_color);
         return true;
     }
 

@@ -22,7 +22,7 @@ public class SampleActivity extends BaseActivity {
     protected boolean shouldSkipStatusBar() {
         // Returning true keeps the base class from applying its own status bar handling after this
         // colour is set.
-        AppUtils.setStatusBarColor2(this, R.color.title_bg_color);
+        AppUtils.setStatusBarColor(this, R.color.title_bg_color);
         return true;
     }
 

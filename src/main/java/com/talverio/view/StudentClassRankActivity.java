@@ -78,7 +78,7 @@ public class StudentClassRankActivity extends BaseActivity {
     @Override
     protected boolean shouldSkipStatusBar() {
         // Colours the status bar with the title background before returning true.
-        AppUtils.setStatusBarColor2(this, R.color.title_bg_color);
+        AppUtils.setStatusBarColor(this, R.color.title_bg_color);
         return true;
     }
 

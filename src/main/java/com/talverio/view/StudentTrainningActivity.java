@@ -86,7 +86,7 @@ public class StudentTrainningActivity extends BaseActivity {
 
     @Override
     protected boolean shouldSkipStatusBar() {
-        AppUtils.setStatusBarColor2(this, R.color.title_bg_color);
+        AppUtils.setStatusBarColor(this, R.color.title_bg_color);
         return true;
     }
 

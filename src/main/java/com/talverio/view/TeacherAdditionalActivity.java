@@ -35,7 +35,7 @@ public class TeacherAdditionalActivity extends BaseAdditionalActivity {
 
     @Override
     protected boolean shouldSkipStatusBar() {
-        AppUtils.setStatusBarColor2(this, R.color.title_bg_color);
+        AppUtils.setStatusBarColor(this, R.color.title_bg_color);
         return true;
     }
 

@@ -76,7 +76,7 @@ public class TeacherQuestionActivity extends BaseActivity {
 
 	@Override
 	protected boolean shouldSkipStatusBar() {
-		AppUtils.setStatusBarColor2(this, R.color.title_bg_color);
+		AppUtils.setStatusBarColor(this, R.color.title_bg_color);
 		return true;
 	}
 

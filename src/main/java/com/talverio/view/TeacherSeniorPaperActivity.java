@@ -174,7 +174,7 @@ public class TeacherSeniorPaperActivity extends BaseActivity {
     @Override
     protected boolean shouldSkipStatusBar() {
         // Colours the status bar with the title colour and returns true.
-        AppUtils.setStatusBarColor2(TeacherSeniorPaperActivity.this, R.color.title_bg_color);
+        AppUtils.setStatusBarColor(TeacherSeniorPaperActivity.this, R.color.title_bg_color);
         return true;
     }
 

@@ -114,7 +114,7 @@ public class TeacherWrongPaperActivity extends BaseActivity {
     @Override
     protected boolean shouldSkipStatusBar() {
         // Sets the status bar colour itself before returning true.
-        AppUtils.setStatusBarColor2(this, R.color.title_bg_color);
+        AppUtils.setStatusBarColor(this, R.color.title_bg_color);
         return true;
     }
 

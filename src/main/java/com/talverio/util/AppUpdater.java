@@ -118,7 +118,7 @@ public class AppUpdater {
     public String parseUpdateUrl() {
         String url = "";
         String doc = NetworkUtils.parseUrlFromXml(NetworkUtils.postNameForResult(ServerUrls.baseUrl + ServerUrls.padFileUrlPath,
-                AppConfig2.getAppKey()));
+                AppConfig.getAppKey()));
         if (!TextUtils.isEmpty(doc)) {
             Document docXml = Jsoup.parse(doc, "");
             if (docXml != null) {

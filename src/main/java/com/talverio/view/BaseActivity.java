@@ -21,7 +21,7 @@ import com.talverio.bean.ResponseBean;
 import com.talverio.bean.UserInfo;
 import com.talverio.net.ApiRequests;
 import com.talverio.net.RequestManager;
-import com.talverio.util.AppConfig2;
+import com.talverio.util.AppConfig;
 import com.talverio.util.AppUtils;
 import com.talverio.util.FileUtils;
 import com.talverio.util.ToastUtils;
@@ -242,9 +242,9 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected String getRegionPep() {
-        String defaultRegion = AppConfig2.getEnvironment();
+        String defaultRegion = AppConfig.getEnvironment();
         SharedPreferences preferences = this.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
-        return preferences != null ? preferences.getString("KEY_REGION_PEP", AppConfig2.getEnvironment()) : defaultRegion;
+        return preferences != null ? preferences.getString("KEY_REGION_PEP", AppConfig.getEnvironment()) : defaultRegion;
     }
 
     protected void saveRegionPep(String region) {

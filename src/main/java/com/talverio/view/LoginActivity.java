@@ -21,7 +21,6 @@ import com.talverio.bean.UserInfo;
 import com.talverio.config.ServerUrls;
 import com.talverio.net.ApiRequests;
 import com.talverio.util.AppConfig;
-import com.talverio.util.AppConfig2;
 import com.talverio.util.AppUpdater;
 import com.talverio.util.AppUtils;
 import com.talverio.util.FileUtils;
@@ -116,12 +115,12 @@ public class LoginActivity extends BaseActivity{
         ViewUtils.setVisible(this, R.id.login_fail_region_hint, AppConfig.debug);
         ViewUtils.setVisible(this, R.id.login_fail_region, AppConfig.debug);
 
-        if(AppConfig2.isEnabled())
+        if(AppConfig.isEnabled())
         {
 
-            ViewUtils.setImageResource(this, R.id.login_start_imageview, AppConfig2.getStartPageImage());
-            ViewUtils.setImageResource(this, R.id.login_image_logo, AppConfig2.getLogoImage());
-            ViewUtils.setTextResource(this, R.id.login_text_logo_name, AppConfig2.getLogoTextRes());
+            ViewUtils.setImageResource(this, R.id.login_start_imageview, AppConfig.getStartPageImage());
+            ViewUtils.setImageResource(this, R.id.login_image_logo, AppConfig.getLogoImage());
+            ViewUtils.setTextResource(this, R.id.login_text_logo_name, AppConfig.getLogoTextRes());
         }
     }
 

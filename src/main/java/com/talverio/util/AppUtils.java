@@ -92,7 +92,7 @@ public class AppUtils {
      * Keeps only items whose status equals validStatus and whose path is non-empty. Null or empty
      * input gives an empty list, never null.
      */
-    public static ArrayList<String> collectItemTexts(ArrayList<DownloadItem> items, int validStatus) {
+    public static ArrayList<String> collectItemPaths(ArrayList<DownloadItem> items, int validStatus) {
         ArrayList<String> paths = new ArrayList<String>();
         if (items != null && !items.isEmpty()) {
             for (DownloadItem item : items) {

@@ -439,7 +439,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 			int type = video ? 3 : 1;
 			// Items of this type already attached are passed as preselected. The selector limit is
 			// those plus the free slots; for example, 2 images attached and 3 slots free gives 5.
-			ArrayList<String> defaultList = AppUtils.collectItemTexts(attachments, type);
+			ArrayList<String> defaultList = AppUtils.collectItemPaths(attachments, type);
 			if (null != defaultList && defaultList.size() > 0) {
 				intent.putExtra("default_list", defaultList);
 			}

@@ -44,7 +44,7 @@ public class AppUtils {
      * under the status bar, so callers must leave room for it themselves. The color argument is a
      * color resource id, not an ARGB value.
      */
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -59,7 +59,7 @@ public class AppUtils {
     }
 
     public static void setTransparentStatusBar(Activity activity) {
-        setStatusBarColor2(activity, android.R.color.transparent);
+        setStatusBarColor(activity, android.R.color.transparent);
     }
 
     /**
@@ -92,7 +92,7 @@ public class AppUtils {
      * Keeps only items whose status equals validStatus and whose path is non-empty. Null or empty
      * input gives an empty list, never null.
      */
-    public static ArrayList<String> collectItemTexts(ArrayList<DownloadItem> items, int validStatus) {
+    public static ArrayList<String> collectItemPaths(ArrayList<DownloadItem> items, int validStatus) {
         ArrayList<String> paths = new ArrayList<String>();
         if (items != null && !items.isEmpty()) {
             for (DownloadItem item : items) {

@@ -296,7 +296,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 	protected abstract void handleOtherResult(int requestCode, int resultCode, Intent data);
 
 	protected void updateEditCount(int editNum){
-		ViewUtils.setText2(this, R.id.base_extern_editnum_text,
+		ViewUtils.setText(this, R.id.base_extern_editnum_text,
 				String.format("%d/%d", editNum, getResources().getInteger(R.integer.teacher_extern_info_limit)));
 	}
 
@@ -439,7 +439,7 @@ public abstract class BaseAdditionalActivity extends BaseActivity {
 			int type = video ? 3 : 1;
 			// Items of this type already attached are passed as preselected. The selector limit is
 			// those plus the free slots; for example, 2 images attached and 3 slots free gives 5.
-			ArrayList<String> defaultList = AppUtils.collectItemTexts(attachments, type);
+			ArrayList<String> defaultList = AppUtils.collectItemPaths(attachments, type);
 			if (null != defaultList && defaultList.size() > 0) {
 				intent.putExtra("default_list", defaultList);
 			}

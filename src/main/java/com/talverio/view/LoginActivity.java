@@ -21,7 +21,6 @@ import com.talverio.bean.UserInfo;
 import com.talverio.config.ServerUrls;
 import com.talverio.net.ApiRequests;
 import com.talverio.util.AppConfig;
-import com.talverio.util.AppConfig2;
 import com.talverio.util.AppUpdater;
 import com.talverio.util.AppUtils;
 import com.talverio.util.FileUtils;
@@ -100,7 +99,7 @@ public class LoginActivity extends BaseActivity{
     @Override
     protected boolean shouldSkipStatusBar()
     {
-        AppUtils.setStatusBarColor2(this, R.color.login_title_bg_color);
+        AppUtils.setStatusBarColor(this, R.color.login_title_bg_color);
         return true;
     }
     @Override
@@ -116,12 +115,12 @@ public class LoginActivity extends BaseActivity{
         ViewUtils.setVisible(this, R.id.login_fail_region_hint, AppConfig.debug);
         ViewUtils.setVisible(this, R.id.login_fail_region, AppConfig.debug);
 
-        if(AppConfig2.isEnabled())
+        if(AppConfig.isEnabled())
         {
 
-            ViewUtils.setImageResource2(this, R.id.login_start_imageview, AppConfig2.getStartPageImage());
-            ViewUtils.setImageResource2(this, R.id.login_image_logo, AppConfig2.getLogoImage());
-            ViewUtils.setTextResource(this, R.id.login_text_logo_name, AppConfig2.getLogoTextRes());
+            ViewUtils.setImageResource(this, R.id.login_start_imageview, AppConfig.getStartPageImage());
+            ViewUtils.setImageResource(this, R.id.login_image_logo, AppConfig.getLogoImage());
+            ViewUtils.setTextResource(this, R.id.login_text_logo_name, AppConfig.getLogoTextRes());
         }
     }
 
@@ -237,13 +236,13 @@ public class LoginActivity extends BaseActivity{
     {
         if (show)
         {
-            AppUtils.setStatusBarColor2(this,R.color.login_top_layout_half_bg);
+            AppUtils.setStatusBarColor(this,R.color.login_top_layout_half_bg);
             ViewUtils.setVisible(this, R.id.login_fail_layout, true);
             ViewUtils.hideKeyboard(this);
         }
         else
         {
-            AppUtils.setStatusBarColor2(this,R.color.login_top_layout_bg);
+            AppUtils.setStatusBarColor(this,R.color.login_top_layout_bg);
             ViewUtils.setVisible(this, R.id.login_fail_layout, false);
         }
     }
@@ -290,12 +289,12 @@ public class LoginActivity extends BaseActivity{
                 break;
             case R.id.login_region_forclass:
 
-                ViewUtils.setEnabled2(this, R.id.login_region_forclass, false);
-                ViewUtils.setEnabled2(this, R.id.login_region_gdec, true);
+                ViewUtils.setEnabled(this, R.id.login_region_forclass, false);
+                ViewUtils.setEnabled(this, R.id.login_region_gdec, true);
                 break;
             case R.id.login_region_gdec:
-                ViewUtils.setEnabled2(this, R.id.login_region_forclass, true);
-                ViewUtils.setEnabled2(this, R.id.login_region_gdec, false);
+                ViewUtils.setEnabled(this, R.id.login_region_forclass, true);
+                ViewUtils.setEnabled(this, R.id.login_region_gdec, false);
                 break;
             case R.id.LoginRegionConfirm:
 
@@ -412,19 +411,19 @@ public class LoginActivity extends BaseActivity{
     {
         if ( region == 2)
         {
-            ViewUtils.setEnabled2(this,R.id.login_region_gdec,false);
-            ViewUtils.setEnabled2(this,R.id.login_region_forclass,true);
+            ViewUtils.setEnabled(this,R.id.login_region_gdec,false);
+            ViewUtils.setEnabled(this,R.id.login_region_forclass,true);
         }
         else
         {
-            ViewUtils.setEnabled2(this,R.id.login_region_forclass,false);
-            ViewUtils.setEnabled2(this,R.id.login_region_gdec,true);
+            ViewUtils.setEnabled(this,R.id.login_region_forclass,false);
+            ViewUtils.setEnabled(this,R.id.login_region_gdec,true);
         }
     }
 
     private int getSelectedRegion()
     {
-        return (!ViewUtils.isEnabled2(this,R.id.login_region_gdec)) ? 2 : 1;
+        return (!ViewUtils.isEnabled(this,R.id.login_region_gdec)) ? 2 : 1;
     }
 
     private int getCheckedRegionId()
@@ -435,7 +434,7 @@ public class LoginActivity extends BaseActivity{
 
         for(int id: ids)
         {
-            if(!ViewUtils.isEnabled2(this, id))
+            if(!ViewUtils.isEnabled(this, id))
             {
                 selectId = id;
                 break;

@@ -101,7 +101,7 @@ public class TeacherPublishActivity extends BaseActivity {
 
 	@Override
 	protected boolean shouldSkipStatusBar() {
-		AppUtils.setStatusBarColor2(this, R.color.title_bg_color);
+		AppUtils.setStatusBarColor(this, R.color.title_bg_color);
 		return true;
 	}
 
@@ -140,7 +140,7 @@ public class TeacherPublishActivity extends BaseActivity {
 		titleLeftText.setVisibility(View.VISIBLE);
 
 		// 设置布置名称
-		ViewUtils.setText2(this, R.id.teacher_publish_text_name, name);
+		ViewUtils.setText(this, R.id.teacher_publish_text_name, name);
 
 		// 开始和结束时间
 		long t = System.currentTimeMillis();

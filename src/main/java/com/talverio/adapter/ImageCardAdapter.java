@@ -34,7 +34,7 @@ public class ImageCardAdapter extends BaseAdapter {
 	private boolean deletable;
 	private int itemLayout;
 	private int addButtonText;
-	private AsyncImageLoader helper;
+	private AsyncImageLoader asyncImageLoader;
 	private int marginLarge;
 	
 	public static interface OnItemClickListener {
@@ -69,7 +69,7 @@ public class ImageCardAdapter extends BaseAdapter {
 	}
 	
 	private void initResources(Context context) {
-		helper  = AsyncImageLoader.getInstance();
+		asyncImageLoader = AsyncImageLoader.getInstance();
 		marginLarge = context.getResources().getDimensionPixelSize(R.dimen.margin_large);
 	}
 	

@@ -93,11 +93,11 @@ public class PublishClassGroupAdapter extends BaseAdapter {
     }
 
     /**
-     * Asks SelectionListHelper whether the display mode is a root parent. Group rows return true
+     * Asks SelectionListHelper whether the parent id is a root parent. Group rows return true
      * and student rows false.
      */
-    public boolean isGroupRow(int displayMode) {
-        return SelectionListHelper.isRootParent(displayMode);
+    public boolean isGroupRow(int parentId) {
+        return SelectionListHelper.isRootParent(parentId);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class PublishClassGroupAdapter extends BaseAdapter {
             // matching the list indexes.
             if (item.isVisible()) {
                 holder.titleView.setText(item.getName());
-                boolean isGroup = isGroupRow(item.getDisplayMode());
+                boolean isGroup = isGroupRow(item.getParentId());
                 holder.mainLayout.setVisibility(View.VISIBLE);
                 // Both lines start hidden here, and the switch below shows at most one of them.
                 holder.dashedLine.setVisibility(View.GONE);
@@ -201,21 +201,21 @@ public class PublishClassGroupAdapter extends BaseAdapter {
     }
 
     /**
-     * A list row built on the JSON student bean. It adds display mode, expanded state, visibility
+     * A list row built on the JSON student bean. It adds the parent team id (-1 for a team row), expanded state, visibility
      * and a line type. All of these default to 0 or false, so a new item starts hidden.
      */
     public static class StudentItem extends JsonPublishClassStudent.Students {
-        private int displayMode;
+        private int parentId;
         private boolean checked;
         private boolean visible;
         private int type;
 
-        public void setDisplayMode(int displayMode) {
-            this.displayMode = displayMode;
+        public void setParentId(int parentId) {
+            this.parentId = parentId;
         }
 
-        public int getDisplayMode() {
-            return displayMode;
+        public int getParentId() {
+            return parentId;
         }
 
         public void setChecked(boolean checked) {

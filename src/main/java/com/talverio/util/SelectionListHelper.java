@@ -111,7 +111,7 @@ public class SelectionListHelper {
             StudentItem parent = new StudentItem(team.getId(), team.getName(), "", team.getIs_selected());
             parent.setChecked(true);
             parent.setVisible(true);
-            parent.setDisplayMode(-1);
+            parent.setParentId(-1);
             list.add(parent);
             if (team.getStudents() != null && !team.getStudents().isEmpty()) {
                 for (JsonPublishClassStudent.Students student : team.getStudents()) {
@@ -119,7 +119,7 @@ public class SelectionListHelper {
                             student.getAvatar(), student.getIs_selected());
                     item.setChecked(false);
                     item.setVisible(true);
-                    item.setDisplayMode(team.getId());
+                    item.setParentId(team.getId());
                     list.add(item);
                 }
             }
@@ -161,7 +161,7 @@ public class SelectionListHelper {
             if (item.getId() == teamId) {
                 started = true;
             } else if (started) {
-                if (isRootParent(item.getDisplayMode())) {
+                if (isRootParent(item.getParentId())) {
                     return;
                 }
                 item.setIs_selected(selected);

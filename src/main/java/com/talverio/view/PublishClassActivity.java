@@ -58,7 +58,7 @@ public class PublishClassActivity extends BaseActivity{
             // classInfo.
             int teamId = item.getId();
             // 设置小组成员选择
-            if(adapter.isGroupRow(item.getDisplayMode()))
+            if(adapter.isGroupRow(item.getParentId()))
                 SelectionListHelper.setTeamStudentsSelected(students, teamId, bSelect);
             // 设置班级选择
             SelectionListHelper.setSelectedById(classInfo, teamId, bSelect);
@@ -74,14 +74,14 @@ public class PublishClassActivity extends BaseActivity{
             // Row click expands or collapses a team; only group rows act as team headers.
             PublishClassGroupAdapter.StudentItem item = AppUtils.getItemOrNull(students, position);
             if(null == item) return;
-            if(adapter.isGroupRow(item.getDisplayMode())){
+            if(adapter.isGroupRow(item.getParentId())){
                 boolean bVisible = !item.isChecked();
                 item.setChecked(bVisible);
                 // 显示和隐藏小组成员
                 for(PublishClassGroupAdapter.StudentItem s : students){
-                    // A member row's display mode holds the id of the team it belongs to, which is
+                    // A member row's parent id is the id of the team it belongs to, which is
                     // how members are matched to their header.
-                    if(s.getDisplayMode() == item.getId()){
+                    if(s.getParentId() == item.getId()){
                         s.setVisible(bVisible);
                     }
                 }
